@@ -1,0 +1,72 @@
+package com.ralletix.ui;
+
+import java.util.ResourceBundle;
+
+import org.eclipse.compare.CompareUI;
+import org.eclipse.ui.IWorkbenchPage;
+import org.eclipse.ui.texteditor.IUpdate;
+
+/**
+ * Opens a compare editor on the given page
+ */
+abstract public class AbstractCompareAction
+extends ComparePointAction
+implements IUpdate
+{
+    private final IWorkbenchPage page;
+    private boolean protectedOnly = false;
+
+    protected AbstractCompareAction(ResourceBundle bundle, String prefix, CompareSide s, IWorkbenchPage page) {
+        super(bundle, prefix, s);
+        if (page == null) {
+            throw new NullPointerException(getClass().getSimpleName() + ": missing page");
+        }
+        this.page = page;
+    }
+
+    protected AbstractCompareAction(ResourceBundle bundle, String prefix, EditInput input, IWorkbenchPage page) {
+        this(bundle, prefix, new CompareSide(null, input), page);
+    }
+
+    protected EditInput getCompareContext() {
+        return getCompareSide().getEditInput();
+    }
+
+    /** Subclasses determine what is being compared */
+    abstract protected CompareSide getCompareTarget();
+
+    public boolean isProtectedOnly() {
+        return protectedOnly;
+    }
+
+    public void setProtectedOnly(boolean protectedOnly) {
+        this.protectedOnly = protectedOnly;
+    }
+
+    @Override
+    public void run() {
+        // The compare input is the diff from the context side to the target chosen by the
+        // subclass.
+        RalletixCompareInput input = getCompareContext().diff(getCompareSide(), getCompareTarget());
+        input.getCompareConfiguration().setProperty(
+                "PROTECTED_ONLY", isProtectedOnly());
+        // Any pinned compare side is cleared before the editor opens.
+        PinForCompareAction.clearPinned();
+        CompareUI.openCompareEditorOnPage(input, page);
+    }
+
+    @Override
+    public void update() {
+        setEnabled(isEnabled());
+    }
+
+    @Override
+    public boolean isEnabled() {
+        // Enabled only when both sides exist and both configurations are loaded, so run never
+        // diffs an unloaded configuration.
+        if (getCompareSide() == null || !getCompareContext().getConfiguration().isLoaded()
+                || getCompareTarget() == null || !getCompareTarget().getEditInput().getConfiguration().isLoaded())
+            return false;
+        return true;
+    }
+}

@@ -1,0 +1,17 @@
+package com.ralletix.ui;
+
+import com.ralletix.core.DialogProvider;
+import com.ralletix.core.UserDialog;
+
+public class DialogFactory implements DialogProvider {
+
+	public DialogFactory() {
+	}
+
+	@Override
+	public UserDialog createDialog(String message) {
+		// Each call builds a new popup for the given message; nothing is cached or shared.
+		return new NotificationPopup(message);
+	}
+
+}

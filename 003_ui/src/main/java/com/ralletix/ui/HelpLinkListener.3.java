@@ -1,0 +1,25 @@
+package com.ralletix.ui;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+class HelpLinkListener extends SelectionAdapter {
+	private StatusPanel panel;
+
+	HelpLinkListener(StatusPanel panel) {
+		this.panel = panel;
+	}
+	
+	/**
+	 * Opens help only for the last exception shown that could supply it.
+	 */
+	@Override
+	public void widgetSelected(SelectionEvent e) {
+		if (panel.helpableException != null) {
+			String helpId = panel.helpableException.getHelpContextId();
+			HelpDisplay.displayHelp(helpId);
+		}
+	}
+
+
+}

@@ -1,0 +1,25 @@
+package com.ralletix.ui;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+import org.eclipse.ui.PlatformUI;
+
+import com.ralletix.core.Strings;
+
+/**
+ * Opens the help context recorded for the router ID error.
+ */
+class HelpLinkListener5 extends SelectionAdapter {
+	private RouterDiscoveryPage page;
+
+	/*package*/HelpLinkListener5(RouterDiscoveryPage page) {
+		this.page = page;
+	}
+
+	public void widgetSelected(SelectionEvent e) {
+		// Nothing happens when no help context was recorded by the last discovery.
+		if (Strings.isNotEmpty(page.helpContextId)) {
+			PlatformUI.getWorkbench().getHelpSystem().displayHelp(page.helpContextId);
+		}
+	}
+}

@@ -1,0 +1,19 @@
+package com.ralletix.ui;
+
+class ProgressCancelRunnable implements Runnable {
+   private RouterSearchJob job;
+
+   ProgressCancelRunnable(RouterSearchJob job) {
+      this.job = job;
+   }
+
+   @Override
+   public void run() {
+      synchronized (job.owner.closeLock) {
+         // Confirms only if the text field still exists; closeLock keeps disposal from racing this
+         // check.
+         if (!job.owner.getTextField().isDisposed())
+            QuickInsertDialog.okPressed(job.owner);
+      }
+   }
+}

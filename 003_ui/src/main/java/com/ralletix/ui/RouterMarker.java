@@ -1,0 +1,8 @@
+package com.ralletix.ui;
+
+/**
+ * Marker interface with no members.
+ */
+public interface RouterMarker {
+
+}

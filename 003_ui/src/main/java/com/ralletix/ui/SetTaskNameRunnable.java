@@ -1,0 +1,19 @@
+package com.ralletix.ui;
+
+/**
+ * Forwards a task name to the wrapped monitor, so it can be queued and run later.
+ */
+class SetTaskNameRunnable implements Runnable {
+
+	private ProgressMonitorPart2 monitor;
+	private final String taskName;
+
+	SetTaskNameRunnable(ProgressMonitorPart2 monitor, String taskName) {
+		this.monitor = monitor;
+		this.taskName = taskName;
+	}
+
+	public void run() {
+		monitor.getWrappedProgressMonitor().setTaskName(taskName);
+	}
+}

@@ -1,0 +1,28 @@
+package com.ralletix.ui;
+
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.KeyAdapter;
+import org.eclipse.swt.events.KeyEvent;
+
+class ShortcutKeyListener extends KeyAdapter {
+   private QuickInsertDialog owner;
+
+   ShortcutKeyListener(QuickInsertDialog owner) {
+      this.owner = owner;
+   }
+
+   @Override
+   public void keyPressed(KeyEvent e) {
+      // Arrow keys in the text field move the table selection; down is passed as true and up as
+      // false.
+      if (e.keyCode == SWT.ARROW_DOWN) {
+         QuickInsertDialog.moveSelectionFromKey(owner, e, true);
+      }
+      else if (e.keyCode == SWT.ARROW_UP) {
+         QuickInsertDialog.moveSelectionFromKey(owner, e, false);
+      }
+      else if ((e.keyCode == SWT.CR || e.keyCode == SWT.ESC) && owner.okEnabled) {
+         QuickInsertDialog.okPressed(owner);
+      }
+   }
+}

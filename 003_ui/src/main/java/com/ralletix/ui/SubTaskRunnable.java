@@ -1,0 +1,19 @@
+package com.ralletix.ui;
+
+/**
+ * Forwards a subtask name to the wrapped monitor, so it can be queued and run later.
+ */
+class SubTaskRunnable implements Runnable {
+
+	private ProgressMonitorPart2 monitor;
+	private final String subTaskName;
+
+	SubTaskRunnable(ProgressMonitorPart2 monitor, String subTaskName) {
+		this.monitor = monitor;
+		this.subTaskName = subTaskName;
+	}
+
+	public void run() {
+		monitor.getWrappedProgressMonitor().subTask(subTaskName);
+	}
+}

@@ -1,0 +1,30 @@
+package com.ralletix.ui;
+
+import com.ralletix.core.SearchMatch;
+import com.ralletix.core.TextSearchMatch;
+
+/**
+ * Custom elements for text search content providers
+ */
+public class TextSearchContentProvider extends TextSearchResult {
+	/**
+	 * Constructor
+	 * @param query the originating query
+	 */
+	public TextSearchContentProvider(TextSearchQuery query) {
+		super(query);
+	}
+
+	/**
+	 * Rejects any match that is not a text match, since only those carry a score.
+	 */
+	@Override
+	protected ConfigSearchEditMatch createElement(
+			SearchMatch match) {
+		if (match instanceof TextSearchMatch)
+			return new ScoredMatch((TextSearchMatch) match);
+		else
+			throw new IllegalArgumentException(
+					String.format("Expecting text search match: %s", match));
+	}
+}
