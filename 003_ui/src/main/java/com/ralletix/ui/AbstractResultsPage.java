@@ -24,7 +24,7 @@ import org.eclipse.ui.dialogs.PropertyDialogAction;
 import org.eclipse.ui.part.IPageSite;
 
 import com.ralletix.core.ConfigElement;
-import com.ralletix.core.CoreMatchPoint;
+import com.ralletix.core.MatchPoint;
 import com.ralletix.core.ElementComparator;
 import com.ralletix.core.MatchComparer;
 import com.ralletix.core.TextRange;
@@ -271,7 +271,7 @@ extends BaseSearchViewPage
         if (element instanceof RalletixMatch) {
             RalletixMatch match = (RalletixMatch)element;
             ConfigElement configElement = match.getElement();
-            CoreMatchPoint point = match.getMatchPoint();
+            MatchPoint point = match.getMatchPoint();
             TextRange location = null;
             // A negative length means the match has no usable range, so the editor opens without a
             // selection.

@@ -8,15 +8,15 @@ import org.eclipse.core.runtime.IProgressMonitor;
 
 /**
  * Opens the editor for getPath() using the subclass's editor type id, and hands the result to
- * setEditor.
+ * setResult.
  */
-public abstract class AbstractRouterOperation extends lj {
+public abstract class AbstractRouterOperation extends RouterEditorLauncher {
 
 	@Override
 	@SneakyThrows
 	public void run(IProgressMonitor monitor) {
 		try {
-			setEditor( EditRouterProxy.openEditorForPath( getPath(), getEditorTypeId(), null, monitor ) );
+			setResult( EditRouterProxy.openEditorForPath( getPath(), getEditorTypeId(), null, monitor ) );
 		} catch ( InterruptedException ie ) {
 			// Interruption is rethrown as is, so callers can tell cancellation apart from failure.
 			throw ie;

@@ -60,7 +60,7 @@ public class AddBookmarkAction extends AddMarkerAction {
             try {
                 showBookmarksView(this.editor);
             } catch (CoreException exception) {
-                LogUtil.error(logger, exception);
+                LogUtil.logError(logger, exception);
             }
         }
     }
@@ -90,7 +90,7 @@ public class AddBookmarkAction extends AddMarkerAction {
                 ConfigSection section = document.findSectionAt(offset, false);
                 applyEditorAttributes(attributes, editor, section);
             } catch (BadLocationException exception) {
-                LogUtil.error(logger, exception);
+                LogUtil.logError(logger, exception);
             }
         }
         return attributes;

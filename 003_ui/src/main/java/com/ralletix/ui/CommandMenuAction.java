@@ -1,6 +1,6 @@
 package com.ralletix.ui;
 
-import static com.ralletix.core.StringUtil.isNotEmpty;
+import static com.ralletix.core.Strings.isNotEmpty;
 
 import org.eclipse.jface.action.Action;
 import org.eclipse.jface.action.IMenuCreator;
@@ -69,7 +69,7 @@ class CommandMenuAction extends Action implements IMenuCreator, IUpdate {
 
    @Override
    public void run() {
-      QuickInsertDialog.quickInsert(owner);
+      owner.runFirstProposal();
    }
 
    private void refreshMenuItems() {

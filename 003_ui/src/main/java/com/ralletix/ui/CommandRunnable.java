@@ -17,10 +17,10 @@ class CommandRunnable implements Runnable {
    public void run() {
       // Skipping when the text no longer carries the prefix keeps a stale index from acting on a
       // changed query.
-      if (!owner.pendingRefresh && owner.getTextField().getText().startsWith(
+      if (!owner.pendingRefresh && owner.getComboControl().getText().startsWith(
          owner.getProposalSource().getPrefix()))
       {
-         QuickInsertDialog.runCommandAt(owner, index);
+         owner.setCaret(index);
       }
    }
 }

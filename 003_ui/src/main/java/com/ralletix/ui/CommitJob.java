@@ -162,8 +162,8 @@ public abstract class CommitJob extends DeviceJob {
 	 * @param outcome IStatus
 	 */
 	@Override
-	protected void setOutcome2(IStatus outcome) {
-		super.setOutcome2(outcome);
+	protected void setOutcome(IStatus outcome) {
+		super.setOutcome(outcome);
 		if (this.commitJobOutcome != null) {
 			// Filter out OK status'
 			if (!outcome.isOK() || shouldReportStatus()) this.commitJobOutcome.setOutcome(outcome);

@@ -78,7 +78,7 @@ public class CommitJobOutcome implements CommitAwarePart, RouterResource {
 
 	@Override
 	public String getPath() {
-		return this.getRouter().getPath();
+		return this.getRouter().getDeviceType();
 	}
 
 	@Override

@@ -55,7 +55,7 @@ public class CommitTreeContentProvider
 			}
 			catch (ConcurrentModificationException e){
 				if (--tries > 0){
-					LogUtil.logException(logger, e);
+					LogUtil.logError(logger, e);
 				}
 				else {
 					throw e;

@@ -23,7 +23,6 @@ import com.ralletix.core.MarkedString;
 import com.ralletix.core.PinStore;
 import com.ralletix.core.PromptMessage;
 import com.ralletix.core.Severity;
-import com.ralletix.core.StringJoinUtil;
 import com.ralletix.core.Strings;
 
 /**
@@ -48,7 +47,7 @@ public class ConfigurationCommandPrompter implements CommandCatalog, IDisposable
                     + ": missing configuration");
         }
         this.configuration = configuration;
-        this.logger.setMarker(LogUtil.toMarker(configuration.getIdentifier()));
+        this.logger.setMarker(LogUtil.createMarker(configuration.getIdentifier()));
     }
 
     /**
@@ -123,7 +122,7 @@ public class ConfigurationCommandPrompter implements CommandCatalog, IDisposable
             if (parts.length > 0) {
                 // Drops the last token, so "a b c" gives the prefix built from "a b".
                 String[] path = Arrays.copyOf(parts, parts.length - 1);
-                result = StringJoinUtil.join(Arrays.asList(path), "", SPACE, SPACE, "", "");
+                result = Strings.join(Arrays.asList(path), "", SPACE, SPACE, "", "");
             }
             else {
                 result = "";

@@ -18,7 +18,7 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 import com.ralletix.core.ConfigurationModel;
-import com.ralletix.core.ConfigurationSource;
+import com.ralletix.core.ConfigurationTreeModel;
 import com.ralletix.core.LogUtil;
 
 /**
@@ -237,7 +237,7 @@ abstract class ConfigurationContentProvider
      *
      * @return the configuration source
      */
-    protected abstract ConfigurationSource createConfigurationSource();
+    protected abstract ConfigurationTreeModel createConfigurationSource();
 
     /**
      * Overrides method in @see WorkbenchContentProvider.

@@ -37,10 +37,10 @@ import com.ralletix.core.ConfigurationAction;
 import com.ralletix.core.ConfigurationException;
 import com.ralletix.core.ConfigurationLocation;
 import com.ralletix.core.ConfigurationModel;
-import com.ralletix.core.ConfigurationModel2;
+import com.ralletix.core.RalletixConfigurationType;
 import com.ralletix.core.ConfigurationOption;
 import com.ralletix.core.ConfigurationPart;
-import com.ralletix.core.ConfigurationSource2;
+import com.ralletix.core.ConfigurationSource;
 import com.ralletix.core.ExceptionFormatter;
 import com.ralletix.core.InsertResult;
 import com.ralletix.core.LocationFactory;
@@ -71,7 +71,7 @@ public abstract class ConfigurationDocument
     private final Map<Class<?>, Logger> loggers = new HashMap<Class<?>, Logger>();
 
     private final Router router;
-    private ConfigurationSource2 session;
+    private ConfigurationSource session;
     private IPositionUpdater positionUpdater;
     private volatile boolean updatingMarkers = false;
     private volatile int markerCount = 0;
@@ -92,7 +92,7 @@ public abstract class ConfigurationDocument
     private final Object progressLock = new Object();
     private IProgressMonitor progressMonitor;
 
-    public ConfigurationDocument(Router router, ConfigurationSource2 session)
+    public ConfigurationDocument(Router router, ConfigurationSource session)
     {
         // start with the session's text
         super(session.getText());
@@ -108,17 +108,17 @@ public abstract class ConfigurationDocument
         return router;
     }
 
-    public ConfigurationModel2 getConfigurationType()
+    public RalletixConfigurationType getConfigurationType()
     {
         return session.getType();
     }
 
-    public ConfigurationSource2 getSession()
+    public ConfigurationSource getSession()
     {
         return session;
     }
 
-    protected void setSession(ConfigurationSource2 session)
+    protected void setSession(ConfigurationSource session)
     {
         this.session = session;
 
@@ -275,7 +275,7 @@ public abstract class ConfigurationDocument
         }
         catch (BadLocationException e)
         {
-            LogUtil.error(log, e);
+            LogUtil.logError(log, e);
         }
         return result;
     }
@@ -299,7 +299,7 @@ public abstract class ConfigurationDocument
         }
         catch (BadLocationException e)
         {
-            LogUtil.error(log, e);
+            LogUtil.logError(log, e);
         }
 
         return result;

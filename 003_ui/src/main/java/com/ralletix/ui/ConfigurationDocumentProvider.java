@@ -18,6 +18,7 @@ import com.ralletix.core.ExceptionFormatter;
 import com.ralletix.core.LogContext;
 import com.ralletix.core.LogLevel;
 import com.ralletix.core.LogUtil;
+import com.ralletix.core.MessageException;
 import org.slf4j.Logger;
 
 /**
@@ -156,7 +157,7 @@ public abstract class ConfigurationDocumentProvider extends AbstractDocumentProv
                 // fails with a ClassCastException.
                 editInput.saveDocument((ConfigurationDocument) document, monitor, true);
             }
-            catch (final ExceptionFormatter failure) {
+            catch (final MessageException failure) {
                 IStatus status = new Status(IStatus.ERROR, "com.ralletix.ui", failure.getShortMessage(), failure);
                 throw new CoreException(status);
             }
@@ -247,7 +248,7 @@ public abstract class ConfigurationDocumentProvider extends AbstractDocumentProv
                             editInput.setDocument(null);
                         }
                         catch (final CoreException e2) {
-                            LogUtil.logException(context, e2);
+                            LogUtil.logError(context, e2);
                         }
                     }
                 }
@@ -257,7 +258,7 @@ public abstract class ConfigurationDocumentProvider extends AbstractDocumentProv
                     }
                     catch (final CoreException e) {
                         final LogContext context = new LogContext(getClass(), MarkerUtil.fileMarker(file));
-                        LogUtil.logException(context, e);
+                        LogUtil.logError(context, e);
                     }
                 }
             }

@@ -80,7 +80,7 @@ public class ConfigurationDropAssistant extends CommonDropAdapterAssistant {
                 }
             }
         } catch (final Exception e) {
-            final String message = String.format("Error handling drop: %s", ExceptionFormatter.describe(e));
+            final String message = String.format("Error handling drop: %s", ExceptionFormatter.format(e));
             Marker marker = null;
             if (dragSource != null) {
                 marker = MarkerUtil.fileMarker(dragSource.getRouterFile());
@@ -147,7 +147,7 @@ public class ConfigurationDropAssistant extends CommonDropAdapterAssistant {
             }
 
         } catch (final Exception e) {
-            final String message = String.format("Error validating drop: %s", ExceptionFormatter.describe(e));
+            final String message = String.format("Error validating drop: %s", ExceptionFormatter.format(e));
             logger.warn(message, e);
             stat = new Status(IStatus.ERROR, "com.ralletix.ui", message, e);
         }
@@ -280,7 +280,7 @@ public class ConfigurationDropAssistant extends CommonDropAdapterAssistant {
                     inputs.add(editInput);
                 }
             } catch (CoreException e) {
-                final String message = String.format("Error validating drop edit inputs: %s", ExceptionFormatter.describe(e));
+                final String message = String.format("Error validating drop edit inputs: %s", ExceptionFormatter.format(e));
                 logger.warn(message, e);
             }
         }

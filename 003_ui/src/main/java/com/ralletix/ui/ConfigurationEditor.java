@@ -88,7 +88,7 @@ import com.ralletix.core.CommandCatalog;
 import com.ralletix.core.ConfigElement;
 import com.ralletix.core.ConfigurationModel;
 import com.ralletix.core.ConfigurationOption;
-import com.ralletix.core.ConfigurationSource2;
+import com.ralletix.core.ConfigurationSource;
 import com.ralletix.core.LocationFactory;
 import com.ralletix.core.ObservableModel;
 import com.ralletix.core.StopVisitingException;
@@ -810,7 +810,7 @@ public abstract class ConfigurationEditor extends RouterPageEditor implements
 			 * Default to a file beside the router resource
 			 */
 			IResource routerResource = originalInput.getRouter().getRouterResource();
-			String contentName = com.ralletix.core.ContentReader.getBaseName(routerResource
+			String contentName = com.ralletix.core.FileNames.getBaseName(routerResource
 				.getName())
 				+ "." + originalInput.getContentType();
 			original = routerResource.getParent().getFile(new Path(contentName));
@@ -1165,7 +1165,7 @@ public abstract class ConfigurationEditor extends RouterPageEditor implements
 	 */
 	private void handleOfflineEdits()
 	{
-		ConfigurationSource2 configurationHolder = getTypedEditorInput().getSession();
+		ConfigurationSource configurationHolder = getTypedEditorInput().getSession();
 		if (configurationHolder.hasPendingEdits())
 		{
 			if (configurationHolder.isQuestionWaiting())
@@ -1650,7 +1650,7 @@ public abstract class ConfigurationEditor extends RouterPageEditor implements
 			}
 			catch (com.ralletix.core.ConfigurationException e)
 			{
-				com.ralletix.core.LogUtil.debug(logger, e);
+				com.ralletix.core.LogUtil.logDebug(logger, e);
 				/**
 				 * Try using only prior identifier if available
 				 */

@@ -52,7 +52,7 @@ public class ConfigurationEditorMatchingStrategy implements IEditorMatchingStrat
 			// Unknown instance
 			return false;
 		} catch (Exception ex) {
-            LogUtil.logHandledException(logger, ex);
+            LogUtil.logWarning(logger, ex);
 		}
 		return false;
 	}

@@ -123,7 +123,7 @@ public class ConfigurationHyperlink implements IHyperlink {
         } catch (Exception ex) {
             // Errors, including a null editor returned by openEditorFor, are logged against the
             // target's router file and are not rethrown.
-            LogUtil.logException(new LogContext(this.getClass(), MarkerUtil.fileMarker(targetPart.getRouterFile())), ex);
+            LogUtil.logError(new LogContext(this.getClass(), MarkerUtil.fileMarker(targetPart.getRouterFile())), ex);
         }
     }
 

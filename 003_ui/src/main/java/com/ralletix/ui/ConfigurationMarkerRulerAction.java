@@ -86,7 +86,7 @@ public class ConfigurationMarkerRulerAction extends MarkerRulerAction {
             try {
                 AddBookmarkAction.showBookmarksView(this.editor);
             } catch (CoreException e) {
-                LogUtil.logException(logger, e);
+                LogUtil.logError(logger, e);
             }
         }
     }
@@ -160,7 +160,7 @@ public class ConfigurationMarkerRulerAction extends MarkerRulerAction {
                 }
             } catch (CoreException x) {
                 // On failure, any markers collected before the exception are still returned.
-                LogUtil.logException(logger, x);
+                LogUtil.logError(logger, x);
             }
         }
 
@@ -186,7 +186,7 @@ public class ConfigurationMarkerRulerAction extends MarkerRulerAction {
                 boolean itemsOnly = true;
                 selected = document.findSectionAt(position, itemsOnly);
             } catch (BadLocationException e) {
-                LogUtil.logException(logger, e);
+                LogUtil.logError(logger, e);
             }
         }
         return selected;

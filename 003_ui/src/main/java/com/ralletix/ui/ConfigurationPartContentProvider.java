@@ -9,7 +9,7 @@ import com.ralletix.core.ConfigSection;
 import com.ralletix.core.ConfigurableDocument;
 import com.ralletix.core.ConfigurationLocation;
 import com.ralletix.core.ConfigurationModel;
-import com.ralletix.core.ConfigurationSource;
+import com.ralletix.core.ConfigurationTreeModel;
 
 /**
  * Tree content provider that also listens to the configuration model, so model changes become
@@ -20,14 +20,14 @@ public class ConfigurationPartContentProvider
 
     private static final OutlineNode[] EMPTY_PARTS = new OutlineNode[0];
 
-    private final ConfigurationSource childPartSelector;
+    private final ConfigurationTreeModel childPartSelector;
 
     private EditInput contentState;
     private ConfigurationModel configurationPart;
     private OutlineNode rootNode;
     private Viewer viewer;
 
-    public ConfigurationPartContentProvider(final ConfigurationSource childPartSelector) {
+    public ConfigurationPartContentProvider(final ConfigurationTreeModel childPartSelector) {
         super();
         // Fails at construction, because every root node built later is handed this selector.
         if (childPartSelector == null) {

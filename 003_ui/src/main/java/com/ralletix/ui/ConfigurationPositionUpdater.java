@@ -84,7 +84,7 @@ class ConfigurationPositionUpdater implements IPositionUpdater {
             // cannot be mapped, line 1 is used as a fallback.
             line = document.getLineOfOffset(offset) + 1;	// IDocument is zero-based
         } catch (BadLocationException ex) {
-            LogUtil.logException(logger, ex);
+            LogUtil.logError(logger, ex);
             line = 1;
         }
         end = offset + event.getLength();
@@ -186,7 +186,7 @@ class ConfigurationPositionUpdater implements IPositionUpdater {
             ConfigElement part = loc.resolve(location);
             result = part.toString();
         } catch (Exception ex) {
-            LogUtil.logException(logger, ex);
+            LogUtil.logError(logger, ex);
             result = ExceptionFormatter.format(ex);
         }
         return new IllegalStateException(String.format("ConfigurationDocumentLocation not found at %s: %s", loc, result)); //$NON-NLS-1$

@@ -46,7 +46,7 @@ public class ConfigurationResourceChangeListener extends ResourceDeltaCollector 
             // this listener; any failure is logged and not passed on to the workspace.
             collectChangedResources(event.getDelta(), 4, null);
         } catch (Exception ex) {
-            LogUtil.logFormatted(logger, ex, "Failed to handle resourceChanged() for {}", event.getResource());
+            LogUtil.logError(logger, ex, "Failed to handle resourceChanged() for {}", event.getResource());
         }
     }
 

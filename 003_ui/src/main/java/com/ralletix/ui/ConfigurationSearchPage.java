@@ -42,10 +42,10 @@ import org.eclipse.ui.PlatformUI;
 
 import com.ralletix.core.App;
 import com.ralletix.core.BasicSearchRequest;
-import com.ralletix.core.ConfigurationException2;
+import com.ralletix.core.ConfigurationException;
 import com.ralletix.core.DirectoryFileStore;
 import com.ralletix.core.FileStore;
-import com.ralletix.core.SearchHistory;
+import com.ralletix.core.RecentList;
 import com.ralletix.core.SearchRequest;
 import com.ralletix.core.Strings;
 
@@ -88,7 +88,7 @@ abstract public class ConfigurationSearchPage extends DialogPage implements ISea
     /**
      * Recently performed searches
      */
-    private SearchHistory<SearchRequest> recentSearches;
+    private RecentList<SearchRequest> recentSearches;
     
     /**
      * Search request applied when the page becomes visible
@@ -133,7 +133,7 @@ abstract public class ConfigurationSearchPage extends DialogPage implements ISea
             // The history holds SearchHistory and BasicSearchRequest objects, so both classes must
             // be known to the context. A failure here is a setup fault, not a user error, and is
             // rethrown as an Error.
-            ctx = JAXBContext.newInstance(SearchHistory.class, BasicSearchRequest.class);
+            ctx = JAXBContext.newInstance(RecentList.class, BasicSearchRequest.class);
         } catch (final JAXBException e) {
             throw new ExceptionInInitializerError(e);
         }
@@ -145,7 +145,7 @@ abstract public class ConfigurationSearchPage extends DialogPage implements ISea
 
         // The history is reloaded from storage each time the controls are created, so it reflects
         // searches saved by earlier dialogs.
-        this.recentSearches = SearchHistory.load(storage, SEARCHES_FILE_NAME, ctx, "Configuration Searches");        
+        this.recentSearches = RecentList.load(storage, SEARCHES_FILE_NAME, ctx, "Configuration Searches");        
         this.recentSearches.setCapacity(recentSearchesLimit);
     }
     
@@ -318,7 +318,7 @@ abstract public class ConfigurationSearchPage extends DialogPage implements ISea
             // An invalid search string opens the search-string help and an information box.
             // Returning false keeps the dialog open.
             request.validate();
-        } catch (final ConfigurationException2 e) {
+        } catch (final ConfigurationException e) {
             PlatformUI.getWorkbench().getHelpSystem().displayHelp(getHelpContextId() + "_" + SEARCH_STRING_KEY);
             final MessageBox message = new MessageBox(getShell(), SWT.ICON_INFORMATION | SWT.OK);
             message.setText("Configuration Search");

@@ -18,6 +18,7 @@ import org.slf4j.LoggerFactory;
 
 import com.ralletix.core.ConfigElement;
 import com.ralletix.core.ConfigFileMatch;
+import com.ralletix.core.CoreMatchPoint;
 import com.ralletix.core.ConnectionFactory;
 import com.ralletix.core.ExceptionFormatter;
 import com.ralletix.core.LogLevel;
@@ -26,7 +27,7 @@ import com.ralletix.core.ProgressMonitorProvider;
 import com.ralletix.core.ScopeFilter;
 import com.ralletix.core.SearchIndexer;
 import com.ralletix.core.SearchRequest;
-import com.ralletix.core.SectionMatch;
+import com.ralletix.core.SearchMatch;
 
 /**
  * Search query over router configurations.
@@ -157,7 +158,7 @@ public abstract class ConfigurationSearchQuery implements ScopeFilter<ConfigElem
                 if (fileMatch.getSectionMatches().isEmpty()) {
                     matches.add(new RalletixMatch(wrapMatch(fileMatch)));
                 } else {
-                    for (final SectionMatch sectionMatch : fileMatch.getSectionMatches()) {
+                    for (final CoreMatchPoint sectionMatch : fileMatch.getSectionMatches()) {
                         matches.add(new PointMatch(wrapMatch(fileMatch), sectionMatch));
                     }
                 }
@@ -256,7 +257,7 @@ public abstract class ConfigurationSearchQuery implements ScopeFilter<ConfigElem
      * @param elementsMatch to wrap into new match
      * @return new match
      */
-    protected ConfigFileMatch wrapMatch(final ConfigFileMatch elementsMatch) {
+    protected SearchMatch wrapMatch(final SearchMatch elementsMatch) {
         return new ConfigSearchEditMatch(elementsMatch);
     }
     

@@ -60,7 +60,7 @@ public class ConfigureRouterAction extends BaseSelectionListenerAction {
 			for (Iterator<CommitAwarePart> it = (selected=getRouterSelections(getStructuredSelection())).iterator(); it.hasNext(); ) {
 				final EditRouterProxy proxy;
 				final boolean hasEditor;
-				if ((hasEditor = (proxy = EditRouterProxy.createInputForPath((part=it.next()).getPath(), null)).hasEditorId())) {
+				if ((hasEditor = (proxy = EditRouterProxy.findRouterForType((part=it.next()).getPath(), null)).hasEditorId())) {
 					EditRouterProxy.openEditorFor(part, router, page, null);
 				}
 			}
@@ -111,7 +111,7 @@ public class ConfigureRouterAction extends BaseSelectionListenerAction {
 					final EditRouterProxy proxy;
 					// OR-accumulated: one router part with an editor id is enough to enable the
 					// action.
-					enabled |= (proxy = EditRouterProxy.createInputForPath(part.getPath(), null)).hasEditorId();
+					enabled |= (proxy = EditRouterProxy.findRouterForType(part.getPath(), null)).hasEditorId();
 				}
 			}
 		}

@@ -12,7 +12,7 @@ import com.ralletix.core.Commit;
  * Enabled only while SaveRouters reports outstanding files, and it commits or rolls back exactly
  * those files rather than the selection.
  */
-public class ConfirmedAllEditorAction extends CommitAction implements OutstandingConfirmListener, IDisposable {
+public class ConfirmedAllEditorAction extends CommitAction implements CommitConfirmObserver, IDisposable {
 
 	public static final String COMMIT_CONFIRMED_ALL_EDITOR = "com.ralletix.ui.actions.commit-confirmed-all-editor";
 	public static final String ROLLBACK_CONFIRMED_ALL_EDITOR = "com.ralletix.ui.actions.rollback-confirmed-all-editor";

@@ -60,12 +60,12 @@ class ConnectionLease<T> implements ConnectionListener {
         try {
             manager.dropConnectionInterest(connectionInterest, null);
         } catch (ConnectionException connectFailure) {
-            LogUtil.logConnectionFailure(manager.logger, connectFailure);
+            LogUtil.logWarning(manager.logger, connectFailure);
             // Failures are stored, not thrown, so the acquiring thread can rethrow them after its
             // own cleanup.
             failure = connectFailure;
         } catch (ConnectionTestException connectFailure) {
-            LogUtil.logConnectionFailure(manager.logger, connectFailure);
+            LogUtil.logWarning(manager.logger, connectFailure);
             offlineFailure = connectFailure;
         } finally {
             synchronized (manager.usageLock) {

@@ -652,7 +652,7 @@ abstract class ConnectionManager<C extends Connection> {
             // A null monitor is converted by SubMonitor, so no progress is reported.
             closeConnection(deviceConnection, null);
         } catch (Exception ex) {
-            LogUtil.logException(logger, ex);
+            LogUtil.logError(logger, ex);
         }
     }
 }

@@ -37,7 +37,7 @@ class ConnectionPollJob extends DeviceJob {
                 this.manager.execute(keepAliveRequest, monitor);
             }
         } catch (Exception e) {
-            com.ralletix.core.LogUtil.logException(getLogger(), e);
+            com.ralletix.core.LogUtil.logError(getLogger(), e);
         } finally {
             // Once the connection is gone the job stops rescheduling itself; attachConnection
             // starts it again.

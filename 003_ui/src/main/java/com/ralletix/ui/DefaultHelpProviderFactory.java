@@ -1,13 +1,12 @@
 package com.ralletix.ui;
 
-import com.ralletix.core.ConfigurationSource;
 import com.ralletix.core.ConfigurationTreeModel;
 
 /**
  * Content provider that uses the full configuration tree.
  */
 public class DefaultHelpProviderFactory extends ConfigurationContentProvider {
-   protected ConfigurationSource createConfigurationSource() {
+   protected ConfigurationTreeModel createConfigurationSource() {
       return new ConfigurationTreeModel();
    }
 }

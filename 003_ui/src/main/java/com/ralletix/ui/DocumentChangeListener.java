@@ -47,7 +47,7 @@ class DocumentChangeListener implements IDocumentListener {
         } catch (Exception ex) {
             // Any failure is logged to the document's logger and not thrown, so the text edit
             // still completes even if the model falls behind.
-            LogUtil.error(this.document.getLogger(), ex);
+            LogUtil.logError(this.document.getLogger(), ex);
         }             
     }
 

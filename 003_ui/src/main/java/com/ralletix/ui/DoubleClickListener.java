@@ -16,6 +16,6 @@ class DoubleClickListener implements IDoubleClickListener {
       // The cast assumes the viewer always delivers a StructuredSelection; any other selection
       // type throws ClassCastException.
       StructuredSelection selection = (StructuredSelection)event.getSelection();
-      QuickInsertDialog.selectFromViewer(owner, selection);
+      owner.selectFromViewer(selection);
    }
 }

@@ -57,7 +57,7 @@ final class DropConnectionJob extends DeviceJob {
                     "Failed drop connection to %s: %s", getName(), ExceptionFormatter.format(e)), e);
 
             // The error is recorded, but the job still returns OK, as in HistoryFetchJob.
-            setOutcome2(error);
+            setOutcome(error);
             this.dropper.errors.add(error);
         }
 

@@ -32,8 +32,7 @@ import com.ralletix.core.EditorContext;
 import com.ralletix.core.ExceptionFormatter;
 import com.ralletix.core.RouterInfo;
 import com.ralletix.core.RouterState;
-import com.ralletix.core.RalletixCoreException;
-import com.ralletix.core.StringJoiner;
+import com.ralletix.core.MessageException;
 import com.ralletix.core.Strings;
 
 /**
@@ -206,7 +205,7 @@ public class EditRouterProxy implements EditRouter {
 
 	public String toString() {
 		// For example, editor class "X" with types a and b gives "X (a,b)".
-		return editorClassName + StringJoiner.join( routerTypes, " (", ",", null, ")", null );
+		return editorClassName + Strings.join( routerTypes, " (", ",", null, ")", null );
 	}
 
 	/**
@@ -243,7 +242,7 @@ public class EditRouterProxy implements EditRouter {
 	}
 
 	public static EditRouterProxy findRouterForDevice( Router device, IProgressMonitor monitor ) {
-		return findRouterForType( device.getRouterType(), monitor );
+		return findRouterForType( device.getDeviceType(), monitor );
 	}
 
 	/**
@@ -401,7 +400,7 @@ public class EditRouterProxy implements EditRouter {
 
 	private static void checkFileExists( IFile file ) {
 		if ( !file.exists() ) {
-			throw new RalletixCoreException( CoreMessage.FILE_NOT_FOUND, ResourceUtil.toRelativeFile( file ).getPath() );
+			throw new MessageException( CoreMessage.FILE_NOT_FOUND, ResourceUtil.toRelativeFile( file ).getPath() );
 		}
 	}
 

@@ -41,7 +41,7 @@ public class EditorContributionFactory extends AbstractContributionFactory {
 		}
 
 		final EditRouterProxy adapterFactory =
-		        EditRouterProxy.createInputForPath(comparePoint.getEditInput().getPath(), null);
+		        EditRouterProxy.findRouterForType(comparePoint.getEditInput().getPath(), null);
 		
 		itemProvider = adapterFactory.createPartAdapter(aSite);
 		itemProvider.addContributions(comparePoint);

@@ -4,7 +4,6 @@ import org.eclipse.search.ui.ISearchResult;
 import org.eclipse.search.ui.text.FileTextSearchScope;
 
 import com.ralletix.core.ConnectionFactory;
-import com.ralletix.core.CoreQuery;
 import com.ralletix.core.ProgressMonitorProvider;
 import com.ralletix.core.SearchRequest;
 
@@ -46,7 +45,7 @@ extends ConfigurationSearchQuery
     }
 
     @Override
-    protected CoreQuery getSearchRequest() {
+    protected SearchRequest getSearchRequest() {
         return getCoreQuery();
     }
 }

@@ -121,7 +121,7 @@ public class FileValidationItem implements CommitAwarePart {
 		for (int i = 0; i < results.length; i++) {
 			// The router is fetched again for each result; results.length of 3 gives three items
 			// sharing one file and path.
-			items[i]=new FileValidationItem(outcome.getRouter().getRouterFile(),outcome.getRouter().getPath(),results[i]);
+			items[i]=new FileValidationItem(outcome.getRouter().getRouterFile(),outcome.getRouter().getDeviceType(),results[i]);
 		}
 		return items;
 	}

@@ -15,7 +15,7 @@ import org.eclipse.ui.IWorkbenchPart;
 import org.eclipse.ui.texteditor.ResourceAction;
 
 import com.ralletix.core.ConfigElement;
-import com.ralletix.core.ConfigurationException2;
+import com.ralletix.core.ConfigurationException;
 import com.ralletix.core.Keyword;
 import com.ralletix.core.SearchRequest;
 
@@ -100,7 +100,7 @@ public abstract class FindDeclarationsAction extends ResourceAction
       {
         request.validate();
       }
-      catch (ConfigurationException2 e)
+      catch (ConfigurationException e)
       {
         // Validation failures are shown as information and stop the search; nothing is thrown on.
         MessageBox messageBox = new MessageBox(shell, SWT.ICON_INFORMATION | SWT.OK);

@@ -46,7 +46,7 @@ public class FixProposalFactory extends FixProvider {
 		QuickFix f;
 		// Help is offered only when the message says help exists, so the help fix never runs with
 		// no context.
-		if (message.isHelpAvailable()) {
+		if (message.hasHelpContext()) {
 			f = new MessageHelpFix(message);
 		}
 		else {

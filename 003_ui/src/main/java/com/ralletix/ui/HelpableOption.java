@@ -1,11 +1,11 @@
 package com.ralletix.ui;
 
-import com.ralletix.core.OptionItem;
+import com.ralletix.core.Labeled;
 
 /**
  * An option item that can have a context-sensitive topic of help associated with it.
  */
-public interface HelpableOption extends OptionItem {
+public interface HelpableOption extends Labeled {
   /**
    * Gets the item's title, usually a short descriptive phrase.
    * 

@@ -45,7 +45,7 @@ import com.ralletix.core.CommandQuery;
 import com.ralletix.core.ConfigElement;
 import com.ralletix.core.LogLevel;
 import com.ralletix.core.PinStore;
-import com.ralletix.core.RouterConnection;
+import com.ralletix.core.ConfigurationParser;
 import com.ralletix.core.RuntimeFlags;
 import com.ralletix.core.Strings;
 
@@ -483,10 +483,10 @@ public abstract class HintPopup extends PopupBase {
 		router = resolveRouter(command);
 		if (router != null) {
 			try {
-				RouterEditor editor;
+				RalletixEditor editor;
 				// Any failure opening the editor is logged and shown in an error dialog instead of
 				// being thrown.
-				editor = EditRouterProxy.discoverEditor(router, (RouterConnection) null, (IWorkbenchWindow) null, (IProgressMonitor) null);
+				editor = EditRouterProxy.discoverEditor(router, (ConfigurationParser) null, (IWorkbenchWindow) null, (IProgressMonitor) null);
 				editor.showStatus(command.getCommandName());
 			}
 			catch (Exception ex) {

@@ -59,7 +59,7 @@ final class HistoryFetchJob extends DeviceJob {
 
             // The error goes to the job outcome and the shared error list instead of the returned
             // status; the job always reports OK.
-            setOutcome2(error);
+            setOutcome(error);
             this.fetcher.errors.add(error);
         }
 

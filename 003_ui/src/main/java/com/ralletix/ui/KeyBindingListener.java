@@ -22,7 +22,7 @@ class KeyBindingListener extends KeyAdapter {
          owner.runBackAction();
       }
       if (KeyBindingUtil.matchesAny(owner.quickInsertKeyStrokes, event)) {
-         QuickInsertDialog.quickInsert(owner);
+         owner.runFirstProposal();
       }
    }
 }

@@ -28,10 +28,10 @@ public class MarkerAttributes
 	{
 		// The marker message prefers the short text. The full text is stored separately only when
 		// a short text exists, so it is never duplicated.
-		attributes.put(IMarker.MESSAGE, (error.hasShortMessage() ? error.getShortMessage() : error.getFullMessage()));
+		attributes.put(IMarker.MESSAGE, (error.hasShortMessage() ? error.getShortMessage() : error.getMessage()));
 		if (error.hasShortMessage())
-			attributes.put(MarkerTypes.FULL_MESSAGE_ATTRIBUTE, error.getFullMessage());
-        if (error.hasHelpContextId())
+			attributes.put(MarkerTypes.FULL_MESSAGE_ATTRIBUTE, error.getMessage());
+        if (error.hasHelpContext())
         	attributes.put(MarkerTypes.HELP_CONTEXT_ID_ATTRIBUTE, error.getHelpContextId());
 	}
 

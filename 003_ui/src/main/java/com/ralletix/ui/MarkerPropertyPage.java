@@ -122,7 +122,7 @@ public abstract class MarkerPropertyPage extends PropertyPage {
 				try {
 					router= RouterManager.isRouterFile((IFile) resource);
 				} catch (CoreException e) {
-					LogUtil.logException(logger, e);
+					LogUtil.logError(logger, e);
 				}
 				if (router) {
 					// Assumes a router is found for a file that isRouterFile accepted; a null

@@ -63,7 +63,7 @@ public class NotificationPopup implements UserPrompter {
                     Thread.sleep(longOperationTime + longOperationTime / 4);
                 } catch (InterruptedException e) {
                     // An interrupted sleep still counts as the one wait.
-                    LogUtil.error(logger, null, e);
+                    LogUtil.logError(logger, e);
                 }
                 progressWaited = true;
             }

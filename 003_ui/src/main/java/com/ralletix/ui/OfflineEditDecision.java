@@ -106,7 +106,7 @@ public enum OfflineEditDecision implements HelpableOption
         case 3:
           return Boolean.FALSE;
         case 17:
-          HelpDisplay.displayHelp(helpableOption.getHelpContextId()); break;
+          HelpDisplay.displayHelp2(helpableOption.getHelpContextId()); break;
       }
     }
     while (17 == i);

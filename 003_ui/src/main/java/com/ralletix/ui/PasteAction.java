@@ -79,7 +79,7 @@ public class PasteAction
           // what a drop onto this target would.
           MessageInfo result = target.validateDragOver(subject, ConfigurationOption.OVERLAP);
           IStatus status;
-          if (result.getOutcome().isGood()) {
+          if (result.getSeverity().isGood()) {
             CopyOperation  copyOperation;
             copyOperation = new CopyOperation(target, subject, ConfigurationOption.OVERLAP);
             status = copyOperation.execute();

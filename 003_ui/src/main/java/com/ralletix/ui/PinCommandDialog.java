@@ -188,9 +188,9 @@ public class PinCommandDialog extends QuickInsertDialog
     }
 
     @Override
-    protected void createExtraControls(Composite container)
+    protected void createExtraArea(Composite container)
     {
-        super.createExtraControls(container);
+        super.createExtraArea(container);
         
         // The pin checkbox is only created when the command has a non-empty pin location, so
         // pinButton may stay null.
@@ -292,7 +292,7 @@ public class PinCommandDialog extends QuickInsertDialog
     final boolean isPinned()
     {
         // Has a side effect: updates currentPin for the tooltip text.
-        String pin = getTextField().getText();
+        String pin = getComboControl().getText();
         currentPin = getPinService().toPin(getCommand(), pin);
         return pinnedCommands.contains(currentPin);
     }
@@ -307,7 +307,7 @@ public class PinCommandDialog extends QuickInsertDialog
     protected void okPressed()
     {
         // The trimmed text is used for pinning, display and history.
-        String pinString = getTextField().getText().trim();
+        String pinString = getComboControl().getText().trim();
 
         if (pinButton != null && getCommand() != null)
         {
@@ -340,7 +340,7 @@ public class PinCommandDialog extends QuickInsertDialog
         catch (Exception e)
         {
             IStatus status = RalletixUi.log(logger, LogLevel.ERROR, e);
-            getProgressService().reportStatus(status, true);
+            getProgressService().show(status, true);
             // On failure the dialog stays open with the error reported and does not close.
             return;
         }

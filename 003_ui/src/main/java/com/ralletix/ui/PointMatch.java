@@ -28,7 +28,7 @@ public class PointMatch extends RalletixMatch {
 		try {
 			log.setFile(searchMatch.getFile());
 		} catch (Exception e) {
-			LogUtil.logException(log, e);
+			LogUtil.logError(log, e);
 		}
 	}
 	

@@ -10,7 +10,7 @@ import com.ralletix.core.ErrorCode;
 import com.ralletix.core.ExceptionFormatter;
 import com.ralletix.core.PropertyEntry;
 import com.ralletix.core.PropertySet;
-import com.ralletix.core.RalletixException;
+import com.ralletix.core.MessageException;
 
 /**
  * A PropertySet backed by an OSGi Preferences node; the node's own name serves as the set's name.
@@ -31,14 +31,14 @@ public class PreferencesPropertySet implements PropertySet {
   }
 
   /**
-   * A backing-store failure while listing keys is rethrown as a RalletixException naming this
+   * A backing-store failure while listing keys is rethrown as a MessageException naming this
    * node.
    */
   public Collection<String> getPropertyNames() {
     try {
       return Arrays.asList(this.preferences.keys());
     } catch (BackingStoreException e) {
-      throw new RalletixException(ErrorCode.PREFERENCES_INITIALIZATION_ERROR, e, new Object[] {getName(), ExceptionFormatter.format(e)});
+      throw new MessageException(ErrorCode.PREFERENCES_INITIALIZATION_ERROR, e, new Object[] {getName(), ExceptionFormatter.format(e)});
     }
   }
 

@@ -12,7 +12,7 @@ class ProgressCancelRunnable implements Runnable {
       synchronized (job.owner.closeLock) {
          // Confirms only if the text field still exists; closeLock keeps disposal from racing this
          // check.
-         if (!job.owner.getTextField().isDisposed())
+         if (!job.owner.getComboControl().isDisposed())
             QuickInsertDialog.okPressed(job.owner);
       }
    }

@@ -12,8 +12,8 @@ class ProgressFinishedRunnable implements Runnable {
       synchronized (job.owner.closeLock) {
          // A refresh is pending if the dialog already flagged one or the text changed since the
          // query that was searched.
-         if (!job.owner.getTextField().isDisposed() && (job.owner.pendingRefresh
-            || !job.owner.getTextField().getText().equals(job.owner.lastQuery)))
+         if (!job.owner.getComboControl().isDisposed() && (job.owner.pendingRefresh
+            || !job.owner.getComboControl().getText().equals(job.owner.lastQuery)))
          {
             job.pendingRefresh = true;
          }

@@ -89,7 +89,7 @@ public class QuickAssistProcessor implements IQuickAssistProcessor {
           proposals.addAll(resolutions);
         }
       } catch (ConfigurationException e) {
-        LogUtil.logFailure(logger, e);
+        LogUtil.logError(logger, e);
         // A parse failure yields whatever proposals were collected so far plus an error message
         // for the assistant.
         errorMessage = ExceptionFormatter.format(e);

@@ -136,7 +136,7 @@ public abstract class QuickInsertDialog extends SelectionStatusDialog
     KeyStroke[] quickInsertKeyStrokes;
 
     /** OK tracker. */
-    private boolean okEnabled = false;
+    boolean okEnabled = false;
 
     /** OK lock. */
     private final Object okLock = new Object();
@@ -1036,6 +1036,26 @@ public abstract class QuickInsertDialog extends SelectionStatusDialog
                     new TextDependentEnabler(this, button, enabled));
             }
         }
+    }
+
+    /**
+     * Presses OK on the dialog for listeners of this package.
+     *
+     * @param dialog Dialog.
+     */
+    static void okPressed(QuickInsertDialog dialog)
+    {
+        dialog.okPressed();
+    }
+
+    /**
+     * @param dialog Dialog.
+     * @param id Button id.
+     * @return The dialog's button with the given id, for listeners of this package.
+     */
+    static Button getButton(QuickInsertDialog dialog, int id)
+    {
+        return dialog.getButton(id);
     }
 
     /**

@@ -31,7 +31,7 @@ public class RalletixMatch extends Match {
 			// A failure to set the log file is only logged, so the match is still built.
 			log.setFile(searchMatch.getFile());
 		} catch (Exception e) {
-			LogUtil.logException(log, e);
+			LogUtil.logError(log, e);
 		}
 	}
 

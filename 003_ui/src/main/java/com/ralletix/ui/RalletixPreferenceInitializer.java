@@ -13,7 +13,6 @@ import com.ralletix.core.FileTransferMethod;
 import com.ralletix.core.FtpDataConnectionMode;
 import com.ralletix.core.LogLevel;
 import com.ralletix.core.OfflineMode;
-import com.ralletix.core.StringJoiner;
 import com.ralletix.core.Strings;
 
 /** Sets default values of preferences. */
@@ -70,7 +69,7 @@ public class RalletixPreferenceInitializer extends AbstractPreferenceInitializer
     store.putBoolean("ralletix.separatedDebug", false);
     // search
     store.put("SearchStopWords",
-              StringJoiner.join(StandardAnalyzer.STOP_WORDS_SET, null, " ", " ", null, ""));
+              Strings.join(StandardAnalyzer.STOP_WORDS_SET, null, " ", " ", null, ""));
     store.put("SearchDelimiterChars", "(|&)^");
     store.put("SearchReplacementCharsFrom", "_");
     store.put("SearchReplacementCharsTo", "-");

@@ -22,12 +22,11 @@ import javax.xml.bind.annotation.XmlRootElement;
 import javax.xml.bind.annotation.XmlTransient;
 
 import com.ralletix.core.App;
-import com.ralletix.core.AppException;
 import com.ralletix.core.ErrorCode;
 import com.ralletix.core.ExceptionFormatter;
 import com.ralletix.core.FileStore;
 import com.ralletix.core.ObservableModel;
-import com.ralletix.core.RalletixException;
+import com.ralletix.core.MessageException;
 
 /**
  * Persisted as XML through JAXB; only fields not marked transient are written, so the live map
@@ -67,11 +66,11 @@ public class RecentlyUsedValues
     {
         try
         {
-            // The returned version is discarded and any AppException is swallowed, so loading
+            // The returned version is discarded and any MessageException is swallowed, so loading
             // never fails here.
             App.getInstance().getVersion();
         }
-        catch (AppException e)
+        catch (MessageException e)
         {
             // ignored
         }
@@ -179,7 +178,7 @@ public class RecentlyUsedValues
         }
         catch (JAXBException e)
         {
-            throw new RalletixException(ErrorCode.TO_XML_FAILED, e, DISPLAY_NAME, ExceptionFormatter.format(e));
+            throw new MessageException(ErrorCode.TO_XML_FAILED, e, DISPLAY_NAME, ExceptionFormatter.format(e));
         }
     }
 
@@ -221,7 +220,7 @@ public class RecentlyUsedValues
             }
             catch (JAXBException e)
             {
-                throw new RalletixException(ErrorCode.FROM_XML_FAILED, e,
+                throw new MessageException(ErrorCode.FROM_XML_FAILED, e,
                                          store.getFilePath(RecentlyUsedValues.FILE_NAME), DISPLAY_NAME, e.getMessage());
             }
         }

@@ -1,12 +1,12 @@
 package com.ralletix.ui;
 
-import com.ralletix.core.DisplayNameProvider;
+import com.ralletix.core.Labeled;
 
   /**
    * The stored forms of a remembered decision and their labels.
    */
   public enum RememberDecision
-    implements DisplayNameProvider
+    implements Labeled
   {
     ALWAYS("always", "Always"), 
 

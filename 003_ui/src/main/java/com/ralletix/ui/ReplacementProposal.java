@@ -165,8 +165,8 @@ public class ReplacementProposal
       // Update the cursor position to immediately after this text.
       setCursorOffset(copyOffset + text.length());
     } catch (BadLocationException ex) {
-      LogUtil.logException(new LogContext(ReplacementProposal.this.getClass(),
-          LogUtil.fileMarker(document.getModel().getFile())), ex);
+      LogUtil.logError(new LogContext(ReplacementProposal.this.getClass(),
+          LogUtil.createMarker(document.getModel().getFile())), ex);
     }
   }
 
@@ -212,7 +212,7 @@ public class ReplacementProposal
       // Typed text is compared case-insensitively with the start of the replacement.
       return matchesPrefix(text);
     } catch (BadLocationException e) {
-      LogUtil.logException(
+      LogUtil.logError(
           new LogContext(ReplacementProposal.this.getClass(), MarkerUtil.documentMarker(document)),
           e);
       return false;
@@ -263,7 +263,7 @@ public class ReplacementProposal
           document.get(getReplacementOffset(), (offset - getReplacementOffset()));
       return getReplacementString().equalsIgnoreCase(text);
     } catch (BadLocationException e) {
-      LogUtil.logException(
+      LogUtil.logError(
           new LogContext(ReplacementProposal.this.getClass(), MarkerUtil.documentMarker(document)),
           e);
       return false;
@@ -354,7 +354,7 @@ public class ReplacementProposal
       statusLine.setMessage(message);
     } catch (NullPointerException e) {
       Logger logger2 = LoggerFactory.getLogger(getClass());
-      LogUtil.logException(logger2, e);
+      LogUtil.logError(logger2, e);
     }
   }
 }

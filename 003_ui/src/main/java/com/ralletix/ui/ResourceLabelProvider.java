@@ -54,7 +54,7 @@ public class ResourceLabelProvider extends BaseLabelProvider implements
                     routerPart = RouterManager.getOrDiscoverInstance().getRouterForFile(file);
                 }
             } catch (CoreException the) {
-                LogUtil.warn(logger, the);
+                LogUtil.logWarning(logger, the);
             }
 	    }
 		if (element instanceof Router) {
@@ -90,7 +90,7 @@ public class ResourceLabelProvider extends BaseLabelProvider implements
 
 	            return partLabel;
 	        } catch (IllegalArgumentException e) {
-	            LogUtil.debug(logger, e);
+	            LogUtil.logDebug(logger, e);
 	        }
 	    }
 		

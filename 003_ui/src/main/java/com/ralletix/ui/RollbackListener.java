@@ -38,7 +38,7 @@ class RollbackListener extends SelectionAdapter {
 
 		// zap the rollback points that were supplied so that we don't roll back to the
 		// post commit
-		for (ConfigWizardPage cpage : page.getRoutersWizard().getConfigPages()) {
+		for (ConfigWizardPage cpage : page.getRoutersWizard().getOptionPages()) {
 			ConfigWizardSettings settings = cpage.getSettings();
 			wiz.removeRollbackPoint(settings.getOriginalRollbackPoint());
 		}

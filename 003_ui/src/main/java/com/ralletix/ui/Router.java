@@ -48,11 +48,13 @@ import com.ralletix.core.Device;
 import com.ralletix.core.DeviceAccess;
 import com.ralletix.core.DeviceMessage;
 import com.ralletix.core.DeviceMessageKey;
+import com.ralletix.core.ErrorCode;
 import com.ralletix.core.ExceptionFormatter;
 import com.ralletix.core.FileTransferMethod;
 import com.ralletix.core.LocalProperty;
 import com.ralletix.core.LogContext;
 import com.ralletix.core.LogLevel;
+import com.ralletix.core.MessageException;
 import com.ralletix.core.MessageInfo;
 import com.ralletix.core.ProductInfo;
 import com.ralletix.core.ProductInfoException;
@@ -65,9 +67,6 @@ import com.ralletix.core.SecureProperty;
 import com.ralletix.core.Severity;
 import com.ralletix.core.StringProperty;
 import com.ralletix.core.Strings;
-import com.ralletix.core.TextJoiner;
-import com.ralletix.core.XmlConversionError;
-import com.ralletix.core.XmlConversionException;
 
 /**
  * This class holds router data as the .router file is marshalled.
@@ -388,7 +387,7 @@ public class Router implements Device<Router>, CommitAwarePart, RouterResource, 
             result = RouterManager.getOrDiscoverInstance().getRouterById(jumpHostId);
         } catch (IllegalArgumentException ex) {
             throw new IllegalArgumentException(String.format("Unable to resolve jump host to %s: %s", getName(),
-                    ExceptionFormatter.describe(ex)), ex);
+                    ExceptionFormatter.format(ex)), ex);
         }
 
         if (priorHops.contains(jumpHostId)) {
@@ -539,7 +538,7 @@ public class Router implements Device<Router>, CommitAwarePart, RouterResource, 
             marshaller.marshal(this, bytes);
 
         } catch (final JAXBException ex) {
-            throw new XmlConversionException(XmlConversionError.TO_XML_FAILED, ex,
+            throw new MessageException(ErrorCode.TO_XML_FAILED, ex,
                     new Object[]{ROUTER_LABEL, ex.getMessage()});
         }
 
@@ -627,7 +626,7 @@ public class Router implements Device<Router>, CommitAwarePart, RouterResource, 
 
             } catch (Exception ex) {
                 throw new UiException(UiMessage.SECURE_STORAGE_SET_FAILURE, ex,
-                        new Object[]{securePropertyName, ExceptionFormatter.describe(ex)});
+                        new Object[]{securePropertyName, ExceptionFormatter.format(ex)});
             }
 
             property = new SecureProperty(key, securePropertyName);
@@ -686,7 +685,7 @@ public class Router implements Device<Router>, CommitAwarePart, RouterResource, 
                 securePropertyIds.add(property.getId());
             }
             throw new UiException(UiMessage.SECURE_STORAGE_SETS_FAILURE, ex,
-                    new Object[]{securePropertyIds, ExceptionFormatter.describe(ex)});
+                    new Object[]{securePropertyIds, ExceptionFormatter.format(ex)});
         }
 
     }
@@ -748,7 +747,7 @@ public class Router implements Device<Router>, CommitAwarePart, RouterResource, 
             itemNames.add(Strings.quote(item.getLabel()));
         }
 
-        final String summary = TextJoiner.join(itemNames, null, ", ", " and ", null, null);
+        final String summary = Strings.join(itemNames, null, ", ", " and ", null, null);
         return new PromptMessage(Severity.NONE, ActionType.DRAG_DROP,
                 String.format("Copy %s to %s", summary, Strings.quote(getName())));
 
@@ -972,7 +971,7 @@ public class Router implements Device<Router>, CommitAwarePart, RouterResource, 
                 reader = inputFactory.createXMLStreamReader(inputStream);
             } catch (final XMLStreamException ex) {
                 // The stream-reader failure is wrapped so that all parse errors leave through the
-                // single XmlConversionException path.
+                // single MessageException path.
                 throw new JAXBException(ex.getMessage(), ex);
             }
 
@@ -986,7 +985,7 @@ public class Router implements Device<Router>, CommitAwarePart, RouterResource, 
             }
 
         } catch (final JAXBException ex) {
-            throw new XmlConversionException(XmlConversionError.FROM_XML_FAILED, ex,
+            throw new MessageException(ErrorCode.FROM_XML_FAILED, ex,
                     new Object[]{routerPath, ROUTER_LABEL, ex.getMessage()});
         }
 

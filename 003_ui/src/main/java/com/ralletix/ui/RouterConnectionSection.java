@@ -208,7 +208,7 @@ public class RouterConnectionSection {
 	}
 
 	public Router createProperties() {
-		Router router = RouterManager.getInstance().createRouter(getAddress());
+		Router router = RouterManager.getOrDiscoverInstance().createDetachedRouter(getAddress());
 		storeProperties(router);
 		return router;
 	}
@@ -221,17 +221,17 @@ public class RouterConnectionSection {
 		RalletixUi.getDefault().resetSecurePreferencesNode();
 		// persist address and user name
 		StringProperty address = new StringProperty(ADDRESS_PROPERTY, addressText.getText());
-		router.getProperties().put(address);
+		router.getLocalProperties().put(address);
 		StringProperty userName = new StringProperty(USER_NAME, userNameText.getText());
-		router.getProperties().put(userName);
+		router.getLocalProperties().put(userName);
 		// password
-		router.setProperty(PASSWORD_PROPERTY, passwordText.getText());
+		router.setSecureProperty(PASSWORD_PROPERTY, passwordText.getText());
 		// timeout
 		String timeoutValue = (new Integer(timeoutText.getText())).toString();
 		// The key is "connectionTimeoutMillis", not CONNECTION_TIMEOUT_PROPERTY; loading reads the
 		// same key.
 		StringProperty timeout = new StringProperty("connectionTimeoutMillis", timeoutValue);
-		router.getProperties().put(timeout);
+		router.getLocalProperties().put(timeout);
 	}
 
 	private void setErrorMessage(String message) {
@@ -261,7 +261,7 @@ public class RouterConnectionSection {
 		this.updatingFields = true;
 		try {
 			IPreferenceStore store = RalletixUi.getDefault().getPreferenceStore();
-			PropertyBag properties = router.getProperties();
+			PropertyBag properties = router.getLocalProperties();
 			// address and user
 			addressText.setText(properties.getProperty(ADDRESS_PROPERTY, ""));
 			userNameText.setText(properties.getProperty(USER_NAME, ""));

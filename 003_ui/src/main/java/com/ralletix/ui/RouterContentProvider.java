@@ -74,13 +74,13 @@ public class RouterContentProvider extends WorkbenchContentProvider
 	                                final Router router = RouterManager.getOrDiscoverInstance().getRouterForFile(file);
 	                                list.add(router);
 	                            } catch (IllegalStateException the) {
-	                                LogUtil.debug(logger, the);
+	                                LogUtil.logDebug(logger, the);
 	                            }
 	                        }
 	                    }
 	                }
 				} catch (CoreException e) {
-					LogUtil.warn(logger, e);
+					LogUtil.logWarning(logger, e);
 					
 					// When the router checks fail, the raw resource is shown instead, so it does
 					// not vanish from the tree.
@@ -119,7 +119,7 @@ public class RouterContentProvider extends WorkbenchContentProvider
 		if ( ! initialized) {
 		    RouterManager routerManager = RouterManager.getOrDiscoverInstance();
 		    
-		    routerManager.addRouterListener(this);
+		    routerManager.addListener(this);
 		    
 			initialized = true;
 		}
@@ -128,7 +128,7 @@ public class RouterContentProvider extends WorkbenchContentProvider
 	@Override
 	public void dispose() {
 		if (initialized) {
-			RouterManager.getOrDiscoverInstance().removeRouterListener(this);
+			RouterManager.getOrDiscoverInstance().removeListener(this);
 		}
 
 		super.dispose();
@@ -147,7 +147,7 @@ public class RouterContentProvider extends WorkbenchContentProvider
 
 			ConfigurationPartContentProvider.refreshViewer(viewer, target);
 		} catch (Exception e) {
-			LogUtil.warn(logger, e,
+			LogUtil.logWarning(logger, e,
 					"Failed to handle resourceChanged() for {}",
 					new Object[] { router });
 		}
@@ -171,7 +171,7 @@ public class RouterContentProvider extends WorkbenchContentProvider
 
             ConfigurationPartContentProvider.refreshViewer(viewer, target);
         } catch (Exception e) {
-            LogUtil.warn(logger, e,
+            LogUtil.logWarning(logger, e,
                     "Failed to handle resourceChanged() for {}",
                     new Object[] { router });
         }

@@ -50,7 +50,7 @@ public class RouterDeclarationsAction extends FindDeclarationsAction
     }
     catch (CoreException e)
     {
-      LogUtil.logException(logger, e);
+      LogUtil.logError(logger, e);
     }
 
     if (routerScope)

@@ -542,7 +542,7 @@ public class RouterDetailsSection {
    */
   final void applyRouterIdWarning(Router router) {
     setRouterIdWarningVisible( 
-      router.hasMessage(RouterMessage.ROUTER_ID_NOT_CONFIGURED) );
+      router.hasDeviceMessage(RouterMessage.ROUTER_ID_NOT_CONFIGURED) );
   }
 
   private void setRouterIdWarningVisible( boolean routerIdWarning ) {
@@ -665,7 +665,7 @@ public class RouterDetailsSection {
       RouterManager rm = RouterManager.getOrDiscoverInstance();
       preexisting = rm.getRouterById( getRouterId() );
     } catch( IllegalArgumentException exc ) {
-      LogUtil.debug( logger, exc );
+      LogUtil.logDebug( logger, exc );
       preexisting = null;
     } catch( RouterException exc ) {
       setErrorMessage( exc.getLocalizedMessage() );
@@ -1033,7 +1033,7 @@ public class RouterDetailsSection {
   /**
    * Implements the ping test.
    */
-  private void testConnection() {
+  void testConnection() {
     // Validation includes the address, so the router built below has parseable ports and an
     // address.
     if( !validatePage(true) ) {

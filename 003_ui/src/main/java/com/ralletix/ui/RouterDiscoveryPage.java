@@ -322,7 +322,7 @@ public class RouterDiscoveryPage extends WizardPage implements RouterPageHost {
 			// ensure pages are in the correct state for going forward after going back
 			getRouterWizard().setDetailsVisible(autoDiscoverButton.getSelection());
 			// store the entered values in the wizard router
-			detailsPanel.saveProperties(getRouter());
+			detailsPanel.storeProperties(getRouter());
 			credentialsPanel.saveProperties(getRouter());
 		}
 

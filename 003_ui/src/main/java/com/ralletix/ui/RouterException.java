@@ -3,7 +3,7 @@ package com.ralletix.ui;
 /**
  * An exception describing a {@link RouterProblem}.
  */
-public class RouterException extends com.ralletix.core.ExceptionFormatter {
+public class RouterException extends com.ralletix.core.MessageException {
 
     private static final long serialVersionUID = 1L;
 
@@ -12,7 +12,7 @@ public class RouterException extends com.ralletix.core.ExceptionFormatter {
      */
     private String routerId;
     
-    RouterException(RouterProblem problem, Object... args) {
+    RouterException(com.ralletix.core.ErrorCode problem, Object... args) {
         super(problem, args);
     }
 

@@ -19,7 +19,6 @@ import com.ralletix.core.ErrorCode;
 import com.ralletix.core.ExceptionFormatter;
 import com.ralletix.core.FileStore;
 import com.ralletix.core.LogLevel;
-import com.ralletix.core.RouterException;
 
 /**
  * Provides file storage facilities backed by a router's workspace folder.

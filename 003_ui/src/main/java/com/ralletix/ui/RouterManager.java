@@ -44,7 +44,6 @@ import com.ralletix.core.ExceptionFormatter;
 import com.ralletix.core.LogLevel;
 import com.ralletix.core.LogUtil;
 import com.ralletix.core.RouterMessage;
-import com.ralletix.core.StringJoiner;
 import com.ralletix.core.Strings;
 import com.ralletix.core.WildcardMatcher;
 
@@ -305,7 +304,7 @@ public class RouterManager implements IResourceChangeListener, IResourceDeltaVis
 	 */
 	private void removeRouterId(String oldId, Router router) {
 		if (Strings.isNotEmpty(oldId)) {
-			router.clearRouterMessage(RouterMessage.DUPLICATE_ROUTER_ID);
+			router.removeDeviceMessage(RouterMessage.DUPLICATE_ROUTER_ID);
 
 			Set<Router> set = routersById.get(oldId);
 			boolean removed = (set != null && set.remove(router));
@@ -324,7 +323,7 @@ public class RouterManager implements IResourceChangeListener, IResourceDeltaVis
 			}
 			else if (set.size() == 1) {
 				Router other = set.iterator().next();
-				other.clearRouterMessage(RouterMessage.DUPLICATE_ROUTER_ID);
+				other.removeDeviceMessage(RouterMessage.DUPLICATE_ROUTER_ID);
 			}
 		}
 	}
@@ -356,7 +355,7 @@ public class RouterManager implements IResourceChangeListener, IResourceDeltaVis
 			list.add(router.getRouterResource().getFullPath().makeRelative().toString());
 		}
 
-		String s = StringJoiner.join(list, null, ", ", null, null, null);
+		String s = Strings.join(list, null, ", ", null, null, null);
 		return s;
 	}
 

@@ -21,7 +21,7 @@ import org.slf4j.LoggerFactory;
  * then validation wrappers or commit job statuses. Also opens help for the selection on F1.
  */
 public class RouterNavigatorHelp extends WorkbenchContentProvider implements
-		OutstandingConfirmListener, PropertyChangeListener, HelpListener {
+		CommitConfirmObserver, PropertyChangeListener, HelpListener {
     private final static Logger logger = LoggerFactory.getLogger(RouterNavigatorHelp.class.getName());
     
 	private static final IFile[] EMPTY_FILES = new IFile[0];

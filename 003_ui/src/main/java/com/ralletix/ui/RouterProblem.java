@@ -14,21 +14,21 @@ public enum RouterProblem implements com.ralletix.core.ErrorCode {
     
     /**
      * Only this constant carries a help context id. The numeric code and short message are
-     * accepted but not stored, so the short message comes from ErrorMessage.
+     * accepted but not stored, so the short message comes from MessageDetails.
      */
     JUMP_HOST_LOOP(3, "Jump host %s has a routing loop back to itself", null, "com.ralletix.ui.jump_host_loop");
 
-    private final com.ralletix.core.ErrorMessage detail;
+    private final com.ralletix.core.MessageDetails detail;
     
     RouterProblem(final String message) {
-        this.detail = new com.ralletix.core.ErrorMessage(message);
+        this.detail = new com.ralletix.core.MessageDetails(message);
     }
     
     /**
-     * errorCode and shortMessage are ignored; only message and helpContextId reach ErrorMessage.
+     * errorCode and shortMessage are ignored; only message and helpContextId reach MessageDetails.
      */
     RouterProblem(final int errorCode, final String message, final String shortMessage, final String helpContextId) {
-        this.detail = new com.ralletix.core.ErrorMessage(message, null, helpContextId);
+        this.detail = new com.ralletix.core.MessageDetails(message, null, helpContextId);
     }
     
     public final String getMessage() {

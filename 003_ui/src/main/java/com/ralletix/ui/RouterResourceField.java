@@ -42,7 +42,7 @@ public class RouterResourceField extends MarkerField
 		}
 		catch (Exception e)
 		{
-	        LogUtil.logException(logger, e);
+	        LogUtil.logError(logger, e);
 	        return resource.getName();
 		}
 	}

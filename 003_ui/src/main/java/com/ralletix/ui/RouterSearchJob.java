@@ -58,7 +58,7 @@ class RouterSearchJob extends DeviceJob {
             owner.syncComboItems();
             CoreErrorAdapter adapter = owner.getProposalSource().getErrorAdapter();
             if (adapter != null) {
-               status = QuickInsertDialog.statusFor(owner, adapter);
+               status = QuickInsertDialog.statusFor(adapter);
             }
          }
          catch (Exception e) {
@@ -69,7 +69,7 @@ class RouterSearchJob extends DeviceJob {
             error = true;
          }
          if (owner.getProgressService() != null) {
-            owner.getProgressService().reportOutcome(status, error);
+            owner.getProgressService().show(status, error);
          }
          // Always returns OK; the real outcome goes to the progress service, which keeps the job
          // framework from reporting it again.
@@ -82,8 +82,8 @@ class RouterSearchJob extends DeviceJob {
          // Display is read under closeLock because the text field may be disposed concurrently
          // when the dialog closes.
          synchronized (owner.closeLock) {
-            if (!owner.getTextField().isDisposed()) {
-               display = owner.getTextField().getDisplay();
+            if (!owner.getComboControl().isDisposed()) {
+               display = owner.getComboControl().getDisplay();
             }
          }
          if (display != null) {
@@ -92,10 +92,10 @@ class RouterSearchJob extends DeviceJob {
             display.syncExec(new ProgressFinishedRunnable(this));
             // The current job is cleared under jobLock before the pending refresh is acted on.
             synchronized (owner.jobLock) {
-               QuickInsertDialog.setCurrentJob(owner, null);
+               owner.currentJob = null;
             }
             if (pendingRefresh) {
-               owner.getTextField().getDisplay().syncExec(new ProgressCancelRunnable(this));
+               owner.getComboControl().getDisplay().syncExec(new ProgressCancelRunnable(this));
             }
             else {
                this.owner.setOkEnabled(true);

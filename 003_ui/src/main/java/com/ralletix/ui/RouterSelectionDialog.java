@@ -1,6 +1,6 @@
 package com.ralletix.ui;
 
-import static com.ralletix.core.StringUtil.isNotEmpty;
+import static com.ralletix.core.Strings.isNotEmpty;
 
 import org.eclipse.jface.action.ToolBarManager;
 import org.eclipse.swt.SWT;

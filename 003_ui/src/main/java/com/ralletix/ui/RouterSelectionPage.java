@@ -71,7 +71,7 @@ public class RouterSelectionPage extends WizardPage implements TopicWizardPage, 
 		// viewer
 		CommitNavigatorActionGroup actionGroup = new CommitNavigatorActionGroup(viewer, site,
 				new CommitSubActionBars(site, toolBarManager));
-		actionGroup.attachTo(viewer);
+		actionGroup.bindViewer(viewer);
 
 		// Set the input
 		viewer.setInput(ResourcesPlugin.getWorkspace().getRoot());
@@ -188,7 +188,7 @@ public class RouterSelectionPage extends WizardPage implements TopicWizardPage, 
 
 	@Override
 	public IWizardPage getNextPage() {
-		return getRoutersWizard().getOptionsPage();
+		return getRoutersWizard().getFirstPage();
 	}
 
 	@Override

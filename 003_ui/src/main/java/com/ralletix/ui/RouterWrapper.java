@@ -43,7 +43,7 @@ class RouterWrapper implements RouterInfo {
             throw new IllegalStateException(
                     String.format("Attempt to request file for temporary (discovery) router: %s", ipAddress));
         }
-        return ResourceUtil.toFile(router.getRouterFile());
+        return ResourceUtil.toRelativeFile(router.getRouterFile());
     }
 
     @Override

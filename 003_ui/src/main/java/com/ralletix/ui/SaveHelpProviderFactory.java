@@ -5,7 +5,7 @@ import java.util.List;
 
 import com.ralletix.core.ActionListProvider;
 import com.ralletix.core.ActionType;
-import com.ralletix.core.ConfigurationSource;
+import com.ralletix.core.ConfigurationTreeModel;
 
 /**
  * Content provider that limits the configuration source to the single save action.
@@ -13,7 +13,7 @@ import com.ralletix.core.ConfigurationSource;
 public class SaveHelpProviderFactory extends ConfigurationContentProvider {
    private static final List<ActionType> saveActions;
 
-   protected ConfigurationSource createConfigurationSource() {
+   protected ConfigurationTreeModel createConfigurationSource() {
       return new ActionListProvider(saveActions);
    }
 

@@ -29,7 +29,7 @@ import com.ralletix.core.CommitPhase;
 //* It listens for them to complete and updates its message accordingly.
 
 @SuppressWarnings("restriction")
-public class SaveResultsPage extends WizardPage implements OutstandingConfirmListener {
+public class SaveResultsPage extends WizardPage implements CommitConfirmObserver {
 
 	final static Logger logger = LoggerFactory.getLogger(SaveResultsPage.class);
 
@@ -93,7 +93,7 @@ public class SaveResultsPage extends WizardPage implements OutstandingConfirmLis
 		// viewer
 		CommitNavigatorActionGroup actionGroup = new CommitNavigatorActionGroup(viewer, site,
 				new CommitSubActionBars(site, toolBarManager));
-		actionGroup.attachTo(viewer);
+		actionGroup.bindViewer(viewer);
 
 		Link l = new Link(container, SWT.NONE);
 		l.setText("These results can also be reviewed from the <a>Save/Commit Results view</a>");
@@ -161,7 +161,7 @@ public class SaveResultsPage extends WizardPage implements OutstandingConfirmLis
 
 						// register the rollback points to keep the connections open, they are
 						// needed to finish the commit at the end of the wizard
-						for (ConfigWizardPage page : getRoutersWizard().getConfigPages()) {
+						for (ConfigWizardPage page : getRoutersWizard().getOptionPages()) {
 							ConfigWizardSettings settings = page.getSettings();
 							getRoutersWizard().registerConnection(settings.getCurrentRollbackPoint());
 						}
@@ -309,7 +309,7 @@ public class SaveResultsPage extends WizardPage implements OutstandingConfirmLis
 
 		// zap the rollback points that were supplied so that we don't roll back to the
 		// post commit
-		for (ConfigWizardPage page : getRoutersWizard().getConfigPages()) {
+		for (ConfigWizardPage page : getRoutersWizard().getOptionPages()) {
 			ConfigWizardSettings settings = page.getSettings();
 			wiz.removeRollbackPoint(settings.getOriginalRollbackPoint());
 		}

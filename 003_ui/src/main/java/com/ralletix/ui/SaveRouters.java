@@ -609,7 +609,7 @@ public class SaveRouters {
 				i.hasNext();) {
 			CommitConfirmObserver listener = i.next();
 			try {
-				listener.saveRoutersChanged(current);
+				listener.onOutstandingChanged(current);
 
 			} catch (Exception e) {
 				// Removing through the iterator lets the loop go on with the remaining observers.

@@ -6,7 +6,7 @@ import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Status;
-import com.ralletix.core.ExceptionFormatter;
+import com.ralletix.core.MessageException;
 
 /**
  * Utility class used to reload the document for the provider method
@@ -56,7 +56,7 @@ class SaveRunnable implements IWorkspaceRunnable {
             // attempted.
             editInput.setDocumentFlag(true);
         }
-        catch (final ExceptionFormatter failure) {
+        catch (final MessageException failure) {
             // Load failures are turned into a CoreException so the workspace run reports them to
             // disposeElementInfo.
             IStatus status = new Status(IStatus.ERROR, "com.ralletix.ui", failure.getShortMessage(), failure);

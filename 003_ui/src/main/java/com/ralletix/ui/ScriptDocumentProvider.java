@@ -76,7 +76,7 @@ class ScriptDocumentProvider extends AbstractDocumentProvider {
                         content.append(separator).append("  No configuration file loaded.");
                     }
                 } catch (PopupContext exception) {
-                    LogUtil.warn(this.logger, exception);
+                    LogUtil.logWarning(this.logger, exception);
                     content.append("Candidate configuraion in Configuration Editor tab is invalid:")
                         .append(separator).append(separator)
                         .append("  ").append(ExceptionFormatter.format(exception));

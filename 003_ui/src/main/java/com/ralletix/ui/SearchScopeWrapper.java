@@ -82,7 +82,7 @@ public class SearchScopeWrapper extends TextSearchScope
             catch (CoreException e)
             {
                // A CoreException is logged and the default description is used instead.
-               LogUtil.logException(logger,e);
+               LogUtil.logError(logger,e);
             }
          }
       }

@@ -16,10 +16,10 @@ class ShortcutKeyListener extends KeyAdapter {
       // Arrow keys in the text field move the table selection; down is passed as true and up as
       // false.
       if (e.keyCode == SWT.ARROW_DOWN) {
-         QuickInsertDialog.moveSelectionFromKey(owner, e, true);
+         owner.moveSelectionFromKey(e, true);
       }
       else if (e.keyCode == SWT.ARROW_UP) {
-         QuickInsertDialog.moveSelectionFromKey(owner, e, false);
+         owner.moveSelectionFromKey(e, false);
       }
       else if ((e.keyCode == SWT.CR || e.keyCode == SWT.ESC) && owner.okEnabled) {
          QuickInsertDialog.okPressed(owner);

@@ -379,7 +379,7 @@ public class SshPrivateKeyDialog extends SelectionStatusDialog {
                   "UTF-8"));
             }
          } catch (Exception e) {
-            LogUtil.debug(logger, e);
+            LogUtil.logDebug(logger, e);
             statusDisplay.showException(IStatus.WARNING, e);
             return;
          }

@@ -93,7 +93,7 @@ public class StatusPanel implements StatusDisplay {
 		helpData.exclude = true;
 		helpLink.setVisible(false);
 		helpLink.setLayoutData(helpData);
-		helpLink.addSelectionListener(new HelpLinkListener(this));
+		helpLink.addSelectionListener(new HelpLinkListener4(this));
 		return panel;
 	}
 	
@@ -121,13 +121,13 @@ public class StatusPanel implements StatusDisplay {
 		boolean showHelp = false;
 		if (e instanceof CoreErrorAdapter) {
 			helpableException = (CoreErrorAdapter) e;
-			if (helpableException.hasDetails()) {
+			if (helpableException.hasShortMessage()) {
 				if (this.isDetailsShown()) 
-					message = helpableException.getDetails();
+					message = helpableException.getMessage();
 				else
-					messageText.setToolTipText(helpableException.getDetails());
+					messageText.setToolTipText(helpableException.getMessage());
 			}
-			showHelp = helpableException.hasHelp();
+			showHelp = helpableException.hasHelpContext();
 		}
 		showMessage(message, false, showHelp);
 	}

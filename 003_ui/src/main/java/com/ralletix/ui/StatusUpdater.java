@@ -25,6 +25,6 @@ class StatusUpdater implements Runnable
       owner.sshDialog.updateStatus( owner.readStatus );
     }
     else if (Strings.isNotEmpty( owner.fileContents ))  
-      owner.sshDialog.keyFileText.setText( owner.fileContents );
+      owner.sshDialog.privateKeyText.setText( owner.fileContents );
   }
 }

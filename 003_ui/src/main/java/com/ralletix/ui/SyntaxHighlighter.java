@@ -86,7 +86,7 @@ public abstract class SyntaxHighlighter implements IPresentationDamager, IPresen
         if (document instanceof ConfigurationDocument) {
             this.document = (ConfigurationDocument) document;
             // The document must have a document model with a marker, or this line throws.
-            logger.setMarker(LogUtil.markerFor(getDocument().getDocumentModel().getMarker()));
+            logger.setMarker(LogUtil.createMarker(getDocument().getDocumentModel().getMarker()));
         }
     }
 
@@ -235,7 +235,7 @@ public abstract class SyntaxHighlighter implements IPresentationDamager, IPresen
             presentation.replaceStyleRange(new StyleRange(position.getOffset(), position.getLength(),
                 foreground, background, fontStyle));
         } catch (ScriptRuntimeException exception) {
-            LogUtil.warn(logger, exception);
+            LogUtil.logWarning(logger, exception);
         }
     }
 }

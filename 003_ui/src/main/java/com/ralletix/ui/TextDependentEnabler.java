@@ -1,6 +1,6 @@
 package com.ralletix.ui;
 
-import static com.ralletix.core.StringUtil.isNotEmpty;
+import static com.ralletix.core.Strings.isNotEmpty;
 
 import org.eclipse.swt.widgets.Button;
 
@@ -19,6 +19,6 @@ class TextDependentEnabler implements Runnable {
    public void run() {
       // When requireText is false the button is always disabled; otherwise it is enabled only for
       // non-empty text.
-      button.setEnabled(requireText && isNotEmpty(owner.getTextField().getText()));
+      button.setEnabled(requireText && isNotEmpty(owner.getComboControl().getText()));
    }
 }

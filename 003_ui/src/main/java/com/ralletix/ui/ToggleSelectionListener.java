@@ -30,6 +30,6 @@ class ToggleSelectionListener extends SelectionAdapter {
    public void widgetSelected(SelectionEvent e) {
       // The event itself is ignored; the page decides what the toggle means from its own current
       // state.
-      page.handleToggle();
+      page.testConnection();
    }
 }

@@ -19,14 +19,14 @@ class TraverseKeyListener implements TraverseListener {
       if (event.detail == SWT.TRAVERSE_RETURN) {
          event.doit = false;
          StructuredSelection selection = (StructuredSelection)owner.tableViewer.getSelection();
-         QuickInsertDialog.selectFromViewer(owner, selection);
+         owner.selectFromViewer(selection);
       }
       else if (event.keyCode == SWT.ARROW_UP) {
          // Up passes true and down passes false here, the reverse of ShortcutKeyListener.
-         QuickInsertDialog.moveSelectionFromTraverse(owner, event, true);
+         owner.moveSelectionFromTraverse(event, true);
       }
       else if (event.keyCode == SWT.ARROW_DOWN) {
-         QuickInsertDialog.moveSelectionFromTraverse(owner, event, false);
+         owner.moveSelectionFromTraverse(event, false);
       }
    }
 }

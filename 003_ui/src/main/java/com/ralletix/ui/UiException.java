@@ -4,7 +4,7 @@ package com.ralletix.ui;
  * Exception raised by the UI plug-in.
  *
  */
-public class UiException extends com.ralletix.core.RalletixException {
+public class UiException extends com.ralletix.core.MessageException {
 	
 	private static final long serialVersionUID = 1L;
 

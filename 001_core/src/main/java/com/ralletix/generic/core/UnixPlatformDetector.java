@@ -6,6 +6,7 @@ import com.ralletix.core.PlatformDetector;
 import com.ralletix.core.PromptPattern;
 import com.ralletix.core.RegexPrompt;
 import com.ralletix.core.ShellConnection;
+import com.ralletix.core.Strings;
 import com.ralletix.core.TextUtils;
 
 import java.util.regex.Pattern;
@@ -35,7 +36,7 @@ public class UnixPlatformDetector implements PlatformDetector {
 
 			// The last line of the connection's last output is taken as the prompt before uname
 			// runs.
-			String output = connection.getLastOutput().getCommandLine();
+			String output = connection.getLastOutput().getOutputText();
 			String prompt = TextUtils.lastLine(output);
 
 			/** Execute the command **/
@@ -54,7 +55,7 @@ public class UnixPlatformDetector implements PlatformDetector {
 			String tail = response.getTail();
 			// Any non-blank output from uname identifies the platform as Unix; empty or blank
 			// output gives null, which means not detected.
-			if (!TextUtils.isNotEmpty(tail) || TextUtils.isBlank(tail)) {
+			if (!Strings.isNotEmpty(tail) || Strings.isWhitespace(tail)) {
 				return null;
 			}
 

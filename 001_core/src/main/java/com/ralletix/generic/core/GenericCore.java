@@ -3,12 +3,12 @@ package com.ralletix.generic.core;
 import com.ralletix.core.ProviderRegistry;
 import com.ralletix.core.UnixPlatformSupport;
 
-public class GenericPlugin {
+public class GenericCore {
 	public static final String PLUGIN_ID = "com.ralletix.generic.core"; //$NON-NLS-1$
 
-	private static GenericPlugin instance = new GenericPlugin();
+	private static GenericCore instance = new GenericCore();
 
-	public static GenericPlugin getInstance() {
+	public static GenericCore instance() {
 		return instance;
 	}
 

@@ -6,7 +6,7 @@ import org.eclipse.swt.events.SelectionEvent;
 /**
  * Opens help for one option when its Help link is clicked.
  */
-class HelpLinkListener extends SelectionAdapter {
+class HelpLinkListener2 extends SelectionAdapter {
 
   private final HelpableOption decision;
   private RememberedDecisionsPreferencePage page;
@@ -14,13 +14,13 @@ class HelpLinkListener extends SelectionAdapter {
   /**
    * Only the option is kept; the page field stays null.
    */
-  HelpLinkListener(RememberedDecisionsPreferencePage page, HelpableOption decision) {
+  HelpLinkListener2(RememberedDecisionsPreferencePage page, HelpableOption decision) {
     this.decision = decision;
   }
 
   @Override
   public void widgetSelected(SelectionEvent e) {
-    HelpDisplay.displayHelp(this.decision.getHelpContextId());
+    HelpDisplay.displayHelp2(this.decision.getHelpContextId());
   }
 
 }

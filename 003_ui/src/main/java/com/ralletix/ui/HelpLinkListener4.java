@@ -3,10 +3,10 @@ package com.ralletix.ui;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
-class HelpLinkListener extends SelectionAdapter {
+class HelpLinkListener4 extends SelectionAdapter {
 	private StatusPanel panel;
 
-	HelpLinkListener(StatusPanel panel) {
+	HelpLinkListener4(StatusPanel panel) {
 		this.panel = panel;
 	}
 	
@@ -17,7 +17,7 @@ class HelpLinkListener extends SelectionAdapter {
 	public void widgetSelected(SelectionEvent e) {
 		if (panel.helpableException != null) {
 			String helpId = panel.helpableException.getHelpContextId();
-			HelpDisplay.displayHelp(helpId);
+			HelpDisplay.displayHelp2(helpId);
 		}
 	}
 

@@ -1,0 +1,30 @@
+package com.ralletix.core;
+
+/**
+ * A command that is sent to the device as it is: its command line is its name followed by its
+ * arguments.
+ */
+public class ExecutableCommand extends CommandEntry {
+
+	private final String[] arguments;
+
+	/**
+	 * @param commandName the command
+	 * @param description a short description
+	 * @param arguments   the arguments given
+	 */
+	public ExecutableCommand(String commandName, String description, String... arguments) {
+		super(commandName, description);
+		this.arguments = arguments.clone();
+		setComplete(true);
+	}
+
+	/** @return the line sent to the device */
+	public String getCommandLine() {
+		StringBuilder line = new StringBuilder(getCommandName());
+		for (String argument : arguments) {
+			line.append(' ').append(argument.contains(" ") ? '"' + argument + '"' : argument); //$NON-NLS-1$
+		}
+		return line.toString();
+	}
+}

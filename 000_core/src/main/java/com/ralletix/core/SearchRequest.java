@@ -1,0 +1,129 @@
+package com.ralletix.core;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.xml.bind.annotation.XmlAccessType;
+import javax.xml.bind.annotation.XmlAccessorType;
+import javax.xml.bind.annotation.XmlTransient;
+
+import org.apache.lucene.analysis.Analyzer;
+import org.apache.lucene.analysis.TokenStream;
+import org.apache.lucene.analysis.tokenattributes.CharTermAttribute;
+import org.apache.lucene.queryparser.classic.ParseException;
+import org.apache.lucene.search.PhraseQuery;
+import org.apache.lucene.search.Query;
+
+/**
+ * A search of the configuration index: the search string, the name of the scope it runs in and the
+ * names of the working sets of that scope. This base request finds declarations: the sections whose
+ * first line holds the words of the search string in that order.
+ */
+@XmlAccessorType(XmlAccessType.FIELD)
+public class SearchRequest implements SearchFunction, CoreQuery {
+
+	private String searchString;
+	private String scope;
+	private String[] workingSetNames;
+
+	/** Wildcard patterns of files left out of the results. */
+	@XmlTransient
+	private String[] excludedPatterns;
+
+	/**
+	 * For JAXB.
+	 */
+	protected SearchRequest() {
+	}
+
+	/**
+	 * @param searchString the text searched for
+	 * @param scope name of the search scope, may be <code>null</code>
+	 * @param workingSetNames names of the working sets of the scope, may be <code>null</code>
+	 */
+	public SearchRequest(final String searchString, final String scope, final String[] workingSetNames) {
+		this.searchString = searchString;
+		this.scope = scope;
+		this.workingSetNames = workingSetNames;
+	}
+
+	/**
+	 * @return the text searched for
+	 */
+	public String getSearchString() {
+		return this.searchString;
+	}
+
+	/**
+	 * @return name of the search scope, may be <code>null</code>
+	 */
+	public String getScope() {
+		return this.scope;
+	}
+
+	/**
+	 * @return names of the working sets of the scope, may be <code>null</code>
+	 */
+	public String[] getWorkingSetNames() {
+		return this.workingSetNames;
+	}
+
+	/**
+	 * @return wildcard patterns of files left out of the results, may be <code>null</code>
+	 */
+	String[] getExcludedPatterns() {
+		return this.excludedPatterns;
+	}
+
+	/**
+	 * @param patterns wildcard patterns of files left out of the results, may be <code>null</code>
+	 */
+	void setExcludedPatterns(final String[] patterns) {
+		this.excludedPatterns = patterns;
+	}
+
+	/**
+	 * The search string names the search in the list of recent searches.
+	 */
+	@Override
+	public String getName() {
+		return this.searchString;
+	}
+
+	@Override
+	public String getQueryText() {
+		return this.searchString;
+	}
+
+	/**
+	 * Builds the index query of this request: the words of the search string, in order, in the
+	 * first line of a section.
+	 *
+	 * @param analyzer of the index
+	 * @return the query
+	 * @throws ParseException if the search string has no word to search for
+	 */
+	Query createQuery(final Analyzer analyzer) throws ParseException {
+		final List<String> words = new ArrayList<String>();
+		try (TokenStream stream = analyzer.tokenStream(SearchIndexer.FIELD_DECLARATION,
+				this.searchString == null ? "" : this.searchString)) { //$NON-NLS-1$
+			final CharTermAttribute term = stream.addAttribute(CharTermAttribute.class);
+			stream.reset();
+			while (stream.incrementToken()) {
+				words.add(term.toString());
+			}
+			stream.end();
+		} catch (final java.io.IOException e) {
+			throw new IllegalStateException(e);
+		}
+		if (words.isEmpty()) {
+			throw new ParseException(String.format("Nothing to search for in '%s'", this.searchString)); //$NON-NLS-1$
+		}
+		return new PhraseQuery(SearchIndexer.FIELD_DECLARATION, words.toArray(new String[words.size()]));
+	}
+
+	@Override
+	public String toString() {
+		return getClass().getSimpleName() + " [searchString=" + this.searchString + ", scope=" + this.scope + "]"; //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+	}
+}
