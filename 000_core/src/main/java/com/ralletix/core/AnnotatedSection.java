@@ -4,7 +4,7 @@ package com.ralletix.core;
  * An element carrying named properties (such as the id of the marker shown for its message), and
  * the severity of the messages in its subtree.
  */
-public interface AnnotatedSection extends ConfigElement {
+public interface AnnotatedSection extends ConfigurationPart {
 
 	/**
 	 * @param name      the property name

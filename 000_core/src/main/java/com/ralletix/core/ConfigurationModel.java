@@ -128,10 +128,14 @@ public class ConfigurationModel extends ConfigSection implements LocatableDocume
 	/**
 	 * @param location a location in the text
 	 * @return the innermost part (section or statement) holding the location, or the model
+	 * @throws ConfigurationException when the location lies outside the text; it carries the model
 	 */
-	public ConfigElement getPartAt(ConfigurationLocation location) {
+	public ConfigElement getPartAt(ConfigurationLocation location) throws ConfigurationException {
 		ConfigElement element = getElementAt(location);
-		while (element != null && !element.isPart() && !element.isRoot()) {
+		if (element == null) {
+			throw new ConfigurationException(String.format("%s lies outside %s", LocationFactory.describe(location), getLabel()), this); //$NON-NLS-1$
+		}
+		while (!element.isPart() && !element.isRoot()) {
 			element = element.getParent();
 		}
 		return element;

@@ -59,7 +59,7 @@ import org.slf4j.LoggerFactory;
  * it) is one entry, holding the file, its display name, the section's first line, its text and
  * offset, and the time the file was indexed. Files are named relative to the workspace root.
  * <p>
- * The core's startup calls {@link #startup(File, File, IProgressMonitor)}, which places the
+ * The core's startup calls {@link #startup(File, File, ProgressMonitorProvider)}, which places the
  * index in the state directory, brings it up to date with the files under the workspace root and,
  * where a workspace runs, re-indexes router files when they are saved. Refactorings move and
  * remove the entries of renamed and deleted files.
@@ -138,7 +138,7 @@ public class SearchIndexer {
 	 * @throws IOException if the index cannot be written
 	 */
 	public static SearchIndexer startup(final File stateDirectory, final File rootDirectory,
-			final IProgressMonitor progress) throws IOException {
+			final ProgressMonitorProvider progress) throws IOException {
 		final SearchIndexer indexer = new SearchIndexer(new File(stateDirectory, INDEX_DIRECTORY_NAME), rootDirectory);
 		startupIndexDirectory = indexer.indexDirectory;
 		startupRootDirectory = indexer.rootDirectory;
@@ -155,7 +155,7 @@ public class SearchIndexer {
 	 * @return number of files indexed
 	 * @throws IOException if the index cannot be written or a file cannot be read
 	 */
-	public int update(final IProgressMonitor progress) throws IOException {
+	public int update(final ProgressMonitorProvider progress) throws IOException {
 		final List<File> files = new ArrayList<File>();
 		collectRouterFiles(this.rootDirectory, files);
 		final SubMonitor monitor = SubMonitor.convert(monitorOf(progress), "Indexing router files", files.size() + 1); //$NON-NLS-1$
@@ -196,7 +196,7 @@ public class SearchIndexer {
 	 * @param progress may be <code>null</code>
 	 * @throws IOException if the file cannot be read or the index cannot be written
 	 */
-	public void index(final File file, final String displayName, final IProgressMonitor progress)
+	public void index(final File file, final String displayName, final ProgressMonitorProvider progress)
 			throws IOException {
 		final SubMonitor monitor = SubMonitor.convert(monitorOf(progress), 1);
 		synchronized (WRITE_LOCK) {
@@ -217,7 +217,7 @@ public class SearchIndexer {
 	 * @param progress may be <code>null</code>
 	 */
 	public void moveFile(final File from, final File to, final String toDisplayName,
-			final IProgressMonitor progress) {
+			final ProgressMonitorProvider progress) {
 		final SubMonitor monitor = SubMonitor.convert(monitorOf(progress), 1);
 		try {
 			synchronized (WRITE_LOCK) {
@@ -256,7 +256,7 @@ public class SearchIndexer {
 	 * @param file the file, relative to the root directory
 	 * @param progress may be <code>null</code>
 	 */
-	public void remove(final File file, final IProgressMonitor progress) {
+	public void remove(final File file, final ProgressMonitorProvider progress) {
 		final SubMonitor monitor = SubMonitor.convert(monitorOf(progress), 1);
 		try {
 			synchronized (WRITE_LOCK) {
@@ -276,7 +276,7 @@ public class SearchIndexer {
 	 * @param progress may be <code>null</code>
 	 * @return <code>true</code> if the index has entries of the file
 	 */
-	public boolean isIndexed(final File file, final IProgressMonitor progress) {
+	public boolean isIndexed(final File file, final ProgressMonitorProvider progress) {
 		final SubMonitor monitor = SubMonitor.convert(monitorOf(progress), 1);
 		try (Directory directory = FSDirectory.open(this.indexDirectory.toPath())) {
 			if (!DirectoryReader.indexExists(directory)) {
@@ -300,7 +300,7 @@ public class SearchIndexer {
 	 * @return the result set
 	 * @throws IllegalArgumentException if the query does not parse
 	 */
-	public ConnectionFactory search(final SearchRequest request, final IProgressMonitor progress) {
+	public ConnectionFactory search(final SearchRequest request, final ProgressMonitorProvider progress) {
 		return run(request, FIELD_TEXT, false, progress);
 	}
 
@@ -313,7 +313,7 @@ public class SearchIndexer {
 	 * @return the result set
 	 * @throws IllegalArgumentException if the search string holds no word
 	 */
-	public ConnectionFactory collect(final SearchRequest request, final IProgressMonitor progress) {
+	public ConnectionFactory collect(final SearchRequest request, final ProgressMonitorProvider progress) {
 		return run(request, FIELD_DECLARATION, true, progress);
 	}
 
@@ -327,7 +327,7 @@ public class SearchIndexer {
 	 * @return the result set
 	 */
 	private ConnectionFactory run(final SearchRequest request, final String field, final boolean fileOrder,
-			final IProgressMonitor progress) {
+			final ProgressMonitorProvider progress) {
 		final SubMonitor monitor = SubMonitor.convert(monitorOf(progress), 2);
 		final Analyzer analyzer = SearchSettings.createAnalyzer();
 		final Query query;
@@ -630,8 +630,8 @@ public class SearchIndexer {
 	 * @param progress may be <code>null</code>
 	 * @return its monitor, or <code>null</code>
 	 */
-	private static IProgressMonitor monitorOf(final IProgressMonitor progress) {
-		return progress;
+	private static IProgressMonitor monitorOf(final ProgressMonitorProvider progress) {
+		return progress == null ? null : progress.getProgressMonitor();
 	}
 
 	/**

@@ -48,6 +48,19 @@ public class SearchRequest implements SearchFunction, CoreQuery {
 	}
 
 	/**
+	 * A declarations search of a keyword.
+	 *
+	 * @param keyword whose declarations are searched for
+	 * @param scope name of the search scope, may be <code>null</code>
+	 * @param excludedPatterns wildcard patterns of files left out of the results, may be
+	 *            <code>null</code>
+	 */
+	public SearchRequest(final Keyword keyword, final String scope, final String[] excludedPatterns) {
+		this(keyword.getFullPath(), scope, null);
+		this.excludedPatterns = excludedPatterns;
+	}
+
+	/**
 	 * @return the text searched for
 	 */
 	public String getSearchString() {

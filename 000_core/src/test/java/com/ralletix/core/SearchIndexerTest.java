@@ -44,6 +44,23 @@ public class SearchIndexerTest {
 	}
 
 	@Test
+	public void guardedStartupThatBuildsTheIndexIsRefusedWithoutLicence() throws IOException {
+		final ProgressContext context = new ProgressContext(null, null);
+		try {
+			CoreBootstrap.getInstance().initialize(context);
+			fail();
+		} catch (final LicenseException e) {
+			// no licence can be installed here
+		}
+		try {
+			StartupTasks.run(context);
+			fail();
+		} catch (final IllegalStateException e) {
+			assertFalse(CoreBootstrap.getInstance().isInitialized());
+		}
+	}
+
+	@Test
 	public void searchFindsSectionsBestFirstWithExplanationsAndMatchPoints() {
 		final ConnectionFactory result = this.indexer.search(new TextSearchRequest("bgp", null, null), null); //$NON-NLS-1$
 		final List<ConfigFileMatch> matches = result.getFileMatches();

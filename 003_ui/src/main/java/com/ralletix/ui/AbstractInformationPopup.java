@@ -289,7 +289,7 @@ public abstract class AbstractInformationPopup extends AbstractInformationContro
      *            an action to be performed when the row is clicked
      * @return the created row
      */
-    protected ControlGroup addLinkRow(Composite parent, Image icon, String text, String tooltip, Runnable act) {
+    protected PopupSection addLinkRow(Composite parent, Image icon, String text, String tooltip, Runnable act) {
         return addRow(parent, icon, text, String.format(LINK_TEMPLATE, text), act, tooltip, EMPTY_ACTIONS);
     }
 
@@ -312,9 +312,9 @@ public abstract class AbstractInformationPopup extends AbstractInformationContro
      *            a mapping of link target IDs to corresponding actions
      * @return the created row
      */
-    protected ControlGroup addRow(Composite parent, Image image, String contextHelpKey, String linkText, Runnable act,
+    protected PopupSection addRow(Composite parent, Image image, String contextHelpKey, String linkText, Runnable act,
             String tooltip, Map<String, Runnable> namedActions) {
-        final ControlGroup row = new ControlGroup(this, contextHelpKey);
+        final PopupSection row = new PopupSection(this, contextHelpKey);
         // the orb / fill
         final Label orb = new Label(parent, SWT.NONE);
         final GridData orbGridData = new GridData(SWT.BEGINNING, SWT.CENTER, false, false);
@@ -404,7 +404,7 @@ public abstract class AbstractInformationPopup extends AbstractInformationContro
      * @param row
      *            the row that was added
      */
-    protected void onRowAdded(Composite parent, ControlGroup row) {
+    protected void onRowAdded(Composite parent, PopupSection row) {
         // nothing by default
     }
 

@@ -27,7 +27,7 @@ class CommitHistoryLoader implements IRunnableWithProgress  {
 	@Override
 	public void run(IProgressMonitor monitor) throws InvocationTargetException {
 		try {
-			CommitLog commitHistory = job.getDeviceAccess().loadHistory(monitor);
+			CommitLog commitHistory = job.getDeviceAccess().getCommitHistory(monitor);
 			// Opening the view has to happen on the display thread, so it is queued with asyncExec
 			// and not run here.
 			Display.getDefault().asyncExec(new CommitHistoryOpener(this, page, commitHistory));

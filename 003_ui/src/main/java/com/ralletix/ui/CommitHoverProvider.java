@@ -5,7 +5,7 @@ import org.eclipse.swt.widgets.Shell;
 import org.eclipse.ui.IWorkbenchPartSite;
 
 import com.ralletix.core.CommitLog;
-import com.ralletix.core.Device;
+import com.ralletix.core.RouterInfo;
 
 public class CommitHoverProvider extends HoverInformationProvider {
 	
@@ -22,7 +22,7 @@ public class CommitHoverProvider extends HoverInformationProvider {
 		if (router == null){
 			return;
 		}
-		Device device = router.getDevice();
+		RouterInfo device = router.getDevice();
 		// The sticky hover is attached only when an editor is open for the device's file;
 		// otherwise nothing is installed.
 		RalletixEditor activeEditor = ConfigEditorRegistry.getInstance().findActiveEditor(RouterFileUtils.getResourceFile(device));

@@ -80,7 +80,7 @@ public abstract class CommitJob extends DeviceJob {
 	public String getPath() {
 		// The device router id is used as the path; CommitJobBatch records history under this
 		// value.
-		return this.getRouter().getDeviceAccess().getRouterId();
+		return this.getRouter().getDeviceAccess().getName();
 	}
 
 	/**

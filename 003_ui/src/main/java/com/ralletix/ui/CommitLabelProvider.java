@@ -17,7 +17,7 @@ import org.eclipse.ui.navigator.ICommonLabelProvider;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-import com.ralletix.core.App;
+import com.ralletix.core.CoreConfiguration;
 import com.ralletix.core.ChangeRecord;
 import com.ralletix.core.Commit;
 import com.ralletix.core.Strings;
@@ -73,7 +73,7 @@ public class CommitLabelProvider implements IStyledLabelProvider, ICommonLabelPr
 			appendField(s, commit.getComment(), StyledString.DECORATIONS_STYLER);
 			appendField(s, commit.getNotes(), styles.getQualifierStyler());
 			if (commit.hasAffectedRouters()){
-				String[] routerIds = commit.getAffectedRouterNames();
+				String[] routerIds = commit.getRouterIds();
 				List<String> routerNames = new ArrayList<>(routerIds.length);
 				for (String id: routerIds){
 					String name;
@@ -103,7 +103,7 @@ public class CommitLabelProvider implements IStyledLabelProvider, ICommonLabelPr
 		String userName = commit.getUserName();
 		// In NOC mode this one user name is shown as "noc"; every other name passes through
 		// unchanged.
-		if (App.getSettings().isNocMode() && "jdoe".equals(userName)){
+		if (CoreConfiguration.getInstance().isNocMode() && "jdoe".equals(userName)){
 			userName = "noc";
 		}
 		return userName;

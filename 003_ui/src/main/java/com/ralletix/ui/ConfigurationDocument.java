@@ -358,7 +358,7 @@ public abstract class ConfigurationDocument
             else
             {
                 if (configPart.isSection())
-                    markerRegion = SelectionStrategy.START_OF_SECTION.regionToSelect((ConfigSection)configPart, this, null);
+                    markerRegion = SectionSelectMode.START_OF_SECTION.regionToSelect((ConfigSection)configPart, this, null);
                 else
                     markerRegion = regionOf((ConfigurationPart)configPart);
             }
@@ -824,7 +824,7 @@ public abstract class ConfigurationDocument
         try
         {
             if (f == null)
-                f = WorkspaceFiles.getResourceFile(getDocumentModel().getResourcePath());
+                f = RouterFileUtils.getResourceFile(getDocumentModel().getResourcePath());
 
             IMarker marker = null;
 
@@ -936,7 +936,7 @@ public abstract class ConfigurationDocument
         markerCount = 0;
         // Progress is split into 3 units, and the workspace run receives 2 of them.
         SubMonitor progressMonitor = SubMonitor.convert(parentProgressMonitor, 3);
-        IFile f = WorkspaceFiles.getResourceFile(getDocumentModel().getResourcePath());
+        IFile f = RouterFileUtils.getResourceFile(getDocumentModel().getResourcePath());
         SaveWorkspaceRunnable markerSaver = new SaveWorkspaceRunnable(this, m, f);
         try
         {
@@ -988,7 +988,7 @@ public abstract class ConfigurationDocument
                 Long markerId;
                 if ((markerId = (Long)section.getProperty("marker-id", true)) != null)
                 {
-                    IFile f = WorkspaceFiles.getResourceFile(getDocumentModel().getResourcePath());
+                    IFile f = RouterFileUtils.getResourceFile(getDocumentModel().getResourcePath());
                     try
                     {
                         IMarker marker;
@@ -1041,7 +1041,7 @@ public abstract class ConfigurationDocument
     {
         if (canGenerateMarkers())
         {
-            IFile f = WorkspaceFiles.getResourceFile(getDocumentModel().getResourcePath());
+            IFile f = RouterFileUtils.getResourceFile(getDocumentModel().getResourcePath());
             try
             {
                 // The flag is set before the deletion and reset in finally, so an exception cannot

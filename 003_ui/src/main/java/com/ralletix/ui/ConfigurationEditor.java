@@ -180,7 +180,7 @@ public abstract class ConfigurationEditor extends RouterPageEditor implements
 	/** Menu service for managing menu contributions */
 	IMenuService menuService;
 	/** Factory used to contribute menu */
-	CompareMenuContribution menuContributionFactory;
+	EditorContributionFactory menuContributionFactory;
 	/** Compare menu definition */
 	private CompareContributor compareContributor;
 	/** Find context menu contributor */
@@ -261,7 +261,7 @@ public abstract class ConfigurationEditor extends RouterPageEditor implements
 	{
 		if (isOfflineEdit())
 		{
-			return getInputModel().getRouterInfo().valueFor(bundleName);
+			return getInputModel().getRouterInfo().listItems(bundleName);
 		}
 		if (offlineBundleCache == null)
 		{
@@ -785,7 +785,7 @@ public abstract class ConfigurationEditor extends RouterPageEditor implements
 					null,
 					"These changes will be made available to save to the router when a connection is next available",
 					null, null);
-				offlineSaveRequest.setRequestId("com.ralletix.ui.save_offline");
+				offlineSaveRequest.setHelpContextId("com.ralletix.ui.save_offline");
 				handleChange(offlineSaveRequest);
 			}
 		}
@@ -1204,7 +1204,7 @@ public abstract class ConfigurationEditor extends RouterPageEditor implements
 							null,
 							"Local changes have been found that have not been saved to the router\nThis are changes that were made while in offline edit mode",
 							decision.name(), null);
-						offlineSaveRequest.setRequestId("com.ralletix.ui.saved_offline_configuration_shown");
+						offlineSaveRequest.setHelpContextId("com.ralletix.ui.saved_offline_configuration_shown");
 						handleChange(offlineSaveRequest);
 					}
 				}
@@ -1320,7 +1320,7 @@ public abstract class ConfigurationEditor extends RouterPageEditor implements
 			}
 			CompareSide inputProvider = new CompareSide(getTypedDocumentProvider(),
 				getTypedEditorInput());
-			menuContributionFactory = new CompareMenuContribution(
+			menuContributionFactory = new EditorContributionFactory(
 				inputProvider, getEditorSite(),
 				"menu:com.ralletix.ui.configuration.compare-to",
 				"com.ralletix.ui");

@@ -43,8 +43,8 @@ import org.eclipse.ui.PlatformUI;
 import com.ralletix.core.App;
 import com.ralletix.core.BasicSearchRequest;
 import com.ralletix.core.ConfigurationException;
-import com.ralletix.core.DirectoryFileStore;
 import com.ralletix.core.FileStore;
+import com.ralletix.core.LocalFileStore;
 import com.ralletix.core.RecentList;
 import com.ralletix.core.SearchRequest;
 import com.ralletix.core.Strings;
@@ -72,7 +72,7 @@ abstract public class ConfigurationSearchPage extends DialogPage implements ISea
     /**
      * Persistent storage for the searches
      */
-    private final static FileStore storage = new DirectoryFileStore(App.getDefault().getStorageLocation());
+    private final static FileStore storage = new LocalFileStore(App.getInstance().getStorageLocation());
     
     
     /**

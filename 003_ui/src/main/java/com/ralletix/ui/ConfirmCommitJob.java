@@ -21,7 +21,7 @@ class ConfirmCommitJob extends DeviceJob {
 	@Override
 	protected IStatus run(IProgressMonitor monitor) {
 		try {
-			getRouter().getDeviceAccess().releaseInterest(SaveRouters.getConfirmsInterest(),
+			getRouter().getDeviceAccess().removeInterest(SaveRouters.getConfirmsInterest(),
 					null);
 
 		} catch (Exception e) {

@@ -17,13 +17,13 @@ class ConfirmEventListener implements EventListener<CommitConfirmSource> {
 
 
 	@Override
-	public boolean handleEvent(ChangeRequest<CommitConfirmSource> e) {
+	public boolean handleChange(ChangeRequest<CommitConfirmSource> e) {
 		CommitConfirmSource source = e.getSource();
 		// Events that do not resolve the confirm are left unhandled by returning false.
 		if (source!=null 	&& source.isResolvedBy(e)) {
 			// Remove the confirm for this router
 			Router router =
-					WorkspaceFiles.findRouter(source.getTarget());
+					RouterFileUtils.loadRouter(source.getTarget());
 			SaveRouters.removeConfirm(router);
 			// Observers are notified after removal so they see the confirm already gone.
 			SaveRouters.notifyListeners(SaveRouters.getCurrent());

@@ -2,7 +2,7 @@ package com.ralletix.ui;
 
 import com.ralletix.core.CoreConfiguration;
 import com.ralletix.core.LicenseException;
-import com.ralletix.core.LicenseValidator;
+import com.ralletix.core.License;
 import com.ralletix.core.LogLevel;
 import org.eclipse.jface.preference.PreferenceDialog;
 import org.eclipse.ui.dialogs.PreferencesUtil;
@@ -21,7 +21,7 @@ class DatabaseStartupRunnable implements Runnable {
     @Override
     public void run() {
         try {
-            LicenseValidator.validate();
+            License.validate();
         } catch (LicenseException e) {
             RalletixUi.log(null, LogLevel.ERROR, e);
             

@@ -5,14 +5,14 @@ import org.eclipse.equinox.security.storage.ISecurePreferences;
 import org.eclipse.ltk.core.refactoring.Change;
 import org.eclipse.ltk.core.refactoring.RefactoringStatus;
 
-import com.ralletix.core.EncryptedPropertyValue;
+import com.ralletix.core.SecureValue;
 import com.ralletix.core.ExceptionFormatter;
 
 public class DeletePasswordChange extends Change
 {
-  private final EncryptedPropertyValue encryptedValue;
+  private final SecureValue encryptedValue;
   
-  public DeletePasswordChange( EncryptedPropertyValue passwordValue )
+  public DeletePasswordChange( SecureValue passwordValue )
   {
     if (passwordValue == null )
       throw new NullPointerException( this.getClass().getSimpleName() + ": missing encryptedPropertyValue" );

@@ -1,7 +1,7 @@
 package com.ralletix.ui;
 
 import com.ralletix.core.DialogProvider;
-import com.ralletix.core.UserDialog;
+import com.ralletix.core.UserPrompter;
 
 public class DialogFactory implements DialogProvider {
 
@@ -9,7 +9,7 @@ public class DialogFactory implements DialogProvider {
 	}
 
 	@Override
-	public UserDialog createDialog(String message) {
+	public UserPrompter createDialog(String message) {
 		// Each call builds a new popup for the given message; nothing is cached or shared.
 		return new NotificationPopup(message);
 	}

@@ -4,11 +4,11 @@ import org.eclipse.swt.events.MouseAdapter;
 import org.eclipse.swt.events.MouseEvent;
 
 class DisposingMouseListener extends MouseAdapter {
-    private PopupBase host;
+    private AbstractInformationPopup host;
 
     private final Runnable action;
 
-    DisposingMouseListener( final PopupBase host1, final Runnable action1 ) {
+    DisposingMouseListener( final AbstractInformationPopup host1, final Runnable action1 ) {
         host = host1;
         action = action1;
     }

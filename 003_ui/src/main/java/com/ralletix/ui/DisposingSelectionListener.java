@@ -10,11 +10,11 @@ import org.eclipse.swt.events.SelectionEvent;
  * particular link.
  */
 class DisposingSelectionListener extends SelectionAdapter {
-    private PopupBase host;
+    private AbstractInformationPopup host;
     private final Map actions;
     private final Runnable defaultAction;
 
-    DisposingSelectionListener( final PopupBase host1, final Map actions1, final Runnable defaultAction1 ) {
+    DisposingSelectionListener( final AbstractInformationPopup host1, final Map actions1, final Runnable defaultAction1 ) {
         host = host1;
         this.actions = actions1;
         defaultAction = defaultAction1;

@@ -45,10 +45,10 @@ final class DropConnectionJob extends DeviceJob {
         try {
             // For files with an outstanding save, first acquire a connection under the save operation's interest.
             if (SaveRouters.getOutstandingFiles().contains(this.file)) {
-                getRouter().getDeviceAccess().acquireConnection(SaveRouters.getConfirmsInterest(), null);
+                getRouter().getDeviceAccess().addInterest(SaveRouters.getConfirmsInterest(), null);
             }
 
-            getRouter().getDeviceAccess().releaseConnection(this.dropper.wizard.getContext(), subReporter);
+            getRouter().getDeviceAccess().removeInterest(this.dropper.wizard.getContext(), subReporter);
             // The file is removed only after a successful release, so a failed drop leaves it to
             // be retried later.
             this.dropper.wizard.committedFiles.remove(file);

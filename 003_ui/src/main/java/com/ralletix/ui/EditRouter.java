@@ -8,9 +8,9 @@ import com.ralletix.core.Commit;
 import com.ralletix.core.CommitConfirmSource;
 import com.ralletix.core.ConfigurationParser;
 import com.ralletix.core.DeviceType;
-import com.ralletix.core.EditorContext;
+import com.ralletix.core.ConnectionSpec;
 import com.ralletix.core.RouterInfo;
-import com.ralletix.core.RouterState;
+import com.ralletix.core.DeviceHandle;
 
 /**
  * Interface defining a UI component responsible for editing a router.  This component
@@ -36,11 +36,11 @@ public interface EditRouter {
 	 */
 	public ConfigurationParser findRouter( Router device, IProgressMonitor monitor );
 
-	public RouterState getRouterState( Router device );
+	public DeviceHandle getRouterState( Router device );
 
 	public DeviceType getDeviceType();
 
-	public CommitConfirmSource createEditor( Router device, EditorContext editor, ConfigurationParser router, IProgressMonitor monitor );
+	public CommitConfirmSource createEditor( Router device, ConnectionSpec editor, ConfigurationParser router, IProgressMonitor monitor );
 
 	public EditInput createInput( Router device, ConfigurationParser router );
 

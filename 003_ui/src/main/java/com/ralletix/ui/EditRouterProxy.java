@@ -28,10 +28,10 @@ import com.ralletix.core.CommitConfirmSource;
 import com.ralletix.core.ConfigurationParser;
 import com.ralletix.core.CoreMessage;
 import com.ralletix.core.DeviceType;
-import com.ralletix.core.EditorContext;
+import com.ralletix.core.ConnectionSpec;
 import com.ralletix.core.ExceptionFormatter;
 import com.ralletix.core.RouterInfo;
-import com.ralletix.core.RouterState;
+import com.ralletix.core.DeviceHandle;
 import com.ralletix.core.MessageException;
 import com.ralletix.core.Strings;
 
@@ -125,7 +125,7 @@ public class EditRouterProxy implements EditRouter {
 		return delegate.findRouter( device, monitor );
 	}
 
-	public RouterState getRouterState( Router device ) {
+	public DeviceHandle getRouterState( Router device ) {
 		return delegate.getRouterState( device );
 	}
 
@@ -133,7 +133,7 @@ public class EditRouterProxy implements EditRouter {
 		return delegate.getDeviceType();
 	}
 
-	public CommitConfirmSource createEditor( Router device, EditorContext editor, ConfigurationParser router, IProgressMonitor monitor ) {
+	public CommitConfirmSource createEditor( Router device, ConnectionSpec editor, ConfigurationParser router, IProgressMonitor monitor ) {
 		return delegate.createEditor( device, editor, router, monitor );
 	}
 

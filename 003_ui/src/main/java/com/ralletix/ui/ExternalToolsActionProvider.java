@@ -21,7 +21,7 @@ extends CommonActionProvider {
   
   private ICommonViewerWorkbenchSite viewSite;
   private boolean initialized = false;
-  private ExternalToolsMenuAction toolsAction;
+  private ConfigureExternalToolsAction toolsAction;
   
   
   @Override
@@ -31,7 +31,7 @@ extends CommonActionProvider {
     if (site.getViewSite() instanceof ICommonViewerWorkbenchSite) {
       this.viewSite = (ICommonViewerWorkbenchSite) site.getViewSite();
 
-      toolsAction = new ExternalToolsMenuAction(this.viewSite.getWorkbenchWindow());
+      toolsAction = new ConfigureExternalToolsAction(this.viewSite.getWorkbenchWindow());
 
       initialized  = true;
     }
@@ -94,7 +94,7 @@ extends CommonActionProvider {
       if (!"router".equals(t.getContextTypeId()))
         continue;
 
-      TemplateAction action = new TemplateAction(t);
+      TemplateRunAction action = new TemplateRunAction(t);
       // Every template action receives the same router list gathered from the current selection.
       action.setTargets(routers);
       menu.add(action);

@@ -45,7 +45,7 @@ public class FileMoveChange extends Change {
     String template = "Move '%s' in search indexes";
     String displayName;
     try {
-      displayName = WorkspaceFiles.getFileDisplayName(fromFile);
+      displayName = RouterFileUtils.getFileDisplayName(fromFile);
     } catch (CoreException e) {
       RalletixUi.log(logger, LogLevel.ERROR, e);
 
@@ -70,7 +70,7 @@ public class FileMoveChange extends Change {
   public Change perform(IProgressMonitor pm) throws CoreException {
     // Computed before indexing so a lookup failure aborts with CoreException before any entry
     // moves.
-    String to = WorkspaceFiles.getFileDisplayName(toFile);
+    String to = RouterFileUtils.getFileDisplayName(toFile);
 
     SearchIndexer task = new SearchIndexer();
 

@@ -53,7 +53,7 @@ class GroupRollbackRunnable implements Runnable {
                 // Clearing the old selection stops a stale per-file choice from overriding the
                 // group rollback point.
                 owner.selectedRollbacks.remove(f);
-                owner.getRollbackWizard().setRollbackPoint(f, commitPoint);
+                owner.getRollbackWizard().putRollbackPoint(f, commitPoint);
             }
 
             // The file list is replaced with only the routers in the group commit.

@@ -53,7 +53,7 @@ import com.ralletix.core.Strings;
  * Popup that lists hyperlinks, quick fixes and runnable commands for a configuration element, each
  * row with a single-key shortcut.
  */
-public abstract class HintPopup extends PopupBase {
+public abstract class HintPopup extends AbstractInformationPopup {
 
 	final static Logger logger = LoggerFactory.getLogger(HintPopup.class);
 
@@ -345,7 +345,7 @@ public abstract class HintPopup extends PopupBase {
 							shortcutActions.put(key, actAdapter);
 						}
 						String anchorDescription = entry.getCommandName(); 
-						Composite group = addRow(parent, img, anchorDescription, hint, actAdapter, helpDescription, methods);
+						PopupSection group = addRow(parent, img, anchorDescription, hint, actAdapter, helpDescription, methods);
 						row.addGroup(group);
 						// Incremented after addRow, so onRowAdded still sees this row's index.
 						shortcutIndex++;
@@ -521,7 +521,7 @@ public abstract class HintPopup extends PopupBase {
 			MessageDialog.openInformation(parentShell, title, msg);
 			return null;
 		}
-		router = WorkspaceFiles.loadRouter(command.getRouter());
+		router = RouterFileUtils.loadRouter(command.getRouter());
 		return router;
 	}
 

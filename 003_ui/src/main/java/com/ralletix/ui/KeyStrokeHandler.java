@@ -10,7 +10,7 @@ import org.eclipse.swt.events.KeyEvent;
  * 
  */
 class KeyStrokeHandler extends KeyAdapter {
-    private ShortcutPopup cs;
+    private HintPopup cs;
 
     /**
      * Constructor
@@ -18,7 +18,7 @@ class KeyStrokeHandler extends KeyAdapter {
      * @param cs
      *            the popup whose shortcuts are handled
      */
-    KeyStrokeHandler(ShortcutPopup cs) {
+    KeyStrokeHandler(HintPopup cs) {
         super();
         this.cs = cs;
     }

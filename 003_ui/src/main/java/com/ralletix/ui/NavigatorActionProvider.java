@@ -136,7 +136,7 @@ public class NavigatorActionProvider extends CommonActionProvider {
             Object object = selectedObjects[i];
             if (object instanceof com.ralletix.core.Commit) {
                 com.ralletix.core.Commit revision = (com.ralletix.core.Commit) object;
-                com.ralletix.core.RouterFile routerFile = revision.getResource().getRouterFile();
+                com.ralletix.core.RouterInfo routerFile = revision.getOwner().getDevice();
                 Router router = RouterFileUtils.loadRouter(routerFile);
                 if (menuFactory == null) {
                     menuFactory = EditRouterProxy.findRouterFor(router);

@@ -168,7 +168,7 @@ public class NotificationViewer
     /**
      * Applies the notification on the UI thread once the control has been created, otherwise right away.
      */
-    public boolean showNotification(ChangeRequest<CommitConfirmSource> notification) {
+    public boolean handleChange(ChangeRequest<CommitConfirmSource> notification) {
         // Once created, updates are sent asynchronously to the UI thread; before that they are
         // applied directly on the calling thread.
         if (display != null && !display.isDisposed()) {
@@ -184,7 +184,7 @@ public class NotificationViewer
      */
     public void setLinkText(String text) {
         // Reuses the current source, so changing only the text keeps the published selection.
-        showNotification(new ChangeRequest<CommitConfirmSource>(text, null, text, null, currentSource));
+        handleChange(new ChangeRequest<CommitConfirmSource>(text, null, text, null, currentSource));
     }
 
     private void applyNotification(ChangeRequest<CommitConfirmSource> notification) {

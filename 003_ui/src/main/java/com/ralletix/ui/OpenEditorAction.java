@@ -7,7 +7,7 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 import com.ralletix.core.Commit;
-import com.ralletix.core.Device;
+import com.ralletix.core.RouterInfo;
 import com.ralletix.core.LogLevel;
 
 /**
@@ -45,8 +45,8 @@ public class OpenEditorAction
           Commit commit = (Commit)selectedItems[j];
           // Each commit is resolved through its owner's device to the workspace router, whose
           // proxy supplies both the input and the editor id.
-          Device router = commit.getOwner().getDevice();
-          Router routerConfig = WorkspaceFiles.loadRouter(router);
+          RouterInfo router = commit.getOwner().getDevice();
+          Router routerConfig = RouterFileUtils.loadRouter(router);
           EditRouterProxy ep = EditRouterProxy.findRouterFor(routerConfig);
           EditInput ei = ep.resolveInput(commit);
           // A null input means the proxy cannot open this commit, and it is skipped without an

@@ -1,6 +1,7 @@
 package com.ralletix.ui;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.SortedSet;
 
@@ -18,7 +19,6 @@ import com.ralletix.core.CommandEntry;
 import com.ralletix.core.CommandParameter;
 import com.ralletix.core.CommandPin;
 import com.ralletix.core.CompletionProposal;
-import com.ralletix.core.DumpResult;
 import com.ralletix.core.LogLevel;
 import com.ralletix.core.ObservableModel;
 import com.ralletix.core.PinStore;
@@ -117,7 +117,7 @@ public class PinCommandDialog extends QuickInsertDialog
         }
         else
         {
-            pinnedCommands = DumpResult.EMPTY_PINS;
+            pinnedCommands = Collections.emptySortedSet();
         }
     }
     private SortedSet<CommandPin> pinnedCommands;
@@ -139,7 +139,7 @@ public class PinCommandDialog extends QuickInsertDialog
     protected ObservableModel<String> getHistorySource()
     {
         // History is kept per router under the "commands" key.
-        return createJob().getRouterInfo().valueFor("commands");
+        return createJob().getRouterInfo().listItems("commands");
     }
     
     @Override
@@ -335,7 +335,7 @@ public class PinCommandDialog extends QuickInsertDialog
             RalletixEditor editor =
                 EditRouterProxy.discoverEditor(router, null, null, getProgressPart());
             editor.showStatus(pinString);
-            getHistorySource().addValue(pinString);
+            getHistorySource().add(pinString);
         }
         catch (Exception e)
         {

@@ -15,13 +15,13 @@ public class PopupRow {
     private final int groupId;
     private PopupSection moreLink;
     private int activeIndex;
-    private PopupBase host;
+    private AbstractInformationPopup host;
 
     /**
      * @param host1
      * @param composite
      */
-    public PopupRow( final PopupBase host1, final Composite composite ) {
+    public PopupRow( final AbstractInformationPopup host1, final Composite composite ) {
       groups = new ArrayList<>();
       // -1 means initGroup has not run yet; setExpanded does nothing until it has.
       activeIndex = -1;
@@ -61,7 +61,7 @@ public class PopupRow {
             String title = section.getTitle();
             if ( !title.contains( "..." ) ) title = title + "...";
 
-            moreLink = host.createLink( composite, null, "More...", title, null );
+            moreLink = host.addLinkRow( composite, null, "More...", title, null );
             moreLink.getLink().addSelectionListener( new MoreLinkListener( this ) );
 
             final Boolean even = (Boolean) host.sizeCache.get( groupId );

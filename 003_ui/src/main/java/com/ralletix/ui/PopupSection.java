@@ -17,13 +17,13 @@ public class PopupSection {
     private Link link;
     private final List<Control> controls;
     private final List<GridData> layoutDatas;
-    private PopupBase host;
+    private AbstractInformationPopup host;
 
     /**
      * @param host1
      * @param title1 title for the link.
      */
-    public PopupSection( final PopupBase host1, final String title1 ) {
+    public PopupSection( final AbstractInformationPopup host1, final String title1 ) {
         controls = new ArrayList<>();
         layoutDatas = new ArrayList<>();
 

@@ -42,7 +42,7 @@ public class ProjectDeclarationsAction extends FindDeclarationsAction
       File inputFile = getSelectedNode().getConfiguration().getFile();
       if (inputFile != null)
       {
-        IFile file = WorkspaceFiles.getWorkspaceFile(inputFile);
+        IFile file = RouterFileUtils.getWorkspaceFile(inputFile);
         // Assumes the file maps into the workspace; a null result would fail here.
         return file.getProject();
       }

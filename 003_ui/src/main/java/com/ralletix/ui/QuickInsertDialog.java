@@ -479,7 +479,7 @@ public abstract class QuickInsertDialog extends SelectionStatusDialog
     {
         List<String> list;
         // A null history leaves the combo items untouched.
-        if ((list = getHistorySource().getValues()) != null)
+        if ((list = getHistorySource().getItems()) != null)
         {
             String[] allItems = new String[list.size()];
             for (int i = 0; i < list.size(); i++)
@@ -978,7 +978,7 @@ public abstract class QuickInsertDialog extends SelectionStatusDialog
                 {
                     // Any failure is logged and the handle is still cleared, so closing goes
                     // ahead.
-                    createJob().getDeviceAccess().release(lookupJob, null);
+                    createJob().getDeviceAccess().removeInterest(lookupJob, null);
                 }
                 catch (Exception e)
                 {

@@ -36,7 +36,7 @@ public class RalletixPreferenceInitializer extends AbstractPreferenceInitializer
     // This enum is stored by its property value name, not by name().
     store.put("ftpDataConnectionMode", FtpDataConnectionMode.PASSIVE.getPropertyValueName());
     store.putBoolean("AutoDiscoverNewRouter", true);
-    store.put("CopyRouterSelectAddress", AddressCopyMode.FINAL_NUMBERS.name());
+    store.put("CopyRouterSelectAddress", TextSelectionMode.FINAL_NUMBERS.name());
     store.put("SelectSection", SectionSelectMode.TOGGLE.name());
     store.putBoolean("SelectOnRightClick", true);
     store.putBoolean("TooltipHints", true);
@@ -78,7 +78,7 @@ public class RalletixPreferenceInitializer extends AbstractPreferenceInitializer
     putPromptPreferences(store, OfflineEditDecision.values());
     
     // Called last, so the property set wraps a store that already holds all of the defaults.
-    App.setPropertySet(new PreferencesPropertySet(store));
+    App.getInstance().setPropertySet(new PreferencesPropertySet(store));
   }
 
   private static void putPromptPreferences(IEclipsePreferences store, HelpableOption[] messages) {

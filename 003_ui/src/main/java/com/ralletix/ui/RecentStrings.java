@@ -123,7 +123,7 @@ class RecentStrings implements ObservableModel<String> {
 	}
 	
 	@Override
-	public List<String> getValues() {
+	public List<String> getItems() {
 		// unmodifiable, nobody can alter it accidentally
 		return Collections.unmodifiableList(getStringList());
 	}
@@ -136,7 +136,7 @@ class RecentStrings implements ObservableModel<String> {
 	 *            elements beginning with capacity-th
 	 */
 	@Override
-	public void addString(String value) {
+	public void add(String value) {
 		this.getStringList().remove(value);
 		this.getStringList().add(0, value);
 		int capacity = this.getCapacity();
@@ -147,7 +147,7 @@ class RecentStrings implements ObservableModel<String> {
 		this.getParent().save();
 		// Notify listeners
 		for (ModelListener<String> listener : this.listeners) {
-			listener.valueAdded(this, value);
+			listener.modelChanged(this, value);
 		}
 	}
 

@@ -203,7 +203,7 @@ public class RecentlyUsedValues
                 // illegal state.
                 throw new IllegalStateException(String.format(
                                                     "Recently used values file \"%s\" should exist",
-                                                    store.getFilePath(RecentlyUsedValues.FILE_NAME)), e);
+                                                    store.getPath(RecentlyUsedValues.FILE_NAME)), e);
             }
 
             try
@@ -221,7 +221,7 @@ public class RecentlyUsedValues
             catch (JAXBException e)
             {
                 throw new MessageException(ErrorCode.FROM_XML_FAILED, e,
-                                         store.getFilePath(RecentlyUsedValues.FILE_NAME), DISPLAY_NAME, e.getMessage());
+                                         store.getPath(RecentlyUsedValues.FILE_NAME), DISPLAY_NAME, e.getMessage());
             }
         }
         else

@@ -5,17 +5,17 @@ import org.eclipse.jface.text.IInformationControl;
 import org.eclipse.swt.widgets.Shell;
 
 class ReusableInfoControlCreator extends AbstractReusableInformationControlCreator {
-    private PopupBase host;
+    private AbstractInformationPopup host;
 
-    ReusableInfoControlCreator( final PopupBase host1 ) {
+    ReusableInfoControlCreator( final AbstractInformationPopup host1 ) {
         host = host1;
     }
 
     public IInformationControl createInformationControl( final Shell parent ) {
         // The superclass may hand back a reused control, so the cast assumes createPresenter
-        // always builds a PopupBase.
-        final PopupBase presenter = (PopupBase) super.createInformationControl( parent );
-        PopupBase.log.debug( "createInformationControl: {}", host.sizeCache );
+        // always builds an AbstractInformationPopup.
+        final AbstractInformationPopup presenter = (AbstractInformationPopup) super.createInformationControl( parent );
+        AbstractInformationPopup.log.debug( "createInformationControl: {}", host.sizeCache );
         // Each new presenter shares the host's size cache, so expanded or collapsed group states
         // carry over between popups.
         presenter.sizeCache = host.sizeCache;

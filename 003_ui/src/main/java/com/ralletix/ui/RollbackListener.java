@@ -24,7 +24,7 @@ class RollbackListener extends SelectionAdapter {
 
 		RollbackRoutersWizard wiz = new RollbackRoutersWizard(page.getRoutersWizard().getSite(), null);
 
-		SaveRoutersDialog dialog = wiz.createDialog(page.getRoutersWizard().getShell(), false);
+		SaveRoutersDialog dialog = wiz.openDialog(page.getRoutersWizard().getShell(), false);
 
 		List<IFile> files = new ArrayList<>(page.results.getFiles().size());
 		for (CommitJobOutcome outcome : page.results.getConfirms()) {
@@ -39,7 +39,7 @@ class RollbackListener extends SelectionAdapter {
 		// zap the rollback points that were supplied so that we don't roll back to the
 		// post commit
 		for (ConfigWizardPage cpage : page.getRoutersWizard().getOptionPages()) {
-			ConfigWizardSettings settings = cpage.getSettings();
+			FileCommitHandler settings = cpage.getSettings();
 			wiz.removeRollbackPoint(settings.getOriginalRollbackPoint());
 		}
 

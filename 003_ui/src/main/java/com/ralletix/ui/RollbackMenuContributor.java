@@ -30,7 +30,7 @@ public class RollbackMenuContributor extends NavigatorActionProvider {
 		if (selected.length == 1) {
 			// only when a single commit is selected
 			Commit rawCommit = (Commit) selected[0];
-			final Router router = WorkspaceFiles.loadRouter(rawCommit.getRouterRef().getPath());
+			final Router router = RouterFileUtils.loadRouter(rawCommit.getOwner().getDevice());
 			CommitOperation single = EditRouterProxy.findRouterFor(router).describe(rawCommit);
 			IAction rollbackRouter = new CommitAction(
 					"CommitHistory.RollbackRouter.", this.getWorkbenchSite(), router, single, true);

@@ -55,7 +55,7 @@ class RollbackTracker implements HistoryListener, IDisposable {
 
         // The tracker listens from construction until dispose; callers must dispose it when they
         // replace it.
-        originalProducer.addHistoryListener(this);
+        originalProducer.addListener(this);
     }
 
     /** Reference to the rollback version wizard page. */
@@ -96,7 +96,7 @@ class RollbackTracker implements HistoryListener, IDisposable {
      * 
      * @param entry the entry just added to the router log
      */
-    public void addCommitPoint(Commit entry) {
+    public void onCommitChanged(Commit entry) {
         // A copy of the entry is added, so the modified history does not share Commit objects with
         // the router log.
         getModified().addCommit(new Commit(entry));
@@ -108,7 +108,7 @@ class RollbackTracker implements HistoryListener, IDisposable {
      * 
      * @param entry the restored history
      */
-    public void restoreOriginal(CommitRecord entry) {
+    public void onRouterChanged(CommitRecord entry) {
         // Read before clearing, because the rebuild replaces the commit objects in the tree.
         Commit rollbackTo = owner.selectedRollbacks.get(file);
 
@@ -141,7 +141,7 @@ class RollbackTracker implements HistoryListener, IDisposable {
     @Override
     public void dispose() {
         if (getOriginal() != null) {
-            getOriginal().removeHistoryListener(this);
+            getOriginal().removeListener(this);
         }
     }
 }

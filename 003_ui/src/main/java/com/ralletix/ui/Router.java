@@ -196,7 +196,7 @@ public class Router implements Device<Router>, CommitAwarePart, RouterResource, 
         this.file = file;
 
         // The name is derived from the router file.
-        name = WorkspaceFiles.getRouterBaseName(file);
+        name = RouterFileUtils.getRouterBaseName(file);
 
         localProperties = new PropertyBag(this.getName(), SecureStorageReader.getInstance());
 

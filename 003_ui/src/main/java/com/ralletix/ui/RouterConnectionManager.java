@@ -302,12 +302,12 @@ public class RouterConnectionManager
      * Every listener is called even after one returns true, and the result is true if any did.
      */
     @Override
-    public boolean notifyListeners(com.ralletix.core.ChangeRequest<com.ralletix.core.CommitConfirmSource> event) {
+    public boolean handleChange(com.ralletix.core.ChangeRequest<com.ralletix.core.CommitConfirmSource> event) {
         final List<com.ralletix.core.EventListener<com.ralletix.core.CommitConfirmSource>> observers = 
                 new ArrayList<com.ralletix.core.EventListener<com.ralletix.core.CommitConfirmSource>> (listeners);
         boolean any = false;
         for (com.ralletix.core.EventListener<com.ralletix.core.CommitConfirmSource> observer : observers) {
-            any |= observer.notifyListeners(event);
+            any |= observer.handleChange(event);
         }
         return any;
     }

@@ -221,9 +221,9 @@ public class RouterConnectionSection {
 		RalletixUi.getDefault().resetSecurePreferencesNode();
 		// persist address and user name
 		StringProperty address = new StringProperty(ADDRESS_PROPERTY, addressText.getText());
-		router.getLocalProperties().put(address);
+		router.getLocalProperties().setProperty(address);
 		StringProperty userName = new StringProperty(USER_NAME, userNameText.getText());
-		router.getLocalProperties().put(userName);
+		router.getLocalProperties().setProperty(userName);
 		// password
 		router.setSecureProperty(PASSWORD_PROPERTY, passwordText.getText());
 		// timeout
@@ -231,7 +231,7 @@ public class RouterConnectionSection {
 		// The key is "connectionTimeoutMillis", not CONNECTION_TIMEOUT_PROPERTY; loading reads the
 		// same key.
 		StringProperty timeout = new StringProperty("connectionTimeoutMillis", timeoutValue);
-		router.getLocalProperties().put(timeout);
+		router.getLocalProperties().setProperty(timeout);
 	}
 
 	private void setErrorMessage(String message) {

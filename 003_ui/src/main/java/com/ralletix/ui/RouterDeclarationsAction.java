@@ -82,7 +82,7 @@ public class RouterDeclarationsAction extends FindDeclarationsAction
       File inputFile = getSelectedNode().getConfiguration().getFile();
       if (inputFile != null)
       {
-        IFile file = WorkspaceFiles.getWorkspaceFile(inputFile);
+        IFile file = RouterFileUtils.getWorkspaceFile(inputFile);
         return file;
       }
     }

@@ -766,7 +766,7 @@ public class RouterDetailsSection {
       dataConnectionChoices.fromDisplayName(this.dataConnectionCombo.getText());
     // Stored under "ftpDataConnectionMode", the same name loadFrom and restoreDefaults read, not
     // FTP_DATA_CONNECTION_KEY, which is only a help key.
-    bag.addProperty( new StringProperty( "ftpDataConnectionMode", 
+    bag.setProperty( new StringProperty( "ftpDataConnectionMode", 
                                          ftpDataConnection.getPropertyValueName() ) );
   }
 
@@ -785,7 +785,7 @@ public class RouterDetailsSection {
     return null;
   }
   public RouterType getRouterType() {
-    return RouterTypes.forKey(getRouterTypeKey());
+    return RouterTypes.forDeviceType(getRouterTypeKey());
   }
   private CliConnectionMethod getCliConnectionMethod() {
     return cliConnectionChoices.fromDisplayName(cliConnectionCombo.getText());
@@ -797,7 +797,7 @@ public class RouterDetailsSection {
     // Reparsing normalizes the text, so "0080" is stored as "80".
     int portText = new Integer(port.getText()).intValue();
     String propertyName = portText + "";
-    bag.addProperty( new StringProperty( groupName, propertyName ) );
+    bag.setProperty( new StringProperty( groupName, propertyName ) );
   }
 
   final void setErrorMessage(String message) {

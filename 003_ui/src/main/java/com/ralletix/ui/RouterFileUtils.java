@@ -9,6 +9,7 @@ import org.eclipse.core.resources.IFolder;
 import org.eclipse.core.resources.IResource;
 import org.eclipse.core.resources.IWorkspaceRoot;
 import org.eclipse.core.resources.ResourcesPlugin;
+import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IPath;
 import org.eclipse.core.runtime.Path;
 import org.eclipse.jface.viewers.TreePath;
@@ -29,7 +30,7 @@ public class RouterFileUtils {
      */
     private static final WorkbenchLabelProvider labelProvider = new WorkbenchLabelProvider();
 
-    public static String getFileDisplayName(IFile file) {
+    public static String getFileDisplayName(IFile file) throws CoreException {
         if (RouterManager.isRouterFile(file)) {
             return getRouterBaseName(file);
         }
@@ -79,7 +80,7 @@ public class RouterFileUtils {
      *            the resource that may be a Router or router folder
      * @return the name, which may differ from the file/folder name
      */
-    public static String getResourceName(IResource resource) {
+    public static String getResourceName(IResource resource) throws CoreException {
         if (resource instanceof IFile) {
             return getFileDisplayName((IFile)resource);
         }
@@ -116,8 +117,8 @@ public class RouterFileUtils {
      *            the disc-based router description
      * @return the corresponding eclipse workspace file, never null
      */
-    public static IFile getResourceFile(com.ralletix.core.Device router) {
-        File file = router.getResourceFile();
+    public static IFile getResourceFile(com.ralletix.core.RouterInfo router) {
+        File file = router.getFile();
         if (file == null) {
             throw new NullPointerException(RouterFileUtils.class.getSimpleName()
                     + String.format(
@@ -125,6 +126,17 @@ public class RouterFileUtils {
                             router.toString()));
         }
         return getWorkspaceFile(file);
+    }
+
+    /**
+     * Gets the eclipse workspace file at the given resource path.
+     * 
+     * @param resourcePath
+     *            the path of the file, relative to the workspace root
+     * @return the corresponding eclipse workspace file, never null
+     */
+    public static IFile getResourceFile(String resourcePath) {
+        return getWorkspaceFile(new File(resourcePath));
     }
 
     /**
@@ -149,9 +161,20 @@ public class RouterFileUtils {
      *            the router description
      * @return the router for that file
      */
-    public static Router loadRouter(com.ralletix.core.Device routerInfo) {
+    public static Router loadRouter(com.ralletix.core.RouterInfo routerInfo) {
         IFile file = getResourceFile(routerInfo);
         return RouterManager.getOrDiscoverInstance().getRouterForFile(file);
+    }
+
+    /**
+     * Loads the router bound to the file at the given resource path.
+     * 
+     * @param resourcePath
+     *            the path of the router file, relative to the workspace root
+     * @return the router for that file
+     */
+    public static Router loadRouter(String resourcePath) {
+        return RouterManager.getOrDiscoverInstance().getRouterForFile(getResourceFile(resourcePath));
     }
 
     /**

@@ -17,7 +17,7 @@ import org.eclipse.ltk.core.refactoring.RefactoringStatus;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-import com.ralletix.core.EncryptedPropertyValue;
+import com.ralletix.core.SecureValue;
 import com.ralletix.core.LogLevel;
 import com.ralletix.core.ProgressContext;
 import com.ralletix.core.SearchIndexer;
@@ -158,7 +158,7 @@ class RouterRefactoring
         // Every encrypted value of the router gets its own delete change.
         Router router = RouterManager.getOrDiscoverInstance().getRouterForResource( resource );
         
-        for (EncryptedPropertyValue entry : router.getLocalProperties().getEncryptedValues() )
+        for (SecureValue entry : router.getLocalProperties().getSecureProperties() )
           changes.add( new DeletePasswordChange( entry ) );
         
         // A router is indexed through its config file, not through its folder.

@@ -38,7 +38,7 @@ public class RouterResourceField extends MarkerField
 		// logging, so the field always shows something.
 		try
 		{
-			return WorkspaceFiles.getResourceName(resource);
+			return RouterFileUtils.getResourceName(resource);
 		}
 		catch (Exception e)
 		{

@@ -162,7 +162,7 @@ public class SaveResultsPage extends WizardPage implements CommitConfirmObserver
 						// register the rollback points to keep the connections open, they are
 						// needed to finish the commit at the end of the wizard
 						for (ConfigWizardPage page : getRoutersWizard().getOptionPages()) {
-							ConfigWizardSettings settings = page.getSettings();
+							FileCommitHandler settings = page.getSettings();
 							getRoutersWizard().registerConnection(settings.getCurrentRollbackPoint());
 						}
 					} else {
@@ -296,7 +296,7 @@ public class SaveResultsPage extends WizardPage implements CommitConfirmObserver
 		// Only files whose outcome holds a commit input are handed to the rollback wizard.
 		RollbackRoutersWizard wiz = new RollbackRoutersWizard(getRoutersWizard().getSite(), null);
 
-		SaveRoutersDialog dialog = wiz.createDialog(getRoutersWizard().getShell(), false);
+		SaveRoutersDialog dialog = wiz.openDialog(getRoutersWizard().getShell(), false);
 
 		List<IFile> files = new ArrayList<>(results.getFiles().size());
 		for (CommitJobOutcome outcome : results.getConfirms()) {
@@ -310,7 +310,7 @@ public class SaveResultsPage extends WizardPage implements CommitConfirmObserver
 		// zap the rollback points that were supplied so that we don't roll back to the
 		// post commit
 		for (ConfigWizardPage page : getRoutersWizard().getOptionPages()) {
-			ConfigWizardSettings settings = page.getSettings();
+			FileCommitHandler settings = page.getSettings();
 			wiz.removeRollbackPoint(settings.getOriginalRollbackPoint());
 		}
 

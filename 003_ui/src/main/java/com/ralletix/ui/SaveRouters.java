@@ -652,7 +652,7 @@ public class SaveRouters {
 			}
 			// The listener is added on every call, including when a confirm for the same file
 			// replaces an older one.
-			confirm.getRouter().getDeviceAccess().addEventListener(confirmListener);
+			confirm.getRouter().getDeviceAccess().addListener(confirmListener);
 		}
 }
 
@@ -664,7 +664,7 @@ static void removeConfirm(Router router) {
 	synchronized (pendingConfirms) {
 		// The listener is detached before the entry is removed, even when no confirm was recorded
 		// for this router.
-		router.getDeviceAccess().removeEventListener(confirmListener);
+		router.getDeviceAccess().removeListener(confirmListener);
 		CommitJobOutcome removed = pendingConfirms.remove(router.getRouterFile());
 		if (removed!=null) {
 			// Only when the removed confirm held the earliest deadline is the minimum recomputed

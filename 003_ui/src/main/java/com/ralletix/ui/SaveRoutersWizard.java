@@ -507,7 +507,7 @@ public class SaveRoutersWizard extends Wizard implements IPageChangedListener {
     protected void commitFile(IFile file, IProgressMonitor monitor) {
         Router router = RouterManager.getOrDiscoverInstance().getRouterForFile(file);
 
-        router.getDeviceAccess().acquireConnection(getContext(), monitor);
+        router.getDeviceAccess().addInterest(getContext(), monitor);
         // Recording the file here lets dropConnections release this connection even if the commit
         // fails later.
         this.committedFiles.add(file);

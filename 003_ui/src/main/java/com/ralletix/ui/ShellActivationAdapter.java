@@ -12,7 +12,7 @@ import org.eclipse.swt.widgets.Shell;
  * Adds the key filter and shows the shortcut labels each time the shell is activated.
  */
 class ShellActivationAdapter extends ShellAdapter {
-    private ShortcutPopup cs;
+    private HintPopup cs;
 
     /**
      * Shell associated with the listener
@@ -32,7 +32,7 @@ class ShellActivationAdapter extends ShellAdapter {
      * @param filter
      *            Event listener for filtering key strokes
      */
-    ShellActivationAdapter(ShortcutPopup cs,
+    ShellActivationAdapter(HintPopup cs,
             final Shell shell, final Listener filter) {
         super();
         this.cs = cs;

@@ -16,7 +16,7 @@ class ShellDisposeListener implements DisposeListener {
     /**
      * Never assigned in the constructor, so it stays null.
      */
-    private ShortcutPopup cs;
+    private HintPopup cs;
     /**
      * Shell associated with the listener
      */
@@ -35,7 +35,7 @@ class ShellDisposeListener implements DisposeListener {
      * @param filter
      *            Event listener for filtering key strokes
      */
-    ShellDisposeListener(ShortcutPopup cs, final Shell shell, final Listener filter) {
+    ShellDisposeListener(HintPopup cs, final Shell shell, final Listener filter) {
         // Removes the display-wide key filter on disposal so it does not keep handling keys after
         // the shell is gone.
         super();

@@ -1,0 +1,64 @@
+package com.ralletix.core;
+
+/**
+ * A session on a router's command line, opened by the device editor. It raises change requests
+ * (e.g. a commit confirmed that was confirmed or rolled back) to the listeners attached to it.
+ */
+public interface CommitConfirmSource {
+
+	/**
+	 * @param listener the listener to tell of the session's change requests
+	 */
+	void attach(EventListener<CommitConfirmSource> listener);
+
+	/**
+	 * @param listener the listener to stop telling
+	 */
+	void detach(EventListener<CommitConfirmSource> listener);
+
+	/**
+	 * @return whether the session is closed
+	 */
+	boolean isClosed();
+
+	/**
+	 * @return whether the session stays open without keep-alives
+	 */
+	boolean isPersistent();
+
+	/**
+	 * Sends something harmless so the router keeps the session open.
+	 */
+	void sendKeepAlive();
+
+	/**
+	 * @return the user logged in
+	 */
+	String getUserName();
+
+	/**
+	 * @return the host name of the router
+	 */
+	String getHostName();
+
+	/**
+	 * @return the operating system version the router reports
+	 */
+	String getOperatingSystemVersion();
+
+	/**
+	 * @return the router the session is on
+	 */
+	RouterInfo getTarget();
+
+	/**
+	 * @return the router's access the session belongs to
+	 */
+	DeviceAccess getDeviceAccess();
+
+	/**
+	 * @param request a change request raised by this session
+	 * @return whether it ends the outstanding commit confirmed (confirmed or rolled back)
+	 */
+	boolean isResolvedBy(ChangeRequest<CommitConfirmSource> request);
+}

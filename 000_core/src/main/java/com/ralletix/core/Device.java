@@ -1,0 +1,21 @@
+package com.ralletix.core;
+
+/**
+ * A device the program manages (a router or a Unix host), as far as the core needs to know it:
+ * its name and the device type that selects its device editor.
+ *
+ * @param <T> the type implementing it
+ */
+public interface Device<T> {
+
+	/**
+	 * @return the name of the device
+	 */
+	String getName();
+
+	/**
+	 * @return the device type (e.g. "unix"), which selects the device editor; null when not known
+	 *         yet
+	 */
+	String getDeviceType();
+}

@@ -1,0 +1,50 @@
+package com.ralletix.core;
+
+import org.eclipse.core.runtime.IProgressMonitor;
+
+/**
+ * The way to a router for the work done on it: a router holds its connection while at least
+ * one interest is registered, operations run on its session, and listeners hear of the change
+ * requests its sessions raise (such as a commit confirm being resolved).
+ */
+public interface DeviceAccess {
+
+	/**
+	 * @return the router id
+	 */
+	String getName();
+
+	/**
+	 * Registers an interest in the router's connection, connecting when needed.
+	 *
+	 * @param interest the interest
+	 * @param monitor the progress monitor; may be null
+	 */
+	void addInterest(ConflictRule interest, IProgressMonitor monitor);
+
+	/**
+	 * Drops an interest; the connection closes when no interest is left.
+	 *
+	 * @param interest the interest
+	 * @param monitor the progress monitor; may be null
+	 */
+	void removeInterest(ConflictRule interest, IProgressMonitor monitor);
+
+	/**
+	 * @param listener the listener to add
+	 */
+	void addListener(EventListener<CommitConfirmSource> listener);
+
+	/**
+	 * @param listener the listener to remove
+	 */
+	void removeListener(EventListener<CommitConfirmSource> listener);
+
+	/**
+	 * Reads the router's commit history through its device; every call returns the same log.
+	 *
+	 * @param monitor the progress monitor; may be null
+	 * @return the router's commit history
+	 */
+	CommitLog getCommitHistory(IProgressMonitor monitor);
+}
