@@ -12,6 +12,11 @@ public interface MessageInfo extends CoreErrorAdapter {
 	Severity getSeverity();
 
 	/**
+	 * @return the action the message comes from
+	 */
+	ActionType getActionType();
+
+	/**
 	 * @return an id identifying this message, so that a changed message can be told from the one
 	 *         already shown
 	 */

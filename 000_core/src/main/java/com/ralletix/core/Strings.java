@@ -156,4 +156,42 @@ public final class Strings {
 	private static String text(Object value) {
 		return value instanceof char[] ? new String((char[]) value) : String.valueOf(value);
 	}
+	/**
+	 * Marks the typed words of {@code typed} in {@code label}: each typed word, in order, is
+	 * looked for at the start of the following words of the label (ignoring case); a "*" stands
+	 * for any words. The label's text up to the last word found is appended to {@code result},
+	 * with the matched beginnings marked. For example "int eth" in "interface eth0 mtu" gives
+	 * "interface eth0" with "int" and "eth" marked.
+	 *
+	 * @param label  the full text, e.g. a command path
+	 * @param typed  the words typed
+	 * @param result receives the marked prefix of the label
+	 */
+	public static void markMatches(String label, String typed, MarkedString<?> result) {
+		int position = 0;
+		for (String word : typed.trim().split("\\s+")) { //$NON-NLS-1$
+			if (word.isEmpty() || "*".equals(word)) { //$NON-NLS-1$
+				continue;
+			}
+			int found = -1;
+			for (int start = position; start < label.length(); start++) {
+				boolean wordStart = start == 0 || Character.isWhitespace(label.charAt(start - 1));
+				if (wordStart && label.regionMatches(true, start, word, 0, word.length())) {
+					found = start;
+					break;
+				}
+			}
+			if (found < 0) {
+				return;
+			}
+			int end = found;
+			while (end < label.length() && !Character.isWhitespace(label.charAt(end))) {
+				end++;
+			}
+			result.append(label.substring(position, found));
+			result.appendMarked(label.substring(found, found + word.length()));
+			result.append(label.substring(found + word.length(), end));
+			position = end;
+		}
+	}
 }

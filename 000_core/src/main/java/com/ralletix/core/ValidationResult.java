@@ -35,7 +35,7 @@ public class ValidationResult implements MessageInfo {
 		return target;
 	}
 
-	/** @return the action the problem came from */
+	@Override
 	public ActionType getActionType() {
 		return actionType;
 	}

@@ -55,4 +55,16 @@ public class StringsTest {
 		assertTrue(Strings.isWhitespace("")); //$NON-NLS-1$
 		assertFalse(Strings.isWhitespace(" x ")); //$NON-NLS-1$
 	}
+
+	@Test
+	public void marksTypedWordsInALabel() {
+		MarkedString<String> marked = new MarkedString<>();
+		Strings.markMatches("interface eth0 mtu 1500", "* INT eth", marked); //$NON-NLS-1$ //$NON-NLS-2$
+		assertEquals("interface eth0", marked.toString()); //$NON-NLS-1$
+		assertEquals("[int, eth]", marked.getRanges().stream().map(marked::getText).collect(java.util.stream.Collectors.toList()).toString()); //$NON-NLS-1$
+
+		MarkedString<String> missing = new MarkedString<>();
+		Strings.markMatches("interface eth0", "vlan", missing); //$NON-NLS-1$ //$NON-NLS-2$
+		assertEquals("", missing.toString()); //$NON-NLS-1$
+	}
 }

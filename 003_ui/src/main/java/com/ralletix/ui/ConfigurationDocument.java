@@ -862,7 +862,7 @@ public abstract class ConfigurationDocument
                     markerAttributes.put(IMarker.TRANSIENT, true);
                     MarkerAttributes.populateConfigurationLocation(markerAttributes, annotationCandidate);
                     markerAttributes.put("message-id", problem.id());
-                    markerAttributes.put("validation-source", problem.getSource().name());
+                    markerAttributes.put("validation-source", problem.getActionType().name());
                     SchemaIssue schemaIssue;
                     if (problem instanceof SchemaIssue)
                     {
