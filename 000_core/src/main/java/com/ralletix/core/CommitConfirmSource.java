@@ -1,10 +1,11 @@
 package com.ralletix.core;
 
 /**
- * A session on a router's command line, opened by the device editor. It raises change requests
- * (e.g. a commit confirmed that was confirmed or rolled back) to the listeners attached to it.
+ * A session on a router's command line ({@link Connection}), opened by the device editor. It
+ * raises change requests (e.g. a commit confirmed that was confirmed or rolled back) to the
+ * listeners attached to it.
  */
-public interface CommitConfirmSource {
+public interface CommitConfirmSource extends Connection {
 
 	/**
 	 * @param listener the listener to tell of the session's change requests
@@ -15,11 +16,6 @@ public interface CommitConfirmSource {
 	 * @param listener the listener to stop telling
 	 */
 	void detach(EventListener<CommitConfirmSource> listener);
-
-	/**
-	 * @return whether the session is closed
-	 */
-	boolean isClosed();
 
 	/**
 	 * @return whether the session stays open without keep-alives

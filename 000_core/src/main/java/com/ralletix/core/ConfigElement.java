@@ -33,6 +33,15 @@ public interface ConfigElement extends ConfigurationAction, ConfigurationTarget 
 	/** @return the model this element belongs to */
 	ConfigurationModel getDocumentModel();
 
+	/** @return the document this element was read from: its model, which knows the file */
+	LocatableDocumentModel getSource();
+
+	/** @return the keyword path the device declares this element under, or null */
+	Keyword getDeclarationPath();
+
+	/** @return the keyword path derived from the element's own path, or null for no part */
+	Keyword getDerivedDeclarationPath();
+
 	/** @return true for the model, the root of the tree */
 	boolean isRoot();
 

@@ -57,6 +57,8 @@ public class ConfigSection implements AnnotatedSection, ConfigurationPart, Annot
 
 	private String protection;
 
+	private Keyword declarationPath;
+
 	/**
 	 * @param kind  the kind of element
 	 * @param text  the command (or comment) text, without the indentation
@@ -121,6 +123,23 @@ public class ConfigSection implements AnnotatedSection, ConfigurationPart, Annot
 	 */
 	public void setProtection(String protection) {
 		this.protection = protection;
+	}
+
+	/**
+	 * @param declarationPath the keyword path the device declares this element under, or null
+	 */
+	public void setDeclarationPath(Keyword declarationPath) {
+		this.declarationPath = declarationPath;
+	}
+
+	@Override
+	public Keyword getDeclarationPath() {
+		return declarationPath;
+	}
+
+	@Override
+	public Keyword getDerivedDeclarationPath() {
+		return isPart() ? getKeyword() : null;
 	}
 
 	/**
@@ -246,6 +265,11 @@ public class ConfigSection implements AnnotatedSection, ConfigurationPart, Annot
 	}
 
 	@Override
+	public LocatableDocumentModel getSource() {
+		return getDocumentModel();
+	}
+
+	@Override
 	public ConfigurationModel getDocumentModel() {
 		ConfigSection current = this;
 		while (current.parent != null) {
@@ -334,13 +358,14 @@ public class ConfigSection implements AnnotatedSection, ConfigurationPart, Annot
 	/**
 	 * @return the key of the image shown for this element: the name of its kind
 	 */
-	public String getImageKey() {
+	@Override
+	public String getImageId() {
 		return kind.name().toLowerCase(Locale.ROOT);
 	}
 
 	@Override
 	public String getDescription() {
-		return String.format("%s %s at %s", getImageKey(), describe(), LocationFactory.describe(start)); //$NON-NLS-1$
+		return String.format("%s %s at %s", getImageId(), describe(), LocationFactory.describe(start)); //$NON-NLS-1$
 	}
 
 	@Override
@@ -444,6 +469,41 @@ public class ConfigSection implements AnnotatedSection, ConfigurationPart, Annot
 	public boolean holds(ConfigurationLocation location) {
 		return LocationFactory.compare(location, start) != ConfigurationOption.BEFORE
 			&& LocationFactory.compare(location, end) != ConfigurationOption.AFTER;
+	}
+
+	/**
+	 * @param last the section a span ends with, or null
+	 * @return the innermost section holding both this section and the last one: this section
+	 *         without a last one, else their nearest common ancestor (or one of them)
+	 */
+	public ConfigSection spanTo(ConfigSection last) {
+		if (last == null) {
+			return this;
+		}
+		for (ConfigSection current = this; current != null; current = current.parent) {
+			if (last.isWithin(current)) {
+				return current;
+			}
+		}
+		return this;
+	}
+
+	/**
+	 * Widens a range to cover this one too, when both overlap or touch.
+	 *
+	 * @param range a range of the same text
+	 * @return true when the range now covers this one; false when they lie apart and the range is
+	 *         unchanged
+	 */
+	public boolean mergeInto(ConfigSection range) {
+		if (LocationFactory.compare(start, range.end) == ConfigurationOption.AFTER
+			|| LocationFactory.compare(end, range.start) == ConfigurationOption.BEFORE) {
+			return false;
+		}
+		ConfigurationLocation newStart = LocationFactory.compare(start, range.start) == ConfigurationOption.BEFORE ? start : range.start;
+		ConfigurationLocation newEnd = LocationFactory.compare(end, range.end) == ConfigurationOption.AFTER ? end : range.end;
+		range.setPositions(newStart, newEnd, false);
+		return true;
 	}
 
 	@Override
@@ -595,6 +655,6 @@ public class ConfigSection implements AnnotatedSection, ConfigurationPart, Annot
 
 	@Override
 	public String toString() {
-		return getImageKey() + ' ' + getEditPath();
+		return getImageId() + ' ' + getEditPath();
 	}
 }

@@ -1,7 +1,9 @@
 package com.ralletix.core;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -22,7 +24,11 @@ public class ConfigurationModel extends ConfigSection implements LocatableDocume
 
 	private final List<ValidationResult> validationResults = new ArrayList<>();
 
+	private final ModelLock modelLock = new ModelLock();
+
 	private String text = ""; //$NON-NLS-1$
+
+	private Date indexDate;
 
 	/**
 	 * @param resourcePath the workspace path of the configuration file, or null
@@ -85,6 +91,37 @@ public class ConfigurationModel extends ConfigSection implements LocatableDocume
 	@Override
 	public String getLabel() {
 		return resourcePath == null ? "" : resourcePath.substring(resourcePath.lastIndexOf('/') + 1); //$NON-NLS-1$
+	}
+
+	/** @return the lock held while the model is read or changed */
+	public ModelLock getModelLock() {
+		return modelLock;
+	}
+
+	@Override
+	public File getLocation() {
+		return resourcePath == null ? null : new File(resourcePath);
+	}
+
+	@Override
+	public Date getIndexDate() {
+		return indexDate;
+	}
+
+	/** @param indexDate when the file of this model was indexed, for a model read from the search index */
+	void setIndexDate(Date indexDate) {
+		this.indexDate = indexDate;
+	}
+
+	@Override
+	public boolean belongsTo(ConfigurationModel model) {
+		return model != null && resourcePath != null && model.getResourcePath() != null
+			&& trimSlashes(resourcePath).equals(trimSlashes(model.getResourcePath()));
+	}
+
+	private static String trimSlashes(String path) {
+		String result = path.replace('\\', '/');
+		return result.startsWith("/") ? result.substring(1) : result; //$NON-NLS-1$
 	}
 
 	/** @param listener a listener of the changes of this model */

@@ -29,4 +29,33 @@ public interface ConfigurationTarget {
 	 * @return a longer description of the target
 	 */
 	String getDescription();
+
+	/**
+	 * @return the name of the target; by default its label
+	 */
+	default String getName() {
+		return getLabel();
+	}
+
+	/**
+	 * @return the tool tip shown for the target; by default its description
+	 */
+	default String getTooltip() {
+		return getDescription();
+	}
+
+	/**
+	 * @return the key of the target's image in the image registry, or null when it has none
+	 */
+	String getImageId();
+
+	/**
+	 * What to select in an editor for the element this target names.
+	 *
+	 * @param element the element found by {@link #resolve(ConfigurationModel)}
+	 * @return what to select; by default the element itself
+	 */
+	default ConfigurationAction actionFor(ConfigElement element) {
+		return element;
+	}
 }

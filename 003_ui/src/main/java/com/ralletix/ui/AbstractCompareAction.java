@@ -29,7 +29,7 @@ implements IUpdate
     }
 
     protected EditInput getCompareContext() {
-        return getCompareSide().getEditInput();
+        return getSelectedComparePoint().getEditInput();
     }
 
     /** Subclasses determine what is being compared */
@@ -47,7 +47,7 @@ implements IUpdate
     public void run() {
         // The compare input is the diff from the context side to the target chosen by the
         // subclass.
-        RalletixCompareInput input = getCompareContext().diff(getCompareSide(), getCompareTarget());
+        RalletixCompareInput input = getCompareContext().diff(getSelectedComparePoint(), getCompareTarget());
         input.getCompareConfiguration().setProperty(
                 "PROTECTED_ONLY", isProtectedOnly());
         // Any pinned compare side is cleared before the editor opens.
@@ -64,8 +64,8 @@ implements IUpdate
     public boolean isEnabled() {
         // Enabled only when both sides exist and both configurations are loaded, so run never
         // diffs an unloaded configuration.
-        if (getCompareSide() == null || !getCompareContext().getConfiguration().isLoaded()
-                || getCompareTarget() == null || !getCompareTarget().getEditInput().getConfiguration().isLoaded())
+        if (getSelectedComparePoint() == null || !getCompareContext().isLoaded()
+                || getCompareTarget() == null || !getCompareTarget().getEditInput().isLoaded())
             return false;
         return true;
     }

@@ -85,9 +85,9 @@ public class AddBookmarkAction extends AddMarkerAction {
         if (!currentSelection.isEmpty()) {
             int offset = currentSelection.getOffset();
             try {
-                ConfigurationDocument document = editor.getRoutletDocument();
+                ConfigurationDocument document = editor.getConfigurationDocument();
                 // The section may be null, and applyEditorAttributes then adds only the editor id.
-                ConfigSection section = document.findSectionAt(offset, false);
+                ConfigSection section = document.sectionAt(offset, false);
                 applyEditorAttributes(attributes, editor, section);
             } catch (BadLocationException exception) {
                 LogUtil.logError(logger, exception);

@@ -43,7 +43,7 @@ public class CloseEditorChange extends Change
     if (editor.isDirty() == true )
       name = "Close editor '%s' (unsaved changes)";
     
-    return String.format( name, editor.getDocumentInput().getName() );
+    return String.format( name, editor.getEditInput().getName() );
   }
 
   @Override

@@ -27,7 +27,7 @@ public class CommitHoverProvider extends HoverInformationProvider {
 		// otherwise nothing is installed.
 		RalletixEditor activeEditor = ConfigEditorRegistry.getInstance().findActiveEditor(RouterFileUtils.getResourceFile(device));
 		if (activeEditor != null){
-			useStickyHover(activeEditor.getSourceViewer2());
+			useStickyHover(activeEditor.getActiveTextViewer());
 		}
 	}
 

@@ -82,7 +82,7 @@ public class CommitJobOutcome implements CommitAwarePart, RouterResource {
 	}
 
 	@Override
-	public ConfigElement getOutcomeItem(ConfigurationModel model) {
+	public ConfigElement resolve(ConfigurationModel model) {
 		return null;
 	}
 

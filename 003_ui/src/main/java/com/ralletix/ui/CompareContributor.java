@@ -36,7 +36,7 @@ public class CompareContributor extends WorkbenchSiteActionProvider
    * Set once, by whichever comes first: setEditorInput or the first selected input that yields an
    * edit input. Later inputs never change it.
    */
-  private RouterBuilder deviceType;
+  private EditRouterProxy deviceType;
   private String menuGroup = "additions";
   
   
@@ -126,7 +126,7 @@ public class CompareContributor extends WorkbenchSiteActionProvider
     // An already known device type wins; the editor's device type is only used when none is set
     // yet.
     if (deviceType == null)
-      deviceType = RouterBuilderFactory.findModelForDeviceType( configEditor.getDocumentInput().getDeviceType(), null );
+      deviceType = EditRouterProxy.findRouterForType( configEditor.getEditInput().getDeviceType(), null );
     
     // Throws IllegalStateException if no device type could be found for the editor.
     getContribution().setContext( configEditor );
@@ -208,7 +208,7 @@ public class CompareContributor extends WorkbenchSiteActionProvider
           if (part instanceof OutlineNode )
           {
             // The instanceof test also filters out a null owner input.
-            EditInput temp = ((OutlineNode) part).getOwner().getEditInput();
+            EditInput temp = ((OutlineNode) part).getOwner().getContentState();
             
             if (temp instanceof EditInput )
               editorObject = temp;
@@ -219,7 +219,7 @@ public class CompareContributor extends WorkbenchSiteActionProvider
           // Falls back to the input of an open editor on the same router file, so the compare sees
           // its live, unsaved content.
           if (editorObject == null && (configEditor = ConfigEditorRegistry.getInstance().findActiveEditor( part.getRouterFile() )) != null )
-            editorObject = configEditor.getDocumentInput();
+            editorObject = configEditor.getEditInput();
           
           if (editorObject == null )
           {
@@ -229,7 +229,7 @@ public class CompareContributor extends WorkbenchSiteActionProvider
             {
               // Last resort: a separately loaded input that is marked not editable so the compare
               // cannot write to it.
-              editorObject = RouterBuilderFactory.getEditorInputFor( part, null, null );
+              editorObject = EditRouterProxy.getEditorInputFor( part, null, null );
               isEditable = false;
             }
             catch (Exception error )
@@ -252,7 +252,7 @@ public class CompareContributor extends WorkbenchSiteActionProvider
       // The first input found decides the device type.
       
       if (editorObject != null && deviceType == null )
-        deviceType = RouterBuilderFactory.findModelForDeviceType( editorObject.getDeviceType(), null );
+        deviceType = EditRouterProxy.findRouterForType( editorObject.getDeviceType(), null );
       
       // If we stumbled across any compare inputs we now have a CompareSide and we add it.
       

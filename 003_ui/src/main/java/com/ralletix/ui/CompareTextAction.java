@@ -32,11 +32,11 @@ public class CompareTextAction extends BaseEditorAction {
 		// Resolve the element at the offset, if any
 		if (document instanceof ConfigurationDocument) {
 			ConfigurationDocument p_document = (ConfigurationDocument) document;
-			ConfigElement element = p_document.getElementAt(offset);
+			ConfigElement element = p_document.findElementAt(offset);
 			if (element != null) {
 				// The compare side is built from the element under the cursor, so the comparison
 				// runs for that element and not for the text selection.
-				CompareSide compareSide = new CompareSide(getEditor().getDocumentProvider2(), getEditor().getDocumentInput(), element);
+				CompareSide compareSide = new CompareSide(getEditor().getConfigurationDocumentProvider(), getEditor().getEditInput(), element);
 				compareAction.setSelectedComparePoint(compareSide);
 				// The action runs only if it is enabled after the new compare point has been set.
 				if (compareAction.isEnabled())

@@ -37,7 +37,7 @@ public class CompareToCommitHistoryAction extends ComparePointAction {
         if (isVisible()) {
             EditInput input = getSelectedComparePoint().getEditInput();
             RalletixEditor editor = ConfigEditorRegistry.getInstance().findActiveEditor(input.getRouterFile());
-            if ((editor != null) && (editor.getRoutletDocument() != null) && editor.getRoutletDocument().isDirty()) {
+            if ((editor != null) && (editor.getConfigurationDocument() != null) && editor.isDirty()) {
                 return true; // enabled if the router is open in an editor and is dirty
             }
         }

@@ -38,7 +38,7 @@ public class CompareToEditorAction extends AbstractCompareAction {
 	protected CompareSide getCompareTarget() {
 		// Looks the editor up twice; if the editor has closed since isEnabled, findModel returns
 		// null and this throws NullPointerException.
-		return new CompareSide(findModel().getDocumentProvider2(),findModel().getDocumentInput());
+		return new CompareSide(findModel().getConfigurationDocumentProvider(),findModel().getEditInput());
 	}
 
 }

@@ -65,7 +65,7 @@ public class CompareToPreviousAction extends AbstractCompareAction {
 
 	@SuppressWarnings("unused")
 	private Commit getCurrentCommit() {
-		CompareContext ctx;
+		EditInput ctx;
 		return ((ctx = getCompareContext()).getCommit());
 	}
 	

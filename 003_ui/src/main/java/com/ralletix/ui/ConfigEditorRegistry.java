@@ -93,7 +93,7 @@ public class ConfigEditorRegistry {
 		RalletixEditor editor = null;
 		if ( editors != null ) {
 			for ( RalletixEditor curEditor : editors ) {
-				if ( curEditor.getDocumentInput() != null && curEditor.getDocumentInput().isValid() ) {
+				if ( curEditor.getEditInput() != null && curEditor.getEditInput().isValid() ) {
 					editor = curEditor;
 					break;
 				}

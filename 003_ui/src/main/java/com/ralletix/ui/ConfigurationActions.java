@@ -165,7 +165,7 @@ public abstract class ConfigurationActions implements ContributionSet {
 	@Override
 	public void setContext(final RalletixEditor context) {
 		initialized = true;
-		addContributions(new CompareSide(context.getDocumentProvider2(), context.getDocumentInput()));
+		addContributions(new CompareSide(context.getConfigurationDocumentProvider(), context.getEditInput()));
 		// initialize actions which are relevant to compare operations
 		final List<ComparePointAction> actions = collectActions();
 		for (final ComparePointAction action : actions) {

@@ -135,6 +135,22 @@ public abstract class ConfigurationDocument
         return getConfigurationType().isValidationEnabled();
     }
 
+    /**
+     * @return true when the document's router holds a live connection
+     */
+    public boolean isOnline()
+    {
+        return router != null && ((RouterConnectionManager)router.getDeviceAccess()).isConnected();
+    }
+
+    /**
+     * @return true when the session holds edits made offline that are not on the router yet
+     */
+    public boolean hasOfflineChanges()
+    {
+        return session != null && session.hasPendingEdits();
+    }
+
     public boolean isDocumentFlag()
     {
         return documentFlag;
@@ -959,7 +975,7 @@ public abstract class ConfigurationDocument
      * @param child   The configuration part to validate
      * @param targetF The file (resource) to be associated to the markers
      */
-    private void validateElement(ConfigElement child, IFile targetF, LocationVisitor mvc)
+    void validateElement(ConfigElement child, IFile targetF, LocationVisitor mvc)
     {
         if (child instanceof AnnotatedSection)
         {
@@ -1071,7 +1087,7 @@ public abstract class ConfigurationDocument
 
     public abstract ConfigurationModel getDocumentModel();
 
-    private String describeMissing(ConfigurationAction part)
+    String describeMissing(ConfigurationAction part)
     {
         String ruleName = "Configuration position not found for ";
         // the root has no position yet
@@ -1135,6 +1151,19 @@ public abstract class ConfigurationDocument
         {
             damagedRanges.add(range);
         }
+    }
+
+    /**
+     * Record the section holding a changed range as damaged, until the next refresh merges it.
+     *
+     * @param start Start of the changed range
+     * @param end   End of the changed range
+     */
+    public void updateRange(ConfigurationLocation start, ConfigurationLocation end)
+    {
+        ConfigurationModel model;
+        if ((model = getDocumentModel()) != null)
+            addDamagedRange(model.findSection(start, end, false));
     }
 
     public ConfigSection mergeDamagedRange(ConfigSection toAdd)

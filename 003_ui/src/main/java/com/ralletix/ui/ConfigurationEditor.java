@@ -218,21 +218,21 @@ public abstract class ConfigurationEditor extends RouterPageEditor implements
 	}
 
 	@Override
-	public EditInput getTypedEditorInput()
+	public EditInput getEditInput()
 	{
 		return (EditInput)super.getEditorInput();
 	}
 
 	@Override
-	public Router getInputModel()
+	public Router getRouter()
 	{
-		return getTypedEditorInput().getRouter();
+		return getEditInput().getRouter();
 	}
 
 	@Override
-	public boolean isOfflineEdit()
+	public boolean hasRouter()
 	{
-		return getTypedEditorInput().hasRouter();
+		return getEditInput().hasRouter();
 	}
 
 	/**
@@ -242,10 +242,10 @@ public abstract class ConfigurationEditor extends RouterPageEditor implements
 	 */
 	public boolean isOfflineConflictMode()
 	{
-		if (isOfflineEdit()
-			&& (!getTypedEditorInput().isOpenInProgress())
-			&& getTypedDocument() != null
-			&& getTypedDocument().hasOfflineChanges())
+		if (hasRouter()
+			&& (!getEditInput().isOpenInProgress())
+			&& getConfigurationDocument() != null
+			&& getConfigurationDocument().hasOfflineChanges())
 		{
 			return true;
 		}
@@ -259,9 +259,9 @@ public abstract class ConfigurationEditor extends RouterPageEditor implements
 
 	public ObservableModel<String> getOfflineValue(String bundleName)
 	{
-		if (isOfflineEdit())
+		if (hasRouter())
 		{
-			return getInputModel().getRouterInfo().listItems(bundleName);
+			return getRouter().getRouterInfo().listItems(bundleName);
 		}
 		if (offlineBundleCache == null)
 		{
@@ -278,7 +278,7 @@ public abstract class ConfigurationEditor extends RouterPageEditor implements
 	protected ConfigurationModel getCurrentRouterContext()
 	{
 		ConfigurationDocument model;
-		if ((model = getTypedDocument()) != null)
+		if ((model = getConfigurationDocument()) != null)
 		{
 			return model.getDocumentModel();
 		}
@@ -286,14 +286,14 @@ public abstract class ConfigurationEditor extends RouterPageEditor implements
 	}
 
 	@Override
-	public ConfigurationDocument getTypedDocument()
+	public ConfigurationDocument getConfigurationDocument()
 	{
 		IDocument document;
-		if (getTypedDocumentProvider() == null)
+		if (getConfigurationDocumentProvider() == null)
 		{
 			return null;
 		}
-		document = getTypedDocumentProvider().getDocument(getTypedEditorInput());
+		document = getConfigurationDocumentProvider().getDocument(getEditInput());
 		if (document instanceof ConfigurationDocument)
 		{
 			return (ConfigurationDocument)document;
@@ -302,13 +302,13 @@ public abstract class ConfigurationEditor extends RouterPageEditor implements
 	}
 
 	@Override
-	public RouterEditorPart getEditorSelectionHost()
+	public RouterEditorPart getDataModel()
 	{
 		return this;
 	}
 
 	@Override
-	public ConfigurationEditor getEditorSelf()
+	public ConfigurationEditor getNestedConfigurationEditor()
 	{
 		return this;
 	}
@@ -356,7 +356,7 @@ public abstract class ConfigurationEditor extends RouterPageEditor implements
 	}
 
 	@Override
-	public ConfigurationDocumentProvider getTypedDocumentProvider()
+	public ConfigurationDocumentProvider getConfigurationDocumentProvider()
 	{
 		return (ConfigurationDocumentProvider)super.getDocumentProvider();
 	}
@@ -412,9 +412,9 @@ public abstract class ConfigurationEditor extends RouterPageEditor implements
 		/**
 		 * Always refresh status if needed
 		 */
-		if (getTypedDocumentProvider() instanceof org.eclipse.ui.texteditor.IDocumentProviderExtension)
+		if (getConfigurationDocumentProvider() instanceof org.eclipse.ui.texteditor.IDocumentProviderExtension)
 		{
-			IDocumentProviderExtension extension = (org.eclipse.ui.texteditor.IDocumentProviderExtension)getTypedDocumentProvider();
+			IDocumentProviderExtension extension = (org.eclipse.ui.texteditor.IDocumentProviderExtension)getConfigurationDocumentProvider();
 			IStatus status = extension.getStatus(input);
 			if (isErrorStatus(status)
 				&& statusComposite != null)
@@ -575,8 +575,8 @@ public abstract class ConfigurationEditor extends RouterPageEditor implements
 			.getEditorSite().getService(IHandlerService.class);
 		/** Resource prefix for the save related actions */
 		String prefix = "Configuration.SaveCommit.";
-		if ((getTypedEditorInput() != null)
-			&& getTypedEditorInput().hasFilePath())
+		if ((getEditInput() != null)
+			&& getEditInput().hasFilePath())
 		{
 			prefix = "Configuration.Save.";
 		}
@@ -704,8 +704,8 @@ public abstract class ConfigurationEditor extends RouterPageEditor implements
 		ConfigElement currentLocation = getCurrentLocation();
 		if (compareContributor != null)
 		{
-			CompareSide compareInputProviderImpl = new CompareSide(getTypedDocumentProvider(),
-				getTypedEditorInput(), currentLocation);
+			CompareSide compareInputProviderImpl = new CompareSide(getConfigurationDocumentProvider(),
+				getEditInput(), currentLocation);
 			compareContributor.setContext(new ActionContext(new StructuredSelection(
 				compareInputProviderImpl)));
 			compareContributor.fillContextMenu(menu);
@@ -768,8 +768,8 @@ public abstract class ConfigurationEditor extends RouterPageEditor implements
 	@Override
 	protected void performSave(boolean overwrite, IProgressMonitor progressMonitor)
 	{
-		if (isOfflineEdit()
-			&& getTypedDocument().hasOfflineChanges())
+		if (hasRouter()
+			&& getConfigurationDocument().hasOfflineChanges())
 		{
 			this.getSaveables();
 			saveable.forceSave = false;
@@ -778,7 +778,7 @@ public abstract class ConfigurationEditor extends RouterPageEditor implements
 		else
 		{
 			super.performSave(overwrite, progressMonitor);
-			if (isOfflineEdit())
+			if (hasRouter())
 			{
 				ChangeRequest offlineSaveRequest = new ChangeRequest(
 					"Offline edit mode: Changes saved locally",
@@ -800,8 +800,8 @@ public abstract class ConfigurationEditor extends RouterPageEditor implements
 	protected void performSaveAs(IProgressMonitor progressMonitor)
 	{
 		Shell shell = getSite().getShell();
-		EditInput originalInput = getTypedEditorInput();
-		ConfigurationDocumentProvider nextProvider = getTypedDocumentProvider();
+		EditInput originalInput = getEditInput();
+		ConfigurationDocumentProvider nextProvider = getConfigurationDocumentProvider();
 		SaveAsDialog dialog = new SaveAsDialog(shell);
 		IFile original = originalInput.getRouterFile();
 		if (originalInput.hasRouter())
@@ -902,7 +902,7 @@ public abstract class ConfigurationEditor extends RouterPageEditor implements
 	private SaveRoutersWizard createSaveDialog(boolean forceLock)
 	{
 		ICommonViewerWorkbenchSite site = getCurrentSite();
-		SaveRoutersWizard wizardDialog = new SaveRoutersWizard(site, getInputModel()
+		SaveRoutersWizard wizardDialog = new SaveRoutersWizard(site, getRouter()
 			.getRouterFile());
 		wizardDialog.openDialog(getEditorSite().getWorkbenchWindow().getShell(), forceLock);
 		return wizardDialog;
@@ -915,7 +915,7 @@ public abstract class ConfigurationEditor extends RouterPageEditor implements
 	 */
 	public int saveWithDialog(boolean forceLock)
 	{
-		if (getTypedEditorInput().isOpenInProgress())
+		if (getEditInput().isOpenInProgress())
 		{
 			getEditorSite().getActionBars().getStatusLineManager()
 				.setMessage("Save unavailable - open still in progress");
@@ -936,9 +936,9 @@ public abstract class ConfigurationEditor extends RouterPageEditor implements
 	{
 		ICommonViewerWorkbenchSite site = getCurrentSite();
 		RollbackRoutersWizard wizardDialog = new RollbackRoutersWizard(
-			site, getInputModel().getRouterFile());
+			site, getRouter().getRouterFile());
 		wizardDialog.putRollbackPoint(
-			getTypedEditorInput().getRouterFile(),
+			getEditInput().getRouterFile(),
 			new com.ralletix.core.Commit(-1));
 		wizardDialog.openDialog(getEditorSite().getWorkbenchWindow().getShell(), forceLock);
 		return wizardDialog.getWizardDialog().open();
@@ -964,9 +964,9 @@ public abstract class ConfigurationEditor extends RouterPageEditor implements
 			if (outlinePage == null)
 			{
 				outlinePage = new ConfigurationOutlinePage(this);
-				if (getTypedEditorInput() != null)
+				if (getEditInput() != null)
 				{
-					outlinePage.setInput(getTypedEditorInput());
+					outlinePage.setInput(getEditInput());
 				}
 			}
 			adapter = outlinePage;
@@ -1029,9 +1029,9 @@ public abstract class ConfigurationEditor extends RouterPageEditor implements
 			}
 			logger.debug("doSetInput - partToFind = {}", pendingPartLocation); //$NON-NLS-1$
 			/** Store prior selection if available */
-			if (getTypedDocument() != null)
+			if (getConfigurationDocument() != null)
 			{
-				ConfigurationDocument oldDocument = getTypedDocument();
+				ConfigurationDocument oldDocument = getConfigurationDocument();
 				ISelection selection = getSelectionProvider().getSelection();
 				/**
 				 * Capture selection if available for replacement on edit.
@@ -1067,9 +1067,9 @@ public abstract class ConfigurationEditor extends RouterPageEditor implements
 					topRegionReference = oldDocument.getDocumentModel().createReference(
 						oldStartPosition, com.ralletix.core.ConfigElement.class, false);
 				}
-				getTypedDocument().getDocumentModel().removeListener(documentListener);
+				getConfigurationDocument().getDocumentModel().removeListener(documentListener);
 			}
-			if (input != getTypedEditorInput())
+			if (input != getEditInput())
 			{
 				detachInput();
 				if (input instanceof EditInput)
@@ -1112,12 +1112,12 @@ public abstract class ConfigurationEditor extends RouterPageEditor implements
 				if (viewerConfiguration != null)
 				{
 					viewerConfiguration.setConfigName(newInput.getConfigName());
-					viewerConfiguration.setConfigModel(getInputModel());
+					viewerConfiguration.setConfigModel(getRouter());
 				}
 				registerCompareMenu();
-				if (getTypedDocument() != null)
+				if (getConfigurationDocument() != null)
 				{
-					getTypedDocument().getDocumentModel().addListener(documentListener);
+					getConfigurationDocument().getDocumentModel().addListener(documentListener);
 					handleOfflineEdits();
 					if ((topRegionReference != null) || (pendingPartLocation != null)
 						|| (selectionStartReference != null) || (pendingPartOperation != null)
@@ -1165,7 +1165,7 @@ public abstract class ConfigurationEditor extends RouterPageEditor implements
 	 */
 	private void handleOfflineEdits()
 	{
-		ConfigurationSource configurationHolder = getTypedEditorInput().getSession();
+		ConfigurationSource configurationHolder = getEditInput().getSession();
 		if (configurationHolder.hasPendingEdits())
 		{
 			if (configurationHolder.isQuestionWaiting())
@@ -1180,12 +1180,12 @@ public abstract class ConfigurationEditor extends RouterPageEditor implements
 					if (Boolean.TRUE.equals(response))
 					{
 						CompareSide localSource = new CompareSide(
-							getTypedDocumentProvider(), getTypedEditorInput());
-						EditInput sourceInput = getTypedEditorInput().load(
+							getConfigurationDocumentProvider(), getEditInput());
+						EditInput sourceInput = getEditInput().load(
 							configurationHolder.getRemoteSource());
 						CompareSide remoteSource = new CompareSide(
-							getTypedDocumentProvider(), sourceInput);
-						RalletixCompareInput compareInput = getTypedEditorInput().diff(
+							getConfigurationDocumentProvider(), sourceInput);
+						RalletixCompareInput compareInput = getEditInput().diff(
 							localSource, remoteSource);
 						CompareUI.openCompareEditorOnPage(compareInput,
 							getEditorSite().getPage());
@@ -1198,7 +1198,7 @@ public abstract class ConfigurationEditor extends RouterPageEditor implements
 						getConfigurationEditor(), preferenceStore);
 					if (Boolean.TRUE.equals(response))
 					{
-						getTypedDocument().set(configurationHolder.getLocalSource());
+						getConfigurationDocument().set(configurationHolder.getLocalSource());
 						ChangeRequest offlineSaveRequest = new ChangeRequest(
 							"Showing changes saved while offline",
 							null,
@@ -1234,18 +1234,18 @@ public abstract class ConfigurationEditor extends RouterPageEditor implements
 	 */
 	private void updatePartName()
 	{
-		if (getTypedEditorInput() == null)
+		if (getEditInput() == null)
 		{
 			return;
 		}
-		setPartName(getTypedEditorInput().getName());
+		setPartName(getEditInput().getName());
 		final Image oldImage = titleImage;
 		/**
 		 * Use the input's image if it has one
 		 */
-		if (getTypedEditorInput().getImageDescriptor() != null)
+		if (getEditInput().getImageDescriptor() != null)
 		{
-			titleImage = getTypedEditorInput().getImageDescriptor().createImage();
+			titleImage = getEditInput().getImageDescriptor().createImage();
 		}
 		else
 		{
@@ -1265,12 +1265,12 @@ public abstract class ConfigurationEditor extends RouterPageEditor implements
 	{
 		if (titleImage != null)
 		{
-			setTitleImage(decoratorManager.decorateImage(titleImage, getTypedDocument()));
+			setTitleImage(decoratorManager.decorateImage(titleImage, getConfigurationDocument()));
 		}
-		if (getTypedEditorInput() != null)
+		if (getEditInput() != null)
 		{
 			setTitleToolTip(decoratorManager.decorateText(
-				getTypedEditorInput().getToolTipText(), getTypedDocument()));
+				getEditInput().getToolTipText(), getConfigurationDocument()));
 		}
 	}
 
@@ -1318,8 +1318,8 @@ public abstract class ConfigurationEditor extends RouterPageEditor implements
 				removeMenuContribution();
 				menuContributionFactory = null;
 			}
-			CompareSide inputProvider = new CompareSide(getTypedDocumentProvider(),
-				getTypedEditorInput());
+			CompareSide inputProvider = new CompareSide(getConfigurationDocumentProvider(),
+				getEditInput());
 			menuContributionFactory = new EditorContributionFactory(
 				inputProvider, getEditorSite(),
 				"menu:com.ralletix.ui.configuration.compare-to",
@@ -1342,15 +1342,15 @@ public abstract class ConfigurationEditor extends RouterPageEditor implements
 			offset = textSelection.getOffset();
 		}
 		ConfigElement element = null;
-		if (getTypedDocument() != null)
+		if (getConfigurationDocument() != null)
 		{
 			try
 			{
-				element = getTypedDocument().elementAt(offset);
+				element = getConfigurationDocument().findElementAt(offset);
 			}
 			catch (com.ralletix.core.ConfigurationException e)
 			{
-				element = getTypedDocument().getDocumentModel();
+				element = getConfigurationDocument().getDocumentModel();
 			}
 		}
 		return element;
@@ -1421,8 +1421,8 @@ public abstract class ConfigurationEditor extends RouterPageEditor implements
 				/** Set the cursor at the relevant line or select text */
 				if (action != null)
 				{
-					ConfigurationDocument declarationResource = (ConfigurationDocument)getTypedDocumentProvider()
-						.getDocument(getTypedEditorInput());
+					ConfigurationDocument declarationResource = (ConfigurationDocument)getConfigurationDocumentProvider()
+						.getDocument(getEditInput());
 					IRegion offsetRegion = null;
 					/** Select the section according to the user's option */
 					if (element.isSection()
@@ -1452,7 +1452,7 @@ public abstract class ConfigurationEditor extends RouterPageEditor implements
 					}
 					else
 					{
-						offsetRegion = declarationResource.regionFor(action);
+						offsetRegion = declarationResource.regionOf(action);
 					}
 					if (offsetRegion != null)
 					{
@@ -1479,6 +1479,17 @@ public abstract class ConfigurationEditor extends RouterPageEditor implements
 	}
 
 	/**
+	 * Highlight the range of a part in the vertical ruler, without moving the cursor
+	 * 
+	 * @param part the part to highlight
+	 */
+	public void highlightPart(ConfigElement part)
+	{
+		IRegion region = getConfigurationDocument().regionOf(part);
+		setHighlightRange(region.getOffset(), region.getLength(), false);
+	}
+
+	/**
 	 * Select/reveal text range in current view and notify route editor
 	 * 
 	 * @param offsetRegion non-null offset region
@@ -1499,7 +1510,7 @@ public abstract class ConfigurationEditor extends RouterPageEditor implements
 			logger.info("selectPart - partLocation = {}", operation); //$NON-NLS-1$
 			/** Check if edit available */
 			ConfigurationDocument currentEdit;
-			if ((currentEdit = getTypedDocument()) != null)
+			if ((currentEdit = getConfigurationDocument()) != null)
 			{
 				final int startOffset = getActiveTextViewer().getTopIndexStartOffset();
 				OffsetPosition oldStartPosition = new OffsetPosition(currentEdit, startOffset);
@@ -1568,13 +1579,13 @@ public abstract class ConfigurationEditor extends RouterPageEditor implements
 		com.ralletix.core.InsertResult<com.ralletix.core.ConfigElement> viewerTopReference)
 	{
 		updateReference(viewerTopReference, false);
-		ConfigurationDocument resource = getTypedDocument();
+		ConfigurationDocument resource = getConfigurationDocument();
 		if ((viewerTopReference.getElement() != null)
 			&& (resource != null))
 		{
 			try
 			{
-				final int scrollIndex = resource.offsetOf(viewerTopReference);
+				final int scrollIndex = resource.getInsertOffset(viewerTopReference);
 				getSourceViewer().setTopIndex(resource.getLineOfOffset(scrollIndex));
 			}
 			catch (BadLocationException e)
@@ -1596,20 +1607,20 @@ public abstract class ConfigurationEditor extends RouterPageEditor implements
 	{
 		updateReference(startReference, true);
 		updateReference(endReference, false);
-		ConfigurationDocument resource = getTypedDocument();
+		ConfigurationDocument resource = getConfigurationDocument();
 		if ((startReference.getElement() != null)
 			&& (resource != null))
 		{
 			try
 			{
 				/** Set selection */
-				final int startOffset = resource.offsetOf(startReference);
+				final int startOffset = resource.getInsertOffset(startReference);
 				int selectionLength = 0;
 				if (endReference.getElement() != null)
 				{
 					try
 					{
-						selectionLength = resource.offsetOf(endReference) - startOffset;
+						selectionLength = resource.getInsertOffset(endReference) - startOffset;
 					}
 					catch (BadLocationException e)
 					{
@@ -1692,10 +1703,10 @@ public abstract class ConfigurationEditor extends RouterPageEditor implements
 	private void refreshProjection(boolean reload)
 	{
 		if ((getProjectionViewer() != null)
-			&& (getTypedDocument() != null)
-			&& (getTypedDocument().getDocumentModel() != null))
+			&& (getConfigurationDocument() != null)
+			&& (getConfigurationDocument().getDocumentModel() != null))
 		{
-			ConfigurationModel configModel = getTypedDocument()
+			ConfigurationModel configModel = getConfigurationDocument()
 				.getDocumentModel();
 			if (reload)
 			{
@@ -1731,7 +1742,7 @@ public abstract class ConfigurationEditor extends RouterPageEditor implements
 			&& (getProjectionViewer() != null)
 			&& (getProjectionViewer().getProjectionAnnotationModel() != null))
 		{
-			FoldingAnnotator collector = new FoldingAnnotator(this, getTypedDocument());
+			FoldingAnnotator collector = new FoldingAnnotator(this, getConfigurationDocument());
 			try
 			{
 				element.visit(com.ralletix.core.ConfigSection.class, collector,
@@ -1790,7 +1801,7 @@ public abstract class ConfigurationEditor extends RouterPageEditor implements
 	}
 
 	@Override
-	public List<Notification> getContextMenuActions()
+	public List<Notification> getProblems()
 	{
 		return contextMenuActions;
 	}
@@ -1845,7 +1856,7 @@ public abstract class ConfigurationEditor extends RouterPageEditor implements
 	private void detachInput()
 	{
 		EditInput oldInput;
-		if ((oldInput = getTypedEditorInput()) != null)
+		if ((oldInput = getEditInput()) != null)
 		{
 			if (oldInput.getRouterFile() != null)
 			{
@@ -1874,10 +1885,10 @@ public abstract class ConfigurationEditor extends RouterPageEditor implements
 		}
 		detachInput();
 		/** Remove all annotations from the model */
-		if (getTypedDocument() != null)
+		if (getConfigurationDocument() != null)
 		{
-			getTypedDocument().getDocumentModel().removeListener(documentListener);
-			clearProjectionState(getTypedDocument().getDocumentModel());
+			getConfigurationDocument().getDocumentModel().removeListener(documentListener);
+			clearProjectionState(getConfigurationDocument().getDocumentModel());
 		}
 		/** Dispose of title image */
 		if (titleImage != null)
@@ -1913,12 +1924,12 @@ public abstract class ConfigurationEditor extends RouterPageEditor implements
 	@Override
 	public IDocumentProvider getDocumentProvider()
 	{
-		return getTypedDocumentProvider();
+		return getConfigurationDocumentProvider();
 	}
 
 	@Override
 	public IEditorInput getEditorInput()
 	{
-		return getTypedEditorInput();
+		return getEditInput();
 	}
 }

@@ -90,7 +90,7 @@ public class ConfigurationHyperlink implements IHyperlink {
 
     @Override
     public String getHyperlinkText() {
-        String linkText = String.format("Go to: %s", targetPart.getName());  //$NON-NLS-1$
+        String linkText = String.format("Go to: %s", targetPart.getLabel());  //$NON-NLS-1$
         return linkText;
     }
 

@@ -60,7 +60,7 @@ public class ConfigurationMarkerAnnotationModel extends ResourceMarkerAnnotation
 		// get the marker location specified by the configuration document
 		if(this.fDocument instanceof ConfigurationDocument){
 			ConfigurationDocument configDocument = (ConfigurationDocument)this.fDocument;
-			IRegion markerRegion = configDocument.findRegion(marker);
+			IRegion markerRegion = configDocument.getMarkerRegion(marker);
 			if(markerRegion != null){
 				// install listener on the document
 				configDocument.addDocumentListener(documentListener);

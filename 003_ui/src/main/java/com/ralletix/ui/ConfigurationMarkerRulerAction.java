@@ -176,7 +176,7 @@ public class ConfigurationMarkerRulerAction extends MarkerRulerAction {
     private ConfigSection findConfigurationAtLine() {
         // A negative line means no mouse activity on the ruler, which yields null.
         int line = this.ruler.getLineOfLastMouseButtonActivity();
-        ConfigurationDocument document = this.editor.getRoutletDocument();
+        ConfigurationDocument document = this.editor.getConfigurationDocument();
 
         ConfigSection selected = null;
         if (line >= 0 && document != null) {
@@ -184,7 +184,7 @@ public class ConfigurationMarkerRulerAction extends MarkerRulerAction {
                 int position = document.getLineOffset(line);
                 // Passed as true so the lookup only returns item sections at that offset.
                 boolean itemsOnly = true;
-                selected = document.findSectionAt(position, itemsOnly);
+                selected = document.sectionAt(position, itemsOnly);
             } catch (BadLocationException e) {
                 LogUtil.logError(logger, e);
             }

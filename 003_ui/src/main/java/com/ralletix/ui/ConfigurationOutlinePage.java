@@ -137,7 +137,7 @@ public class ConfigurationOutlinePage extends ContentOutlinePage {
         // Input of any other type leaves the viewer unchanged.
         if (this.input instanceof EditInput) {
             EditInput ei = (EditInput) input;
-            ConfigurationDocument doc = this.editor.getRoutletDocument();
+            ConfigurationDocument doc = this.editor.getConfigurationDocument();
             if (doc != null) {
                 ConfigurationTreeModel model = new ConfigurationTreeModel();
                 this.configurationTreeBuilder = new ConfigurationPartContentProvider(model);
@@ -186,7 +186,7 @@ public class ConfigurationOutlinePage extends ContentOutlinePage {
         ConfigElement configurationPart = node.getPart();
         // Clears the stored part location before selecting the new part.
         this.editor.setPartLocation((ConfigurationTarget) null);
-        this.editor.selectPart(configurationPart);
+        this.editor.acceptsNode(configurationPart);
         this.editor.highlightPart(configurationPart);
     }
 

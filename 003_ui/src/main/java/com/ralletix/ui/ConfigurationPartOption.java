@@ -7,7 +7,9 @@ import org.eclipse.jface.viewers.StyledString;
 
 import com.ralletix.core.CompletionProposal;
 import com.ralletix.core.ConfigElement;
+import com.ralletix.core.ConfigSection;
 import com.ralletix.core.ConfigurationAction;
+import com.ralletix.core.ConfigurationException;
 import com.ralletix.core.ConfigurationModel;
 import com.ralletix.core.ConfigurationOption;
 import com.ralletix.core.ConfigurationTarget;
@@ -70,7 +72,7 @@ public class ConfigurationPartOption implements CompletionProposal, CommitAwareP
      * @return the part resolved by the wrapped configuration part
      */
     @Override
-    public ConfigElement resolve(ConfigurationModel model) {
+    public ConfigElement resolve(ConfigurationModel model) throws ConfigurationException {
         return this.configurationPart.resolve(model);
     }
 
@@ -100,13 +102,22 @@ public class ConfigurationPartOption implements CompletionProposal, CommitAwareP
      * @return the action of the wrapped configuration part for the given part
      */
     @Override
-    public ConfigurationAction getActionFor(ConfigElement part) {
-        return this.configurationPart.getActionFor(part);
+    public ConfigurationAction resolveLocation(ConfigElement part) {
+        return this.configurationPart.actionFor(part);
     }
 
     @Override
     public StyledString getStyledLabel() {
         return styledLabel;
+    }
+
+    /**
+     * A section shows the image of its kind; other parts have none.
+     */
+    @Override
+    public String getImageId() {
+        return this.configurationPart instanceof ConfigSection
+            ? ((ConfigSection) this.configurationPart).getImageId() : null;
     }
 
     @Override

@@ -69,7 +69,7 @@ class ConfigurationPositionUpdater implements IPositionUpdater {
         this.document = document;
         // create location-specific logger
         this.logger = new LogContext(LoggerFactory.getLogger(getClass()), MarkerUtil.documentMarker(document));
-        this.location = document.getModel();
+        this.location = document.getDocumentModel();
     }
 
     /*
@@ -161,7 +161,7 @@ class ConfigurationPositionUpdater implements IPositionUpdater {
      */
     private void shiftLocation(ConfigurationLocation location) {
         if(!location.isOffsetBased()) return;
-        DocumentLocation dl = (DocumentLocation)location;
+        OffsetPosition dl = (OffsetPosition)location;
         int dloffset = dl.getOffset();
         // A location exactly at the change offset stays where it is, so text typed there is placed
         // after it.

@@ -30,7 +30,7 @@ public abstract class ConfigurationStatementMoveAction extends BaseEditorAction 
         ConfigurationDocument editDocument = (ConfigurationDocument)document;
         
         // No statements in the selection means there is nothing to move.
-        List<ConfigSection> sections = editDocument.findStatements(offset, length);
+        List<ConfigSection> sections = editDocument.getSectionsInRange(offset, length);
         int size = sections.size();
         if(size < 1) {
             return null;

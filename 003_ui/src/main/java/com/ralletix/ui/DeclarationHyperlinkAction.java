@@ -41,7 +41,7 @@ public class DeclarationHyperlinkAction extends BaseEditorAction
     {
       ConfigurationDocument configDoc = (ConfigurationDocument)document;
 
-      ConfigElement element = configDoc.getElementAt(offset);
+      ConfigElement element = configDoc.findElementAt(offset);
 
       if (element != null)
       {

@@ -12,7 +12,7 @@ import com.ralletix.core.ConfigElement;
  * Quick fix that clears the message of one configuration element; run from a marker or applied to
  * a document, it does the same thing.
  */
-public class DeleteMessageFix extends QuickFix {
+public class DeleteMessageFix extends QuickFixProposal {
 	
 
 	private final ConfigElement configElement;

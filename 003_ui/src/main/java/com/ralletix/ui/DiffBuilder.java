@@ -25,15 +25,15 @@ public class DiffBuilder<P extends com.ralletix.core.ConfigSection> implements c
 		this.rightDocument = rightDoc;
 		// An annotation already on either model means a comparison on it has not been released
 		// yet.
-		if(getNodeOf(leftDoc.getModel()) != null) {
+		if(getNodeOf(leftDoc.getDocumentModel()) != null) {
 			throw new UnsupportedOperationException("Another comparison is already active on this document");
 		}
-		if(getNodeOf(rightDoc.getModel()) != null) {
+		if(getNodeOf(rightDoc.getDocumentModel()) != null) {
 			throw new UnsupportedOperationException("Another comparison is already active on this document");
 		}
 		// The documents are only marked once both checks have passed.
-		leftDoc.markComparing();
-		rightDoc.markComparing();
+		leftDoc.addRangeCategory();
+		rightDoc.addRangeCategory();
 	}
 
 	public DiffNode getRoot() {

@@ -24,7 +24,7 @@ class DiffElementNode extends DocumentRangeNode implements ITypedElement {
 	private DiffElementNode(ConfigurationDocument doc, com.ralletix.core.ConfigSection section, IRegion region) {
 		super(
 			0,
-			(section != null && section.isPlaceholder() ? section.getNodeLabel() : doc.getModel().getLabel()),
+			(section != null && section.isPlaceholder() ? section.getNodeLabel() : doc.getDocumentModel().getLabel()),
 			doc,
 			region.getOffset(),
 			region.getLength());
@@ -51,7 +51,7 @@ class DiffElementNode extends DocumentRangeNode implements ITypedElement {
 	 */
 	public DiffElementNode addHandleChild(com.ralletix.core.ConfigSection section) {
 		// The child's range comes from the owner document's region for the section.
-		IRegion region = getOwnerDocument().getRegion(section, true);
+		IRegion region = getOwnerDocument().sectionRegion(section, true);
 		DiffElementNode node = new DiffElementNode(this, section, region);
 		addChild(node);
 		return node;
@@ -75,7 +75,7 @@ class DiffElementNode extends DocumentRangeNode implements ITypedElement {
 	public Image getImage() {
 		// Placeholders have no image.
 		if(handle == null || handle.isPlaceholder()) return null;
-		String imageKey = handle.getImageKey();
+		String imageKey = handle.getImageId();
 		if(com.ralletix.core.Strings.isNotEmpty(imageKey)) {
 			return RalletixUi.getDefault().getImageRegistry().get(imageKey);
 		}
@@ -122,7 +122,7 @@ class DiffElementNode extends DocumentRangeNode implements ITypedElement {
 	static DiffElementNode create(ConfigurationDocument configurationDocument, com.ralletix.core.ConfigSection handle) {
 		IRegion candidate;
 		if(handle != null) {
-			candidate = configurationDocument.getRegion(handle, true);
+			candidate = configurationDocument.sectionRegion(handle, true);
 		} else {
 			candidate = new Region(0, 0);
 		}

@@ -41,13 +41,13 @@ class DocumentChangeListener implements IDocumentListener {
         try {
             // The event offsets are turned into model locations after the change, since only
             // documentChanged is handled.
-            ConfigurationLocation location = document.startLocation(event);            
-            ConfigurationLocation end = document.endLocation(event);            
+            ConfigurationLocation location = document.startPositionOf(event);            
+            ConfigurationLocation end = document.endPositionOf(event);            
             this.document.updateRange(location, end);
         } catch (Exception ex) {
             // Any failure is logged to the document's logger and not thrown, so the text edit
             // still completes even if the model falls behind.
-            LogUtil.logError(this.document.getLogger(), ex);
+            LogUtil.logError(this.document.getLogger(getClass()), ex);
         }             
     }
 

@@ -35,7 +35,7 @@ public class DumpContentAssistHandler extends AbstractHandler implements
         final IWorkbenchPart activePart;
         Router router;
         EditInput input;
-        DocumentLocation location;
+        OffsetPosition location;
         int offset;
         ConfigElement part;
         
@@ -61,12 +61,12 @@ public class DumpContentAssistHandler extends AbstractHandler implements
 	        	if (isel instanceof ITextSelection && 
 	        			activePart instanceof RalletixEditor) {
 	        		sel = (ITextSelection)isel;
-	        		if ((document = (editor=(RalletixEditor)activePart).getDocumentProvider2().getDocument(
-	        				editor.getDocumentInput())) instanceof ConfigurationDocument) {
+	        		if ((document = (editor=(RalletixEditor)activePart).getConfigurationDocumentProvider().getDocument(
+	        				editor.getEditInput())) instanceof ConfigurationDocument) {
 	        			departsDoc = (ConfigurationDocument)document;
 	        			router = editor.getRouter();
 	        			offset = sel.getOffset();
-	        			location = new DocumentLocation(departsDoc, offset);
+	        			location = new OffsetPosition(departsDoc, offset);
 	        			// Picks the element at the caret offset in the document model.
 	        			part = departsDoc.getDocumentModel().getPartAtOffset(location,
 	        					ConfigElement.class,

@@ -376,7 +376,7 @@ public class EditRouterProxy implements EditRouter {
 		RalletixEditor routerEditor = configEditors.findActiveEditor( file );
 
 		if ( routerEditor != null ) {
-			return routerEditor.getDocumentInput();
+			return routerEditor.getEditInput();
 		} else {
 			return createInputFor( file, part.getPath(), parser, subMonitor );
 		}

@@ -25,13 +25,13 @@ class EditorPropertyListener implements IPropertyListener {
             // remove listener from existing input if linked to input change event only
             editor.scriptModel.removePropertyChangeListener(editor.originalDocumentListener);
         }
-        if (editor.getConfigurationEditor() != null && editor.getConfigurationEditor().getDocumentInput() != null) {
+        if (editor.getConfigurationEditor() != null && editor.getConfigurationEditor().getEditInput() != null) {
             // Removing before adding means repeated property events never register the listener
             // twice.
-            editor.getConfigurationEditor().getDocumentInput().removePropertyChangeListener(editor.originalDocumentListener); 
-            editor.getConfigurationEditor().getDocumentInput().addPropertyChangeListener(editor.originalDocumentListener);
+            editor.getConfigurationEditor().getEditInput().removePropertyChangeListener(editor.originalDocumentListener); 
+            editor.getConfigurationEditor().getEditInput().addPropertyChangeListener(editor.originalDocumentListener);
             // Remembered so the listener can be detached on the next input change or on dispose.
-            editor.scriptModel = editor.getConfigurationEditor().getDocumentInput();   
+            editor.scriptModel = editor.getConfigurationEditor().getEditInput();   
         }
     }
 }

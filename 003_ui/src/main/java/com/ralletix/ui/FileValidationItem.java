@@ -7,6 +7,7 @@ import org.eclipse.jface.viewers.StyledString;
 
 import com.ralletix.core.ConfigElement;
 import com.ralletix.core.ConfigurationAction;
+import com.ralletix.core.ConfigurationException;
 import com.ralletix.core.ConfigurationModel;
 import com.ralletix.core.ConfigurationOption;
 import com.ralletix.core.ConfigurationTarget;
@@ -73,8 +74,8 @@ public class FileValidationItem implements CommitAwarePart {
 	}
 
 	@Override
-	public ConfigurationAction describe(ConfigElement option) {
-		return getResult().describe(option);
+	public ConfigurationAction resolveLocation(ConfigElement option) {
+		return getResult().actionFor(option);
 	}
 
 	@Override
@@ -100,8 +101,8 @@ public class FileValidationItem implements CommitAwarePart {
 	}
 
 	@Override
-	public ConfigElement resolveKey(ConfigurationModel model) {
-		return getResult().resolveKey(model);
+	public ConfigElement resolve(ConfigurationModel model) throws ConfigurationException {
+		return getResult().resolve(model);
 	}
 
 	public ValidationResultItem[] getValidationItems() {

@@ -5,10 +5,10 @@ package com.ralletix.ui;
  */
 class FixApplyRunnable implements Runnable {
 
-	private final QuickFix fix;
+	private final QuickFixProposal fix;
 	private final ConfigurationInformationContext context;
 
-	FixApplyRunnable(QuickFix fix, ConfigurationInformationContext context) {
+	FixApplyRunnable(QuickFixProposal fix, ConfigurationInformationContext context) {
 		this.fix = fix;
 		this.context = context;
 	}

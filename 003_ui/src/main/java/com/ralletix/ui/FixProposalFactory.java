@@ -12,7 +12,7 @@ import com.ralletix.core.MessageInfo;
  * Offers at most two fixes per element: help first, then delete, and only when the element has a
  * message.
  */
-public class FixProposalFactory extends FixProvider {
+public class FixProposalFactory extends MarkerFixGenerator {
 
 	public FixProposalFactory() {
 	}
@@ -22,14 +22,14 @@ public class FixProposalFactory extends FixProvider {
 	 * {@inheritDoc}
 	 */
 	@Override
-	public Collection<QuickFix> createResolutions(ConfigElement element) {
+	public Collection<QuickFixProposal> createResolutions(ConfigElement element) {
 		// Capacity 2 matches the two fixes this factory can add.
-		List<QuickFix> fixes = new ArrayList<QuickFix>(2);
+		List<QuickFixProposal> fixes = new ArrayList<QuickFixProposal>(2);
 		MessageInfo message;
 		message = element.getMessage();
 		// Without a message there is nothing to fix, and an empty list is returned, never null.
 		if (message != null) {
-			QuickFix f;
+			QuickFixProposal f;
 			f = createHelpFix(message);
 			if (f != null) {
 				fixes.add(f);
@@ -42,8 +42,8 @@ public class FixProposalFactory extends FixProvider {
 		return fixes;
 	}
 
-	private static QuickFix createHelpFix(MessageInfo message) {
-		QuickFix f;
+	private static QuickFixProposal createHelpFix(MessageInfo message) {
+		QuickFixProposal f;
 		// Help is offered only when the message says help exists, so the help fix never runs with
 		// no context.
 		if (message.hasHelpContext()) {
@@ -55,8 +55,8 @@ public class FixProposalFactory extends FixProvider {
 		return f;
 	}
 
-	private static QuickFix createDeleteFix(ConfigElement element, MessageInfo message) {
-		QuickFix f;
+	private static QuickFixProposal createDeleteFix(ConfigElement element, MessageInfo message) {
+		QuickFixProposal f;
 		// Deleting is offered only for messages whose action type is SAVE.
 		if (message.getActionType() == ActionType.SAVE) {
 			f = new DeleteMessageFix(element);

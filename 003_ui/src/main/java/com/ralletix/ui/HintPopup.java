@@ -61,7 +61,7 @@ public abstract class HintPopup extends AbstractInformationPopup {
 	private final ITextViewer textViewer;
 	private final ConfigurationDocument document;
 	private IHyperlinkDetector[] hyperlinkDetectors;
-	private Collection<FixProvider> fixProviders;
+	private Collection<MarkerFixGenerator> fixProviders;
 	private CommandQuery commandQuery;
 
 	private boolean hasHyperlinks = false;
@@ -130,10 +130,10 @@ public abstract class HintPopup extends AbstractInformationPopup {
 		this.hyperlinkDetectors = hyperlinkDetectors;
 	}
 
-	protected Collection<FixProvider> getFixProviders() {
+	protected Collection<MarkerFixGenerator> getFixProviders() {
 		return fixProviders;
 	}
-	protected void setFixProviders(Collection<FixProvider> fixProviders) {
+	protected void setFixProviders(Collection<MarkerFixGenerator> fixProviders) {
 		this.fixProviders = fixProviders;
 	}
 
@@ -209,11 +209,11 @@ public abstract class HintPopup extends AbstractInformationPopup {
 		// Reset per call so the key binding hint shows only when this call added a fix.
 		hasFixes = false;
 		if ((context.getConfigurationPart() != null) && (getFixProviders() != null)) {
-			Collection<QuickFix> fixes;
-			for (FixProvider ffac : getFixProviders()) {
+			Collection<QuickFixProposal> fixes;
+			for (MarkerFixGenerator ffac : getFixProviders()) {
 				fixes = ffac.createResolutions(context.getConfigurationPart());
 				if (fixes != null) {
-					for (QuickFix f : fixes) {
+					for (QuickFixProposal f : fixes) {
 						hasFixes = true;
 						Runnable r = new FixApplyRunnable(f, context);
 						addLinkRow(parent, f.getImage(), f.getDisplayString(), null, r);
@@ -267,7 +267,7 @@ public abstract class HintPopup extends AbstractInformationPopup {
 				Runnable runMethod;
 				// show only commands that can run here; help commands unless dropped, others only with a catalog
 				if (
-					((entry.getRouter() != null && getRoutletDocument().isAvailable())
+					((entry.getRouter() != null && getRoutletDocument().isOnline())
 					|| !entry.isOffline()
 					|| RuntimeFlags.testMode)
 					&& (

@@ -48,9 +48,9 @@ public abstract class MarkerFixGenerator implements IMarkerResolutionGenerator {
       IFile file = (IFile) resource;
       RalletixEditor editor = ConfigEditorRegistry.getInstance().findActiveEditor(file);
       if (editor != null) {
-        ConfigurationDocument document = editor.getRoutletDocument();
+        ConfigurationDocument document = editor.getConfigurationDocument();
         if (document != null) {
-          parsed = document.findElement(marker);
+          parsed = document.getMarkerElement(marker);
         }
       }
     }

@@ -37,7 +37,7 @@ public class MarkerUtil {
     public static Marker documentMarker(IDocument document) {
         // Any other document type, and null, gives no marker.
         if (document instanceof ConfigurationDocument) {
-            return LogUtil.createMarker(((ConfigurationDocument) document).getDevice().getFile());
+            return fileMarker(((ConfigurationDocument) document).getRouter().getRouterFile());
         }
         return null;
     }

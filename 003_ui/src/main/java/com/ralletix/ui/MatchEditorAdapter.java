@@ -23,7 +23,7 @@ public class MatchEditorAdapter implements IEditorMatchAdapter {
 			EditInput editorInput = (EditInput) editor.getEditorInput();
 			if (editorInput.isValid()) {
 
-				ConfigurationDocument doc = ((RalletixEditor) editor).getRoutletDocument();
+				ConfigurationDocument doc = ((RalletixEditor) editor).getConfigurationDocument();
 				if (null != doc 
 					&& doc.getDocumentModel() != null) {
 					SearchMatch searchMatch = (SearchMatch) match.getElement();
@@ -51,8 +51,8 @@ public class MatchEditorAdapter implements IEditorMatchAdapter {
 		TextSearchResult routletResult = (TextSearchResult) result;
 		RalletixEditor routletEditor = (RalletixEditor) editor;
 		
-		if (null != routletEditor.getRoutletDocument()) {
-			return routletResult.collectMatches(routletEditor.getRoutletDocument().getDocumentModel());
+		if (null != routletEditor.getConfigurationDocument()) {
+			return routletResult.collectMatches(routletEditor.getConfigurationDocument().getDocumentModel());
 		} else {
 		
 			return null;

@@ -101,7 +101,7 @@ public class MatchLabelProvider extends BaseLabelProvider
 		Image image = null;
 		if (element instanceof SearchMatch) {
 			SearchMatch match = (SearchMatch) element;
-			String key = match.getPart().getImageKey();
+			String key = match.getPart().getImageId();
 			// An empty key means no image; null is returned.
 			if (Strings.isNotEmpty(key)) {
 

@@ -121,7 +121,7 @@ public class MatchTreeLabelProvider extends BaseLabelProvider
 		if (element instanceof PartAdapter && null != (wrapper = (PartAdapter) element).getRouterFile()) {
 			image = RouterFileUtils.getFileImage(wrapper.getRouterFile());
 		} else if (null != (adapter = Adapters.getAdapter(element, CommitAwarePart.class))) {
-			String key = adapter.getImageKey();
+			String key = adapter.getImageId();
 			if (Strings.isNotEmpty(key)) {
 				image = RalletixUi.getDefault().getImageRegistry().get(key);
 			}

@@ -9,7 +9,7 @@ import com.ralletix.core.MessageInfo;
 /**
  * Quick fix that opens the help context of a message instead of editing anything.
  */
-public class MessageHelpFix extends QuickFix {
+public class MessageHelpFix extends QuickFixProposal {
 
 	private final MessageInfo message;
 

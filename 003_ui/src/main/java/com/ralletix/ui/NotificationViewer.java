@@ -256,7 +256,7 @@ public class NotificationViewer
                     if (informationControlCreator != null) {
                         AbstractHoverInformationControlManager manager = new HoverInformationManager(this, informationControlCreator);
                         manager.install(messageLink);
-                        manager.getInternalAccessor().setInformationControlReplacer(new StickyHoverManager(editor.getSourceViewer2()));
+                        manager.getInternalAccessor().setInformationControlReplacer(new StickyHoverManager(editor.getActiveTextViewer()));
                     }
                 }
             }

@@ -77,12 +77,12 @@ public class QuickAssistProcessor implements IQuickAssistProcessor {
     IDocument document = invocationContext.getSourceViewer().getDocument();
     if (document instanceof ConfigurationDocument) {
       ConfigurationDocument configDoc = (ConfigurationDocument) document;
-      DocumentLocation location = new DocumentLocation(configDoc, invocationContext.getOffset());
+      OffsetPosition location = new OffsetPosition(configDoc, invocationContext.getOffset());
 
       try {
         // Every generator is asked for proposals, and isApplicable() is not checked here, unlike
         // canFix().
-        ConfigElement parsedNode = configDoc.getModel().findElementAt(location);
+        ConfigElement parsedNode = configDoc.getDocumentModel().findElementAt(location);
         for (MarkerFixGenerator generator : providers) {
           Collection<? extends QuickFixProposal> resolutions =
               generator.createResolutions(parsedNode);

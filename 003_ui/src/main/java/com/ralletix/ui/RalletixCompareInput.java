@@ -121,7 +121,7 @@ public abstract class RalletixCompareInput extends CompareEditorInput {
 				this.rightSide = prepareSide(rightInput, sub.newChild(1));
 
 				if(hasAncestor) {
-					compareContents(leftSide.getModel(), rightSide.getModel(), filterRules, sub.newChild(2));
+					compareContents(leftSide.getDocumentModel(), rightSide.getDocumentModel(), filterRules, sub.newChild(2));
 				}
 
 			} finally {
@@ -155,8 +155,8 @@ public abstract class RalletixCompareInput extends CompareEditorInput {
 
 		// Each side's own descriptor is tried first, then the other side's, so a section that
 		// exists on only one side still lines up.
-		com.ralletix.core.ConfigSection leftNode = resolveNode(leftSide.getModel(), leftInput.getDescriptor(), rightInput.getDescriptor());
-		com.ralletix.core.ConfigSection rightNode = resolveNode(rightSide.getModel(), rightInput.getDescriptor(), leftInput.getDescriptor());
+		com.ralletix.core.ConfigSection leftNode = resolveNode(leftSide.getDocumentModel(), leftInput.getDescriptor(), rightInput.getDescriptor());
+		com.ralletix.core.ConfigSection rightNode = resolveNode(rightSide.getDocumentModel(), rightInput.getDescriptor(), leftInput.getDescriptor());
 
 		this.topNode = buildTopNode(leftSide, leftNode, rightSide, rightNode);
 		if(this.topNode != null) {
@@ -388,8 +388,8 @@ public abstract class RalletixCompareInput extends CompareEditorInput {
 	private ConfigurationDocumentProvider findProvider(EditInput editInput) {
 		ConfigurationDocumentProvider provider = null;
 		for(RalletixEditor editor : ConfigEditorRegistry.getInstance().getEditors(editInput.getRouterFile())) {
-			if(editor.getDocumentInput() == editInput) {
-				provider = editor.getDocumentProvider2();
+			if(editor.getEditInput() == editInput) {
+				provider = editor.getConfigurationDocumentProvider();
 				break;
 			}
 		}

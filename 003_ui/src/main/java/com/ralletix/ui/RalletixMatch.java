@@ -49,7 +49,7 @@ public class RalletixMatch extends Match {
 	 */
 	public void updateFromEditor(ConfigurationDocument doc) {
 		try {
-			IRegion part = doc.getRegion((ConfigurationAction) getPart().resolveIn(doc.getDocumentModel()));
+			IRegion part = doc.regionOf((ConfigurationAction) getPart().resolveIn(doc.getDocumentModel()));
 
 			setOffset(part.getOffset());
 			setLength(part.getLength());

@@ -160,13 +160,13 @@ public class ReplacementProposal
       }
 
       // Replace the region from the copy offset up to the given offset.
-      document.replaceRange(copyOffset, offset - copyOffset, text);
+      document.replaceText(copyOffset, offset - copyOffset, text);
 
       // Update the cursor position to immediately after this text.
       setCursorOffset(copyOffset + text.length());
     } catch (BadLocationException ex) {
       LogUtil.logError(new LogContext(ReplacementProposal.this.getClass(),
-          LogUtil.createMarker(document.getModel().getFile())), ex);
+          MarkerUtil.documentMarker(document)), ex);
     }
   }
 

@@ -83,8 +83,8 @@ public class ResourceLabelProvider extends BaseLabelProvider implements
 
 	            partLabel.append(routerPart.getName(), styler.getBoldStyler());
 	            
-	            if ((partEditor != null) && (partEditor.getRoutletDocument() != null)
-	                    && !partEditor.getRoutletDocument().isOnline()) {
+	            if ((partEditor != null) && (partEditor.getConfigurationDocument() != null)
+	                    && !partEditor.getConfigurationDocument().isOnline()) {
 	                partLabel.append(" (offline)");
 	            }
 
@@ -125,7 +125,7 @@ public class ResourceLabelProvider extends BaseLabelProvider implements
 				        fireLabelProviderChanged(
 				                new LabelProviderChangedEvent(this, router));
 				    }
-					final IFile file = editor.getDocumentInput().getRouterFile();
+					final IFile file = editor.getEditInput().getRouterFile();
 					if (file != null) {
                         fireLabelProviderChanged(new LabelProviderChangedEvent(this, file));
                     }

@@ -691,7 +691,7 @@ public class Router implements Device<Router>, CommitAwarePart, RouterResource, 
     }
 
     @Override
-    public ConfigElement getElement(final ConfigurationModel model) {
+    public ConfigElement resolve(final ConfigurationModel model) {
         return model;
     }
 
@@ -711,8 +711,24 @@ public class Router implements Device<Router>, CommitAwarePart, RouterResource, 
     }
 
     @Override
-    public ConfigurationAction toAction(final ConfigElement item) {
+    public ConfigurationAction resolveLocation(final ConfigElement item) {
         return item;
+    }
+
+    /**
+     * A router part's path is its device type, by which its device editor is found.
+     */
+    @Override
+    public String getPath() {
+        return getDeviceType();
+    }
+
+    /**
+     * Routers show the router image of the plug-in's image registry.
+     */
+    @Override
+    public String getImageId() {
+        return "ROUTER_BLUE"; //$NON-NLS-1$
     }
 
     @Override

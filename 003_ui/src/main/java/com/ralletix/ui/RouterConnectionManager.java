@@ -101,7 +101,7 @@ public class RouterConnectionManager
     }
 
     @Override
-    public <T> T execute(com.ralletix.ui.CommitOperation<T> request, IProgressMonitor monitor) {
+    public <T> T execute(com.ralletix.core.ConnectionRequest<T> request, IProgressMonitor monitor) {
         return this.cliManager.acquire(request, monitor);
     }
 

@@ -64,7 +64,7 @@ public class RouterConnectionSection {
 		data.widthHint = propertiesPage.convertHorizontalDLUsToPixels(IDialogConstants.ENTRY_FIELD_WIDTH);
 		addressText.setLayoutData(data);
 		TextSelectionHandler.attach(addressText);
-		HelpUtil.setHelpAndKey(addressText, propertiesPage.getHelpContextId(), ADDRESS_PROPERTY);
+		HelpUtil.setHelpAndKey(addressText, propertiesPage.getHelpId(), ADDRESS_PROPERTY);
 		addressText.addModifyListener(modifyListener);
 		// Label for user name
 		label = new Label(top, SWT.NONE);
@@ -76,7 +76,7 @@ public class RouterConnectionSection {
 		data.widthHint = propertiesPage.convertHorizontalDLUsToPixels(IDialogConstants.ENTRY_FIELD_WIDTH);
 		userNameText.setLayoutData(data);
 		TextSelectionHandler.attach(userNameText);
-		HelpUtil.setHelpAndKey(userNameText, propertiesPage.getHelpContextId(), USER_NAME);
+		HelpUtil.setHelpAndKey(userNameText, propertiesPage.getHelpId(), USER_NAME);
 		userNameText.addModifyListener(modifyListener);
 		// Label for password
 		label = new Label(top, SWT.NONE);
@@ -88,7 +88,7 @@ public class RouterConnectionSection {
 		data.widthHint = propertiesPage.convertHorizontalDLUsToPixels(IDialogConstants.ENTRY_FIELD_WIDTH);
 		passwordText.setLayoutData(data);
 		TextSelectionHandler.attach(passwordText);
-		HelpUtil.setHelpAndKey(passwordText, propertiesPage.getHelpContextId(), PASSWORD_PROPERTY);
+		HelpUtil.setHelpAndKey(passwordText, propertiesPage.getHelpId(), PASSWORD_PROPERTY);
 		passwordText.addModifyListener(modifyListener);
 		// Label for timeout
 		label = new Label(top, SWT.NONE);
@@ -102,7 +102,7 @@ public class RouterConnectionSection {
 		data.widthHint = propertiesPage.convertHorizontalDLUsToPixels(100);
 		timeoutText.setLayoutData(data);
 		timeoutText.addModifyListener(modifyListener);
-		HelpUtil.setHelpAndKey(timeoutText, propertiesPage.getHelpContextId(), CONNECTION_TIMEOUT_PROPERTY);
+		HelpUtil.setHelpAndKey(timeoutText, propertiesPage.getHelpId(), CONNECTION_TIMEOUT_PROPERTY);
 		TextSelectionHandler.attach(timeoutText);
 		// load field values
 		loadProperties(propertiesPage.getRouter());

@@ -219,7 +219,7 @@ public class RouterDetailsSection {
     // The first grid column holds the labels, so each field spans the remaining columns; with 3
     // grid columns a field spans 2.
     int routerColumns = routerPropertiesPage.getGridColumns() - 1;
-    String help = routerPropertiesPage.getHelpContextPrefix() + "_";
+    String help = routerPropertiesPage.getHelpId() + "_";
 
     //------------------------
     // Discovery panel
@@ -247,7 +247,7 @@ public class RouterDetailsSection {
       routerTypeCombo.select( 0 );
     }
     HelpUtil.setHelpAndKey( routerTypeCombo,
-                            routerPropertiesPage.getHelpContextPrefix(), ROUTER_TYPE_KEY );
+                            routerPropertiesPage.getHelpId(), ROUTER_TYPE_KEY );
     // Only the type combo, router ID and port fields validate on every change; the other text
     // fields are read only when saving.
     routerTypeCombo.addModifyListener( modifyListener );
@@ -263,7 +263,7 @@ public class RouterDetailsSection {
     routerIdText.setToolTipText( "The router-id configured on the router" );
     TextSelectionHandler.attach( routerIdText );
     HelpUtil.setHelpAndKey( routerIdText,
-                            routerPropertiesPage.getHelpContextPrefix(), ROUTER_ID_KEY );
+                            routerPropertiesPage.getHelpId(), ROUTER_ID_KEY );
     routerIdText.addModifyListener( modifyListener );
     
     //----------------------------------------
@@ -302,7 +302,7 @@ public class RouterDetailsSection {
     hostNameText.setToolTipText( "The hostname configured on the router" );
     TextSelectionHandler.attach( hostNameText );
     HelpUtil.setHelpAndKey( hostNameText,
-                            routerPropertiesPage.getHelpContextPrefix(), HOST_NAME_KEY );
+                            routerPropertiesPage.getHelpId(), HOST_NAME_KEY );
 
     // Model
     label = new Label( parent, SWT.NONE );
@@ -315,7 +315,7 @@ public class RouterDetailsSection {
     TextSelectionHandler.attach( modelText );
     modelText.setToolTipText( "The manufacturer's model for the router" );
     HelpUtil.setHelpAndKey( modelText,
-                            routerPropertiesPage.getHelpContextPrefix(), MODEL_KEY );
+                            routerPropertiesPage.getHelpId(), MODEL_KEY );
 
     // OS Version 
     label = new Label( parent, SWT.NONE );
@@ -329,7 +329,7 @@ public class RouterDetailsSection {
     osVersionText.
       setToolTipText( "The version of the operating system found on the router" );
     HelpUtil.setHelpAndKey( osVersionText,
-                            routerPropertiesPage.getHelpContextPrefix(), OS_VERSION_KEY );
+                            routerPropertiesPage.getHelpId(), OS_VERSION_KEY );
 
     // Description
     label = new Label( parent, SWT.NONE );
@@ -346,7 +346,7 @@ public class RouterDetailsSection {
     descriptionText.
       setToolTipText( "A user description of the router, for reference" );
     HelpUtil.setHelpAndKey( descriptionText,
-                            routerPropertiesPage.getHelpContextPrefix(), DESCRIPTION );
+                            routerPropertiesPage.getHelpId(), DESCRIPTION );
 
     // CLI connection method
     label = new Label( parent, SWT.NONE );
@@ -357,7 +357,7 @@ public class RouterDetailsSection {
     cliConnectionCombo.setLayoutData( gridData );
     cliConnectionCombo.setItems( cliConnectionChoices.getDisplayNames() );
     HelpUtil.setHelpAndKey( cliConnectionCombo,
-                            routerPropertiesPage.getHelpContextPrefix(), CLI_CONNECTION_KEY );
+                            routerPropertiesPage.getHelpId(), CLI_CONNECTION_KEY );
     // A CLI method change goes through a listener of this class rather than modifyListener, so
     // validatePage is not triggered by it.
     cliConnectionCombo.addSelectionListener( new RefreshSelectionListener( this ) );
@@ -371,7 +371,7 @@ public class RouterDetailsSection {
     fileTransferCombo.setLayoutData( gridData );
     fileTransferCombo.setItems( fileTransferChoices.getDisplayNames() );
     HelpUtil.setHelpAndKey( fileTransferCombo,
-                            routerPropertiesPage.getHelpContextPrefix(), FILE_TRANSFER_KEY );
+                            routerPropertiesPage.getHelpId(), FILE_TRANSFER_KEY );
     fileTransferCombo.addSelectionListener( new ApplySelectionListener( this ) );
 
     //----------------------------------------
@@ -415,7 +415,7 @@ public class RouterDetailsSection {
                                   FileTransferMethod.SFTP );
     sshPortText = createPortField(client, "SSH Port");
     HelpUtil.setHelpAndKey( sshPortText,
-                            routerPropertiesPage.getHelpContextPrefix(), SSH_PORT_KEY );
+                            routerPropertiesPage.getHelpId(), SSH_PORT_KEY );
 
     // SSH config override options, below an empty cell
     new Label( client, SWT.NONE );
@@ -427,7 +427,7 @@ public class RouterDetailsSection {
                                   CliConnectionMethod.TELNET, null );
     telnetPortText = createPortField(client, "Telnet Port");
     HelpUtil.setHelpAndKey( telnetPortText,
-                            routerPropertiesPage.getHelpContextPrefix(), TELNET_PORT_KEY );
+                            routerPropertiesPage.getHelpId(), TELNET_PORT_KEY );
 
     //------------------------
     // File transfer protocols
@@ -437,13 +437,13 @@ public class RouterDetailsSection {
                                   null, FileTransferMethod.FTP );
     ftpPortText = createPortField(client, "FTP Port");
     HelpUtil.setHelpAndKey( ftpPortText,
-                            routerPropertiesPage.getHelpContextPrefix(), FTP_PORT_KEY );
+                            routerPropertiesPage.getHelpId(), FTP_PORT_KEY );
     label = new Label( client, SWT.NONE );
     label.setText("Data Connection Mode");
     dataConnectionCombo = new Combo( client, SWT.READ_ONLY );
     dataConnectionCombo.setItems( dataConnectionChoices.getDisplayNames() );
     HelpUtil.setHelpAndKey( dataConnectionCombo,
-                            routerPropertiesPage.getHelpContextPrefix(), FTP_DATA_CONNECTION_KEY );
+                            routerPropertiesPage.getHelpId(), FTP_DATA_CONNECTION_KEY );
 
     //------------------------
     // Buttons section
@@ -458,7 +458,7 @@ public class RouterDetailsSection {
     // This button runs the connection test.
     ping2Button.addSelectionListener( new ToggleSelectionListener( this ) );
     HelpUtil.setHelpAndKey( ping2Button,
-                            routerPropertiesPage.getHelpContextPrefix(), TEST_CONNECTION_KEY );
+                            routerPropertiesPage.getHelpId(), TEST_CONNECTION_KEY );
 
   }
 

@@ -192,7 +192,7 @@ implements RalletixEditor, ISaveablesSource {
 			setPageImage(configPageIndex, configImage);
 			setPageText(configPageIndex, "Configuration Editor");
 			configEditor.addPropertyListener(new ConfigPropertyListener(this));
-			configEditor.setOutlineView(outlineView);
+			configEditor.addChangeListener(outlineView);
 		} catch (PartInitException e) {
 			RalletixUi.log(log, LogLevel.ERROR, e);
 			ErrorDialog.openError(getSite().getShell(),
@@ -225,7 +225,7 @@ implements RalletixEditor, ISaveablesSource {
 			setPageImage(configPageIndex, configImage);
 			setPageText(configPageIndex, "Configuration Editor");
 			configEditor.addPropertyListener(new ConfigPropertyListener(this));
-			configEditor.setOutlineView(outlineView);
+			configEditor.addChangeListener(outlineView);
 		} catch (PartInitException e) {
 			RalletixUi.log(log, LogLevel.ERROR, e);
 			ErrorDialog.openError(getSite().getShell(),
@@ -586,13 +586,13 @@ implements RalletixEditor, ISaveablesSource {
 		return configEditor.getSelectionProvider();
 	}
 	@Override
-	public TextViewer getTextViewer() {
+	public TextViewer getActiveTextViewer() {
 		if (configEditor == null) {
 			throw new IllegalStateException("RouterEditor" +
-					".getTextViewer(): No configurationEditor page " +
+					".getActiveTextViewer(): No configurationEditor page " +
 					"initialized yet");
 		}
-		return configEditor.getTextViewer();
+		return configEditor.getActiveTextViewer();
 	}
 	@Override
 	public Annotation gotoAnnotation(final boolean forward) {

@@ -148,10 +148,10 @@ public class RouterSelectionPage extends WizardPage implements TopicWizardPage, 
 		}
 		ConfigEditorRegistry register = ConfigEditorRegistry.getInstance();
 		for (IFile file : files) {
-			CanvasEditor editor = register.findActiveEditor(file);
+			RalletixEditor editor = register.findActiveEditor(file);
 			if (editor != null) {
-				if (editor.getRoutletDocument() != null) {
-					if (!editor.getRoutletDocument().isConnected()) {
+				if (editor.getConfigurationDocument() != null) {
+					if (!editor.getConfigurationDocument().isOnline()) {
 						setErrorMessage(String.format(Messages.SaveRoutersWizardRouterSelectionPage_RouterOffline,
 								editor.getRouter().getName()));
 						return false;

@@ -24,7 +24,7 @@ public class RouterTextDecorator extends BaseLabelProvider implements ILabelDeco
     /**
      * The router text provider.
      */
-    private RouterTextProvider textProvider = new RouterTextProvider();
+    private ResourceLabelProvider textProvider = new ResourceLabelProvider();
 
     /**
      * Returns <code>null</code> - we don't decorate the image.

@@ -202,8 +202,8 @@ public class SaveRouters {
 			ConfigurationDocumentProvider docProvider;
 			Router router;
 			if (editor!=null) {
-				saveDatum = editor.getDocumentInput();
-				docProvider = editor.getDocumentProvider2();
+				saveDatum = editor.getEditInput();
+				docProvider = editor.getConfigurationDocumentProvider();
 				router = saveDatum.getRouter();
 
 			} else {
@@ -377,8 +377,8 @@ public class SaveRouters {
 			ConfigurationDocumentProvider docProvider;
 			Router router;
 			if (editor!=null) {
-				saveDatum = editor.getDocumentInput();
-				docProvider = editor.getDocumentProvider2();
+				saveDatum = editor.getEditInput();
+				docProvider = editor.getConfigurationDocumentProvider();
 				router = saveDatum.getRouter();
 
 			} else {

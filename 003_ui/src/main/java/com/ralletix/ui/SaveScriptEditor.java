@@ -129,7 +129,7 @@ public class SaveScriptEditor extends RouterPageEditor {
     public void activate() {
         if (null != getConfigurationEditor()) {
             // Does nothing until an editor is bound.
-            getScriptDocumentProvider().notifyElementMoved(getConfigurationEditor().getDocumentInput());
+            getScriptDocumentProvider().notifyElementMoved(getConfigurationEditor().getEditInput());
         }
     }
 

@@ -48,7 +48,7 @@ class SaveWorkspaceRunnable implements IWorkspaceRunnable {
             handler = new ProgressReporter(new ProgressContext(null, monitor));
             ((ProgressHandler) handler).report(item);
         }
-        ConfigurationDocument.saveItem(document, item, file, handler);
+        document.validateElement(item, file, handler == null ? null : handler::report);
         // When a reporter is used, saveItem handles the monitor; otherwise it is marked done here.
         if (null == handler && null != monitor) { 
             monitor.done(); 

@@ -40,7 +40,7 @@ class ScriptDocumentProvider extends AbstractDocumentProvider {
         this.editor = configurationEditor;
         // The log marker is taken from the router file of the editor's input, so the editor must
         // already have a document input.
-        this.marker = MarkerUtil.fileMarker(editor.getDocumentInput().getRouterFile());
+        this.marker = MarkerUtil.fileMarker(editor.getEditInput().getRouterFile());
         this.logger = new LogContext(this.getClass(), marker);
     }
 
@@ -55,7 +55,7 @@ class ScriptDocumentProvider extends AbstractDocumentProvider {
                 // line.
                 ScriptLine[] scriptLines = new ScriptLine[] {};
                 try {
-                    ConfigurationDocument document = editor.getRoutletDocument();
+                    ConfigurationDocument document = editor.getConfigurationDocument();
                     if (null != document) {
                         scriptLines = input.getChanges(document);
                         if (scriptLines.length > 0) {

@@ -24,6 +24,6 @@ class ScriptRuntimeException extends RuntimeException {
     ScriptRuntimeException(ConfigurationDocument configurationDocument, ConfigurationAction updateExpression) {
         // The message is built from the document and action when the exception is created; the
         // document field is never set.
-        super(ConfigurationDocument.describe(configurationDocument, updateExpression));
+        super(configurationDocument.describeMissing(updateExpression));
     }
 }

@@ -104,7 +104,7 @@ public class SshButtonGroup {
 				IDialogConstants.BUTTON_WIDTH);
 		privateKeyButton.setLayoutData(gd2);
 		privateKeyButton.addSelectionListener(new PrivateKeyButtonListener(this));
-      HelpUtil.setHelpAndKey(privateKeyButton, routerPage.getHelpContextId(), SSH_PRIVATE_KEY);
+      HelpUtil.setHelpAndKey(privateKeyButton, routerPage.getHelpId(), SSH_PRIVATE_KEY);
 		// The dialogs are created only here, so saveProperties, loadProperties and the refresh
 		// methods must not be called before createContents.
 		privateKeyDialog = new SshPrivateKeyDialog(
@@ -118,7 +118,7 @@ public class SshButtonGroup {
 				IDialogConstants.BUTTON_WIDTH);
 		jumpHostButton.setLayoutData(gd3);
 		jumpHostButton.addSelectionListener(new JumpHostButtonListener2(this));
-      HelpUtil.setHelpAndKey(jumpHostButton, routerPage.getHelpContextId(), JUMP_HOST);
+      HelpUtil.setHelpAndKey(jumpHostButton, routerPage.getHelpId(), JUMP_HOST);
 		jumpHostDialog = new JumpHostDialog(
 				routerPage.getDialogPage().getShell(), this);
 	}

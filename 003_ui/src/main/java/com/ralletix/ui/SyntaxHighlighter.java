@@ -105,13 +105,13 @@ public abstract class SyntaxHighlighter implements IPresentationDamager, IPresen
     	logger.trace("Damage event: {}", event);
         // When no ConfigurationDocument is set, the damage is only the event's own range.
         if (document instanceof ConfigurationDocument) {
-            ConfigurationLocation startLocation = getDocument().startLocation(event);
-            ConfigurationLocation endLocation = getDocument().endLocation(event);
+            ConfigurationLocation startLocation = getDocument().startPositionOf(event);
+            ConfigurationLocation endLocation = getDocument().endPositionOf(event);
             ConfigSection section = getDocument()
                 .getDocumentModel().findSection(startLocation, endLocation, false);
             // The section is refreshed from the text first, so the damage region covers the
             // reparsed section, which may be larger than the event.
-            ConfigSection valid = getDocument().refreshSection(section);
+            ConfigSection valid = getDocument().mergeDamagedRange(section);
             IRegion refreshed = getDocument().regionOf(valid);
             logger.trace("Damage: {}", refreshed);
             // Carrying the section lets createPresentation style it directly without looking it up

@@ -1,0 +1,93 @@
+package com.ralletix.core;
+
+import org.eclipse.core.runtime.IProgressMonitor;
+
+/**
+ * The connection used when a router cannot be reached: it serves only the work that can be done
+ * on what is known of the router (its host name and operating system version), and keeps the
+ * failure that made the router offline.
+ */
+public class OfflineCliConnection implements Connection {
+
+	private final DeviceAccess access;
+
+	private final String hostName;
+
+	private final String operatingSystemVersion;
+
+	private final OfflineException cause;
+
+	private volatile boolean closed;
+
+	/**
+	 * @param access the router's access
+	 * @param hostName the router's host name as last known
+	 * @param operatingSystemVersion the router's operating system version as last known
+	 * @param cause the failure of the online connection, or <code>null</code> if none was tried
+	 */
+	public OfflineCliConnection(DeviceAccess access, String hostName, String operatingSystemVersion,
+			OfflineException cause) {
+		this.access = access;
+		this.hostName = hostName;
+		this.operatingSystemVersion = operatingSystemVersion;
+		this.cause = cause;
+	}
+
+	public DeviceAccess getDeviceAccess() {
+		return access;
+	}
+
+	public String getHostName() {
+		return hostName;
+	}
+
+	public String getOperatingSystemVersion() {
+		return operatingSystemVersion;
+	}
+
+	/**
+	 * @return the failure of the online connection, or <code>null</code>
+	 */
+	public OfflineException getCause() {
+		return cause;
+	}
+
+	/**
+	 * @return <code>true</code>: nothing times out, so no keep-alives are needed
+	 */
+	public boolean isPersistent() {
+		return true;
+	}
+
+	/**
+	 * Does nothing: there is no session to keep open.
+	 */
+	public void sendKeepAlive() {
+		// Offline: nothing to keep alive.
+	}
+
+	@Override
+	public boolean isOfflineOnly() {
+		return true;
+	}
+
+	@Override
+	public boolean isStale() {
+		return false;
+	}
+
+	@Override
+	public boolean isClosed() {
+		return closed;
+	}
+
+	@Override
+	public void close(IProgressMonitor monitor) {
+		closed = true;
+	}
+
+	@Override
+	public void disconnect() {
+		closed = true;
+	}
+}
