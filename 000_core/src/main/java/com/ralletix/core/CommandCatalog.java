@@ -2,6 +2,8 @@ package com.ralletix.core;
 
 import java.util.List;
 
+import org.eclipse.core.runtime.IProgressMonitor;
+
 /**
  * The source of the proposals of a command prompt.
  */
@@ -37,6 +39,38 @@ public interface CommandCatalog {
 	 * @return the proposals for it
 	 */
 	List<CompletionProposal> getProposals(String text);
+
+	/**
+	 * Asks the device for the proposals of a text.
+	 *
+	 * @param text       the text typed
+	 * @param connection the connection to the device
+	 * @param monitor    the progress monitor
+	 * @return the proposals for the text
+	 * @throws UnsupportedOperationException for a catalog that works offline only
+	 */
+	List<CompletionProposal> requestProposals(String text, CommitConfirmSource connection, IProgressMonitor monitor)
+		throws UnsupportedOperationException;
+
+	/**
+	 * @param text the text typed
+	 * @return true when the proposals of the text come from the device
+	 *         ({@link #requestProposals(String, CommitConfirmSource, IProgressMonitor)}, run as a job),
+	 *         false when {@link #getProposals(String)} gives them
+	 */
+	boolean requiresJob(String text);
+
+	/**
+	 * @param text a text kept in the history of the inputs
+	 * @return the text shown for it in the list of inputs
+	 */
+	String toDisplayText(String text);
+
+	/**
+	 * @param command the command whose parameters are proposed, or null
+	 * @throws UnsupportedOperationException for a catalog that proposes no command parameters
+	 */
+	void setCommand(CommandEntry command) throws UnsupportedOperationException;
 
 	/** @return the text last asked proposals for */
 	String getLastInput();

@@ -28,6 +28,8 @@ public class CommandEntry {
 
 	private String pinLocation;
 
+	private RouterInfo routerFile;
+
 	/**
 	 * @param commandName the command, e.g. "show interfaces"
 	 * @param description a short description
@@ -123,6 +125,16 @@ public class CommandEntry {
 
 	void setPinLocation(String pinLocation) {
 		this.pinLocation = pinLocation;
+	}
+
+	/** @return the router the command was found on, or null for a command of no router */
+	public RouterInfo getRouterFile() {
+		return routerFile;
+	}
+
+	/** @param routerFile the router the command was found on, or null */
+	public void setRouterFile(RouterInfo routerFile) {
+		this.routerFile = routerFile;
 	}
 
 	@Override

@@ -20,7 +20,7 @@ public class ConfigurationModel extends ConfigSection implements LocatableDocume
 
 	private final ConfigurationParser parser;
 
-	private final List<ConfigurableDocument> listeners = new CopyOnWriteArrayList<>();
+	private final CopyOnWriteArrayList<ConfigurableDocument> listeners = new CopyOnWriteArrayList<>();
 
 	private final List<ValidationResult> validationResults = new ArrayList<>();
 
@@ -124,9 +124,9 @@ public class ConfigurationModel extends ConfigSection implements LocatableDocume
 		return result.startsWith("/") ? result.substring(1) : result; //$NON-NLS-1$
 	}
 
-	/** @param listener a listener of the changes of this model */
+	/** @param listener a listener of the changes of this model; one added before is kept once */
 	public void addListener(ConfigurableDocument listener) {
-		listeners.add(listener);
+		listeners.addIfAbsent(listener);
 	}
 
 	/** @param listener a listener added before */

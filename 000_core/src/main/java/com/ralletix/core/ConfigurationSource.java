@@ -32,4 +32,7 @@ public interface ConfigurationSource {
 
 	/** @param waiting true while a question to the user about the texts is open */
 	void setQuestionWaiting(boolean waiting);
+
+	/** @return the routers the session of this configuration knows of, or null when it has none */
+	RouterRegistry getRouterRegistry();
 }

@@ -7,6 +7,7 @@ public final class CoreMatchPoint implements MatchPoint {
 
 	private final int offset;
 	private final int length;
+	private ConfigElement part;
 
 	/**
 	 * @param offset of the word from the start of the section
@@ -25,6 +26,18 @@ public final class CoreMatchPoint implements MatchPoint {
 	@Override
 	public int getLength() {
 		return this.length;
+	}
+
+	@Override
+	public ConfigElement getPart() {
+		return this.part;
+	}
+
+	/**
+	 * @param part the element of the match the word lies in
+	 */
+	void setPart(final ConfigElement part) {
+		this.part = part;
 	}
 
 	@Override

@@ -15,4 +15,9 @@ public interface MatchPoint {
 	 * @return length of the hit; negative when the hit has no span of its own
 	 */
 	int getLength();
+
+	/**
+	 * @return the element the hit lies in, which its offset is relative to
+	 */
+	ConfigElement getPart();
 }

@@ -2,9 +2,10 @@ package com.ralletix.core;
 
 /**
  * A type of configuration a device has (e.g. its running configuration), with the parser that
- * reads it.
+ * reads it. A type is also a {@link ConflictRule}: a comparison of two configurations of a router
+ * is restricted by their types.
  */
-public class RalletixConfigurationType {
+public class RalletixConfigurationType implements ConflictRule {
 
 	private final String displayName;
 
@@ -40,6 +41,11 @@ public class RalletixConfigurationType {
 	/** @return true when configurations of this type are checked */
 	public boolean isValidationEnabled() {
 		return validationEnabled;
+	}
+
+	/** @return true when the program can read configurations of this type: it has their parser */
+	public boolean isSupported() {
+		return parser != null;
 	}
 
 	/** @return the parser of the device type */

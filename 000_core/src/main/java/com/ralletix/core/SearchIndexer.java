@@ -56,8 +56,8 @@ import org.slf4j.LoggerFactory;
 /**
  * The search index of the router configuration files of the workspace, kept with Apache Lucene.
  * Each section of a file (a line that starts at the left margin, with the indented lines below
- * it) is one entry, holding the file, its display name, the section's first line, its text and
- * offset, and the time the file was indexed. Files are named relative to the workspace root.
+ * it) is one entry, holding the file, its display name, the section's first line, its text,
+ * offset and line, and the time the file was indexed. Files are named relative to the workspace root.
  * <p>
  * The core's startup calls {@link #startup(File, File, ProgressMonitorProvider)}, which places the
  * index in the state directory, brings it up to date with the files under the workspace root and,
@@ -82,6 +82,8 @@ public class SearchIndexer {
 	static final String FIELD_TEXT = "text"; //$NON-NLS-1$
 	/** Field of the offset of a section in its file. */
 	static final String FIELD_OFFSET = "offset"; //$NON-NLS-1$
+	/** Field of the line a section starts on in its file, counted from 1. */
+	static final String FIELD_LINE = "line"; //$NON-NLS-1$
 	/** Field of the time a file was indexed, in milliseconds. */
 	static final String FIELD_DATE = "date"; //$NON-NLS-1$
 
@@ -232,6 +234,7 @@ public class SearchIndexer {
 								final Document old = stored.document(hit.doc);
 								moved.add(newSection(to, toDisplayName, old.get(FIELD_TEXT),
 										old.getField(FIELD_OFFSET).numericValue().intValue(),
+										old.getField(FIELD_LINE).numericValue().intValue(),
 										old.getField(FIELD_DATE).numericValue().longValue()));
 							}
 						}
@@ -296,12 +299,14 @@ public class SearchIndexer {
 	 * Runs a text search: the sections matching the query, best score first.
 	 *
 	 * @param request the search
+	 * @param scope keeps the matches whose element (a section of an indexed file) lies in the scope
 	 * @param progress may be <code>null</code>
 	 * @return the result set
 	 * @throws IllegalArgumentException if the query does not parse
 	 */
-	public ConnectionFactory search(final SearchRequest request, final ProgressMonitorProvider progress) {
-		return run(request, FIELD_TEXT, false, progress);
+	public ConnectionFactory search(final SearchRequest request, final ScopeFilter<ConfigElement> scope,
+			final ProgressMonitorProvider progress) {
+		return run(request, scope, FIELD_TEXT, false, progress);
 	}
 
 	/**
@@ -309,24 +314,28 @@ public class SearchIndexer {
 	 * file and text order.
 	 *
 	 * @param request the search
+	 * @param scope keeps the matches whose element (a section of an indexed file) lies in the scope
 	 * @param progress may be <code>null</code>
 	 * @return the result set
 	 * @throws IllegalArgumentException if the search string holds no word
 	 */
-	public ConnectionFactory collect(final SearchRequest request, final ProgressMonitorProvider progress) {
-		return run(request, FIELD_DECLARATION, true, progress);
+	public ConnectionFactory collect(final SearchRequest request, final ScopeFilter<ConfigElement> scope,
+			final ProgressMonitorProvider progress) {
+		return run(request, scope, FIELD_DECLARATION, true, progress);
 	}
 
 	/**
 	 * Runs a search.
 	 *
 	 * @param request the search
+	 * @param scope keeps the matches whose element lies in the scope
 	 * @param field the field whose words give the match points
 	 * @param fileOrder <code>true</code> to order matches by file and offset rather than score
 	 * @param progress may be <code>null</code>
 	 * @return the result set
 	 */
-	private ConnectionFactory run(final SearchRequest request, final String field, final boolean fileOrder,
+	private ConnectionFactory run(final SearchRequest request, final ScopeFilter<ConfigElement> scope,
+			final String field, final boolean fileOrder,
 			final ProgressMonitorProvider progress) {
 		final SubMonitor monitor = SubMonitor.convert(monitorOf(progress), 2);
 		final Analyzer analyzer = SearchSettings.createAnalyzer();
@@ -354,11 +363,15 @@ public class SearchIndexer {
 							continue;
 						}
 						final String text = doc.get(FIELD_TEXT);
-						matches.add(new TextSearchMatch(new File(doc.get(FIELD_FILE)), doc.get(FIELD_NAME),
-								firstLine(text), doc.getField(FIELD_OFFSET).numericValue().intValue(), text,
+						final TextSearchMatch match = new TextSearchMatch(new File(doc.get(FIELD_FILE)), doc.get(FIELD_NAME),
+								firstLine(text), doc.getField(FIELD_OFFSET).numericValue().intValue(),
+								doc.getField(FIELD_LINE).numericValue().intValue(), text,
 								new Date(doc.getField(FIELD_DATE).numericValue().longValue()), hit.score,
 								new Explanation(searcher.explain(query, hit.doc)),
-								words.find(analyzer, FIELD_TEXT.equals(field) ? text : firstLine(text))));
+								words.find(analyzer, FIELD_TEXT.equals(field) ? text : firstLine(text)));
+						if (scope.isInScope(match.getPart())) {
+							matches.add(match);
+						}
 					}
 				}
 			}
@@ -516,8 +529,15 @@ public class SearchIndexer {
 				StandardCharsets.UTF_8);
 		final long date = System.currentTimeMillis();
 		final List<Document> sections = new ArrayList<Document>();
+		int line = 1;
+		int counted = 0;
 		for (final int[] range : sectionsOf(text)) {
-			sections.add(newSection(file, displayName, text.substring(range[0], range[1]), range[0], date));
+			for (; counted < range[0]; counted++) {
+				if (text.charAt(counted) == '\n') {
+					line++;
+				}
+			}
+			sections.add(newSection(file, displayName, text.substring(range[0], range[1]), range[0], line, date));
 		}
 		writer.deleteDocuments(new Term(FIELD_FILE, keyOf(file)));
 		writer.addDocuments(sections);
@@ -527,13 +547,14 @@ public class SearchIndexer {
 	 * @return an index entry of a section
 	 */
 	private static Document newSection(final File file, final String displayName, final String text,
-			final int offset, final long date) {
+			final int offset, final int line, final long date) {
 		final Document doc = new Document();
 		doc.add(new StringField(FIELD_FILE, keyOf(file), Field.Store.YES));
 		doc.add(new StoredField(FIELD_NAME, displayName == null ? "" : displayName)); //$NON-NLS-1$
 		doc.add(new TextField(FIELD_DECLARATION, firstLine(text), Field.Store.NO));
 		doc.add(new TextField(FIELD_TEXT, text, Field.Store.YES));
 		doc.add(new StoredField(FIELD_OFFSET, offset));
+		doc.add(new StoredField(FIELD_LINE, line));
 		doc.add(new StoredField(FIELD_DATE, date));
 		return doc;
 	}

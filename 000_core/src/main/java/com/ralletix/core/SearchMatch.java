@@ -14,6 +14,11 @@ public interface SearchMatch {
 	File getFile();
 
 	/**
+	 * @return the matched element (a section of the file)
+	 */
+	ConfigElement getPart();
+
+	/**
 	 * @return the hits inside the section, in text order
 	 */
 	List<MatchPoint> getMatchPoints();

@@ -109,6 +109,19 @@ public class SearchRequest implements SearchFunction, CoreQuery {
 	}
 
 	/**
+	 * Checks that the search string makes a query, as the search will build it.
+	 *
+	 * @throws ConfigurationException with the message of the query parser when it does not
+	 */
+	public void validate() throws ConfigurationException {
+		try (Analyzer analyzer = SearchSettings.createAnalyzer()) {
+			createQuery(analyzer);
+		} catch (final ParseException e) {
+			throw new ConfigurationException(e.getMessage());
+		}
+	}
+
+	/**
 	 * Builds the index query of this request: the words of the search string, in order, in the
 	 * first line of a section.
 	 *

@@ -21,12 +21,14 @@ public final class TextSearchMatch implements CoreScoredMatch, ConfigFileMatch {
 	private final float score;
 	private final Explanation explanation;
 	private final List<CoreMatchPoint> points;
+	private final ConfigSection part;
 
 	/**
 	 * @param file the configuration file, relative to the workspace root
 	 * @param name display name of the file
 	 * @param editPath the first line of the section
 	 * @param sectionOffset offset of the section in the file
+	 * @param line the line the section starts on, counted from 1
 	 * @param text text of the section
 	 * @param indexDate when the file was indexed
 	 * @param score of the match
@@ -34,8 +36,8 @@ public final class TextSearchMatch implements CoreScoredMatch, ConfigFileMatch {
 	 * @param points matched words of the section
 	 */
 	TextSearchMatch(final File file, final String name, final String editPath, final int sectionOffset,
-			final String text, final Date indexDate, final float score, final Explanation explanation,
-			final List<CoreMatchPoint> points) {
+			final int line, final String text, final Date indexDate, final float score,
+			final Explanation explanation, final List<CoreMatchPoint> points) {
 		this.file = file;
 		this.name = name;
 		this.editPath = editPath;
@@ -45,6 +47,23 @@ public final class TextSearchMatch implements CoreScoredMatch, ConfigFileMatch {
 		this.score = score;
 		this.explanation = explanation;
 		this.points = Collections.unmodifiableList(new ArrayList<CoreMatchPoint>(points));
+		final ConfigurationModel model = new ConfigurationModel(SearchIndexer.keyOf(file), null);
+		model.setIndexDate(indexDate);
+		final String[] lines = text.split("\n", -1); //$NON-NLS-1$
+		this.part = model.add(new ConfigSection(ConfigSection.Kind.SECTION, editPath, new LocationFactory(line, 1),
+				new LocationFactory(line + lines.length - 1, lines[lines.length - 1].length() + 1)));
+		for (final CoreMatchPoint point : this.points) {
+			point.setPart(this.part);
+		}
+	}
+
+	/**
+	 * The element of a match is the section as the index has it: the only part of a model of the
+	 * file, which carries the file and the index date, at the section's first line.
+	 */
+	@Override
+	public ConfigElement getPart() {
+		return this.part;
 	}
 
 	@Override

@@ -1,6 +1,7 @@
 package com.ralletix.core;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -51,6 +52,20 @@ public class ConfigurationModelTest {
 		assertEquals(Arrays.asList(model.findSections("* shut", true).get(0)), model.findSections("interface eth1 shutdown", false)); //$NON-NLS-1$ //$NON-NLS-2$
 		ConfigElement again = address.resolve(parse(TEXT));
 		assertTrue(again != address && again.isEquivalent(address));
+	}
+
+	@Test
+	public void damagedRangesMergeWhenTheyMeetAndEditsSpanTheirCommonSection() throws Exception {
+		ConfigurationModel model = parse(TEXT);
+		ConfigSection eth0 = model.resolvePath("interface eth0"); //$NON-NLS-1$
+		ConfigSection range = new ConfigSection(ConfigSection.Kind.SECTION, "", new LocationFactory(2, 1), new LocationFactory(3, 5)); //$NON-NLS-1$
+		assertTrue(new ConfigSection(ConfigSection.Kind.SECTION, "", new LocationFactory(3, 5), new LocationFactory(4, 3)).mergeInto(range)); //$NON-NLS-1$
+		assertEquals(new LocationFactory(2, 1), range.getStart());
+		assertEquals(new LocationFactory(4, 3), range.getEnd());
+		assertFalse(new ConfigSection(ConfigSection.Kind.SECTION, "", new LocationFactory(6, 1), new LocationFactory(7, 2)).mergeInto(range)); //$NON-NLS-1$
+		assertEquals(new LocationFactory(4, 3), range.getEnd());
+		assertSame(eth0, ((ConfigSection)eth0.getChildren().get(0)).spanTo((ConfigSection)eth0.getChildren().get(1)));
+		assertSame(model, eth0.spanTo(model.resolvePath("interface eth1"))); //$NON-NLS-1$
 	}
 
 	@Test

@@ -24,6 +24,9 @@ public class SearchIndexerTest {
 	@Rule
 	public TemporaryFolder folder = new TemporaryFolder();
 
+	/** Keeps every match. */
+	private static final ScopeFilter<ConfigElement> ALL = element -> true;
+
 	private File root;
 	private SearchIndexer indexer;
 
@@ -62,7 +65,7 @@ public class SearchIndexerTest {
 
 	@Test
 	public void searchFindsSectionsBestFirstWithExplanationsAndMatchPoints() {
-		final ConnectionFactory result = this.indexer.search(new TextSearchRequest("bgp", null, null), null); //$NON-NLS-1$
+		final ConnectionFactory result = this.indexer.search(new TextSearchRequest("bgp", null, null), ALL, null); //$NON-NLS-1$
 		final List<ConfigFileMatch> matches = result.getFileMatches();
 		assertEquals(2, matches.size());
 		assertEquals(2, result.getTotalCount());
@@ -83,18 +86,41 @@ public class SearchIndexerTest {
 
 	@Test
 	public void declarationsSearchMatchesFirstLines() {
-		final List<CoreMatch> matches = this.indexer.collect(new SearchRequest("interface Gi0/1", null, null), null).getMatches(); //$NON-NLS-1$
+		final List<CoreMatch> matches = this.indexer.collect(new SearchRequest("interface Gi0/1", null, null), ALL, null).getMatches(); //$NON-NLS-1$
 		assertEquals(1, matches.size());
 		assertEquals(0, matches.get(0).getMatchPoints().get(0).getOffset());
 	}
 
 	@Test
+	public void matchElementIsTheSectionOfItsFileAndScopeFiltersByFile() throws ConfigurationException {
+		final CoreMatch match = this.indexer.search(new TextSearchRequest("uplink", null, null), ALL, null).getMatches().get(0); //$NON-NLS-1$
+		final ConfigElement part = match.getPart();
+		assertEquals("interface Gi0/1", part.getEditPath()); //$NON-NLS-1$
+		assertEquals(2, part.getStart().getLine());
+		assertEquals("p/edge/.router", part.getSource().getLocation().getPath().replace(File.separatorChar, '/')); //$NON-NLS-1$
+		assertTrue(part.getSource().getIndexDate() != null);
+		assertTrue(part.getSource().belongsTo(new ConfigurationModel("/p/edge/.router", null))); //$NON-NLS-1$
+		assertFalse(part.getSource().belongsTo(new ConfigurationModel("p/core.router", null))); //$NON-NLS-1$
+		assertEquals(part, match.getMatchPoints().get(0).getPart());
+		final ScopeFilter<ConfigElement> coreOnly = element -> element.getSource().getResourcePath().startsWith("p/core"); //$NON-NLS-1$
+		final List<CoreMatch> inScope = this.indexer.search(new TextSearchRequest("bgp", null, null), coreOnly, null).getMatches(); //$NON-NLS-1$
+		assertEquals(1, inScope.size());
+		assertEquals("router bgp 65001", inScope.get(0).getPart().getCommandText()); //$NON-NLS-1$
+	}
+
+	@Test
 	public void queryThatDoesNotParseIsReported() {
 		try {
-			this.indexer.search(new TextSearchRequest("\"router bgp", null, null), null); //$NON-NLS-1$
+			this.indexer.search(new TextSearchRequest("\"router bgp", null, null), ALL, null); //$NON-NLS-1$
 			fail();
 		} catch (final IllegalArgumentException e) {
 			assertTrue(e.getMessage(), e.getMessage().contains("Invalid search '\"router bgp'")); //$NON-NLS-1$
+		}
+		try {
+			new TextSearchRequest("\"router bgp", null, null).validate(); //$NON-NLS-1$
+			fail();
+		} catch (final ConfigurationException e) {
+			assertTrue(e.getMessage(), e.getMessage().contains("router bgp")); //$NON-NLS-1$
 		}
 	}
 
@@ -105,11 +131,11 @@ public class SearchIndexerTest {
 		this.indexer.moveFile(from, to, "main", null); //$NON-NLS-1$
 		assertFalse(this.indexer.isIndexed(from, null));
 		assertTrue(this.indexer.isIndexed(to, null));
-		final TextSearchMatch moved = (TextSearchMatch) this.indexer.search(new TextSearchRequest("65001", null, null), null).getMatches().get(0); //$NON-NLS-1$
+		final TextSearchMatch moved = (TextSearchMatch) this.indexer.search(new TextSearchRequest("65001", null, null), ALL, null).getMatches().get(0); //$NON-NLS-1$
 		assertEquals("main", moved.getName()); //$NON-NLS-1$
 		this.indexer.remove(to, null);
 		assertFalse(this.indexer.isIndexed(to, null));
-		assertTrue(this.indexer.search(new TextSearchRequest("65001", null, null), null).getMatches().isEmpty()); //$NON-NLS-1$
+		assertTrue(this.indexer.search(new TextSearchRequest("65001", null, null), ALL, null).getMatches().isEmpty()); //$NON-NLS-1$
 	}
 
 	@Test
@@ -119,8 +145,8 @@ public class SearchIndexerTest {
 		Files.delete(new File(this.root, "p/edge/.router").toPath()); //$NON-NLS-1$
 		assertEquals(1, this.indexer.update(null));
 		assertFalse(this.indexer.isIndexed(new File("p/edge/.router"), null)); //$NON-NLS-1$
-		assertTrue(this.indexer.search(new TextSearchRequest("bgp", null, null), null).getMatches().isEmpty()); //$NON-NLS-1$
-		assertEquals(1, this.indexer.search(new TextSearchRequest("ospf", null, null), null).getMatches().size()); //$NON-NLS-1$
+		assertTrue(this.indexer.search(new TextSearchRequest("bgp", null, null), ALL, null).getMatches().isEmpty()); //$NON-NLS-1$
+		assertEquals(1, this.indexer.search(new TextSearchRequest("ospf", null, null), ALL, null).getMatches().size()); //$NON-NLS-1$
 	}
 
 	@Test
@@ -131,8 +157,8 @@ public class SearchIndexerTest {
 			SearchSettings.setStopWords("hostname"); //$NON-NLS-1$
 			write("p/acl.router", "ip access-list my_acl\n permit any\n"); //$NON-NLS-1$ //$NON-NLS-2$
 			this.indexer.index(new File("p/acl.router"), "acl", null); //$NON-NLS-1$ //$NON-NLS-2$
-			assertEquals(1, this.indexer.search(new TextSearchRequest("my-acl", null, null), null).getMatches().size()); //$NON-NLS-1$
-			assertTrue(this.indexer.search(new TextSearchRequest("hostname", null, null), null).getMatches().isEmpty()); //$NON-NLS-1$
+			assertEquals(1, this.indexer.search(new TextSearchRequest("my-acl", null, null), ALL, null).getMatches().size()); //$NON-NLS-1$
+			assertTrue(this.indexer.search(new TextSearchRequest("hostname", null, null), ALL, null).getMatches().isEmpty()); //$NON-NLS-1$
 		} finally {
 			SearchSettings.setStopWords(String.join(" ", org.apache.lucene.analysis.en.EnglishAnalyzer.ENGLISH_STOP_WORDS_SET.stream().map(o -> new String((char[]) o)).toArray(String[]::new))); //$NON-NLS-1$
 		}

@@ -29,11 +29,16 @@ implements IUpdate
     }
 
     protected EditInput getCompareContext() {
-        return getSelectedComparePoint().getEditInput();
+        return getCompareSource().getEditInput();
     }
 
     /** Subclasses determine what is being compared */
     abstract protected CompareSide getCompareTarget();
+
+    /** The side compared from: the selected compare point, unless a subclass swaps it */
+    protected CompareSide getCompareSource() {
+        return getSelectedComparePoint();
+    }
 
     public boolean isProtectedOnly() {
         return protectedOnly;
@@ -47,7 +52,7 @@ implements IUpdate
     public void run() {
         // The compare input is the diff from the context side to the target chosen by the
         // subclass.
-        RalletixCompareInput input = getCompareContext().diff(getSelectedComparePoint(), getCompareTarget());
+        RalletixCompareInput input = getCompareContext().diff(getCompareSource(), getCompareTarget());
         input.getCompareConfiguration().setProperty(
                 "PROTECTED_ONLY", isProtectedOnly());
         // Any pinned compare side is cleared before the editor opens.
@@ -64,7 +69,7 @@ implements IUpdate
     public boolean isEnabled() {
         // Enabled only when both sides exist and both configurations are loaded, so run never
         // diffs an unloaded configuration.
-        if (getSelectedComparePoint() == null || !getCompareContext().isLoaded()
+        if (getCompareSource() == null || !getCompareContext().isLoaded()
                 || getCompareTarget() == null || !getCompareTarget().getEditInput().isLoaded())
             return false;
         return true;

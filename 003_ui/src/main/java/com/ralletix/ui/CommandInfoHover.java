@@ -119,7 +119,7 @@ public class CommandInfoHover extends AbstractInformationPopup {
 			// Find the router
 			Router router = RouterFileUtils.loadRouter(input.getCommand().getRouterFile());
 			EditRouterProxy editRouterProxy = EditRouterProxy.findRouterFor(router);
-			DocumentProposal previous = editRouterProxy.resolveInput(input);
+			EditInput previous = editRouterProxy.resolveInput(input);
 			CompareSide[] compareSides = new CompareSide[1];
 			compareSides[0] = new CompareSide(null, previous);
 

@@ -43,7 +43,7 @@ class CommandLoader extends AbstractOperation<List<CompletionProposal>> {
             subMonitor.newChild(1));
          progressMonitor = subMonitor;
       }
-      return owner.getProposalSource().fetchProposals(prompt, routerConnection, progressMonitor);
+      return owner.getProposalSource().requestProposals(prompt, routerConnection, progressMonitor);
    }
 
    @Override

@@ -72,7 +72,7 @@ class CommandMenuAction extends Action implements IMenuCreator, IUpdate {
       owner.runFirstProposal();
    }
 
-   private void refreshMenuItems() {
+   void refreshMenuItems() {
       if (menu != null && !menu.isDisposed()) {
          menu.getItemCount();
       }

@@ -37,7 +37,7 @@ class CommandOptionAction extends Action {
    @Override
    public void run() {
       // The current text is rewritten with this option and the result replaces the field contents.
-      String modifiedPrompt = owner.getProposalSource().applyCommandOption(owner.getComboControl().getText(), commandOption);
+      String modifiedPrompt = owner.getProposalSource().getCompletionText(owner.getComboControl().getText(), commandOption);
       owner.setComboText(modifiedPrompt);
    }
 }

@@ -18,7 +18,7 @@ class CommandRunnable implements Runnable {
       // Skipping when the text no longer carries the prefix keeps a stale index from acting on a
       // changed query.
       if (!owner.pendingRefresh && owner.getComboControl().getText().startsWith(
-         owner.getProposalSource().getPrefix()))
+         owner.getProposalSource().getLastInput()))
       {
          owner.setCaret(index);
       }

@@ -58,7 +58,7 @@ public class CompareSide {
 	}
 
 	public String getDescription() {
-		if(getDescriptor() != null) return getDescriptor().getTargetName();
+		if(getDescriptor() != null) return getDescriptor().getName();
 		return getEditInput().getConfigurationType().getToolTipText();
 	}
 

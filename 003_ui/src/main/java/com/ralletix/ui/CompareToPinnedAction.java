@@ -38,7 +38,7 @@ public class CompareToPinnedAction extends AbstractCompareAction {
 	// the side this action would normally compare against becomes the source
 	@Override
 	protected CompareSide getCompareSource() {
-		return super.getCompareTarget();
+		return super.getCompareSource();
 	}
 
 }

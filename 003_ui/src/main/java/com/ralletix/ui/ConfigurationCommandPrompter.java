@@ -10,6 +10,7 @@ import org.eclipse.ui.services.IDisposable;
 
 import com.ralletix.core.ActionType;
 import com.ralletix.core.CommandCatalog;
+import com.ralletix.core.CommandEntry;
 import com.ralletix.core.CommandLine;
 import com.ralletix.core.CommitConfirmSource;
 import com.ralletix.core.CompletionProposal;
@@ -60,6 +61,33 @@ public class ConfigurationCommandPrompter implements CommandCatalog, IDisposable
             throws UnsupportedOperationException {
 
         throw new UnsupportedOperationException(String.format("%s is offline only",
+                this.getClass().getSimpleName()));
+    }
+
+    /**
+     * @return false - the proposals come from the configuration, never from the device
+     * @see com.ralletix.core.CommandCatalog#requiresJob(String)
+     */
+    @Override
+    public boolean requiresJob(String text) {
+        return false;
+    }
+
+    /**
+     * @return the text as typed - a configuration path has no other form
+     * @see com.ralletix.core.CommandCatalog#toDisplayText(String)
+     */
+    @Override
+    public String toDisplayText(String text) {
+        return text;
+    }
+
+    /**
+     * @throws UnsupportedOperationException always - this prompter proposes no command parameters
+     */
+    @Override
+    public void setCommand(CommandEntry command) {
+        throw new UnsupportedOperationException(String.format("%s proposes no command parameters",
                 this.getClass().getSimpleName()));
     }
 
@@ -191,7 +219,11 @@ public class ConfigurationCommandPrompter implements CommandCatalog, IDisposable
                 prefix = "- ";
             }
             // A unique target replaces the found list with its children.
-            found = target.getChildren();
+            found = new ArrayList<>();
+            for (ConfigElement child : target.getChildren()) {
+                // the children of a section are sections
+                found.add((ConfigSection) child);
+            }
         }
         // found is only null for blank input, where target is always set and this line replaces
         // it, so the loop never sees null.

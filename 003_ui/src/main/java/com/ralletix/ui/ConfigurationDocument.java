@@ -186,7 +186,7 @@ public abstract class ConfigurationDocument
         }
 
         // The document is registered with the model only after its positions are in place.
-        model.addDocument(this);
+        model.addListener(this);
     }
 
     public String getText(ConfigurationLocation start, ConfigurationLocation end)

@@ -641,14 +641,14 @@ public abstract class ConfigurationEditor extends RouterPageEditor implements
 		 * Context menu compare contributor
 		 */
 		compareContributor = new CompareContributor();
-		compareContributor.setSite(getCurrentSite());
+		compareContributor.setWorkbenchSite(getCurrentSite());
 		compareContributor.setEditorInput(this);
 		/**
 		 * Context menu find contributor
 		 */
 		findContextMenuHelper = new DeclarationsActionProvider();
 		findContextMenuHelper.setGroupId("group.find");
-		findContextMenuHelper.setSite(getCurrentSite());
+		findContextMenuHelper.setWorkbenchSite(getCurrentSite());
 		findContextMenuHelper.registerActions(this);
 	}
 

@@ -81,7 +81,7 @@ public class ConfigurationOutlinePage extends ContentOutlinePage {
         PageCommonSite contentSite = new PageCommonSite(ID, this.getSite(), this.editor);
         this.contentProvider = new CommitNavigatorActionGroup(this.viewer, contentSite, this.getSite().getActionBars());
 
-        this.contentProvider.attachViewer(this.viewer);
+        this.contentProvider.bindViewer(this.viewer);
 
         // The page is its own selection listener; setSelection suppresses the echo through
         // settingSelection.

@@ -66,7 +66,7 @@ public class ConfigurationPartDecorator extends BaseLabelProvider implements Con
 
             // Registration happens on each decorate call while a viewer listens; partChanged
             // removes it again once nobody listens.
-            part.getChangeListeners().addListener(this);
+            part.getDocumentModel().addListener(this);
 
         } catch (Exception e) {
             RalletixUi.log(logger, LogLevel.ERROR,
@@ -75,44 +75,44 @@ public class ConfigurationPartDecorator extends BaseLabelProvider implements Con
     }
 
     /**
-     * @see ConfigurableDocument#partAdded(ConfigElement)
+     * @see ConfigurableDocument#onPartAdded(ConfigElement)
      */
     @Override
-    public void partAdded(ConfigElement part) {
+    public void onPartAdded(ConfigElement part) {
         // Ignore
     }
 
     /**
-     * @see ConfigurableDocument#partRemoved(ConfigElement)
+     * @see ConfigurableDocument#onPartRemoved(ConfigElement)
      */
     @Override
-    public void partRemoved(ConfigElement part) {
+    public void onPartRemoved(ConfigElement part) {
         // Ignore
     }
 
     /**
-     * @see ConfigurableDocument#locationAdded(ConfigElement,
+     * @see ConfigurableDocument#onChildAdded(ConfigElement,
      *      ConfigurationLocation)
      */
     @Override
-    public void locationAdded(ConfigElement part, ConfigurationLocation location) {
+    public void onChildAdded(ConfigElement part, ConfigurationLocation location) {
         // Ignore
     }
 
     /**
-     * @see ConfigurableDocument#locationRemoved(ConfigElement,
+     * @see ConfigurableDocument#onChildRemoved(ConfigElement,
      *      ConfigurationLocation)
      */
     @Override
-    public void locationRemoved(ConfigElement part, ConfigurationLocation location) {
+    public void onChildRemoved(ConfigElement part, ConfigurationLocation location) {
         // Ignore
     }
 
     /**
-     * @see ConfigurableDocument#partChanged(ConfigElement)
+     * @see ConfigurableDocument#onPartUpdated(ConfigElement)
      */
     @Override
-    public void partChanged(ConfigElement part) {
+    public void onPartUpdated(ConfigElement part) {
         // Only part changes refresh labels; every other document callback is ignored, because the
         // overlay depends solely on the part's severity.
         if (getListeners().length > 0) {
@@ -120,23 +120,23 @@ public class ConfigurationPartDecorator extends BaseLabelProvider implements Con
         } else {
             // Unhooking here stops a part from keeping this decorator alive after every viewer has
             // gone.
-            part.getChangeListeners().removeListener(this);
+            part.getDocumentModel().removeListener(this);
         }
     }
 
     /**
-     * @see ConfigurableDocument#sectionChanged(ConfigSection)
+     * @see ConfigurableDocument#onDetached(ConfigSection)
      */
     @Override
-    public void sectionChanged(ConfigSection section) {
+    public void onDetached(ConfigSection section) {
         // Ignore
     }
 
     /**
-     * @see ConfigurableDocument#documentChanged()
+     * @see ConfigurableDocument#onPartsReset()
      */
     @Override
-    public void documentChanged() {
+    public void onPartsReset() {
         // Ignore
     }
 }

@@ -49,7 +49,7 @@ public class ConfigurationPartOption implements CompletionProposal, CommitAwareP
     /**
      * @return the wrapped configuration part
      */
-    public ConfigurationTarget getConfigurationPart() {
+    public ConfigElement getConfigurationPart() {
         return this.configurationPart;
     }
 
@@ -88,12 +88,10 @@ public class ConfigurationPartOption implements CompletionProposal, CommitAwareP
         throw new UnsupportedOperationException("ConfigurationPartCommandOption.getDeviceType() not supported");
     }
 
-    @Override
     public String getCommandText() {
         return this.configurationPart.getCommandText();
     }
 
-    @Override
     public String getSecondaryCommandText() {
         return this.configurationPart.getSecondaryCommandText();
     }

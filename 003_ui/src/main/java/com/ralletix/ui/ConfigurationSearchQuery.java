@@ -190,7 +190,7 @@ public abstract class ConfigurationSearchQuery implements ScopeFilter<ConfigElem
      */
     public boolean isInScope(final ConfigElement configurationElement) {
         try {
-            final IFile file = RouterFileUtils.getResourceFile(configurationElement.getConfiguration().getPath());
+            final IFile file = RouterFileUtils.getResourceFile(configurationElement.getSource().getResourcePath());
             // Files in closed projects never match, and files that no longer exist are logged and
             // skipped.
             if (!file.getProject().isOpen()) {

@@ -4,11 +4,13 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.ResourceBundle;
 
+import org.eclipse.jface.text.BadLocationException;
 import org.eclipse.jface.text.IDocument;
 import org.eclipse.jface.text.ITextSelection;
 
 import com.ralletix.core.ConfigSection;
 import com.ralletix.core.ConfigurationOption;
+import com.ralletix.core.ExceptionFormatter;
 import com.ralletix.core.Severity;
 
 /**
@@ -30,14 +32,20 @@ public abstract class ConfigurationStatementMoveAction extends BaseEditorAction 
         ConfigurationDocument editDocument = (ConfigurationDocument)document;
         
         // No statements in the selection means there is nothing to move.
-        List<ConfigSection> sections = editDocument.getSectionsInRange(offset, length);
+        List<ConfigSection> sections;
+        try {
+            sections = editDocument.getSectionsInRange(offset, length);
+        } catch (BadLocationException e) {
+            showStatusMessage(Severity.WARNING, ExceptionFormatter.format(e));
+            return null;
+        }
         int size = sections.size();
         if(size < 1) {
             return null;
         }
 
-        ConfigSection firstPart	= sections.get(0).resolveSection();
-        ConfigSection lastPart	= sections.get(size-1).resolveSection();
+        ConfigSection firstPart	= sections.get(0).asSection();
+        ConfigSection lastPart	= sections.get(size-1).asSection();
         
         // A placeholder at either end of the selection cancels the move.
         if(firstPart.isPlaceholder() || lastPart.isPlaceholder()) {

@@ -68,7 +68,7 @@ public class DumpContentAssistHandler extends AbstractHandler implements
 	        			offset = sel.getOffset();
 	        			location = new OffsetPosition(departsDoc, offset);
 	        			// Picks the element at the caret offset in the document model.
-	        			part = departsDoc.getDocumentModel().getPartAtOffset(location,
+	        			part = departsDoc.getDocumentModel().createReference(location,
 	        					ConfigElement.class,
 	        					false).getElement();
 	        		}

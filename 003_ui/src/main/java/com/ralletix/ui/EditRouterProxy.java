@@ -280,7 +280,7 @@ public class EditRouterProxy implements EditRouter {
 		return result;
 	}
 
-	private static EditInput discoverEditorInput( Router router, ConfigurationParser cfg, IProgressMonitor dmonitor ) {
+	static EditInput discoverEditorInput( Router router, ConfigurationParser cfg, IProgressMonitor dmonitor ) {
 		SubMonitor monitor = SubMonitor.convert( dmonitor, 10 );
 
 		EditRouterProxy discoverer = findRouterForDevice( router, monitor.newChild( 5 ) );

@@ -195,7 +195,7 @@ public abstract class HintPopup extends AbstractInformationPopup {
 		int start = plainText.length();
 		if (label != null) {
 			plainText.append(label);
-			tp.addStyleRange(new StyleRange(start, plainText.length() - start, EditorColors.keywordColor, null, SWT.BOLD));
+			tp.addStyleRange(new StyleRange(start, plainText.length() - start, SyntaxHighlighter.keywordColor, null, SWT.BOLD));
 		}
 		if (Strings.isNotEmpty(description)) {
 			appendSeparator(plainText);
@@ -231,7 +231,7 @@ public abstract class HintPopup extends AbstractInformationPopup {
 				appendSeparator(plainText);
 				final int styleStart = plainText.length();
 				plainText.append(text);
-				StyleRange keyText = new StyleRange(styleStart, plainText.length() - styleStart, EditorColors.keywordColor, null, SWT.ITALIC);
+				StyleRange keyText = new StyleRange(styleStart, plainText.length() - styleStart, SyntaxHighlighter.keywordColor, null, SWT.ITALIC);
 				tp.addStyleRange(keyText);
 			}
 		}
@@ -267,7 +267,7 @@ public abstract class HintPopup extends AbstractInformationPopup {
 				Runnable runMethod;
 				// show only commands that can run here; help commands unless dropped, others only with a catalog
 				if (
-					((entry.getRouter() != null && getRoutletDocument().isOnline())
+					((entry.getRouterFile() != null && getRoutletDocument().isOnline())
 					|| !entry.isOffline()
 					|| RuntimeFlags.testMode)
 					&& (
@@ -505,7 +505,7 @@ public abstract class HintPopup extends AbstractInformationPopup {
 			final CommandCatalog commandCatalog;
 			commandCatalog = getCommandCatalog();
 			final String description;
-			description = commandCatalog.describeCommand(command.getCommandName());
+			description = commandCatalog.resolveAlias(command.getCommandName());
 			SendCommandAction a;
 			a = new SendCommandAction(getTextViewer().getTextWidget().getShell(), router, commandCatalog, description, context);
 			a.run();
@@ -515,13 +515,13 @@ public abstract class HintPopup extends AbstractInformationPopup {
 	private Router resolveRouter(CommandEntry command) {
 		Router router;
 		// Commands without a router cannot be launched; the user is told and callers get null.
-		if (command.getRouter() == null) {
+		if (command.getRouterFile() == null) {
 			String title = command.getCommandName();
 			String msg = "Offline show command matching test mode - cannot launch command";
 			MessageDialog.openInformation(parentShell, title, msg);
 			return null;
 		}
-		router = RouterFileUtils.loadRouter(command.getRouter());
+		router = RouterFileUtils.loadRouter(command.getRouterFile());
 		return router;
 	}
 

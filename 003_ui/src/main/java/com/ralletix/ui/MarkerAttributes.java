@@ -62,6 +62,6 @@ public class MarkerAttributes
 	{
 		// The key comes from ConfigurationLocationField so that the marker field can read it back.
 		attributes.put(ConfigurationLocationField.CONFIGURATION_LOCATION_ATTRIBUTE,
-				element.getTarget().getLocation());
+				element.getEditPath());
 	}
 }

@@ -29,7 +29,7 @@ public class MatchEditorAdapter implements IEditorMatchAdapter {
 					SearchMatch searchMatch = (SearchMatch) match.getElement();
 					// Shown only if the match's part lives in the same document as the editor's
 					// model.
-					if (searchMatch.getPart().getDocumentModel().isSameDocument(doc.getDocumentModel())) { 
+					if (searchMatch.getPart().getDocumentModel().belongsTo(doc.getDocumentModel())) { 
 						isShown = true;
 					}
 				}

@@ -35,7 +35,7 @@ implements IPropertySource
         match = coreMatch;
         // Element properties come first; this source only answers ids the element source returns
         // null for.
-        matchProperties = new ConfigurationPropertySource(match.getElement(), true);
+        matchProperties = new ConfigurationPropertySource(match.getPart(), true);
     }
 
     @Override
@@ -67,7 +67,7 @@ implements IPropertySource
         if (INDEX_DATE_KEY.equals(id)) {
             Date unmarshaled;
             // A null index date gives no value for that id, so the lookup ends with null.
-            if ((unmarshaled = match.getElement().getSource().getIndexDate()) != null)
+            if ((unmarshaled = match.getPart().getSource().getIndexDate()) != null)
                 return dateFormat.format(unmarshaled);
         }
         if (SCORE.equals(id)) {

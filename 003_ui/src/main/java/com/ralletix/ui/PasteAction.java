@@ -11,6 +11,7 @@ import org.eclipse.ui.actions.BaseSelectionListenerAction;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
+import com.ralletix.core.ConfigElement;
 import com.ralletix.core.ConfigurationOption;
 import com.ralletix.core.LogLevel;
 import com.ralletix.core.MessageInfo;
@@ -73,7 +74,7 @@ public class PasteAction
         IStructuredSelection selection = (IStructuredSelection)
             clipboard.getContents(LocalSelectionTransfer.getTransfer());
         if (selection != null && !selection.isEmpty()) {
-          List<CorePart> subject = ConfigurationDropAssistant.selectedCoreParts(selection);
+          List<ConfigElement> subject = ConfigurationDropAssistant.selectedCoreParts(selection);
 
           // Pasting reuses drag-and-drop validation with OVERLAP, so the paste accepts exactly
           // what a drop onto this target would.

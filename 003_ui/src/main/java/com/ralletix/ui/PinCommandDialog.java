@@ -175,7 +175,7 @@ public class PinCommandDialog extends QuickInsertDialog
         {
             // Inserting at index 0 puts the parameters in reverse order.
             proposals.add(0, new BasicProposal(param.getLabel(),
-                                        param.getDefinition().getSummary(), true, false));
+                                        param.getSummary(), true, false));
         }
 
         return proposals;

@@ -3,6 +3,8 @@ package com.ralletix.ui;
 import java.lang.ref.WeakReference;
 import java.util.ResourceBundle;
 
+import com.ralletix.core.RalletixConfigurationType;
+
 /**
  * Pins a compare point for a later compare.
  */
@@ -40,7 +42,7 @@ extends ComparePointAction {
     // Any null throws here.
     CompareSide sourceSide = getSelectedComparePoint();
     EditInput editInput = sourceSide.getEditInput();
-    ConfigurationType configType = editInput.getConfigurationType();
+    RalletixConfigurationType configType = editInput.getConfigurationType();
     return configType.isComparable();
   }
 

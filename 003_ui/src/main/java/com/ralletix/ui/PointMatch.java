@@ -48,7 +48,7 @@ public class PointMatch extends RalletixMatch {
 			try {
 				// The point's offset is relative to its part, e.g. a part at 120 and point offset
 				// 5 give an offset of 125.
-				setOffset(doc.getOffsetOf(matchPoint.getPart().resolveIn(doc.getDocumentModel()).getPosition()) + matchPoint.getOffset());
+				setOffset(doc.getOffset(matchPoint.getPart().resolveIn(doc.getDocumentModel()).getPosition()) + matchPoint.getOffset());
 				setLength(matchPoint.getLength());
 			} catch (Exception e) {
 				// Log and leave the position unchanged

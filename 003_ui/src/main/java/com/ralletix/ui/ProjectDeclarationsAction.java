@@ -39,7 +39,7 @@ public class ProjectDeclarationsAction extends FindDeclarationsAction
   {
     if (getSelectedNode() != null)
     {
-      File inputFile = getSelectedNode().getConfiguration().getFile();
+      File inputFile = getSelectedNode().getSource().getLocation();
       if (inputFile != null)
       {
         IFile file = RouterFileUtils.getWorkspaceFile(inputFile);

@@ -82,7 +82,7 @@ public class QuickAssistProcessor implements IQuickAssistProcessor {
       try {
         // Every generator is asked for proposals, and isApplicable() is not checked here, unlike
         // canFix().
-        ConfigElement parsedNode = configDoc.getDocumentModel().findElementAt(location);
+        ConfigElement parsedNode = configDoc.getDocumentModel().getPartAt(location);
         for (MarkerFixGenerator generator : providers) {
           Collection<? extends QuickFixProposal> resolutions =
               generator.createResolutions(parsedNode);

@@ -766,7 +766,7 @@ public abstract class QuickInsertDialog extends SelectionStatusDialog
 
                         // show the current status
                         CoreErrorAdapter error;
-                        if ((error = getProposalSource().getError()) != null)
+                        if ((error = getProposalSource().getLastMessage()) != null)
                         {
                            status = statusFor(error);
                         }
@@ -811,7 +811,7 @@ public abstract class QuickInsertDialog extends SelectionStatusDialog
     /** Synchronize the combo text with the proposal source. */
     protected void syncComboItems()
     {
-        if (Strings.isNotEmpty(getProposalSource().getCurrentText()))
+        if (Strings.isNotEmpty(getProposalSource().getLastInput()))
         {
             getComboControl().getDisplay().syncExec(new TextSyncRunnable(this));
         }
@@ -823,14 +823,14 @@ public abstract class QuickInsertDialog extends SelectionStatusDialog
         // A pending query means newer user text is on its way, so it must not be overwritten with
         // the source's older text.
         if (!pendingRefresh
-            && !getProposalSource().getCurrentText().equals(getComboControl().getText()))
+            && !getProposalSource().getLastInput().equals(getComboControl().getText()))
         {
             try
             {
                 // The flag stops refreshProposals from reacting to this programmatic setText;
                 // finally clears it even if setting fails.
                 settingText = true;
-                lastQuery = getProposalSource().getCurrentText();
+                lastQuery = getProposalSource().getLastInput();
                 setComboText(lastQuery);
             }
             finally
@@ -847,7 +847,7 @@ public abstract class QuickInsertDialog extends SelectionStatusDialog
      */
     protected void syncCaret(final int index)
     {
-        if (Strings.isNotEmpty(getProposalSource().getCurrentText()))
+        if (Strings.isNotEmpty(getProposalSource().getLastInput()))
         {
             getComboControl().getDisplay().syncExec(new CommandRunnable(this, index));
         }
@@ -893,7 +893,7 @@ public abstract class QuickInsertDialog extends SelectionStatusDialog
                 {
                     // apply the proposal to the current text
                     setComboText(
-                        getProposalSource().apply(
+                        getProposalSource().getCompletionText(
                             getComboControl().getText(), proposal));
                 }
                 else
@@ -916,7 +916,7 @@ public abstract class QuickInsertDialog extends SelectionStatusDialog
     protected void backPressed()
     {
         setComboText(
-            getProposalSource().backOneWord(getComboControl().getText()));
+            getProposalSource().getParentPrefix(getComboControl().getText()));
     }
 
     /** Open the history menu, if any. */
@@ -925,7 +925,7 @@ public abstract class QuickInsertDialog extends SelectionStatusDialog
         if (historyItem != null)
         {
             ToolBarUtil.notifyDropDown(historyItem);
-            historyAction.showMenu();
+            historyAction.refreshMenuItems();
         }
     }
 

@@ -112,7 +112,7 @@ public abstract class RalletixCompareInput extends CompareEditorInput {
 										(com.ralletix.core.RalletixConfigurationType) getRightEditInput().getConfigurationType()});
 
 					// Both inputs share a router, so apply the conflict rules for the comparison
-					getLeftEditInput().getRouter().getConflictHandler().applyRules(filterRules, sub.newChild(1));
+					getLeftEditInput().getRouter().getDeviceAccess().addInterest(filterRules, sub.newChild(1));
 					sub.setWorkRemaining(totalWork - 1);
 				}
 
@@ -128,7 +128,7 @@ public abstract class RalletixCompareInput extends CompareEditorInput {
 				// The rules are reverted in finally, so the router's conflict handler is restored
 				// even if loading or comparing throws.
 				if(filterRules != null) {
-					getLeftEditInput().getRouter().getConflictHandler().revertRules(filterRules, sub.newChild(1));
+					getLeftEditInput().getRouter().getDeviceAccess().removeInterest(filterRules, sub.newChild(1));
 				}
 			}
 			// This runs only after the rules have been reverted.

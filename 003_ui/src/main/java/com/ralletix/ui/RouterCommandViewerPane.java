@@ -146,7 +146,7 @@ public class RouterCommandViewerPane extends ShrinkingViewerPane implements Rout
         {
             String message = ExceptionFormatter.format(e);
             RalletixUi.log(logger, LogLevel.WARN, message, e);
-            StatusUtil.setEditorStatus((IEditorPart)owner.getEditor(), Severity.ERROR, message);
+            WorkbenchSelectionUtil.setEditorStatus((IEditorPart)owner.getEditor(), Severity.ERROR, message);
         }
     }
 

@@ -27,7 +27,7 @@ extends ViewerComparator
             CoreMatch m1 = (CoreMatch)e1;
             CoreMatch m2 = (CoreMatch)e2;
             return resultsPage.getElementComparator().compare(
-                    m1.getElement(), m2.getElement());
+                    m1.getPart(), m2.getPart());
         }
         return super.compare(viewer, e1, e2);
     }

@@ -79,7 +79,7 @@ public class RouterDeclarationsAction extends FindDeclarationsAction
   {
     if (getSelectedNode() != null)
     {
-      File inputFile = getSelectedNode().getConfiguration().getFile();
+      File inputFile = getSelectedNode().getSource().getLocation();
       if (inputFile != null)
       {
         IFile file = RouterFileUtils.getWorkspaceFile(inputFile);

@@ -483,7 +483,7 @@ implements RalletixEditor, ISaveablesSource {
 			// to the second exception.
 			if (RouterManager.isRouterPath(routerPath)) {
 				Router router = RouterManager.getOrDiscoverInstance().getRouterForPath(routerPath);
-				return EditRouterProxy.createRouterInput(router, null, null);
+				return EditRouterProxy.discoverEditorInput(router, null, null);
 			}
 		} catch (Exception e) {
 			throw new IllegalStateException(String.format("Failed to open " +

@@ -56,7 +56,7 @@ class RouterSearchJob extends DeviceJob {
                throw e;
             }
             owner.syncComboItems();
-            CoreErrorAdapter adapter = owner.getProposalSource().getErrorAdapter();
+            CoreErrorAdapter adapter = owner.getProposalSource().getLastMessage();
             if (adapter != null) {
                status = QuickInsertDialog.statusFor(adapter);
             }

@@ -100,7 +100,7 @@ public class RouterSelectionPage extends WizardPage implements TopicWizardPage, 
 		// A set, so a file that is both in the wizard and open in an editor is checked only once.
 		Set<IFile> files = new HashSet<>(getRoutersWizard().getFiles());
 		// also check the files known to the editor registry
-		files.addAll(ConfigEditorRegistry.getInstance().getOpenFiles());
+		files.addAll(ConfigEditorRegistry.getInstance().getDirtyFiles());
 		for (IFile file : files) {
 			TreePath path = fileToTreePath(file);
 			// The third argument asks for the change to spread through the path, so parents and

@@ -296,7 +296,7 @@ public class SaveRouters {
 					if (job.getOutcome().getSeverity()>=IStatus.WARNING) {
 						processPending = false;
 					}
-					CommitPhase pp = job.getNextPhase(commitPhases);
+					CommitPhase pp = job.combineRequests(commitPhases);
 					// Phases that handle an earlier error do not set the
 					// pending phase
 					if (pp!=null && !handlePending) {
@@ -428,7 +428,7 @@ public class SaveRouters {
 					saveRecords.get(file), phase, processPending, progress);
 			if (job!=null) {
 				batch.addJob(job);
-				job.setConnectionInterest(connectionInterest);
+				job.setInterest(connectionInterest);
 				job.setCommitJobOutcome(confirm);
 			}
 		}

@@ -26,7 +26,7 @@ class ScoreComparator extends ViewerComparator {
 			if (x != 0)
 				return x;
 			
-			return view.getElementComparator().compare(p1.getElement(), p2.getElement());
+			return view.getElementComparator().compare(p1.getPart(), p2.getPart());
 		}
 		return super.compare(viewer, o1, o2);
 	}

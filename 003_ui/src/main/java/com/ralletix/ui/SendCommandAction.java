@@ -32,10 +32,10 @@ public class SendCommandAction
   public void run() {
     // A new dialog is built on every run, so it always starts from the command text and options
     // given at construction.
-    CommandDialog dialog = new CommandDialog(this.shell, this.router, this.connection);
-    dialog.setMessage("Please complete the command to send to the router:");
-    dialog.setCommandText(this.commandText);
-    dialog.setCommand(options);
+    PinCommandDialog dialog = new PinCommandDialog(this.shell, this.router, this.connection);
+    dialog.setPrompt("Please complete the command to send to the router:");
+    dialog.setInitialText(this.commandText);
+    this.connection.partSelected(options);
     dialog.open();
   }
 }

@@ -403,7 +403,7 @@ public class SshPrivateKeyDialog extends SelectionStatusDialog {
     * Clear the status panel.
     */
    private void resetStatus() {
-      updateStatus(Statuses.CLEAR);
+      updateStatus(QuickInsertDialog.OK_STATUS);
    }
 
    /**

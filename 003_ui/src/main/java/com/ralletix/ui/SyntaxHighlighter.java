@@ -86,7 +86,7 @@ public abstract class SyntaxHighlighter implements IPresentationDamager, IPresen
         if (document instanceof ConfigurationDocument) {
             this.document = (ConfigurationDocument) document;
             // The document must have a document model with a marker, or this line throws.
-            logger.setMarker(LogUtil.createMarker(getDocument().getDocumentModel().getMarker()));
+            logger.setMarker(LogUtil.createMarker(getDocument().getDocumentModel().getIdentifier()));
         }
     }
 

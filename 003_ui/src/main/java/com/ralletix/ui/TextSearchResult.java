@@ -133,7 +133,7 @@ public class TextSearchResult extends AbstractTextSearchResult
         ConnectionFactory searchResult = getSearchQuery().getResultSet();
         if (searchResult != null) {
             for (CoreMatch match : searchResult.getMatches()) {
-                if (match.getElement().getSource().belongsTo(configurationModel)) {
+                if (match.getPart().getSource().belongsTo(configurationModel)) {
                     // Matches are looked up under a freshly created element, so lookups only find
                     // entries if that element equals the key they were stored under.
                     for (Match matchPoint : getMatches(createElement(match)))
