@@ -6,11 +6,6 @@ package com.ralletix.core;
  */
 public class ChangeRecord {
 
-	/** Change type of a single statement: the first nonzero count tells what happened to it. */
-	public static final int STATEMENT = 1;
-	/** Change type of a section: the counts tell how many statements below it changed. */
-	public static final int SECTION = 2;
-
 	private final int changeType;
 	private final String path;
 	private final int addedCount;
@@ -18,7 +13,9 @@ public class ChangeRecord {
 	private final int deletedCount;
 
 	/**
-	 * @param changeType {@link #STATEMENT} or {@link #SECTION}
+	 * @param changeType 1 for a single statement (the first nonzero count tells what happened to
+	 *            it), any other value for a section (the counts tell how many statements below it
+	 *            changed)
 	 * @param path the configuration path
 	 * @param addedCount statements added
 	 * @param changedCount statements changed

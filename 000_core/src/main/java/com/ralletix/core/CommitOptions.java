@@ -6,18 +6,34 @@ import javax.xml.bind.annotation.XmlAccessType;
 import javax.xml.bind.annotation.XmlAccessorType;
 
 /**
- * The options of a commit that the save and rollback pages offer and remember: the commit
- * comment, and for a commit confirmed the minutes after which the router rolls the commit back
- * unless it is confirmed. Device types extend it with options of their own; the options are kept
- * in a {@link RecentList} (as XML), where equal options are held once.
+ * The options of a commit that the save and rollback pages offer and remember: the options page
+ * they belong to, the commit comment, and for a commit confirmed the minutes after which the
+ * router rolls the commit back unless it is confirmed. Device types extend it with options of
+ * their own; the options are kept in a {@link RecentList} (as XML), where equal options are held
+ * once.
  */
 @XmlAccessorType(XmlAccessType.FIELD)
 public class CommitOptions {
 
 	private static final long MILLIS_PER_MINUTE = 60000L;
 
+	private String connectionId;
 	private String comment;
 	private int confirmMinutes;
+
+	/**
+	 * @return the id of the options page (commit handler) the options belong to
+	 */
+	public String getConnectionId() {
+		return connectionId;
+	}
+
+	/**
+	 * @param connectionId the id of the options page (commit handler) the options belong to
+	 */
+	public void setConnectionId(String connectionId) {
+		this.connectionId = connectionId;
+	}
 
 	public String getComment() {
 		return comment;
@@ -78,12 +94,13 @@ public class CommitOptions {
 			return false;
 		}
 		CommitOptions other = (CommitOptions) obj;
-		return Objects.equals(comment, other.comment) && confirmMinutes == other.confirmMinutes;
+		return Objects.equals(connectionId, other.connectionId) && Objects.equals(comment, other.comment)
+				&& confirmMinutes == other.confirmMinutes;
 	}
 
 	@Override
 	public int hashCode() {
-		return Objects.hash(comment, confirmMinutes);
+		return Objects.hash(connectionId, comment, confirmMinutes);
 	}
 
 	@Override

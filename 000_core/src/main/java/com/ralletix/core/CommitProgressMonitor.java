@@ -11,10 +11,10 @@ import org.eclipse.core.runtime.ProgressMonitorWrapper;
 public class CommitProgressMonitor extends ProgressMonitorWrapper {
 
 	/**
-	 * @param monitor the shared monitor; null for none
+	 * @param monitor the shared monitor
 	 */
 	public CommitProgressMonitor(IProgressMonitor monitor) {
-		super(monitor != null ? monitor : new org.eclipse.core.runtime.NullProgressMonitor());
+		super(monitor);
 	}
 
 	/**
@@ -22,13 +22,12 @@ public class CommitProgressMonitor extends ProgressMonitorWrapper {
 	 * the work on to the shared monitor, where the whole job counts as the given work. The job
 	 * is cancelled when either monitor is.
 	 *
-	 * @param jobMonitor the job's own monitor; null for none
+	 * @param jobMonitor the job's own monitor
 	 * @param work the work of the shared monitor the whole job stands for
 	 * @return the job's monitor
 	 */
 	public IProgressMonitor childMonitor(IProgressMonitor jobMonitor, final int work) {
-		final IProgressMonitor own = jobMonitor != null ? jobMonitor : new org.eclipse.core.runtime.NullProgressMonitor();
-		return new ProgressMonitorWrapper(own) {
+		return new ProgressMonitorWrapper(jobMonitor) {
 
 			private int totalWork;
 

@@ -6,7 +6,7 @@ package com.ralletix.core;
  *
  * @param <T> the type implementing it
  */
-public interface Device<T> {
+public interface Device<T> extends DisplayNameProvider {
 
 	/**
 	 * @return the name of the device
@@ -18,4 +18,19 @@ public interface Device<T> {
 	 *         yet
 	 */
 	String getDeviceType();
+
+	/**
+	 * @return the name shown to the user: the device's name
+	 */
+	@Override
+	default String getDisplayName() {
+		return getName();
+	}
+
+	/**
+	 * @return the name of the kind of device ({@link RouterType#getTypeLabel()}), e.g. "Host"
+	 */
+	default String getTypeLabel() {
+		return RouterTypes.forDeviceType(getDeviceType()).getTypeLabel();
+	}
 }

@@ -15,6 +15,17 @@ public interface DeviceAccess {
 	String getName();
 
 	/**
+	 * Runs an operation on the router's session, connecting when needed; the operation holds the
+	 * session while it runs.
+	 *
+	 * @param <T> the type of the result
+	 * @param operation the operation
+	 * @param monitor the progress monitor; may be null
+	 * @return the operation's result
+	 */
+	<T> T execute(ConnectionOperation<T, CommitConfirmSource> operation, IProgressMonitor monitor);
+
+	/**
 	 * Registers an interest in the router's connection, connecting when needed.
 	 *
 	 * @param interest the interest

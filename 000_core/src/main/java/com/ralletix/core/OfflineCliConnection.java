@@ -5,9 +5,9 @@ import org.eclipse.core.runtime.IProgressMonitor;
 /**
  * The connection used when a router cannot be reached: it serves only the work that can be done
  * on what is known of the router (its host name and operating system version), and keeps the
- * failure that made the router offline.
+ * failure that made the router offline. Nobody is logged in, and no change requests are raised.
  */
-public class OfflineCliConnection implements Connection {
+public class OfflineCliConnection implements CommitConfirmSource {
 
 	private final DeviceAccess access;
 
@@ -33,14 +33,17 @@ public class OfflineCliConnection implements Connection {
 		this.cause = cause;
 	}
 
+	@Override
 	public DeviceAccess getDeviceAccess() {
 		return access;
 	}
 
+	@Override
 	public String getHostName() {
 		return hostName;
 	}
 
+	@Override
 	public String getOperatingSystemVersion() {
 		return operatingSystemVersion;
 	}
@@ -55,6 +58,7 @@ public class OfflineCliConnection implements Connection {
 	/**
 	 * @return <code>true</code>: nothing times out, so no keep-alives are needed
 	 */
+	@Override
 	public boolean isPersistent() {
 		return true;
 	}
@@ -62,8 +66,49 @@ public class OfflineCliConnection implements Connection {
 	/**
 	 * Does nothing: there is no session to keep open.
 	 */
+	@Override
 	public void sendKeepAlive() {
 		// Offline: nothing to keep alive.
+	}
+
+	/**
+	 * @return <code>null</code>: nobody is logged in offline
+	 */
+	@Override
+	public String getUserName() {
+		return null;
+	}
+
+	/**
+	 * @return <code>null</code>: no router is reached through an offline connection
+	 */
+	@Override
+	public RouterInfo getTarget() {
+		return null;
+	}
+
+	/**
+	 * Does nothing: an offline connection raises no change requests.
+	 */
+	@Override
+	public void attach(EventListener<CommitConfirmSource> listener) {
+		// Offline: nothing to listen to.
+	}
+
+	/**
+	 * Does nothing: an offline connection raises no change requests.
+	 */
+	@Override
+	public void detach(EventListener<CommitConfirmSource> listener) {
+		// Offline: nothing to listen to.
+	}
+
+	/**
+	 * @return <code>false</code>: no commit confirmed is outstanding offline
+	 */
+	@Override
+	public boolean isResolvedBy(ChangeRequest<CommitConfirmSource> request) {
+		return false;
 	}
 
 	@Override

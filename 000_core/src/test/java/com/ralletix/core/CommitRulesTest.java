@@ -50,7 +50,7 @@ public class CommitRulesTest {
 			}
 		});
 		for (int job = 0; job < 2; job++) {
-			org.eclipse.core.runtime.IProgressMonitor child = shared.childMonitor(null, 100);
+			org.eclipse.core.runtime.IProgressMonitor child = shared.childMonitor(new NullProgressMonitor(), 100);
 			child.beginTask("job", 10);
 			child.worked(5);
 		}

@@ -20,6 +20,7 @@ import com.ralletix.core.ConnectionOperation;
 import com.ralletix.core.LogContext;
 import com.ralletix.core.LogLevel;
 import com.ralletix.core.LogUtil;
+import com.ralletix.core.OfflineException;
 
 /**
  * Super class of command line interface connection managers. The manager
@@ -281,7 +282,7 @@ abstract class ConnectionManager<C extends Connection> {
 
         SubMonitor subMonitor = SubMonitor.convert(monitor, 2);
         C connection = null;
-        ConnectionException onlineFailure = null;
+        OfflineException onlineFailure = null;
         EditRouterProxy routerProxy;
         Router router;
 
@@ -305,7 +306,7 @@ abstract class ConnectionManager<C extends Connection> {
             if (getContext().isOnlineSupported()) {
                 connection = connectOnline(interest, routerProxy, subMonitor);
             }
-        } catch (ConnectionException connectFailure) {
+        } catch (OfflineException connectFailure) {
             // An online failure is kept, not thrown, so the offline fallback can still be tried.
             onlineFailure = connectFailure;
         }
@@ -370,7 +371,7 @@ abstract class ConnectionManager<C extends Connection> {
      * @return An offline connection to the device.
      */
     protected abstract C connectOffline(ConnectionInterest<C> interest, IProgressMonitor monitor,
-            ConnectionException onlineFailure);
+            OfflineException onlineFailure);
 
     /**
      * Adds a connection to this manager.

@@ -77,12 +77,12 @@ public class DeviceCliConnectionInterestManager extends ConnectionManager<com.ra
     }
 
     @Override
-    protected com.ralletix.core.CommitConfirmSource createConnection(com.ralletix.core.ConnectionInterest interest, EditRouter editor, IProgressMonitor monitor) {
+    protected com.ralletix.core.CommitConfirmSource connectOnline(com.ralletix.core.ConnectionInterest interest, EditRouter editor, IProgressMonitor monitor) {
         return createCliConnection(interest, editor, monitor);
     }
 
     @Override
-    protected com.ralletix.core.CommitConfirmSource createOfflineConnection(com.ralletix.core.ConnectionInterest interest, IProgressMonitor monitor,
+    protected com.ralletix.core.CommitConfirmSource connectOffline(com.ralletix.core.ConnectionInterest interest, IProgressMonitor monitor,
             com.ralletix.core.OfflineException e) {
         return createOfflineCliConnection(interest, monitor, e);
     }

@@ -64,7 +64,7 @@ public abstract class DeviceJob extends Job {
         this.outcome = outcome;
     }
     
-    protected <T> T execute(com.ralletix.core.ConnectionRequest<T> request, IProgressMonitor monitor) {
+    protected <T> T execute(com.ralletix.core.ConnectionOperation<T, com.ralletix.core.CommitConfirmSource> request, IProgressMonitor monitor) {
         return getRouter().getDeviceAccess().execute(request, monitor);
     }
     

@@ -31,12 +31,12 @@ public class FileTransferInterestManager extends ConnectionManager<com.ralletix.
     }
 
     @Override
-    protected com.ralletix.core.FileTransfer createConnection(com.ralletix.core.ConnectionInterest interest, EditRouter editor, IProgressMonitor monitor) {
+    protected com.ralletix.core.FileTransfer connectOnline(com.ralletix.core.ConnectionInterest interest, EditRouter editor, IProgressMonitor monitor) {
         return createFileTransfer(interest, editor, monitor);
     }
 
     @Override
-    protected com.ralletix.core.FileTransfer createOfflineConnection(com.ralletix.core.ConnectionInterest interest, IProgressMonitor monitor,
+    protected com.ralletix.core.FileTransfer connectOffline(com.ralletix.core.ConnectionInterest interest, IProgressMonitor monitor,
             com.ralletix.core.OfflineException e) {
         return createOfflineFileTransfer(interest, monitor, e);
     }

@@ -12,7 +12,6 @@ import org.eclipse.core.resources.IProjectDescription;
 import org.eclipse.core.resources.IProjectNature;
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IPath;
-import org.eclipse.core.runtime.IPluginDescriptor;
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.content.IContentTypeMatcher;
 
@@ -124,8 +123,13 @@ public class ProjectWrapper extends ContainerWrapper implements IProject {
   }
 
   @Override
-  public IPath getPluginWorkingLocation(IPluginDescriptor plugin) {
-    return project.getPluginWorkingLocation(plugin);
+  public void clearCachedDynamicReferences() {
+    project.clearCachedDynamicReferences();
+  }
+
+  @Override
+  public String getDefaultLineSeparator() throws CoreException {
+    return project.getDefaultLineSeparator();
   }
 
   @Override

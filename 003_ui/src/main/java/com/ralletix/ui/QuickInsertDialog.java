@@ -40,12 +40,12 @@ import com.ralletix.core.CommitConfirmSource;
 import com.ralletix.core.CompletionProposal;
 import com.ralletix.core.ConflictRule;
 import com.ralletix.core.CoreErrorAdapter;
-import com.ralletix.core.DumpSource;
+import com.ralletix.core.ConnectionOperation;
 import com.ralletix.core.LogContext;
 import com.ralletix.core.LogLevel;
 import com.ralletix.core.MessageInfo;
 import com.ralletix.core.ObservableModel;
-import com.ralletix.core.ResultSource;
+import com.ralletix.core.ConnectionInterest;
 import com.ralletix.core.Strings;
 
 /**
@@ -152,7 +152,7 @@ public abstract class QuickInsertDialog extends SelectionStatusDialog
     boolean skipUpdate = false;
 
     /** Source for command completion information. */
-    final DumpSource<List<CompletionProposal>> proposalsObservable =
+    final ConnectionOperation<List<CompletionProposal>, CommitConfirmSource> proposalsObservable =
             new CommandLoader(this);
 
     /** Pending lookup handle, or <code>null</code> if none. */
@@ -609,7 +609,7 @@ public abstract class QuickInsertDialog extends SelectionStatusDialog
     }
 
     /** @return Observable providing command completion. */
-    protected ResultSource<CommitConfirmSource> getProposalsObservable()
+    protected ConnectionInterest<CommitConfirmSource> getProposalsObservable()
     {
         return proposalsObservable;
     }

@@ -45,6 +45,7 @@ public abstract class ResourceWrapper implements IResource
    public boolean contains(ISchedulingRule rule) { return resource.contains(rule); }
    public boolean isConflicting(ISchedulingRule rule) { return resource.isConflicting(rule); }   
    public void accept(IResourceProxyVisitor visitor, int memberFlags) throws CoreException { resource.accept(visitor, memberFlags); }
+   public void accept(IResourceProxyVisitor visitor, int depth, int memberFlags) throws CoreException { resource.accept(visitor, depth, memberFlags); }
    public void accept(IResourceVisitor visitor) throws CoreException { resource.accept(visitor); }
    public void accept(IResourceVisitor visitor, int depth, boolean includePhantoms) throws CoreException { resource.accept(visitor, depth, includePhantoms); }
    public void accept(IResourceVisitor visitor, int depth, int memberFlags) throws CoreException { resource.accept(visitor, depth, memberFlags); }

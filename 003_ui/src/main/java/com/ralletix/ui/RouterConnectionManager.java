@@ -86,7 +86,7 @@ public class RouterConnectionManager
         device.attach(this);
     }
     
-    public com.ralletix.core.Device getDescription() {
+    public com.ralletix.core.RouterInfo getDescription() {
         return getRouter().getRouterInfo();
     }
     
@@ -101,7 +101,7 @@ public class RouterConnectionManager
     }
 
     @Override
-    public <T> T execute(com.ralletix.core.ConnectionRequest<T> request, IProgressMonitor monitor) {
+    public <T> T execute(com.ralletix.core.ConnectionOperation<T, com.ralletix.core.CommitConfirmSource> request, IProgressMonitor monitor) {
         return this.cliManager.acquire(request, monitor);
     }
 

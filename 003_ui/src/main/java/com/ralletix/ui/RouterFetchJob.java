@@ -4,7 +4,8 @@ import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Status;
 
-import com.ralletix.core.DumpSource;
+import com.ralletix.core.CommitConfirmSource;
+import com.ralletix.core.ConnectionOperation;
 import com.ralletix.core.ExceptionFormatter;
 import com.ralletix.core.HelpCommand;
 import com.ralletix.core.LogLevel;
@@ -29,7 +30,7 @@ class RouterFetchJob extends DeviceJob {
       IStatus status = Status.OK_STATUS;
 
       try {
-         String text = this.execute((DumpSource)this.command, monitor);
+         String text = this.execute((ConnectionOperation<String, CommitConfirmSource>)this.command, monitor);
          this.view.setEntryText(this.entry, text);
          // Stores the text on the command for offline use only when the preference is set.
          if (RouterHelpView.isOfflineHelpEnabled()) {
