@@ -1,5 +1,7 @@
 package com.ralletix.core;
 
+import java.util.Collection;
+
 import org.eclipse.core.runtime.IProgressMonitor;
 
 /**
@@ -58,4 +60,15 @@ public interface DeviceAccess {
 	 * @return the router's commit history
 	 */
 	CommitLog getCommitHistory(IProgressMonitor monitor);
+
+	/**
+	 * @return what the core knows of the router: its properties and file
+	 */
+	RouterInfo getDescription();
+
+	/**
+	 * @param priorHops the ids of the jump hosts passed so far; the jump host's id is added
+	 * @return the access of the router's jump host (named by its "jumpHost" property)
+	 */
+	DeviceAccess openSession(Collection<String> priorHops);
 }
