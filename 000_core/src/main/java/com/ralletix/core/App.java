@@ -136,6 +136,19 @@ public final class App {
 	}
 
 	/**
+	 * Stops the core at shutdown; it can be started again.
+	 *
+	 * @param monitor the progress monitor, may be <code>null</code>
+	 */
+	public void stop(IProgressMonitor monitor) {
+		SubMonitor.convert(monitor, "Stopping the Ralletix core", 1).done(); //$NON-NLS-1$
+		if (started) {
+			started = false;
+			LoggerFactory.getLogger(App.class).info("Ralletix core stopped"); //$NON-NLS-1$
+		}
+	}
+
+	/**
 	 * @return <code>true</code> once the core has started
 	 */
 	public boolean isStarted() {

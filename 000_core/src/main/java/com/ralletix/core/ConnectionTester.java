@@ -18,6 +18,48 @@ public class ConnectionTester implements ConnectionResult {
 
 	private final List<String> successes = new ArrayList<>();
 
+	private final DeviceAccess access;
+
+	/**
+	 * Creates a tester that is given the router at each test.
+	 */
+	public ConnectionTester() {
+		this(null);
+	}
+
+	/**
+	 * @param access the router that {@link #runTest} tests
+	 */
+	public ConnectionTester(DeviceAccess access) {
+		this.access = access;
+	}
+
+	/**
+	 * Tests the connections of the router given at construction.
+	 *
+	 * @param monitor the progress monitor, or <code>null</code>
+	 * @throws ConnectionTestException for the connection that failed
+	 */
+	public void runTest(IProgressMonitor monitor) {
+		testConnection(access, monitor);
+	}
+
+	/**
+	 * Tests the connections of a router, reached over SSH through its jump hosts, with the file
+	 * transfer method of its "fileTransferMethod" property (SFTP when unset).
+	 *
+	 * @param device the router's access
+	 * @param monitor the progress monitor, or <code>null</code>
+	 * @throws ConnectionTestException for the connection that failed
+	 */
+	public void testConnection(DeviceAccess device, IProgressMonitor monitor) {
+		SubMonitor progress = SubMonitor.convert(monitor, 3);
+		ConnectionSpec spec = new DefaultCliMethod().resolveSpec(device, progress.newChild(1));
+		String method = device.getDescription().getProperties().getProperty("fileTransferMethod", //$NON-NLS-1$
+				FileTransferMethod.SFTP.name());
+		testConnection(spec, FileTransferMethod.valueOf(method), progress.newChild(2));
+	}
+
 	/**
 	 * Tests the connections, stopping at the first that fails.
 	 *

@@ -4,7 +4,7 @@ package com.ralletix.core;
  * The messages reported about a router and shown on its file (see {@link DeviceMessage}). The
  * arguments of {@link #getDeviceMessage(Object...)} fill the %s placeholders in order.
  */
-public enum RouterMessage implements DeviceMessageKey, HelpableMessage {
+public enum RouterMessage implements DeviceMessageKey, CoreErrorAdapter {
 
 	/** The router reports no router id of its own. */
 	ROUTER_ID_NOT_CONFIGURED(Severity.WARNING, "Router ID not configured on the router", //$NON-NLS-1$

@@ -8,6 +8,7 @@ import static org.junit.Assert.fail;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.lang.reflect.Proxy;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
@@ -171,6 +172,24 @@ public class ConnectionTest {
 		assertNull(tester.getCliError());
 		assertSame(ConnectionMessage.UNREACHABLE, ((MessageException) tester.getFileTransferError())
 			.getHelpableMessage());
+	}
+
+	@Test
+	public void connectionTesterTestsDeviceWithItsFileTransferMethod() throws Exception {
+		PropertySource properties = hosts.properties(false, "fileTransferMethod", "FTP", "ftpPort", //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+				String.valueOf(ConnectionTestHosts.freePorts(1)[0]));
+		RouterInfo info = (RouterInfo) Proxy.newProxyInstance(getClass().getClassLoader(),
+				new Class<?>[] { RouterInfo.class }, (proxy, method, args) -> properties);
+		DeviceAccess access = (DeviceAccess) Proxy.newProxyInstance(getClass().getClassLoader(),
+				new Class<?>[] { DeviceAccess.class }, (proxy, method, args) -> info);
+		ConnectionTester tester = new ConnectionTester(access);
+		try {
+			tester.runTest(null);
+			fail();
+		} catch (ConnectionTestException e) {
+			assertSame(ConnectionMessage.FILE_TRANSFER_TEST_FAILED, e.getHelpableMessage());
+		}
+		assertEquals(List.of(FileTransferMethod.FTP), tester.getErrorItems());
 	}
 
 	@Test

@@ -107,9 +107,9 @@ extends BaseSearchViewPage
         PageCommonSite actionSite = new PageCommonSite(
                 "org.eclipse.search.ui.views.SearchView", pageSite, getViewPart());
         firstActionGroup.setWorkbenchSite(actionSite);
-        secondActionGroup.registerActions(actionSite);
+        secondActionGroup.setWorkbenchSite(actionSite);
         secondActionGroup.setGroupId("group.search");
-        thirdActionGroup.setEditorInput(actionSite);
+        thirdActionGroup.setWorkbenchSite(actionSite);
         IMenuManager menuManager = pageSite.getActionBars().getMenuManager();
         // The preferences action is only contributed once createActions has run.
         if (viewerSetupAction != null)
@@ -270,7 +270,7 @@ extends BaseSearchViewPage
     {
         if (element instanceof RalletixMatch) {
             RalletixMatch match = (RalletixMatch)element;
-            ConfigElement configElement = match.getElement();
+            ConfigElement configElement = match.getPart();
             MatchPoint point = match.getMatchPoint();
             TextRange location = null;
             // A negative length means the match has no usable range, so the editor opens without a

@@ -31,7 +31,7 @@ class CancelSelectionListener extends SelectionAdapter {
       // The page may have no router source when selection happens; in that case the click does
       // nothing instead of raising a NullPointerException.
       if (page.routerSource != null) {
-         page.routerSource.cancel();
+         page.routerSource.getContainer().getShell().close();
       }
    }
 }

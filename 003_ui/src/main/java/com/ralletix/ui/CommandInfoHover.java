@@ -117,7 +117,7 @@ public class CommandInfoHover extends AbstractInformationPopup {
 		if (input != null) {
 
 			// Find the router
-			Router router = RouterFileUtils.loadRouter(input.getCommand().getRouterFile());
+			Router router = RouterFileUtils.loadRouter(input.getOwner().getDevice());
 			EditRouterProxy editRouterProxy = EditRouterProxy.findRouterFor(router);
 			EditInput previous = editRouterProxy.resolveInput(input);
 			CompareSide[] compareSides = new CompareSide[1];

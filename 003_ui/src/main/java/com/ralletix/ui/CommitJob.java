@@ -76,7 +76,6 @@ public abstract class CommitJob extends DeviceJob {
 
 	// ---------- Router Operations ----------
 
-	@Override
 	public String getPath() {
 		// The device router id is used as the path; CommitJobBatch records history under this
 		// value.

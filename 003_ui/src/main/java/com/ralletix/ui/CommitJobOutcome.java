@@ -66,7 +66,6 @@ public class CommitJobOutcome implements CommitAwarePart, RouterResource {
 		return this.save;
 	}
 
-	@Override
 	public Router getRouter() {
 		return this.router;
 	}
@@ -102,7 +101,6 @@ public class CommitJobOutcome implements CommitAwarePart, RouterResource {
 		return ""; //$NON-NLS-1$
 	}
 
-	@Override
 	public String getRouterName() {
 		return this.getRouter().getName();
 

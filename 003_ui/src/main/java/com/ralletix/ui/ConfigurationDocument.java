@@ -169,7 +169,7 @@ public abstract class ConfigurationDocument
      */
     protected void attachModel(ConfigurationModel model)
     {
-        log.setContext(model.getResourcePath());
+        log.setMarker(LogUtil.createMarker(model.getResourcePath()));
         // The category must exist before any positions are added to it.
         addPositionCategory(POSITION_CATEGORY);
         positionUpdater = new ConfigurationPositionUpdater(this);

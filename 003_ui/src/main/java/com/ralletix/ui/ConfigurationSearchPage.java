@@ -491,7 +491,7 @@ abstract public class ConfigurationSearchPage extends DialogPage implements ISea
                 selectedResources.add((IResource) getActiveEditorInput().getAdapter(IResource.class));
             }
             return FileTextSearchScope.newSearchScope(
-                    selectedResources.toArray(new IResource[selectedResources.size()]), null /*all*/, false);
+                    selectedResources.toArray(new IResource[selectedResources.size()]), (String[]) null /*all*/, false);
         case ISearchPageContainer.WORKING_SET_SCOPE:
             return FileTextSearchScope.newSearchScope(this.container.getSelectedWorkingSets(), null /*all*/, false);
         case ISearchPageContainer.SELECTED_PROJECTS_SCOPE:
@@ -538,7 +538,7 @@ abstract public class ConfigurationSearchPage extends DialogPage implements ISea
             selectedResources.add((IResource) getActiveEditorInput().getAdapter(IResource.class));
         }
         return FileTextSearchScope.newSearchScope(
-                selectedResources.toArray(new IResource[selectedResources.size()]), null /*all*/, false);
+                selectedResources.toArray(new IResource[selectedResources.size()]), (String[]) null /*all*/, false);
     }
     
     private FileTextSearchScope buildProjectScope() {
@@ -554,7 +554,7 @@ abstract public class ConfigurationSearchPage extends DialogPage implements ISea
             // getProject returns a handle even for names with no existing project.
             resources[i] = root.getProject(selectedProjectNames[i]);
         }
-        return FileTextSearchScope.newSearchScope(resources, null /*all*/, false);
+        return FileTextSearchScope.newSearchScope(resources, (String[]) null /*all*/, false);
     }
     
     private String[] getSelectedWorkingSetNames() {

@@ -51,7 +51,6 @@ public class ConnectionTestRunnable implements IRunnableWithProgress {
 
 		try {
 			RouterInfo[] infos = EditRouterProxy.getRouterInfos(sub.newChild(1));
-			connection.setRouterInfos(infos);
 			
 			try {
 				connection.testConnection(router.getDeviceAccess(), sub);

@@ -2,6 +2,8 @@ package com.ralletix.ui;
 
 import org.eclipse.jface.viewers.DoubleClickEvent;
 import org.eclipse.jface.viewers.IDoubleClickListener;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Event;
 
 class DialogDoubleClickListener implements IDoubleClickListener {
    private RouterSelectionDialog dialog;
@@ -14,6 +16,6 @@ class DialogDoubleClickListener implements IDoubleClickListener {
    public void doubleClick(DoubleClickEvent event) {
       // Double-click confirms only when OK is enabled, so an invalid selection is never accepted.
       if (dialog.getOkButton().isEnabled())
-         dialog.okPressed();
+         dialog.getOkButton().notifyListeners(SWT.Selection, new Event());
    }
 }

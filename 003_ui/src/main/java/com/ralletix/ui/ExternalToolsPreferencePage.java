@@ -7,7 +7,6 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.ui.IWorkbenchPreferencePage;
 import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.texteditor.templates.TemplatePreferencePage;
-import org.eclipse.ui.texteditor.templates.TemplatePreferencePage.EditTemplateDialog;
 
 /**
  * Preference page defining command templates for external tools.

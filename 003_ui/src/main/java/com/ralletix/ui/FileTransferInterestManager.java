@@ -1,6 +1,7 @@
 package com.ralletix.ui;
 
 import org.eclipse.core.runtime.IProgressMonitor;
+import org.eclipse.core.runtime.SubMonitor;
 
 public class FileTransferInterestManager extends ConnectionManager<com.ralletix.core.FileTransfer> {
 
@@ -15,8 +16,9 @@ public class FileTransferInterestManager extends ConnectionManager<com.ralletix.
         if (fileMethod == null) {
             throw new IllegalStateException(String.format("No fileTransferMethod defined for router %s", getContext().getRouter().getName()));
         }
+        final SubMonitor subMonitor = SubMonitor.convert(monitor, 2);
         com.ralletix.core.FileTransfer connection = 
-                com.ralletix.core.FileTransferService.getInstance().create(getContext(), fileMethod, monitor);
+                com.ralletix.core.FileTransferService.getInstance().create(new com.ralletix.core.DefaultCliMethod().resolveSpec(getContext(), subMonitor.newChild(1)), fileMethod, subMonitor.newChild(1));
         addConnection(connection, interest);
         return connection;
     }

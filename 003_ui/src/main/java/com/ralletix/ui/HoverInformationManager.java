@@ -19,7 +19,7 @@ class HoverInformationManager extends AbstractHoverInformationControlManager {
 	protected void computeInformation() {
 		// Reads the current contribution at hover time, so the hover always reflects whatever is
 		// shown now; the area is the message link's bounds.
-		setInformation(owner.currentContribution.getHoverInformation(), owner.messageLink.getBounds());
+		setInformation(owner.currentContribution.getData(), owner.messageLink.getBounds());
 	}
 	
 }

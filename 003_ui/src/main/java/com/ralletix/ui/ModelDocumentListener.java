@@ -2,6 +2,9 @@ package com.ralletix.ui;
 
 import org.eclipse.jface.text.DocumentEvent;
 import org.eclipse.jface.text.IDocumentListener;
+import org.eclipse.jface.text.IRegion;
+import org.eclipse.jface.text.Position;
+import org.eclipse.ui.texteditor.MarkerAnnotation;
 
 /**
  * Document listener that recomputes the annotation of the last marker of the owning model
@@ -41,7 +44,12 @@ class ModelDocumentListener implements IDocumentListener {
 		if(model.lastMarker != null){
 			// Runs after every change to the document; nothing happens until the model has located
 			// at least one marker.
-			model.modifyMarkerAnnotation(model.lastMarker);
+			// Recomputes the marker's region from the document and moves its annotation there.
+			MarkerAnnotation annotation = model.getMarkerAnnotation(model.lastMarker);
+			IRegion region = ((ConfigurationDocument) event.getDocument()).getMarkerRegion(model.lastMarker);
+			if (annotation != null && region != null) {
+				model.modifyAnnotationPosition(annotation, new Position(region.getOffset(), region.getLength()));
+			}
 		}
 	}
 }

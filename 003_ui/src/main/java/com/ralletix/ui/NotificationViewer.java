@@ -187,7 +187,7 @@ public class NotificationViewer
         handleChange(new ChangeRequest<CommitConfirmSource>(text, null, text, null, currentSource));
     }
 
-    private void applyNotification(ChangeRequest<CommitConfirmSource> notification) {
+    void applyNotification(ChangeRequest<CommitConfirmSource> notification) {
         // Clears the previous contribution before the contributions are searched again.
         setContribution(null);
         // A cancelled request clears the bar when nothing is shown or when it carries the same

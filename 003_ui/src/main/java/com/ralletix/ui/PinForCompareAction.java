@@ -43,7 +43,7 @@ extends ComparePointAction {
     CompareSide sourceSide = getSelectedComparePoint();
     EditInput editInput = sourceSide.getEditInput();
     RalletixConfigurationType configType = editInput.getConfigurationType();
-    return configType.isComparable();
+    return configType.isSupported();
   }
 
 

@@ -26,7 +26,7 @@ public class PointMatch extends RalletixMatch {
 		this.matchPoint = matchPoint;
 
 		try {
-			log.setFile(searchMatch.getFile());
+			log.setMarker(LogUtil.createMarker(searchMatch.getFile()));
 		} catch (Exception e) {
 			LogUtil.logError(log, e);
 		}

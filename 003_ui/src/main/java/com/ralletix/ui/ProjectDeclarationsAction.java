@@ -32,7 +32,7 @@ public class ProjectDeclarationsAction extends FindDeclarationsAction
   protected FileTextSearchScope createSearchScope()
   { 
     // The true flag asks for derived resources to be included in the scope.
-    return FileTextSearchScope.newSearchScope(new IResource[] {getProject()}, null, true);
+    return FileTextSearchScope.newSearchScope(new IResource[] {getProject()}, (String[]) null, true);
   }
   
   protected IProject getProject()

@@ -29,7 +29,7 @@ public class RalletixMatch extends Match {
 		this.searchMatch = searchMatch;
 		try {
 			// A failure to set the log file is only logged, so the match is still built.
-			log.setFile(searchMatch.getFile());
+			log.setMarker(LogUtil.createMarker(searchMatch.getFile()));
 		} catch (Exception e) {
 			LogUtil.logError(log, e);
 		}

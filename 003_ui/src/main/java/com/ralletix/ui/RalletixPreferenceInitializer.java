@@ -1,6 +1,6 @@
 package com.ralletix.ui;
 
-import org.apache.lucene.analysis.standard.StandardAnalyzer;
+import org.apache.lucene.analysis.en.EnglishAnalyzer;
 import org.eclipse.core.runtime.preferences.AbstractPreferenceInitializer;
 import org.eclipse.core.runtime.preferences.DefaultScope;
 import org.eclipse.core.runtime.preferences.IEclipsePreferences;
@@ -69,7 +69,7 @@ public class RalletixPreferenceInitializer extends AbstractPreferenceInitializer
     store.putBoolean("ralletix.separatedDebug", false);
     // search
     store.put("SearchStopWords",
-              Strings.join(StandardAnalyzer.STOP_WORDS_SET, null, " ", " ", null, ""));
+              Strings.join(EnglishAnalyzer.ENGLISH_STOP_WORDS_SET, null, " ", " ", null, ""));
     store.put("SearchDelimiterChars", "(|&)^");
     store.put("SearchReplacementCharsFrom", "_");
     store.put("SearchReplacementCharsTo", "-");

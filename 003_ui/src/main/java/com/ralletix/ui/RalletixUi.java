@@ -636,6 +636,15 @@ public class RalletixUi extends AbstractUIPlugin implements RalletixCoreModule {
 	}
 
 	/**
+	 * Closes Ralletix: stops the core application.
+	 * 
+	 * @param monitor where to send progress output
+	 */
+	void closeRalletix(IProgressMonitor monitor) {
+		App.getInstance().stop(monitor);
+	}
+
+	/**
 	 * Stop Ralletix
 	 * 
 	 */

@@ -16,6 +16,6 @@ class RefreshRunnable implements Runnable {
 	}
 	
 	public void run() {
-		owner.showNotification2(target);
+		owner.applyNotification(target);
 	}
 }

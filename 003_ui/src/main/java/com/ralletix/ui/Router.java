@@ -749,7 +749,7 @@ public class Router implements Device<Router>, CommitAwarePart, RouterResource, 
     public MessageInfo validateDragOver(final List<ConfigElement> items, final ConfigurationOption destination) {
 
         for (ConfigElement item : items) {
-            if (!this.getDeviceType().equals(item.getDevice().getDeviceType())) {
+            if (!this.getDeviceType().equals(RouterFileUtils.loadRouter(item.getDocumentModel().getResourcePath()).getDeviceType())) {
                 return pasteMismatchError;
             }
         }

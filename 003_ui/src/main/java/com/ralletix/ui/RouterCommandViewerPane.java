@@ -1,8 +1,12 @@
 package com.ralletix.ui;
 
 import org.eclipse.compare.CompareViewerPane;
+import org.eclipse.e4.ui.model.application.ui.basic.MPart;
+import org.eclipse.e4.ui.workbench.modeling.EModelService;
 import org.eclipse.jface.action.IToolBarManager;
 import org.eclipse.jface.viewers.ISelection;
+import org.eclipse.swt.graphics.Rectangle;
+import org.eclipse.swt.widgets.Control;
 import org.eclipse.ui.IActionBars;
 import org.eclipse.ui.IEditorPart;
 import org.eclipse.ui.IViewReference;
@@ -99,7 +103,7 @@ public class RouterCommandViewerPane extends ShrinkingViewerPane implements Rout
 
     final RouterCommand getCurrentCommand()
     {
-        return contents.getCurrentCommand();
+        return (RouterCommand) contents.getCurrentCommand();
     }
     
     @Override
@@ -135,7 +139,10 @@ public class RouterCommandViewerPane extends ShrinkingViewerPane implements Rout
                 // implementations.
                 if (ref != null)
                 {
-                    ((WorkbenchPage)activePage).detachView(ref);
+                    MPart part = ((WorkbenchPage)activePage).findPart(ref.getPart(false));
+                    Control control = (Control) part.getWidget();
+                    Rectangle bounds = control.getDisplay().map(control.getParent(), null, control.getBounds());
+                    view.getViewSite().getService(EModelService.class).detach(part, bounds.x, bounds.y, bounds.width, bounds.height);
                 }
             }
 

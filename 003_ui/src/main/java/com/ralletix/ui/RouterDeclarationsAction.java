@@ -68,7 +68,7 @@ public class RouterDeclarationsAction extends FindDeclarationsAction
   protected FileTextSearchScope createSearchScope()
   {
     return FileTextSearchScope.newSearchScope(new IResource[] { getRouterFile() },
-                                              null,
+                                              (String[]) null,
                                               true);
   }
 

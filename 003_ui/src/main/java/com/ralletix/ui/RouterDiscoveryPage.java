@@ -35,6 +35,7 @@ import com.ralletix.core.ConnectionResult;
 import com.ralletix.core.CoreErrorAdapter;
 import com.ralletix.core.ExceptionFormatter;
 import com.ralletix.core.LogLevel;
+import com.ralletix.core.RouterMessage;
 import com.ralletix.core.Severity;
 import com.ralletix.core.Strings;
 
@@ -435,7 +436,7 @@ public class RouterDiscoveryPage extends WizardPage implements RouterPageHost {
 			if (!skipFollowingSteps) {
 				setTooltipOnChildren(routerIdComposite, "Failed to detect Router ID");
 				routerIdStatusIcon.setImage(errorImage);
-				final CoreErrorAdapter routerIdError = connection.getRouterIdError();
+				final CoreErrorAdapter routerIdError = RouterMessage.ROUTER_ID_NOT_CONFIGURED;
 				// An error without a message object leaves the text empty.
 				routerIdText.setText(routerIdError != null ? routerIdError.getMessage() : "");
 				if (routerIdError != null && routerIdError.hasHelpContext()) {

@@ -26,10 +26,7 @@ public class RouterEditorJob extends RouterEditorLauncher {
          RouterManager routerManager = RouterManager.createInstance(subMonitor.newChild(1));
          Router router = routerManager.getRouterForPath(getPath());
          subMonitor.setWorkRemaining(1);
-         setResult(EditRouterProxy.openEditor(router, null, null, subMonitor));
-      }
-      catch (InterruptedException ie) {
-         throw ie;
+         setResult(EditRouterProxy.openEditorFor(router, null, null, subMonitor));
       }
       catch (Exception e) {
          throw new InvocationTargetException(e);
@@ -47,7 +44,7 @@ public class RouterEditorJob extends RouterEditorLauncher {
    public static RalletixEditor openRouterEditor(Router router, ConfigurationParser configParser,
       IProgressMonitor monitor)
    {
-      return EditRouterProxy.openEditor(router, configParser, null, monitor);
+      return EditRouterProxy.openEditorFor(router, configParser, null, monitor);
    }
 
    public static RalletixEditor openFileEditor(IFile file, String lineAndChar,

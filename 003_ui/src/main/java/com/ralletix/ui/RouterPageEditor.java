@@ -1,5 +1,7 @@
 package com.ralletix.ui;
 
+import org.eclipse.jface.text.BadLocationException;
+import org.eclipse.jface.text.IRegion;
 import org.eclipse.ui.INavigationLocation;
 import org.eclipse.ui.texteditor.AbstractDecoratedTextEditor;
 
@@ -25,9 +27,22 @@ implements RouterEditorPart {
 	public void bindEditor(final RalletixEditor editor) {
 		routerEditor = editor;
 	}
-	@Override
 	public void setPageIndex(final int index) {
 		pageIndex = index;
+	}
+	/**
+	 * Highlights the line in the vertical ruler, without moving the cursor.
+	 * 
+	 * @param line the line number, starting at 1 as the core's locations do
+	 */
+	@Override
+	public void setHighlightedLine(final int line) {
+		try {
+			final IRegion region = getDocumentProvider().getDocument(getEditorInput()).getLineInformation(line - 1);
+			setHighlightRange(region.getOffset(), region.getLength(), false);
+		} catch (final BadLocationException e) {
+			throw new IllegalArgumentException(String.format("No line %d in %s", line, getTitle()), e); //$NON-NLS-1$
+		}
 	}
 	/**
 	 * Resets the history flag so the next navigation mark is 

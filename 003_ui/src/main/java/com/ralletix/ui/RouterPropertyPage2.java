@@ -154,7 +154,7 @@ public class RouterPropertyPage2 extends PropertyPage
 		super.contributeButtons(parent);
 	}
 
-	private boolean isValid() {
+	private boolean isRouterValid() {
 		// Assumes routerEditor exists; with no router this throws a NullPointerException.
 		return routerEditor.validatePage(true);
 	}
@@ -190,14 +190,14 @@ public class RouterPropertyPage2 extends PropertyPage
 
 	@Override
 	public boolean okToLeave() {
-		if (!isValid())
+		if (!isRouterValid())
 			return false;
 		return super.okToLeave();
 	}
 
 	@Override
 	public boolean performOk() {
-		if (!isValid())
+		if (!isRouterValid())
 			return false;
 		// Editor values are copied onto the router before saving; a save failure is logged and
 		// keeps the page open.

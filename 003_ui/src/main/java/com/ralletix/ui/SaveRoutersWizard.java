@@ -231,7 +231,7 @@ public class SaveRoutersWizard extends Wizard implements IPageChangedListener {
         for (ConfigWizardPage page : getOptionPages()) {
             // Matches pages by page id; a page whose id matches no registered connection keeps its
             // current target.
-            if (page.getPageId().equals(target.getConnectionId())) {
+            if (page.getName().equals(target.getConnectionId())) {
                 page.setTarget(target);
             }
         }

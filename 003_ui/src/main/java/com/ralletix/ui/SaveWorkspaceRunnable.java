@@ -43,7 +43,7 @@ class SaveWorkspaceRunnable implements IWorkspaceRunnable {
     public void run(IProgressMonitor monitor) {
         ProgressReporter handler = null;
         // Progress is only reported for items that are both a source and a target.
-        if (item.asSource() != null && item.asTarget() != null) {
+        if (item.getStart() != null && item.getEnd() != null) {
             // The monitor may be null here; handing it on is left to ProgressContext.
             handler = new ProgressReporter(new ProgressContext(null, monitor));
             ((ProgressHandler) handler).report(item);

@@ -64,8 +64,8 @@ public class SearchResultView extends AbstractResultsPage {
 	 */
 	private void applyShowScores(boolean applyShow) {
 		showScores = applyShow;
-		getTreeLabelProvider().setShowScores(showScores);
-		getTableLabelProvider().setShowScores(showScores);
+		getTreeLabelProvider().setShowScore(showScores);
+		getTableLabelProvider().setShowScore(showScores);
 		this.getViewer().refresh();
 		updateToggleCheck();
 	}

@@ -2,15 +2,18 @@ package com.ralletix.ui;
 
 import com.ralletix.core.CoreErrorAdapter;
 import com.ralletix.core.ExceptionFormatter;
+import com.ralletix.core.LogLevel;
 import com.ralletix.core.Strings;
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.SelectionListener;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Link;
 import org.eclipse.swt.widgets.Text;
+import org.eclipse.ui.PartInitException;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -85,7 +88,7 @@ public class StatusPanel implements StatusDisplay {
 		errorLogData.exclude = true;
 		errorLogLink.setVisible(false);
 		errorLogLink.setLayoutData(errorLogData);
-		errorLogLink.addSelectionListener(new ErrorLogLinkListener(this));
+		errorLogLink.addSelectionListener(SelectionListener.widgetSelectedAdapter(e -> showErrorLog()));
 		helpLink = new Link(panel, 0);
 		helpLink.setText("<a>Help</a>");
 		helpLink.setToolTipText("Show the help text for this message");
@@ -131,6 +134,20 @@ public class StatusPanel implements StatusDisplay {
 		}
 		showMessage(message, false, showHelp);
 	}
+
+    /**
+     * Opens the Error Log view and closes the dialog holding the panel; if the view cannot open,
+     * the failure is shown in the panel and logged instead.
+     */
+    void showErrorLog() {
+        try {
+            RalletixUi.getActiveWorkbenchPage().showView("org.eclipse.pde.runtime.LogView"); //$NON-NLS-1$
+            parent.getShell().close();
+        } catch (PartInitException e) {
+            showException(IStatus.ERROR, e);
+            RalletixUi.log(logger, LogLevel.ERROR, e);
+        }
+    }
 
     /**
      * Re-layout only when the text changes, though link visibility is updated every time.

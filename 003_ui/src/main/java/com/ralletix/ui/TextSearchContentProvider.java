@@ -1,6 +1,6 @@
 package com.ralletix.ui;
 
-import com.ralletix.core.SearchMatch;
+import com.ralletix.core.CoreMatch;
 import com.ralletix.core.TextSearchMatch;
 
 /**
@@ -20,7 +20,7 @@ public class TextSearchContentProvider extends TextSearchResult {
 	 */
 	@Override
 	protected ConfigSearchEditMatch createElement(
-			SearchMatch match) {
+			CoreMatch match) {
 		if (match instanceof TextSearchMatch)
 			return new ScoredMatch((TextSearchMatch) match);
 		else

@@ -55,7 +55,7 @@ public class ToolBarUtil {
             if (!(current instanceof SubToolBarManager)) {
                 throw new IllegalStateException(String.format("Unexpected toolbar manager: %s", current));
             }
-            current = ((SubToolBarManager) current).getParent();
+            current = (IToolBarManager) ((SubToolBarManager) current).getParent();
         }
         return ((ToolBarManager) current).getControl();
     }

@@ -63,9 +63,9 @@ implements ITreeContentProvider
             if (parent != null) {
                 // For a root parent, the indexed part covering its source is returned instead, so
                 // the node's parent matches the element the tree really shows.
-                if (parent.getElement().isRoot() && matchIndex != null) {
+                if (parent.getPart().isRoot() && matchIndex != null) {
                     // Prefer the indexed part for the parent's source, if any
-                    PartAdapter collapsedParent = matchIndex.ceilingMatch(parent.getElement().getSource());
+                    PartAdapter collapsedParent = matchIndex.ceilingMatch(parent.getPart().getSource());
                     if (collapsedParent != null)
                         return collapsedParent;
                 }
