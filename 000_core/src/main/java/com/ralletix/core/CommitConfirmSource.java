@@ -1,5 +1,7 @@
 package com.ralletix.core;
 
+import org.eclipse.core.runtime.IProgressMonitor;
+
 /**
  * A session on a router's command line ({@link Connection}), opened by the device editor. It
  * raises change requests (e.g. a commit confirmed that was confirmed or rolled back) to the
@@ -26,6 +28,17 @@ public interface CommitConfirmSource extends Connection {
 	 * Sends something harmless so the router keeps the session open.
 	 */
 	void sendKeepAlive();
+
+	/**
+	 * Runs a command on the router's command line.
+	 *
+	 * @param command the command line
+	 * @param monitor the progress monitor, or <code>null</code>
+	 * @return the output of the command, without the echoed command line and the prompt
+	 * @throws OfflineException if the session does not reach the router
+	 * @throws ConnectionException if the router does not answer
+	 */
+	String execute(String command, IProgressMonitor monitor);
 
 	/**
 	 * @return the user logged in

@@ -1,12 +1,19 @@
 package com.ralletix.core;
 
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import org.eclipse.core.runtime.IProgressMonitor;
+
 /**
  * A command that is sent to the device as it is: its command line is its name followed by its
- * arguments.
+ * arguments. It is run on the router's CLI session as an operation of the router's {@link DeviceAccess}.
  */
-public class ExecutableCommand extends CommandEntry {
+public class ExecutableCommand extends CommandEntry implements ConnectionOperation<String, CommitConfirmSource> {
 
 	private final String[] arguments;
+
+	private final List<ConnectionListener> listeners = new CopyOnWriteArrayList<>();
 
 	/**
 	 * @param commandName the command
@@ -26,5 +33,39 @@ public class ExecutableCommand extends CommandEntry {
 			line.append(' ').append(argument.contains(" ") ? '"' + argument + '"' : argument); //$NON-NLS-1$
 		}
 		return line.toString();
+	}
+
+	/**
+	 * @return <code>true</code> if the session is open
+	 */
+	@Override
+	public boolean matches(CommitConfirmSource connection, IProgressMonitor monitor) {
+		return !connection.isClosed();
+	}
+
+	/**
+	 * @return <code>false</code>: the command needs the router, so no offline connection serves it
+	 */
+	@Override
+	public boolean appliesTo(DeviceHandle device) {
+		return false;
+	}
+
+	/**
+	 * Runs its command line on the router's session.
+	 */
+	@Override
+	public String execute(CommitConfirmSource connection, IProgressMonitor monitor) {
+		return connection.execute(getCommandLine(), monitor);
+	}
+
+	@Override
+	public void addListener(ConnectionListener listener) {
+		listeners.add(listener);
+	}
+
+	@Override
+	public void removeListener(ConnectionListener listener) {
+		listeners.remove(listener);
 	}
 }

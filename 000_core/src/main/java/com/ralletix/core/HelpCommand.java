@@ -4,20 +4,25 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.eclipse.core.runtime.IProgressMonitor;
 
 /**
  * A command whose help is shown: read from a help file, or fetched from the device and kept for
- * when the device is not connected.
+ * when the device is not connected. The help is fetched by running the command on the router's
+ * CLI session, as an operation of the router's {@link DeviceAccess}.
  */
-public class HelpCommand extends CommandEntry {
+public class HelpCommand extends CommandEntry implements ConnectionOperation<String, CommitConfirmSource> {
 
 	private final String detail;
 
 	private final File helpFile;
 
 	private String offlineHelp;
+
+	private final List<ConnectionListener> listeners = new CopyOnWriteArrayList<>();
 
 	/**
 	 * @param commandName the command
@@ -64,5 +69,39 @@ public class HelpCommand extends CommandEntry {
 		}
 		monitor.subTask(helpFile.getName());
 		return new String(Files.readAllBytes(helpFile.toPath()), StandardCharsets.UTF_8);
+	}
+
+	/**
+	 * @return <code>true</code> if the session is open
+	 */
+	@Override
+	public boolean matches(CommitConfirmSource connection, IProgressMonitor monitor) {
+		return !connection.isClosed();
+	}
+
+	/**
+	 * @return <code>false</code>: fetching the help needs the router, so no offline connection serves it
+	 */
+	@Override
+	public boolean appliesTo(DeviceHandle device) {
+		return false;
+	}
+
+	/**
+	 * Runs the command on the router's session.
+	 */
+	@Override
+	public String execute(CommitConfirmSource connection, IProgressMonitor monitor) {
+		return connection.execute(getCommandName(), monitor);
+	}
+
+	@Override
+	public void addListener(ConnectionListener listener) {
+		listeners.add(listener);
+	}
+
+	@Override
+	public void removeListener(ConnectionListener listener) {
+		listeners.remove(listener);
 	}
 }

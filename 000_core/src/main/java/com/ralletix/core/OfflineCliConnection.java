@@ -56,6 +56,14 @@ public class OfflineCliConnection implements CommitConfirmSource {
 	}
 
 	/**
+	 * @throws OfflineException always: commands need the router, which is offline
+	 */
+	@Override
+	public String execute(String command, IProgressMonitor monitor) {
+		throw new OfflineException(ConnectionMessage.OFFLINE_CONNECTION_NOT_SUPPORTED, cause, access.getName());
+	}
+
+	/**
 	 * @return <code>true</code>: nothing times out, so no keep-alives are needed
 	 */
 	@Override

@@ -8,6 +8,8 @@ public class ShellCommandException extends MessageException {
 
 	private static final long serialVersionUID = 1L;
 
+	private int caretOffset = -1;
+
 	/**
 	 * @param code the error
 	 * @param cause the underlying failure
@@ -23,5 +25,25 @@ public class ShellCommandException extends MessageException {
 	 */
 	public ShellCommandException(ShellErrorCode code, Object... params) {
 		super(code, params);
+	}
+
+	/**
+	 * @param caretOffset the position in the typed command where the host reported the error
+	 * @param code the error
+	 * @param params the values for the placeholders of the error's texts
+	 */
+	public ShellCommandException(int caretOffset, ShellErrorCode code, Object... params) {
+		super(code, params);
+		this.caretOffset = caretOffset;
+	}
+
+	/** @return true when the host reported where in the typed command the error is */
+	public boolean hasCaretOffset() {
+		return caretOffset >= 0;
+	}
+
+	/** @return the position in the typed command where the host reported the error, or -1 */
+	public int getCaretOffset() {
+		return caretOffset;
 	}
 }

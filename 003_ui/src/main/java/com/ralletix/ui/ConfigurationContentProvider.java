@@ -253,7 +253,7 @@ abstract class ConfigurationContentProvider
                         wrapperNode.getOwner();
                 // The owning provider decides; on CoreException the workbench default applies.
                 return contributor.hasChildren(element);
-            } catch (final CoreException ex) {
+            } catch (final Exception ex) {
                 LogUtil.logError(logger, ex);
             }
         }

@@ -279,7 +279,7 @@ public class ConfigurationDropAssistant extends CommonDropAdapterAssistant {
                 if (editInput != null) {
                     inputs.add(editInput);
                 }
-            } catch (CoreException e) {
+            } catch (Exception e) {
                 final String message = String.format("Error validating drop edit inputs: %s", ExceptionFormatter.format(e));
                 logger.warn(message, e);
             }

@@ -1004,7 +1004,7 @@ public abstract class ConfigurationEditor extends RouterPageEditor implements
 	}
 
 	@Override
-	protected void doSetInput(IEditorInput input)
+	protected void doSetInput(IEditorInput input) throws CoreException
 	{
 		synchronized (inputLock)
 		{
@@ -1346,7 +1346,7 @@ public abstract class ConfigurationEditor extends RouterPageEditor implements
 		{
 			try
 			{
-				element = getConfigurationDocument().findElementAt(offset);
+				element = getConfigurationDocument().getDocumentModel().getPartAt(new OffsetPosition(getConfigurationDocument(), offset));
 			}
 			catch (com.ralletix.core.ConfigurationException e)
 			{

@@ -8,6 +8,7 @@ import java.util.Set;
 
 import org.eclipse.core.resources.IMarker;
 import org.eclipse.core.resources.IResource;
+import org.eclipse.jface.text.BadLocationException;
 import org.eclipse.jface.text.IRegion;
 import org.eclipse.jface.text.Position;
 import org.eclipse.jface.text.source.Annotation;
@@ -79,7 +80,7 @@ public class ConfigurationMarkerAnnotationModel extends ResourceMarkerAnnotation
 	 * <p>Search result annotations still at their initial position are moved to the pending regions.
 	 */
 	@Override @SuppressWarnings("rawtypes")
-	protected synchronized void replaceAnnotations(Annotation[] annotationsToRemove, Map annotationsToAdd, boolean fireModelChanged) {
+	protected synchronized void replaceAnnotations(Annotation[] annotationsToRemove, Map annotationsToAdd, boolean fireModelChanged) throws BadLocationException {
 		// Pending regions are used in order, one per search result annotation that is still at its
 		// initial position, and other annotations are left as they are.
 		for (Object element : annotationsToAdd.entrySet()) {

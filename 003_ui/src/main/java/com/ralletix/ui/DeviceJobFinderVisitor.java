@@ -2,6 +2,7 @@ package com.ralletix.ui;
 
 import org.eclipse.core.resources.IResource;
 import org.eclipse.core.resources.IResourceVisitor;
+import org.eclipse.core.runtime.CoreException;
 
 /**
  * Visitor that stops the walk at the first router resource found.
@@ -11,7 +12,7 @@ class DeviceJobFinderVisitor implements IResourceVisitor {
 	boolean found = false;
 
 	@Override
-	public boolean visit(final IResource resource) {
+	public boolean visit(final IResource resource) throws CoreException {
 		if (RouterManager.isRouterResource(resource)) {
 			found = true;
 		}

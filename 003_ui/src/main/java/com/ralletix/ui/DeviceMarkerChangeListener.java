@@ -9,6 +9,7 @@ import org.eclipse.core.resources.IResource;
 import org.eclipse.core.resources.IResourceChangeEvent;
 import org.eclipse.core.resources.IResourceChangeListener;
 import org.eclipse.core.resources.IResourceDelta;
+import org.eclipse.core.runtime.CoreException;
 import org.eclipse.swt.widgets.Control;
 
 import com.ralletix.core.LogUtil;
@@ -61,11 +62,15 @@ public class DeviceMarkerChangeListener extends ResourceDeltaCollector implement
 		for (final IMarkerDelta md : delta.getMarkerDeltas()) {
 			final IMarker m = md.getMarker();
 			// A deleted marker cannot be asked its type, so any removal counts as a change.
-			if (!m.exists() || m.isSubtypeOf("com.ralletix.ui.device-job")) {
-				changedList.add(md.getResource());
-				// One matching marker is enough; the resource is added once and the base class is
-				// skipped for this delta.
-				return;
+			try {
+				if (!m.exists() || m.isSubtypeOf("com.ralletix.ui.device-job")) {
+					changedList.add(md.getResource());
+					// One matching marker is enough; the resource is added once and the base class is
+					// skipped for this delta.
+					return;
+				}
+			} catch (final CoreException e) {
+				LogUtil.logError(DeviceJobMarkersContentProvider.logger, e);
 			}
 		}
 		super.collectChangedResources(delta, flags, changedList);

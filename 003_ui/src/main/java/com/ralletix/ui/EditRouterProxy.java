@@ -306,7 +306,7 @@ public class EditRouterProxy implements EditRouter {
 		return result;
 	}
 
-	public static RalletixEditor openEditorForPath( IPath path, String type, IWorkbenchWindow iwindow, IProgressMonitor dmonitor ) {
+	public static RalletixEditor openEditorForPath( IPath path, String type, IWorkbenchWindow iwindow, IProgressMonitor dmonitor ) throws InterruptedException {
 		SubMonitor monitor = SubMonitor.convert( dmonitor, "Discover device editors", 100 );
 
 		EditInput input = resolveInputForPath( path, type, monitor.newChild( 10 ) );
@@ -341,7 +341,7 @@ public class EditRouterProxy implements EditRouter {
 		return opener.editor;
 	}
 
-	public static RalletixEditor openEditorFor( CommitAwarePart part, ConfigurationParser parser, IWorkbenchPage page, IProgressMonitor monitor ) {
+	public static RalletixEditor openEditorFor( CommitAwarePart part, ConfigurationParser parser, IWorkbenchPage page, IProgressMonitor monitor ) throws CoreException {
 		SubMonitor subMonitor = SubMonitor.convert( monitor, 10 );
 
 		IFile file = part.getRouterFile();
@@ -366,7 +366,7 @@ public class EditRouterProxy implements EditRouter {
 		return routerEditor;
 	}
 
-	public static EditInput getEditorInputFor( CommitAwarePart part, ConfigurationParser parser, IProgressMonitor monitor ) {
+	public static EditInput getEditorInputFor( CommitAwarePart part, ConfigurationParser parser, IProgressMonitor monitor ) throws CoreException {
 		SubMonitor subMonitor = SubMonitor.convert( monitor, 10 );
 
 		IFile file = part.getRouterFile();
@@ -382,7 +382,7 @@ public class EditRouterProxy implements EditRouter {
 		}
 	}
 
-	private static EditInput createInputFor( IFile file, String type, ConfigurationParser parser, SubMonitor subMonitor ) {
+	private static EditInput createInputFor( IFile file, String type, ConfigurationParser parser, SubMonitor subMonitor ) throws CoreException {
 		// Here the type argument is the part's path string, which is passed on as the router type.
 		EditInput input;
 		if ( RouterManager.isRouterFile( file ) ) {

@@ -11,6 +11,7 @@ import org.eclipse.core.resources.IResource;
 import org.eclipse.core.resources.IResourceChangeEvent;
 import org.eclipse.core.resources.IResourceChangeListener;
 import org.eclipse.core.resources.ResourcesPlugin;
+import org.eclipse.core.runtime.CoreException;
 import org.eclipse.jface.resource.ImageDescriptor;
 import org.eclipse.jface.viewers.IDecoration;
 import org.eclipse.jface.viewers.ILabelProviderListener;
@@ -231,7 +232,7 @@ public class ProblemMarkerDecorator implements IResourceChangeListener, ILightwe
      *            the resource to check for problem markers
      * @return the maximum severity, or -1 if there are no problem markers
      */
-    public static int getProblemSeverity(IResource resource) {
+    public static int getProblemSeverity(IResource resource) throws CoreException {
         // Infinite depth makes a container take the worst severity of any descendant.
         return resource.findMaxProblemSeverity(IMarker.PROBLEM, true, IResource.DEPTH_INFINITE);
     }

@@ -14,6 +14,7 @@ import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.ui.IDecoratorManager;
 import org.eclipse.ui.PlatformUI;
+import org.eclipse.ui.WorkbenchException;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -197,7 +198,7 @@ public abstract class RalletixCompareInput extends CompareEditorInput {
 	/**
 	 * Waits for the edit input to open before asking the provider for its document.
 	 */
-	private ConfigurationDocument prepareSide(CompareSide side, IProgressMonitor monitor) {
+	private ConfigurationDocument prepareSide(CompareSide side, IProgressMonitor monitor) throws WorkbenchException {
 		side.getEditInput().waitUntilOpened(monitor);
 		ConfigurationDocumentProvider provider = side.getContentProvider();
 		if(provider == null) {

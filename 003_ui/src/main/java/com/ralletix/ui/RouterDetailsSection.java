@@ -7,6 +7,7 @@ import java.util.Map;
 import java.util.Set;
 
 import org.eclipse.core.resources.IFile;
+import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IPath;
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.SubMonitor;
@@ -1000,7 +1001,7 @@ public class RouterDetailsSection {
    * Creates the router file and saves the fields into it. If saving fails, the router is removed
    * from the workspace again before the exception propagates.
    */
-  public Router createRouter( IFile routerFile, IProgressMonitor monitor ) {
+  public Router createRouter( IFile routerFile, IProgressMonitor monitor ) throws CoreException, InterruptedException {
     Router router = null;
     // Three work units: one for creating the manager and two for saving the router.
     SubMonitor progress = SubMonitor.convert( monitor, 3 );

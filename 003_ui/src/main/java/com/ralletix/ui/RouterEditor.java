@@ -205,7 +205,7 @@ implements RalletixEditor, ISaveablesSource {
     }
     
     @Override
-	public void init(final IEditorSite site, final IEditorInput input) {
+	public void init(final IEditorSite site, final IEditorInput input) throws PartInitException {
     	// The selection provider is replaced only after super.init, since that call installs its
     	// own provider.
     	super.init(site, input);

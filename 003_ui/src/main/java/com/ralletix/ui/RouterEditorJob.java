@@ -3,6 +3,7 @@ package com.ralletix.ui;
 import java.lang.reflect.InvocationTargetException;
 
 import org.eclipse.core.resources.IFile;
+import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IPath;
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.SubMonitor;
@@ -42,7 +43,7 @@ public class RouterEditorJob extends RouterEditorLauncher {
     * @return the editor
     */
    public static RalletixEditor openRouterEditor(Router router, ConfigurationParser configParser,
-      IProgressMonitor monitor)
+      IProgressMonitor monitor) throws CoreException
    {
       return EditRouterProxy.openEditorFor(router, configParser, null, monitor);
    }
@@ -54,7 +55,7 @@ public class RouterEditorJob extends RouterEditorLauncher {
    }
 
    public static RalletixEditor openPathEditor(IPath path, String lineAndChar,
-   IProgressMonitor monitor)
+   IProgressMonitor monitor) throws InterruptedException
    {
       return EditRouterProxy.openEditorForPath(path, lineAndChar, null, monitor);
    }

@@ -3,6 +3,7 @@ package com.ralletix.ui;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.IProjectDescription;
 import org.eclipse.core.resources.IProjectNature;
+import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IStatus;
 
 /**
@@ -36,7 +37,7 @@ public class RouterNature implements IProjectNature {
      *            project receiving this nature
      * @return the result of validating the new nature set
      */
-    public static IStatus addNature(IProject project) {
+    public static IStatus addNature(IProject project) throws CoreException {
         // Appends ID to the existing nature ids without checking for duplicates, so calling this
         // twice gives a set with ID listed twice for validation.
         IProjectDescription description = project.getDescription();

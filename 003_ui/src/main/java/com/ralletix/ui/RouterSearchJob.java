@@ -8,7 +8,7 @@ import org.eclipse.core.runtime.Status;
 import org.eclipse.swt.widgets.Display;
 
 import com.ralletix.core.CompletionProposal;
-import com.ralletix.core.ConnectionTestException;
+import com.ralletix.core.ShellCommandException;
 import com.ralletix.core.CoreErrorAdapter;
 import com.ralletix.core.LogLevel;
 import com.ralletix.core.ProgressMonitorGroup;
@@ -41,7 +41,7 @@ class RouterSearchJob extends DeviceJob {
                List<CompletionProposal> proposals = execute(owner.proposalsObservable, monitorGroup);
                this.owner.setProposals(proposals);
             }
-            catch (ConnectionTestException e) {
+            catch (ShellCommandException e) {
                // The caret is synced on a best-effort basis; a failure there is logged and must
                // not hide the original exception.
                if (e.hasCaretOffset()) {

@@ -176,7 +176,7 @@ public class SaveRouters {
 	 * method for each phase in the working list {@link #commitPhases}.
 	 */
 
-	public IStatus run(IProgressMonitor monitor) {
+	public IStatus run(IProgressMonitor monitor) throws InterruptedException {
 	// OPEN	Clear the markers of the files, then collect the editor data and
 	//		the commit handler for each file.
 

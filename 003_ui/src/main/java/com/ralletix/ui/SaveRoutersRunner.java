@@ -28,7 +28,7 @@ class SaveRoutersRunner implements IRunnableWithProgress {
 
 		try {
 			status = wizard.operation.run(monitor);
-		} catch (InvocationTargetException | InterruptedException ex) {
+		} catch (InterruptedException ex) {
 			throw ex;
 		} catch (Throwable t) {
 			throw new InvocationTargetException(t);

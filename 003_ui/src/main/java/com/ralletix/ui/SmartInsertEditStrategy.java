@@ -82,7 +82,7 @@ public class SmartInsertEditStrategy {
     return false;
   }
 
-  protected void replaceText(ConfigurationDocument document, DocumentCommand command) {
+  protected void replaceText(ConfigurationDocument document, DocumentCommand command) throws BadLocationException {
     document.replace(command.offset, command.length, command.text);
   }
 }

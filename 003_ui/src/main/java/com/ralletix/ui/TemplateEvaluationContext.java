@@ -1,9 +1,11 @@
 package com.ralletix.ui;
 
+import org.eclipse.jface.text.BadLocationException;
 import org.eclipse.jface.text.templates.Template;
 import org.eclipse.jface.text.templates.TemplateBuffer;
 import org.eclipse.jface.text.templates.TemplateContext;
 import org.eclipse.jface.text.templates.TemplateContextType;
+import org.eclipse.jface.text.templates.TemplateException;
 import org.eclipse.jface.text.templates.TemplateTranslator;
 
 /**
@@ -25,7 +27,7 @@ public class TemplateEvaluationContext extends TemplateContext {
 	}
 	
 	@Override
-	public TemplateBuffer evaluate(Template template) {
+	public TemplateBuffer evaluate(Template template) throws BadLocationException, TemplateException {
 		// template translation
 		TemplateTranslator translator = new RouterTemplateTranslator(this);
 		TemplateBuffer buffer = translator.translate(template);
