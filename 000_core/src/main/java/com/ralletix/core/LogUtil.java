@@ -3,6 +3,7 @@ package com.ralletix.core;
 import java.io.File;
 
 import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 import org.slf4j.Marker;
 import org.slf4j.MarkerFactory;
 
@@ -17,13 +18,16 @@ public class LogUtil {
 	 * context marker of a {@link LogContext}); an entry without message takes the text of the
 	 * exception.
 	 *
-	 * @param logger the logger
+	 * @param logger the logger, or <code>null</code> for the plug-in's own logger
 	 * @param level the level
 	 * @param pluginId the id of the plug-in the entry comes from, or <code>null</code>
 	 * @param message the message, or <code>null</code>
 	 * @param t the exception, or <code>null</code>
 	 */
 	public void log(Logger logger, LogLevel level, String pluginId, String message, Throwable t) {
+		if (logger == null) {
+			logger = LoggerFactory.getLogger(pluginId == null ? LogUtil.class.getName() : pluginId);
+		}
 		Marker marker = pluginId == null ? null : MarkerFactory.getDetachedMarker(pluginId);
 		String text = message == null && t != null ? ExceptionFormatter.format(t) : message;
 		switch (level) {
