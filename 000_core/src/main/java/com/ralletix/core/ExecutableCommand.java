@@ -1,8 +1,5 @@
 package com.ralletix.core;
 
-import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
-
 import org.eclipse.core.runtime.IProgressMonitor;
 
 /**
@@ -12,8 +9,6 @@ import org.eclipse.core.runtime.IProgressMonitor;
 public class ExecutableCommand extends CommandEntry implements ConnectionOperation<String, CommitConfirmSource> {
 
 	private final String[] arguments;
-
-	private final List<ConnectionListener> listeners = new CopyOnWriteArrayList<>();
 
 	/**
 	 * @param commandName the command
@@ -59,13 +54,15 @@ public class ExecutableCommand extends CommandEntry implements ConnectionOperati
 		return connection.execute(getCommandLine(), monitor);
 	}
 
+	/**
+	 * Nothing is kept: the command holds the session until it ends and never gives it up early, so
+	 * no listener is ever told anything.
+	 */
 	@Override
 	public void addListener(ConnectionListener listener) {
-		listeners.add(listener);
 	}
 
 	@Override
 	public void removeListener(ConnectionListener listener) {
-		listeners.remove(listener);
 	}
 }

@@ -4,8 +4,6 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.eclipse.core.runtime.IProgressMonitor;
 
@@ -21,8 +19,6 @@ public class HelpCommand extends CommandEntry implements ConnectionOperation<Str
 	private final File helpFile;
 
 	private String offlineHelp;
-
-	private final List<ConnectionListener> listeners = new CopyOnWriteArrayList<>();
 
 	/**
 	 * @param commandName the command
@@ -95,13 +91,15 @@ public class HelpCommand extends CommandEntry implements ConnectionOperation<Str
 		return connection.execute(getCommandName(), monitor);
 	}
 
+	/**
+	 * Nothing is kept: the command holds the session until it ends and never gives it up early, so
+	 * no listener is ever told anything.
+	 */
 	@Override
 	public void addListener(ConnectionListener listener) {
-		listeners.add(listener);
 	}
 
 	@Override
 	public void removeListener(ConnectionListener listener) {
-		listeners.remove(listener);
 	}
 }
