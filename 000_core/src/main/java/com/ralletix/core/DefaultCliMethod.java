@@ -12,7 +12,7 @@ import org.eclipse.core.runtime.IProgressMonitor;
  * The default way to a router's command line: SSH with the router's properties, through the
  * chain of jump hosts named by the "jumpHost" property of the router and of each jump host.
  */
-public class DefaultCliMethod implements CliConnector {
+public class DefaultCliMethod implements DeviceType {
 
 	/** Router property: the id of the router this one is reached through. */
 	public static final String JUMP_HOST = "jumpHost"; //$NON-NLS-1$

@@ -118,7 +118,7 @@ public class RouterConnection implements Connection {
 	 * @param port the host's port
 	 * @return the sessions, the jump hosts' first, the host's last
 	 */
-	static List<Session> openSessions(ConnectionSpec spec, int port) {
+	public static List<Session> openSessions(ConnectionSpec spec, int port) {
 		List<Session> sessions = new ArrayList<>();
 		try {
 			String viaHost = null;

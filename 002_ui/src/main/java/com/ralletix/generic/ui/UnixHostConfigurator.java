@@ -1,23 +1,22 @@
 package com.ralletix.generic.ui;
 
-import com.ralletix.core.HostTarget;
-import com.ralletix.core.DefaultPlatformInfo;
-import com.ralletix.core.CoreFactory;
-import com.ralletix.core.LoginInfo;
-import com.ralletix.core.PlatformInfo;
-import com.ralletix.core.Connection;
-import com.ralletix.core.Host;
-import com.ralletix.core.HostInfo;
-import com.ralletix.core.Model;
+import com.ralletix.core.Commit;
+import com.ralletix.core.DefaultCliMethod;
+import com.ralletix.core.RouterInfo;
+import com.ralletix.core.ConnectionSpec;
+import com.ralletix.core.DeviceType;
+import com.ralletix.core.CommitConfirmSource;
+import com.ralletix.core.ConfigurationParser;
+import com.ralletix.core.DeviceHandle;
 import com.ralletix.generic.core.HostFactory;
 import com.ralletix.generic.core.HostModel;
 import com.ralletix.generic.core.LoginConnection;
-import com.ralletix.ui.EditorPart;
-import com.ralletix.ui.Settings;
-import com.ralletix.ui.Configuration;
-import com.ralletix.ui.HostConfigurator;
-import com.ralletix.ui.HostElement;
-import com.ralletix.ui.OptionsHost;
+import com.ralletix.ui.ContributionSet;
+import com.ralletix.ui.CommitOperation;
+import com.ralletix.ui.EditInput;
+import com.ralletix.ui.EditRouter;
+import com.ralletix.ui.Router;
+import com.ralletix.ui.SaveRoutersWizard;
 
 import org.eclipse.core.runtime.IPath;
 import org.eclipse.core.runtime.IProgressMonitor;
@@ -27,53 +26,53 @@ import org.eclipse.ui.IWorkbenchPartSite;
  * Serves Unix hosts for connecting and login only; the configure and editor operations throw
  * UnsupportedOperationException.
  */
-public final class UnixHostConfigurator implements HostConfigurator {
+public final class UnixHostConfigurator implements EditRouter {
 
-	public final boolean isUnixType(String hostType) {
+	public final boolean supportsType(String hostType) {
 		// Case-insensitive, so "UNIX" matches too; null gives false.
 		return "unix".equalsIgnoreCase(hostType);
 	}
 
-	public final Host configureHost(HostElement source,IProgressMonitor monitor) {
+	public final ConfigurationParser findRouter(Router source,IProgressMonitor monitor) {
 		throw new UnsupportedOperationException("Attempt to configure Unix host");
 	}
 	
-	public final Host[] getChildHosts(HostElement source,IProgressMonitor monitor) {
+	public final ConfigurationParser[] findRouters(Router source,IProgressMonitor monitor) {
 		// Unix hosts report no children; an empty array, never null.
-		return new Host[0];
+		return new ConfigurationParser[0];
 	}
 
-	public final Model newHostModel(HostElement source) {
-		return new HostModel(source.getModelData());
+	public final DeviceHandle getRouterState(Router source) {
+		return new HostModel(source.getRouterInfo());
 	}
 
 	/**
 	 * One shared instance is returned to every caller rather than a new one per call.
 	 */
-	private static final DefaultPlatformInfo platformInfo = new DefaultPlatformInfo();
+	private static final DefaultCliMethod platformInfo = new DefaultCliMethod();
 	
-	public final PlatformInfo getPlatformInfo() {
+	public final DeviceType getDeviceType() {
 		return platformInfo;
 	}
 	
-	public final Connection connectAndLogin(HostElement source,LoginInfo info, Host parent,IProgressMonitor monitor) {
+	public final CommitConfirmSource createEditor(Router source,ConnectionSpec info, ConfigurationParser parent,IProgressMonitor monitor) {
 		// The monitor is optional; a null one is still handed to the connection.
 		if (monitor != null)
 			monitor.subTask("Connect and login");
-		HostInfo hostInfo = source.getHostInfo();
+		RouterInfo hostInfo = source.getRouterInfo();
 		// Connection details come from the element's host info; the given parent host is not used.
 		return new LoginConnection(hostInfo, info, monitor);
 	}
 
-	public final Configuration configureProfile(HostElement source,Host parent) {
+	public final EditInput createInput(Router source,ConfigurationParser parent) {
 		throw new UnsupportedOperationException("Attempt to configure Unix host");
 	}
 		
-	public final Configuration configureTarget(HostTarget arguments) {
+	public final EditInput resolveInput(Commit arguments) {
 		throw new UnsupportedOperationException("Attempt to configure Unix host");
 	}
 
-  public final Configuration configureForPath(IPath path, String hostType) {
+  public final EditInput createInputForPath(IPath path, String hostType) {
     throw new UnsupportedOperationException("Attempt to configure Unix host");
   }
 
@@ -84,21 +83,21 @@ public final class UnixHostConfigurator implements HostConfigurator {
 	/**
 	 * Intentionally empty: nothing from the options is applied to Unix hosts.
 	 */
-	public final void applyOptions(OptionsHost optionsHost, HostElement host) {
+	public final void attach(SaveRoutersWizard optionsHost, Router host) {
 	}
   
 	/**
 	 * No editor is provided; callers receive null.
 	 */
-	public final EditorPart createEditorPart(IWorkbenchPartSite site) {
+	public final ContributionSet createPartAdapter(IWorkbenchPartSite site) {
 	  return null;
 	}
 
-	public final Settings configureSettings(HostTarget target) {
+	public final CommitOperation describe(Commit target) {
 	  throw new UnsupportedOperationException("Attempt to configure Unix host");
 	}
 
-	public final CoreFactory createFactory() {
+	public final RouterInfo getRouterInfo() {
 		return new HostFactory();
 	}
 }
