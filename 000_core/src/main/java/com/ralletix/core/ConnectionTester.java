@@ -46,7 +46,9 @@ public class ConnectionTester implements ConnectionResult {
 
 	/**
 	 * Tests the connections of a router, reached over SSH through its jump hosts, with the file
-	 * transfer method of its "fileTransferMethod" property (SFTP when unset).
+	 * transfer method of its "fileTransferMethod" property (SFTP when unset). The CLI login goes
+	 * through the router's device type, and the router takes the details it reports and the
+	 * methods that worked.
 	 *
 	 * @param device the router's access
 	 * @param monitor the progress monitor, or <code>null</code>
@@ -57,7 +59,7 @@ public class ConnectionTester implements ConnectionResult {
 		ConnectionSpec spec = new DefaultCliMethod().resolveSpec(device, progress.newChild(1));
 		String method = device.getDescription().getProperties().getProperty("fileTransferMethod", //$NON-NLS-1$
 				FileTransferMethod.SFTP.name());
-		testConnection(spec, FileTransferMethod.valueOf(method), progress.newChild(2));
+		testConnection(device, spec, FileTransferMethod.valueOf(method), progress.newChild(2));
 	}
 
 	/**
@@ -69,12 +71,21 @@ public class ConnectionTester implements ConnectionResult {
 	 * @throws ConnectionTestException for the connection that failed
 	 */
 	public void testConnection(ConnectionSpec spec, FileTransferMethod fileTransferMethod, IProgressMonitor monitor) {
+		testConnection(null, spec, fileTransferMethod, monitor);
+	}
+
+	private void testConnection(DeviceAccess device, ConnectionSpec spec, FileTransferMethod fileTransferMethod,
+			IProgressMonitor monitor) {
 		SubMonitor progress = SubMonitor.convert(monitor, "Test connections", 2); //$NON-NLS-1$
 		errors.clear();
 		successes.clear();
 		CliConnectionMethod cliMethod = spec.getCliConnectionMethod();
 		try {
-			RouterConnection.open(spec, null, progress.newChild(1)).close(null);
+			if (device == null) {
+				RouterConnection.open(spec, null, progress.newChild(1)).close(null);
+			} else {
+				device.connect(device.getDescription().getDeviceType(), spec, progress.newChild(1));
+			}
 			successes.add(String.format("%s: logged in to %s as %s", cliMethod.getDisplayName(), //$NON-NLS-1$
 					spec.getAddress(), spec.getUserName()));
 		} catch (ConnectionException e) {
@@ -83,7 +94,11 @@ public class ConnectionTester implements ConnectionResult {
 					spec.getAddress(), e.getMessage());
 		}
 		try {
-			FileTransferService.getInstance().create(spec, fileTransferMethod, progress.newChild(1)).close(null);
+			FileTransfer transfer = FileTransferService.getInstance().create(spec, fileTransferMethod, progress.newChild(1));
+			if (device != null) {
+				device.applyFileTransfer(transfer, progress);
+			}
+			transfer.close(null);
 			successes.add(String.format("%s: connected to %s", fileTransferMethod.getDisplayName(), //$NON-NLS-1$
 					spec.getAddress()));
 		} catch (ConnectionException e) {

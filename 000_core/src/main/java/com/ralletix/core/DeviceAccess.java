@@ -3,6 +3,7 @@ package com.ralletix.core;
 import java.util.Collection;
 
 import org.eclipse.core.runtime.IProgressMonitor;
+import org.eclipse.core.runtime.SubMonitor;
 
 /**
  * The way to a router for the work done on it: a router holds its connection while at least
@@ -71,4 +72,22 @@ public interface DeviceAccess {
 	 * @return the access of the router's jump host (named by its "jumpHost" property)
 	 */
 	DeviceAccess openSession(Collection<String> priorHops);
+
+	/**
+	 * Logs in to the router through its device type's editor and takes the CLI connection method,
+	 * the device type and what the router reports of itself (id, host name, model, OS version).
+	 *
+	 * @param deviceType the router's device type
+	 * @param spec where and how to connect
+	 * @param monitor the progress monitor, or <code>null</code>
+	 */
+	void connect(String deviceType, ConnectionSpec spec, IProgressMonitor monitor);
+
+	/**
+	 * Takes the file transfer method of a file transfer connection that worked.
+	 *
+	 * @param transfer the connection
+	 * @param monitor the progress monitor
+	 */
+	void applyFileTransfer(FileTransfer transfer, SubMonitor monitor);
 }

@@ -21,6 +21,7 @@ import com.ralletix.core.ConnectionTester;
 import com.ralletix.core.ExceptionFormatter;
 import com.ralletix.core.LogUtil;
 import com.ralletix.core.RouterInfo;
+import com.ralletix.core.Strings;
 import com.ralletix.core.Severity;
 
 /**
@@ -51,6 +52,10 @@ public class ConnectionTestRunnable implements IRunnableWithProgress {
 
 		try {
 			RouterInfo[] infos = EditRouterProxy.getRouterInfos(sub.newChild(1));
+			// A router of no type yet is discovered as one of the first device editor's type.
+			if (Strings.isEmpty(router.getDeviceType()) && infos.length > 0) {
+				router.setDeviceType(infos[0].getDeviceType());
+			}
 			
 			try {
 				connection.testConnection(router.getDeviceAccess(), sub);

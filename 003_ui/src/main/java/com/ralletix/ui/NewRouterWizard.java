@@ -105,11 +105,11 @@ public class NewRouterWizard extends Wizard implements INewWizard {
 	}
 
 	/**
-	 * Keeps what was entered on the details page in the router when the user goes back to the
-	 * discovery page.
+	 * Keeps what was entered on the details page in the router when the user goes back from it to
+	 * the discovery page (the details page is still showing while the discovery page is shown).
 	 */
 	void navigateBackToDetails() {
-		if (detailsPage != null && detailsPage.getControl() != null) {
+		if (detailsPage != null && detailsPage.getControl() != null && detailsPage.getControl().isVisible()) {
 			detailsPage.backPressed();
 		}
 	}

@@ -780,7 +780,7 @@ public class Router implements Device<Router>, CommitAwarePart, RouterResource, 
         if (IWorkbenchAdapter.class.equals(adapterType)) {
             return workbenchAdapter;
         } else if (IResource.class.equals(adapterType)) {
-            return getRouterFile();
+            return getRouterResource();
         } else {
             return null;
         }

@@ -238,6 +238,7 @@ public class RouterConnectionManager
         getRouter().setHostName(connection.getHostName());
         getRouter().setModel(model);
         getRouter().setOperatingSystemVersion(connection.getOperatingSystemVersion());
+        connection.close(null);
     }
     
     public void applyFileTransfer(com.ralletix.core.FileTransfer transfer, SubMonitor monitor) {

@@ -415,7 +415,7 @@ public class RouterDiscoveryPage extends WizardPage implements RouterPageHost {
 		boolean skipFollowingSteps = false;
 
 		// update the cli Composite tab
-		if (connection.getCliError() != null) {
+		if (connection.getCliError() == null) {
 			setTooltipOnChildren(cliComposite, "CLI connection successful");
 			cliStatusIcon.setImage(successImage);
 		} else {
@@ -451,7 +451,7 @@ public class RouterDiscoveryPage extends WizardPage implements RouterPageHost {
 		}
 
 		// update the file transfer details tab
-		if (connection.getFileTransferError() != null) {
+		if (connection.getFileTransferError() == null) {
 			setTooltipOnChildren(fileTransferComposite, "File transfer connection successful");
 			fileTransferStatusIcon.setImage(successImage);
 		} else {
