@@ -55,11 +55,11 @@ public enum ConnectionMessage implements HelpableMessage {
 	TRANSFER_FAILED("%s transfer of %s with %s failed: %s", "%s transfer of %s failed."), //$NON-NLS-1$ //$NON-NLS-2$
 
 	/** Parameters: CLI method, address, error text. */
-	CLI_TEST_FAILED("%s connection to %s failed: %s", "%s connection to %s failed."), //$NON-NLS-1$ //$NON-NLS-2$
+	CLI_TEST_FAILED("%s connection to %s failed: %s", "%s connection to %s failed: %s"), //$NON-NLS-1$ //$NON-NLS-2$
 
 	/** Parameters: transfer method, address, error text. */
 	FILE_TRANSFER_TEST_FAILED("%s file transfer connection to %s failed: %s", //$NON-NLS-1$
-			"%s file transfer connection to %s failed."); //$NON-NLS-1$
+			"%s file transfer connection to %s failed: %s"); //$NON-NLS-1$
 
 	private final MessageDetails details;
 

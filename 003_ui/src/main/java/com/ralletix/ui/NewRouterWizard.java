@@ -51,7 +51,7 @@ public class NewRouterWizard extends Wizard implements INewWizard {
 			router.copyFrom(source);
 			duplicate = true;
 			if (source.getRouterFile() != null) {
-				targetContainer = source.getRouterFile().getParent();
+				targetContainer = source.getRouterResource().getParent();
 			}
 		} else if (selected instanceof IContainer) {
 			targetContainer = (IContainer) selected;

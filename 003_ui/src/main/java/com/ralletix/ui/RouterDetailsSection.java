@@ -737,7 +737,10 @@ public class RouterDetailsSection {
    * @return the data defining the router address
    */
   public Router getAddress() {
-    return discoveryPanel.createProperties();
+    Router router = discoveryPanel.createProperties();
+    // The SSH private key is part of the address, as on the discovery page.
+    sshOptionsPanel.saveProperties( router );
+    return router;
   }
 
   public boolean hasWarning() {
