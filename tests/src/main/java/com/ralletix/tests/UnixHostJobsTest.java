@@ -1,0 +1,365 @@
+package com.ralletix.tests;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.concurrent.atomic.AtomicReference;
+
+import org.eclipse.core.resources.IFile;
+import org.eclipse.core.resources.IProject;
+import org.eclipse.core.resources.ResourcesPlugin;
+import org.eclipse.core.runtime.IProgressMonitor;
+import org.eclipse.core.runtime.jobs.IJobChangeEvent;
+import org.eclipse.core.runtime.jobs.Job;
+import org.eclipse.core.runtime.jobs.JobChangeAdapter;
+import org.eclipse.jface.preference.PreferenceDialog;
+import org.eclipse.jface.viewers.StructuredSelection;
+import org.eclipse.jface.wizard.WizardDialog;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Label;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Text;
+import org.eclipse.ui.PlatformUI;
+import org.eclipse.ui.dialogs.PreferencesUtil;
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+import com.ralletix.core.CommitConfirmSource;
+import com.ralletix.core.ConnectionRequest;
+import com.ralletix.core.ConnectionSettings;
+import com.ralletix.core.ConnectionTestException;
+import com.ralletix.core.ConnectionTester;
+import com.ralletix.core.DeviceAccess;
+import com.ralletix.core.IdentityFactory;
+import com.ralletix.core.NamedConnectionInterest;
+import com.ralletix.core.StringProperty;
+import com.ralletix.ui.EditRouterProxy;
+import com.ralletix.ui.NewRouterWizard;
+import com.ralletix.ui.RalletixUi;
+import com.ralletix.ui.Router;
+import com.ralletix.ui.RouterException;
+import com.ralletix.ui.RouterManager;
+
+/**
+ * The router jobs on a Unix host (the OpenSSH server that tests/run-in-workbench starts, port and
+ * keys from ralletix.test.sshPort and ralletix.test.sshDir), through the program's own wizard,
+ * property page and connection classes. The New Router test runs first: the others use its router.
+ */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class UnixHostJobsTest {
+
+	private static final long TIMEOUT = 30000;
+
+	private static final Path HOST = Path.of(System.getProperty("ralletix.test.sshDir", "/nonexistent")); //$NON-NLS-1$ //$NON-NLS-2$
+
+	private static final Display display = PlatformUI.getWorkbench().getDisplay();
+
+	private static final IProject project = ResourcesPlugin.getWorkspace().getRoot().getProject("Ralletix"); //$NON-NLS-1$
+
+	private static final IFile routerFile = project.getFile("127.0.0.1.router/.router"); //$NON-NLS-1$
+
+	@BeforeClass
+	public static void useTheTestHost() {
+		IdentityFactory.setKnownHostsPath(HOST.resolve("known_hosts").toString()); //$NON-NLS-1$
+		RalletixUi.getDefault().getPreferenceStore().setValue("sshPort", //$NON-NLS-1$
+				Integer.parseInt(System.getProperty("ralletix.test.sshPort", "22"))); //$NON-NLS-1$ //$NON-NLS-2$
+		display.syncExec(() -> {
+			for (Shell shell : display.getShells()) {
+				if (shell.getData() instanceof PreferenceDialog) {
+					((PreferenceDialog) shell.getData()).close();
+				}
+			}
+		});
+	}
+
+	@Test
+	public void job1NewRouterDiscoversTheHostAndCreatesItsFile() throws Exception {
+		WizardDialog dialog = ui(() -> {
+			NewRouterWizard wizard = new NewRouterWizard();
+			wizard.init(PlatformUI.getWorkbench(), new StructuredSelection(project));
+			WizardDialog opened = new WizardDialog(display.getActiveShell(), wizard);
+			opened.setBlockOnOpen(false);
+			opened.open();
+			return opened;
+		});
+		Shell shell = dialog.getShell();
+		ui(() -> {
+			text(shell, "Hostname/IP Address").setText("127.0.0.1"); //$NON-NLS-1$ //$NON-NLS-2$
+			text(shell, "Login user").setText(System.getProperty("user.name")); //$NON-NLS-1$ //$NON-NLS-2$
+			return null;
+		});
+		display.asyncExec(() -> press(shell, "Private Key")); //$NON-NLS-1$
+		Shell keyDialog = await(() -> otherShell(shell));
+		ui(() -> {
+			List<Text> fields = controls(keyDialog, Text.class);
+			fields.get(0).setText(Files.readString(HOST.resolve("pp_key"))); //$NON-NLS-1$
+			fields.get(1).setText("wrong"); //$NON-NLS-1$
+			return null;
+		});
+		await(() -> labels(keyDialog).contains("Passphrase not correct") ? "" : null); //$NON-NLS-1$
+		ui(() -> {
+			controls(keyDialog, Text.class).get(1).setText("pass phrase"); //$NON-NLS-1$
+			assertFalse(controls(keyDialog, Text.class).get(2).getText().isEmpty());
+			return press(keyDialog, "OK"); //$NON-NLS-1$
+		});
+		display.asyncExec(() -> press(shell, "Next >")); //$NON-NLS-1$
+		await(() -> text(shell, "Model") != null && !text(shell, "Model").getText().isEmpty() ? "" : null); //$NON-NLS-1$ //$NON-NLS-2$
+		display.asyncExec(() -> press(shell, "Finish")); //$NON-NLS-1$
+		await(() -> routerFile.exists() && shell.isDisposed() ? "" : null); //$NON-NLS-1$
+		Router router = router();
+		assertEquals("unix", router.getDeviceType()); //$NON-NLS-1$
+		assertEquals(local("hostid"), router.getRouterId()); //$NON-NLS-1$
+		assertEquals(local("uname", "-m"), router.getModel()); //$NON-NLS-1$ //$NON-NLS-2$
+		String file = Files.readString(routerFile.getLocation().toFile().toPath());
+		assertTrue(file, file.contains("xsi:type=\"secure\"") && !file.contains("PRIVATE KEY")); //$NON-NLS-1$ //$NON-NLS-2$
+		assertTrue(router.getLocalProperties().getProperty("sshPrivateKey").contains("PRIVATE KEY")); //$NON-NLS-1$ //$NON-NLS-2$
+	}
+
+	@Test
+	public void job2PropertiesSaveAndResetFromTheHost() throws Exception {
+		Router router = router();
+		PreferenceDialog dialog = ui(() -> {
+			PreferenceDialog opened = PreferencesUtil.createPropertyDialogOn(display.getActiveShell(), router,
+					"com.ralletix.ui.RouterPropertyPage2", null, null); //$NON-NLS-1$
+			opened.setBlockOnOpen(false);
+			opened.open();
+			return opened;
+		});
+		Shell shell = dialog.getShell();
+		ui(() -> {
+			text(shell, "Description").setText("lab host"); //$NON-NLS-1$ //$NON-NLS-2$
+			text(shell, "Host ID").setText("stale"); //$NON-NLS-1$ //$NON-NLS-2$
+			return null;
+		});
+		display.asyncExec(() -> press(shell, "Reset from router")); //$NON-NLS-1$
+		await(() -> local("hostid").equals(text(shell, "Host ID").getText()) ? "" : null); //$NON-NLS-1$ //$NON-NLS-2$
+		ui(() -> {
+			text(shell, "Description").setText("lab host"); //$NON-NLS-1$ //$NON-NLS-2$
+			return press(shell, "Apply and Close"); //$NON-NLS-1$
+		});
+		assertTrue(Files.readString(routerFile.getLocation().toFile().toPath()).contains("<description>lab host</description>")); //$NON-NLS-1$
+	}
+
+	@Test
+	public void job2JumpHostChainAndLoop() throws Exception {
+		Router host = router();
+		Router copy = duplicate(host, "copy.router", "copy-id"); //$NON-NLS-1$ //$NON-NLS-2$
+		copy.getLocalProperties().setProperty(new StringProperty("jumpHost", host.getRouterId())); //$NON-NLS-1$
+		List<String> seen = new ArrayList<>();
+		assertSame(host, copy.resolveJumpHost(seen));
+		host.getLocalProperties().setProperty(new StringProperty("jumpHost", "copy-id")); //$NON-NLS-1$ //$NON-NLS-2$
+		try {
+			assertSame(copy, host.resolveJumpHost(seen));
+			copy.resolveJumpHost(seen);
+			fail();
+		} catch (RouterException e) {
+			assertTrue(e.getMessage(), e.getMessage().contains("routing loop")); //$NON-NLS-1$
+		} finally {
+			host.getLocalProperties().setProperty(new StringProperty("jumpHost", null)); //$NON-NLS-1$
+		}
+	}
+
+	@Test
+	public void job3TestConnectionReportsSuccessAndTheClosedPort() throws Exception {
+		Router router = router();
+		ConnectionTester tester = new ConnectionTester(router.getDeviceAccess());
+		tester.runTest(null);
+		assertTrue(tester.getMessage(), tester.getMessage().contains("SSH: logged in to 127.0.0.1")); //$NON-NLS-1$
+		Router closed = duplicate(router, "closed.router", "closed-id"); //$NON-NLS-1$ //$NON-NLS-2$
+		closed.getLocalProperties().setProperty(new StringProperty("sshPort", "1")); //$NON-NLS-1$ //$NON-NLS-2$
+		try {
+			new ConnectionTester(closed.getDeviceAccess()).runTest(null);
+			fail();
+		} catch (ConnectionTestException e) {
+			assertTrue(e.getShortMessage(), e.getShortMessage().contains("Connection refused")); //$NON-NLS-1$
+		}
+	}
+
+	@Test
+	public void job4And5TheUnixDeviceEditorRefusesTheRouterEditor() {
+		EditRouterProxy editor = EditRouterProxy.findRouterFor(router());
+		assertFalse(editor.hasEditorId());
+		try {
+			editor.createInput(router(), null);
+			fail();
+		} catch (UnsupportedOperationException e) {
+			assertEquals("Attempt to configure Unix host", e.getMessage()); //$NON-NLS-1$
+		}
+	}
+
+	@Test
+	public void job6DuplicateCopiesTheRouterAndItsStoredKey() {
+		Router source = router();
+		NewRouterWizard wizard = ui(() -> {
+			NewRouterWizard opened = new NewRouterWizard();
+			opened.init(PlatformUI.getWorkbench(), new StructuredSelection(source));
+			return opened;
+		});
+		assertEquals(project, wizard.getTargetContainer());
+		assertEquals(source.getModel(), wizard.getRouter().getModel());
+		assertEquals(source.getLocalProperties().getProperty("sshPrivateKey"), //$NON-NLS-1$
+				wizard.getRouter().getLocalProperties().getProperty("sshPrivateKey")); //$NON-NLS-1$
+	}
+
+	@Test
+	public void job7IdleConnectionIsPolledAndClosedWhenDropped() throws Exception {
+		DeviceAccess access = router().getDeviceAccess();
+		AtomicInteger polls = new AtomicInteger();
+		JobChangeAdapter counter = new JobChangeAdapter() {
+			@Override
+			public void done(IJobChangeEvent event) {
+				if ("ConnectionPollJob".equals(event.getJob().getClass().getSimpleName())) { //$NON-NLS-1$
+					polls.incrementAndGet();
+				}
+			}
+		};
+		Job.getJobManager().addJobChangeListener(counter);
+		NamedConnectionInterest interest = new NamedConnectionInterest("idle"); //$NON-NLS-1$
+		try {
+			access.addInterest(interest, null);
+			CommitConfirmSource session = access.execute(new ConnectionRequest<CommitConfirmSource>() {
+				@Override
+				public CommitConfirmSource executeOn(CommitConfirmSource source, IProgressMonitor monitor) {
+					return source;
+				}
+			}, null);
+			Thread.sleep(3500);
+			assertTrue(String.valueOf(polls.get()), polls.get() >= 2);
+			assertFalse(session.isStale() || session.isClosed());
+			assertEquals(local("whoami"), session.execute("whoami", null)); //$NON-NLS-1$ //$NON-NLS-2$
+			long start = System.currentTimeMillis();
+			access.removeInterest(interest, null);
+			assertTrue(session.isClosed());
+			assertTrue(System.currentTimeMillis() - start <= ConnectionSettings.disconnectTimeoutMillis + 1000);
+		} finally {
+			Job.getJobManager().removeJobChangeListener(counter);
+		}
+	}
+
+	private static Router router() {
+		return ui(() -> RouterManager.getOrDiscoverInstance().getRouterForFile(routerFile));
+	}
+
+	/**
+	 * Writes a copy of the router under another file and id, as the Duplicate action's wizard does.
+	 */
+	private static Router duplicate(Router source, String folder, String id) throws Exception {
+		IFile file = project.getFile(folder + "/.router"); //$NON-NLS-1$
+		return ui(() -> {
+			Router copy = RouterManager.getOrDiscoverInstance().createRouter(file, id, source.getDeviceType());
+			copy.copyFrom(source);
+			copy.setRouterId(id);
+			copy.save(null);
+			return copy;
+		});
+	}
+
+	private static String local(String... command) throws Exception {
+		Process process = new ProcessBuilder(command).start();
+		return new String(process.getInputStream().readAllBytes()).trim();
+	}
+
+	private static <T> T ui(Callable<T> task) {
+		AtomicReference<T> result = new AtomicReference<>();
+		AtomicReference<Exception> failure = new AtomicReference<>();
+		display.syncExec(() -> {
+			try {
+				result.set(task.call());
+			} catch (Exception e) {
+				failure.set(e);
+			}
+		});
+		if (failure.get() != null) {
+			throw new IllegalStateException(failure.get());
+		}
+		return result.get();
+	}
+
+	private static <T> T await(Callable<T> check) throws InterruptedException {
+		long deadline = System.currentTimeMillis() + TIMEOUT;
+		while (System.currentTimeMillis() < deadline) {
+			T value = ui(check);
+			if (value != null) {
+				return value;
+			}
+			Thread.sleep(200);
+		}
+		throw new AssertionError("timed out"); //$NON-NLS-1$
+	}
+
+	private static Shell otherShell(Shell wizard) {
+		for (Shell shell : display.getShells()) {
+			if (shell != wizard && shell.isVisible() && shell.getParent() == wizard) {
+				return shell;
+			}
+		}
+		return null;
+	}
+
+	private static <T extends Control> List<T> controls(Composite root, Class<T> type) {
+		List<T> found = new ArrayList<>();
+		for (Control child : root.getChildren()) {
+			if (type.isInstance(child) && child.isVisible()) {
+				found.add(type.cast(child));
+			}
+			if (child instanceof Composite) {
+				found.addAll(controls((Composite) child, type));
+			}
+		}
+		return found;
+	}
+
+	/**
+	 * @return the visible text field that follows the label in its parent
+	 */
+	private static Text text(Composite root, String label) {
+		for (Label candidate : controls(root, Label.class)) {
+			if (candidate.getText().replace("&", "").equals(label)) { //$NON-NLS-1$ //$NON-NLS-2$
+				Control[] siblings = candidate.getParent().getChildren();
+				for (int i = 0; i < siblings.length - 1; i++) {
+					if (siblings[i] == candidate && siblings[i + 1] instanceof Text) {
+						return (Text) siblings[i + 1];
+					}
+				}
+			}
+		}
+		return null;
+	}
+
+	private static String labels(Composite root) {
+		StringBuilder text = new StringBuilder();
+		for (Label label : controls(root, Label.class)) {
+			text.append(label.getText()).append('\n');
+		}
+		for (Text field : controls(root, Text.class)) {
+			text.append(field.getText()).append('\n');
+		}
+		return text.toString();
+	}
+
+	private static Object press(Composite root, String label) {
+		for (Button button : controls(root, Button.class)) {
+			if (button.getText().replace("&", "").equals(label) && button.isEnabled()) { //$NON-NLS-1$ //$NON-NLS-2$
+				button.notifyListeners(SWT.Selection, new org.eclipse.swt.widgets.Event());
+				return button;
+			}
+		}
+		throw new AssertionError("no button " + label); //$NON-NLS-1$
+	}
+}
