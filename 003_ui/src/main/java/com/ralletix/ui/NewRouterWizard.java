@@ -109,7 +109,9 @@ public class NewRouterWizard extends Wizard implements INewWizard {
 	 * discovery page.
 	 */
 	void navigateBackToDetails() {
-		if (detailsPage != null && detailsPage.getControl() != null) {
+		// The dialog creates every page's control at once, hidden; the details page is still
+		// visible only while the user goes back from it.
+		if (detailsPage != null && detailsPage.getControl() != null && detailsPage.getControl().getVisible()) {
 			detailsPage.backPressed();
 		}
 	}
