@@ -79,13 +79,6 @@ public class UnixHostJobsTest {
 		IdentityFactory.setKnownHostsPath(HOST.resolve("known_hosts").toString()); //$NON-NLS-1$
 		RalletixUi.getDefault().getPreferenceStore().setValue("sshPort", //$NON-NLS-1$
 				Integer.parseInt(System.getProperty("ralletix.test.sshPort", "22"))); //$NON-NLS-1$ //$NON-NLS-2$
-		display.syncExec(() -> {
-			for (Shell shell : display.getShells()) {
-				if (shell.getData() instanceof PreferenceDialog) {
-					((PreferenceDialog) shell.getData()).close();
-				}
-			}
-		});
 	}
 
 	@Test
