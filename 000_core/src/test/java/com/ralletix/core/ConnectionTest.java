@@ -14,6 +14,7 @@ import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
@@ -179,9 +180,14 @@ public class ConnectionTest {
 		PropertySource properties = hosts.properties(false, "fileTransferMethod", "FTP", "ftpPort", //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 				String.valueOf(ConnectionTestHosts.freePorts(1)[0]));
 		RouterInfo info = (RouterInfo) Proxy.newProxyInstance(getClass().getClassLoader(),
-				new Class<?>[] { RouterInfo.class }, (proxy, method, args) -> properties);
+				new Class<?>[] { RouterInfo.class },
+				(proxy, method, args) -> method.getName().equals("getProperties") ? properties : null); //$NON-NLS-1$
+		List<String> calls = new ArrayList<>();
 		DeviceAccess access = (DeviceAccess) Proxy.newProxyInstance(getClass().getClassLoader(),
-				new Class<?>[] { DeviceAccess.class }, (proxy, method, args) -> info);
+				new Class<?>[] { DeviceAccess.class }, (proxy, method, args) -> {
+					calls.add(method.getName());
+					return info;
+				});
 		ConnectionTester tester = new ConnectionTester(access);
 		try {
 			tester.runTest(null);
@@ -190,6 +196,8 @@ public class ConnectionTest {
 			assertSame(ConnectionMessage.FILE_TRANSFER_TEST_FAILED, e.getHelpableMessage());
 		}
 		assertEquals(List.of(FileTransferMethod.FTP), tester.getErrorItems());
+		// The CLI login went through the router's device type; no failed transfer is applied.
+		assertTrue(calls.toString(), calls.contains("connect") && !calls.contains("applyFileTransfer")); //$NON-NLS-1$ //$NON-NLS-2$
 	}
 
 	@Test
