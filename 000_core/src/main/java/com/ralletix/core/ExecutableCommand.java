@@ -1,12 +1,10 @@
 package com.ralletix.core;
 
-import org.eclipse.core.runtime.IProgressMonitor;
-
 /**
  * A command that is sent to the device as it is: its command line is its name followed by its
  * arguments. It is run on the router's CLI session as an operation of the router's {@link DeviceAccess}.
  */
-public class ExecutableCommand extends CommandEntry implements ConnectionOperation<String, CommitConfirmSource> {
+public class ExecutableCommand extends SessionCommand {
 
 	private final String[] arguments;
 
@@ -30,39 +28,9 @@ public class ExecutableCommand extends CommandEntry implements ConnectionOperati
 		return line.toString();
 	}
 
-	/**
-	 * @return <code>true</code> if the session is open
-	 */
+	/** @return the command line */
 	@Override
-	public boolean matches(CommitConfirmSource connection, IProgressMonitor monitor) {
-		return !connection.isClosed();
-	}
-
-	/**
-	 * @return <code>false</code>: the command needs the router, so no offline connection serves it
-	 */
-	@Override
-	public boolean appliesTo(DeviceHandle device) {
-		return false;
-	}
-
-	/**
-	 * Runs its command line on the router's session.
-	 */
-	@Override
-	public String execute(CommitConfirmSource connection, IProgressMonitor monitor) {
-		return connection.execute(getCommandLine(), monitor);
-	}
-
-	/**
-	 * Nothing is kept: the command holds the session until it ends and never gives it up early, so
-	 * no listener is ever told anything.
-	 */
-	@Override
-	public void addListener(ConnectionListener listener) {
-	}
-
-	@Override
-	public void removeListener(ConnectionListener listener) {
+	protected String getSessionLine() {
+		return getCommandLine();
 	}
 }

@@ -12,7 +12,7 @@ import org.eclipse.core.runtime.IProgressMonitor;
  * when the device is not connected. The help is fetched by running the command on the router's
  * CLI session, as an operation of the router's {@link DeviceAccess}.
  */
-public class HelpCommand extends CommandEntry implements ConnectionOperation<String, CommitConfirmSource> {
+public class HelpCommand extends SessionCommand {
 
 	private final String detail;
 
@@ -67,39 +67,9 @@ public class HelpCommand extends CommandEntry implements ConnectionOperation<Str
 		return new String(Files.readAllBytes(helpFile.toPath()), StandardCharsets.UTF_8);
 	}
 
-	/**
-	 * @return <code>true</code> if the session is open
-	 */
+	/** @return the command itself: its output is its help */
 	@Override
-	public boolean matches(CommitConfirmSource connection, IProgressMonitor monitor) {
-		return !connection.isClosed();
-	}
-
-	/**
-	 * @return <code>false</code>: fetching the help needs the router, so no offline connection serves it
-	 */
-	@Override
-	public boolean appliesTo(DeviceHandle device) {
-		return false;
-	}
-
-	/**
-	 * Runs the command on the router's session.
-	 */
-	@Override
-	public String execute(CommitConfirmSource connection, IProgressMonitor monitor) {
-		return connection.execute(getCommandName(), monitor);
-	}
-
-	/**
-	 * Nothing is kept: the command holds the session until it ends and never gives it up early, so
-	 * no listener is ever told anything.
-	 */
-	@Override
-	public void addListener(ConnectionListener listener) {
-	}
-
-	@Override
-	public void removeListener(ConnectionListener listener) {
+	protected String getSessionLine() {
+		return getCommandName();
 	}
 }

@@ -432,7 +432,12 @@ public class RouterConnection implements Connection {
 		}
 	}
 
-	private static void disconnect(List<Session> sessions) {
+	/**
+	 * Drops the SSH sessions that {@link #openSessions} opened, the host's before its jump hosts'.
+	 *
+	 * @param sessions the sessions
+	 */
+	public static void disconnect(List<Session> sessions) {
 		for (int i = sessions.size() - 1; i >= 0; i--) {
 			sessions.get(i).disconnect();
 		}

@@ -21,8 +21,8 @@ import com.ralletix.core.ConnectionTester;
 import com.ralletix.core.ExceptionFormatter;
 import com.ralletix.core.LogUtil;
 import com.ralletix.core.RouterInfo;
-import com.ralletix.core.Strings;
 import com.ralletix.core.Severity;
+import com.ralletix.core.Strings;
 
 /**
  * Tests a router's device connection and logs one MultiStatus: the overall result, plus a child

@@ -182,9 +182,7 @@ public class LoginConnection implements CommitConfirmSource, SessionContext {
 		if (session != null) {
 			session.getConnection().close();
 		}
-		for (int i = sessions.size() - 1; i >= 0; i--) {
-			sessions.get(i).disconnect();
-		}
+		RouterConnection.disconnect(sessions);
 	}
 
 	@Override
