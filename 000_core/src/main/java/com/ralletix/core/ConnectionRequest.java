@@ -1,8 +1,5 @@
 package com.ralletix.core;
 
-import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
-
 import org.eclipse.core.runtime.IProgressMonitor;
 
 /**
@@ -13,9 +10,7 @@ import org.eclipse.core.runtime.IProgressMonitor;
  *
  * @param <T> the type of the result
  */
-public abstract class ConnectionRequest<T> implements ConnectionOperation<T, CommitConfirmSource> {
-
-	private final List<ConnectionListener> listeners = new CopyOnWriteArrayList<>();
+public abstract class ConnectionRequest<T> extends ReleasableOperation<T, CommitConfirmSource> {
 
 	/**
 	 * Runs the request.
@@ -52,25 +47,5 @@ public abstract class ConnectionRequest<T> implements ConnectionOperation<T, Com
 	@Override
 	public T execute(CommitConfirmSource connection, IProgressMonitor monitor) {
 		return executeOn(connection, monitor);
-	}
-
-	@Override
-	public void addListener(ConnectionListener listener) {
-		listeners.add(listener);
-	}
-
-	@Override
-	public void removeListener(ConnectionListener listener) {
-		listeners.remove(listener);
-	}
-
-	/**
-	 * Gives up the use of the session while the request is still running, so other requests may
-	 * use it: tells the listeners (the connection manager's lease).
-	 */
-	protected void releaseConnection() {
-		for (ConnectionListener listener : listeners) {
-			listener.release();
-		}
 	}
 }

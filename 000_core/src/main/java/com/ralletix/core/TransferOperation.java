@@ -1,8 +1,5 @@
 package com.ralletix.core;
 
-import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
-
 import org.eclipse.core.runtime.IProgressMonitor;
 
 /**
@@ -11,29 +8,7 @@ import org.eclipse.core.runtime.IProgressMonitor;
  *
  * @param <T> the type of the result
  */
-public abstract class TransferOperation<T> implements ConnectionOperation<T, FileTransfer> {
-
-	private final List<ConnectionListener> listeners = new CopyOnWriteArrayList<>();
-
-	@Override
-	public void addListener(ConnectionListener listener) {
-		listeners.add(listener);
-	}
-
-	@Override
-	public void removeListener(ConnectionListener listener) {
-		listeners.remove(listener);
-	}
-
-	/**
-	 * Gives up the use of the connection while the operation is still running, so other operations
-	 * may use it: tells the listeners (the connection manager's lease).
-	 */
-	protected void releaseConnection() {
-		for (ConnectionListener listener : listeners) {
-			listener.release();
-		}
-	}
+public abstract class TransferOperation<T> extends ReleasableOperation<T, FileTransfer> {
 
 	/**
 	 * @return <code>true</code> if the connection is not closed
