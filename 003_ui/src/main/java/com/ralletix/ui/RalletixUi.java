@@ -16,6 +16,7 @@ import org.eclipse.core.runtime.ILog;
 import org.eclipse.core.runtime.IPath;
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.IStatus;
+import org.eclipse.core.runtime.NullProgressMonitor;
 import org.eclipse.core.runtime.Path;
 import org.eclipse.core.runtime.Platform;
 import org.eclipse.core.runtime.Status;
@@ -653,10 +654,10 @@ public class RalletixUi extends AbstractUIPlugin implements RalletixCoreModule {
 		final CloseRalletixRunnable closeRunnable = new CloseRalletixRunnable(this);
 
 		try {
-			// The close runnable runs forked with cancel disabled, and is wrapped in a
-			// SafeProgressRunnable.
-			PlatformUI.getWorkbench().getProgressService().run(true, false,
-					new SafeProgressRunnable(closeRunnable));
+			// The close runnable is wrapped in a SafeProgressRunnable. It runs here, with no
+			// dialog: the workbench, and so its progress service, is closed when the bundle stops.
+			IRunnableWithProgress safeClose = new SafeProgressRunnable(closeRunnable);
+			safeClose.run(new NullProgressMonitor());
 		} catch (InvocationTargetException e) {
 			log(this.logger, LogLevel.ERROR, e.getTargetException());
 		} catch (InterruptedException e) {

@@ -31,9 +31,9 @@ class RouterTemplateTranslator extends TemplateTranslator
         else
             value = owner.router.getLocalProperties().getProperty(name);
 
-        // The variable is built with the type's name and the original offsets, so that each
-        // occurrence in the pattern receives this one resolved value.
-        TemplateVariable rv = new TemplateVariable(type.getName(), name, offsets);
+        // The variable is built with the value as its default, so that each occurrence in the
+        // pattern is replaced by this one resolved value over the value's own length.
+        TemplateVariable rv = new TemplateVariable(type, name, value, offsets);
         rv.setValue(value);
 
         return rv;

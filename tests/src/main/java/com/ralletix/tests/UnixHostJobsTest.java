@@ -23,6 +23,7 @@ import org.eclipse.core.runtime.jobs.IJobChangeEvent;
 import org.eclipse.core.runtime.jobs.Job;
 import org.eclipse.core.runtime.jobs.JobChangeAdapter;
 import org.eclipse.jface.preference.PreferenceDialog;
+import org.eclipse.jface.text.templates.Template;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.jface.wizard.WizardDialog;
 import org.eclipse.swt.SWT;
@@ -54,7 +55,9 @@ import com.ralletix.ui.NewRouterWizard;
 import com.ralletix.ui.RalletixUi;
 import com.ralletix.ui.Router;
 import com.ralletix.ui.RouterException;
+import com.ralletix.ui.RouterContextType;
 import com.ralletix.ui.RouterManager;
+import com.ralletix.ui.TemplateRunAction;
 
 /**
  * The router jobs on a Unix host (the OpenSSH server that tests/run-in-workbench starts, port and
@@ -243,6 +246,20 @@ public class UnixHostJobsTest {
 		} finally {
 			Job.getJobManager().removeJobChangeListener(counter);
 		}
+	}
+
+	@Test
+	public void job8ExternalToolFillsInTheRouterVariables() throws Exception {
+		Path out = Files.createTempDirectory("tools"); //$NON-NLS-1$
+		TemplateRunAction action = new TemplateRunAction(new Template("touch", "", RouterContextType.CONTEXT_ID, //$NON-NLS-1$ //$NON-NLS-2$
+				"touch " + out + "/${address}-${userName}-end", false)); //$NON-NLS-1$ //$NON-NLS-2$
+		action.setTargets(List.of(router()));
+		ui(() -> {
+			action.run();
+			return null;
+		});
+		Path expected = out.resolve("127.0.0.1-" + System.getProperty("user.name") + "-end"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+		await(() -> Files.exists(expected) ? "" : null); //$NON-NLS-1$
 	}
 
 	private static Router router() {

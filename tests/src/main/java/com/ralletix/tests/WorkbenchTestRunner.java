@@ -21,8 +21,8 @@ import org.osgi.framework.FrameworkUtil;
 
 /**
  * Runs every *Test class of this bundle once the workbench has started, when the system property
- * ralletix.tests.report names the report file; prints "N passed, N failed", closes the workbench
- * and ends the process.
+ * ralletix.tests.report names the report file; prints "N passed, N failed" and closes the workbench,
+ * which ends the process.
  */
 public class WorkbenchTestRunner implements IStartup {
 
@@ -44,20 +44,8 @@ public class WorkbenchTestRunner implements IStartup {
 		} catch (IOException | ClassNotFoundException | InterruptedException | RuntimeException e) {
 			e.printStackTrace();
 		} finally {
-			PlatformUI.getWorkbench().getDisplay().asyncExec(() -> {
-				PlatformUI.getWorkbench().close();
-				// The framework started by eclipse-osgi.jar stays up after the workbench closes.
-				Thread exit = new Thread(() -> {
-					try {
-						Thread.sleep(3000);
-					} catch (InterruptedException e) {
-						Thread.currentThread().interrupt();
-					}
-					System.exit(0);
-				});
-				exit.setDaemon(true);
-				exit.start();
-			});
+			// The process must end by itself once the workbench closes (run-in-workbench times out otherwise).
+			PlatformUI.getWorkbench().getDisplay().asyncExec(() -> PlatformUI.getWorkbench().close());
 		}
 	}
 
