@@ -15,4 +15,16 @@ public interface ConnectionResult {
 	 *         not tried
 	 */
 	CoreErrorAdapter getFileTransferError();
+
+	/**
+	 * @param method a CLI connection or file transfer method
+	 * @return whether the test tried that method
+	 */
+	boolean isTried(ConnectionItem method);
+
+	/**
+	 * @param method a CLI connection or file transfer method
+	 * @return the failure of that method, or <code>null</code> if it worked or was not tried
+	 */
+	CoreErrorAdapter getError(ConnectionItem method);
 }

@@ -1,9 +1,11 @@
 package com.ralletix.core;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.SubMonitor;
@@ -17,6 +19,8 @@ public class ConnectionTester implements ConnectionResult {
 	private final Map<ConnectionItem, ConnectionException> errors = new LinkedHashMap<>();
 
 	private final List<String> successes = new ArrayList<>();
+
+	private final Set<ConnectionItem> tried = new HashSet<>();
 
 	private final DeviceAccess access;
 
@@ -79,7 +83,9 @@ public class ConnectionTester implements ConnectionResult {
 		SubMonitor progress = SubMonitor.convert(monitor, "Test connections", 2); //$NON-NLS-1$
 		errors.clear();
 		successes.clear();
+		tried.clear();
 		CliConnectionMethod cliMethod = spec.getCliConnectionMethod();
+		tried.add(cliMethod);
 		try {
 			if (device == null) {
 				RouterConnection.open(spec, null, progress.newChild(1)).close(null);
@@ -93,6 +99,7 @@ public class ConnectionTester implements ConnectionResult {
 			throw new ConnectionTestException(ConnectionMessage.CLI_TEST_FAILED, e, cliMethod.getDisplayName(),
 					spec.getAddress(), e.getMessage());
 		}
+		tried.add(fileTransferMethod);
 		try {
 			FileTransfer transfer = FileTransferService.getInstance().create(spec, fileTransferMethod, progress.newChild(1));
 			if (device != null) {
@@ -152,6 +159,16 @@ public class ConnectionTester implements ConnectionResult {
 	 */
 	public Exception getCause(ConnectionItem item) {
 		return errors.get(item);
+	}
+
+	@Override
+	public boolean isTried(ConnectionItem method) {
+		return tried.contains(method);
+	}
+
+	@Override
+	public CoreErrorAdapter getError(ConnectionItem method) {
+		return errors.get(method);
 	}
 
 	@Override

@@ -1,6 +1,7 @@
 package com.ralletix.core;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -173,6 +174,11 @@ public class ConnectionTest {
 		assertNull(tester.getCliError());
 		assertSame(ConnectionMessage.UNREACHABLE, ((MessageException) tester.getFileTransferError())
 			.getHelpableMessage());
+		// Each method has its own result; SFTP (tried in the first run only) and Telnet have none.
+		assertTrue(tester.isTried(CliConnectionMethod.SSH) && tester.isTried(FileTransferMethod.FTP));
+		assertFalse(tester.isTried(CliConnectionMethod.TELNET) || tester.isTried(FileTransferMethod.SFTP));
+		assertNull(tester.getError(CliConnectionMethod.SSH));
+		assertSame(tester.getFileTransferError(), tester.getError(FileTransferMethod.FTP));
 	}
 
 	@Test

@@ -4,6 +4,7 @@ import org.eclipse.jface.viewers.ColumnLabelProvider;
 import org.eclipse.swt.graphics.Image;
 
 import com.ralletix.core.CliConnectionMethod;
+import com.ralletix.core.ConnectionItem;
 import com.ralletix.core.ConnectionResult;
 import com.ralletix.core.CoreErrorAdapter;
 import com.ralletix.core.FileTransferMethod;
@@ -11,8 +12,8 @@ import com.ralletix.core.Severity;
 
 /**
  * Labels the "Result" column of the discovery results tables of {@link RouterDiscoveryPage}: for a
- * CLI connection method the outcome of the CLI connection, for a file transfer method the outcome
- * of the file transfer connection, of the discovery run set in {@link #router}.
+ * CLI connection or file transfer method the outcome of that method in the discovery run set in
+ * {@link #router}, nothing for a method the run did not try.
  */
 class RouterImageLabelProvider extends ColumnLabelProvider {
 
@@ -47,11 +48,12 @@ class RouterImageLabelProvider extends ColumnLabelProvider {
 		return errorOf(element) == null ? page.successImage : Severities.getSeverityImage(Severity.ERROR);
 	}
 
-	private static boolean isTested(Object element) {
-		return element instanceof CliConnectionMethod || element instanceof FileTransferMethod;
+	private boolean isTested(Object element) {
+		return (element instanceof CliConnectionMethod || element instanceof FileTransferMethod)
+				&& router.isTried((ConnectionItem) element);
 	}
 
 	private CoreErrorAdapter errorOf(Object element) {
-		return element instanceof CliConnectionMethod ? router.getCliError() : router.getFileTransferError();
+		return router.getError((ConnectionItem) element);
 	}
 }

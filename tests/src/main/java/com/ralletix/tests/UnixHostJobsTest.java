@@ -32,6 +32,8 @@ import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Table;
+import org.eclipse.swt.widgets.TableItem;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.dialogs.PreferencesUtil;
@@ -113,6 +115,9 @@ public class UnixHostJobsTest {
 		});
 		display.asyncExec(() -> press(shell, "Next >")); //$NON-NLS-1$
 		await(() -> text(shell, "Model") != null && !text(shell, "Model").getText().isEmpty() ? "" : null); //$NON-NLS-1$ //$NON-NLS-2$
+		// Discovery tried SSH and SFTP only: the other rows show no result.
+		assertEquals(List.of("SSH: Successful+", "TELNET: ", "SFTP: Successful+", "FTP: ", "FTP_OVER_CLI: "), //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$
+				ui(() -> rows((Composite) dialog.getCurrentPage().getPreviousPage().getControl())));
 		display.asyncExec(() -> press(shell, "Finish")); //$NON-NLS-1$
 		await(() -> routerFile.exists() && shell.isDisposed() ? "" : null); //$NON-NLS-1$
 		Router router = router();
@@ -333,6 +338,24 @@ public class UnixHostJobsTest {
 			}
 		}
 		return null;
+	}
+
+	/**
+	 * @return "method: result" of each row of the tables under root, shown or not, with "+" when the
+	 *         result has an image
+	 */
+	private static List<String> rows(Composite root) {
+		List<String> found = new ArrayList<>();
+		for (Control child : root.getChildren()) {
+			if (child instanceof Table) {
+				for (TableItem item : ((Table) child).getItems()) {
+					found.add(item.getText(0) + ": " + item.getText(1) + (item.getImage(1) == null ? "" : "+")); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+				}
+			} else if (child instanceof Composite) {
+				found.addAll(rows((Composite) child));
+			}
+		}
+		return found;
 	}
 
 	private static String labels(Composite root) {
