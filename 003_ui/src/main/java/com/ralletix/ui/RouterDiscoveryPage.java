@@ -450,8 +450,8 @@ public class RouterDiscoveryPage extends WizardPage implements RouterPageHost {
 			}
 		}
 
-		// update the file transfer details tab
-		if (connection.getFileTransferError() == null) {
+		// update the file transfer details tab (not tried when the CLI connection failed)
+		if (connection.getFileTransferError() == null && !skipFollowingSteps) {
 			setTooltipOnChildren(fileTransferComposite, "File transfer connection successful");
 			fileTransferStatusIcon.setImage(successImage);
 		} else {
