@@ -376,6 +376,8 @@ public class RouterDiscoveryPage extends WizardPage implements RouterPageHost {
 			fileTransferStatusIcon.setImage(null);
 			Router router = detailsPanel.createProperties();
 			credentialsPanel.saveProperties(router);
+			// A type chosen on the details page before going back is the one discovered.
+			router.setDeviceType(getRouter().getDeviceType());
 			ConnectionTestRunnable connectionTest = new ConnectionTestRunnable(router);
 			// Runs in a separate thread and is cancelable; the wizard container blocks until the
 			// test finishes.

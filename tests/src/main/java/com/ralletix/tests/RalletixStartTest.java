@@ -27,7 +27,8 @@ public class RalletixStartTest {
 	@Test
 	public void projectBundlesResolveAndTheUiStarts() throws Exception {
 		for (String name : new String[] { "com.ralletix.core", "com.ralletix.generic.core", "com.ralletix.generic.ui",
-				"com.ralletix.ui", "com.ralletix.usage", "org.eclipse.epp.usagedata.gathering" }) {
+				"com.ralletix.ui", "com.ralletix.usage", "org.eclipse.epp.usagedata.gathering",
+				"com.ralletix.stub.textrouter" }) {
 			Bundle bundle = Platform.getBundle(name);
 			assertNotNull(name, bundle);
 			assertTrue(name + " is not resolved", bundle.getState() != Bundle.INSTALLED);

@@ -1,0 +1,170 @@
+/*
+ * Stand-in for a device plug-in's editor input: the router's configuration text file, read over
+ * the router's file transfer connection (path from the router property "configFile").
+ */
+package com.ralletix.stub.textrouter;
+
+import org.eclipse.core.runtime.CoreException;
+import org.eclipse.core.runtime.IProgressMonitor;
+import org.eclipse.core.runtime.IStatus;
+import org.eclipse.core.runtime.Status;
+import org.eclipse.jface.resource.ImageDescriptor;
+import org.eclipse.ui.IPersistableElement;
+
+import com.ralletix.core.CommandEntry;
+import com.ralletix.core.Commit;
+import com.ralletix.core.ConfigurationException;
+import com.ralletix.core.ConfigurationParser;
+import com.ralletix.core.MessageException;
+import com.ralletix.core.RalletixConfigurationType;
+import com.ralletix.core.RouterRegistry;
+import com.ralletix.core.ScriptLine;
+import com.ralletix.ui.CompareSide;
+import com.ralletix.ui.ConfigurationDocument;
+import com.ralletix.ui.ConfigurationEditor;
+import com.ralletix.ui.EditInput;
+import com.ralletix.ui.RalletixCompareInput;
+import com.ralletix.ui.Router;
+import com.ralletix.ui.RouterConnectionManager;
+
+/**
+ * The configuration of a text router: the file named by its property "configFile" (by default
+ * router.conf in the login user's home directory).
+ */
+class TextEditInput extends EditInput {
+
+	static final String CONFIG_FILE = "configFile"; //$NON-NLS-1$
+
+	static final String DEFAULT_CONFIG_FILE = "router.conf"; //$NON-NLS-1$
+
+	private final RalletixConfigurationType type;
+
+	TextEditInput(Router router, ConfigurationParser parser) {
+		super(router, router.getRouterFile());
+		this.type = new RalletixConfigurationType(parser.getName(), parser.getDescription(), true, parser);
+	}
+
+	String getRemotePath() {
+		return getRouter().getLocalProperties().getProperty(CONFIG_FILE, DEFAULT_CONFIG_FILE);
+	}
+
+	@Override
+	public void loadSynchronously(IProgressMonitor monitor) throws CoreException {
+		String text = ((RouterConnectionManager) getRouter().getDeviceAccess())
+				.performFileTransfer(new ReadFileOperation(getRemotePath()), monitor);
+		try {
+			setSession(new TextSource(text, type, type.createModel(getResourcePath(), text)));
+		} catch (ConfigurationException e) {
+			throw new CoreException(new Status(IStatus.ERROR, "com.ralletix.stub.textrouter", e.getMessage(), e)); //$NON-NLS-1$
+		}
+	}
+
+	String getResourcePath() {
+		return getRouterFile().getFullPath().toString();
+	}
+
+	@Override
+	public EditInput load(String text) {
+		throw new UnsupportedOperationException();
+	}
+
+	/**
+	 * @return false: the input is released as its file's shared one, and a new input reads the
+	 *         file again when the editor opens next
+	 */
+	@Override
+	public boolean close() {
+		releaseEditInput(this);
+		return false;
+	}
+
+	@Override
+	public void saveDocument(ConfigurationDocument document, IProgressMonitor monitor, boolean overwrite) throws MessageException {
+		throw new UnsupportedOperationException();
+	}
+
+	@Override
+	public ScriptLine[] getChanges(ConfigurationDocument document) {
+		throw new UnsupportedOperationException();
+	}
+
+	@Override
+	public RalletixCompareInput diff(CompareSide left, CompareSide right) {
+		throw new UnsupportedOperationException();
+	}
+
+	@Override
+	public ConfigurationEditor createEditor() {
+		return new TextEditor();
+	}
+
+	@Override
+	public EditInput copyWithRegistry(RouterRegistry registry) {
+		throw new UnsupportedOperationException();
+	}
+
+	@Override
+	public CommandEntry resolveConfig(String command) {
+		throw new UnsupportedOperationException();
+	}
+
+	@Override
+	public void deleteMarker(String location, int messageId) {
+		throw new UnsupportedOperationException();
+	}
+
+	@Override
+	public RalletixConfigurationType getConfigurationType() {
+		return type;
+	}
+
+	@Override
+	public String getDeviceType() {
+		return TextRouterConfigurator.TYPE;
+	}
+
+	@Override
+	public String getPath() {
+		return TextRouterConfigurator.TYPE;
+	}
+
+	@Override
+	public String getContentType() {
+		return "conf"; //$NON-NLS-1$
+	}
+
+	@Override
+	public String getConfigName() {
+		return getRemotePath();
+	}
+
+	@Override
+	public boolean isLocal() {
+		return false;
+	}
+
+	@Override
+	public Commit getCommit() {
+		return null;
+	}
+
+	public boolean exists() {
+		return true;
+	}
+
+	public ImageDescriptor getImageDescriptor() {
+		return null;
+	}
+
+	public String getName() {
+		return getRouter().getName();
+	}
+
+	public IPersistableElement getPersistable() {
+		return null;
+	}
+
+	public String getToolTipText() {
+		return String.format("%s: %s", getRouter().getName(), getRemotePath()); //$NON-NLS-1$
+	}
+}

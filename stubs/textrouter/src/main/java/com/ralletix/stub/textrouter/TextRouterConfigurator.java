@@ -1,0 +1,95 @@
+/*
+ * Stand-in for the device editor of a configuration-capable router, which no registry here serves.
+ * Its router is a Unix host reached over SSH (generic.core's LoginConnection); its configuration
+ * is an indented text file on that host, read over the router's file transfer connection.
+ */
+package com.ralletix.stub.textrouter;
+
+import org.eclipse.core.runtime.IPath;
+import org.eclipse.core.runtime.IProgressMonitor;
+import org.eclipse.ui.IWorkbenchPartSite;
+
+import com.ralletix.core.Commit;
+import com.ralletix.core.CommitConfirmSource;
+import com.ralletix.core.ConfigurationParser;
+import com.ralletix.core.ConnectionSpec;
+import com.ralletix.core.DefaultCliMethod;
+import com.ralletix.core.DeviceHandle;
+import com.ralletix.core.DeviceType;
+import com.ralletix.core.RouterInfo;
+import com.ralletix.generic.core.HostModel;
+import com.ralletix.generic.core.LoginConnection;
+import com.ralletix.ui.CommitOperation;
+import com.ralletix.ui.ContributionSet;
+import com.ralletix.ui.EditInput;
+import com.ralletix.ui.EditRouter;
+import com.ralletix.ui.Router;
+import com.ralletix.ui.RouterEditor;
+import com.ralletix.ui.SaveRoutersWizard;
+
+/**
+ * The device editor of the type "textrouter": one configuration mode, the indented text parser.
+ */
+public final class TextRouterConfigurator implements EditRouter {
+
+	static final String TYPE = "textrouter"; //$NON-NLS-1$
+
+	private static final TextParser parser = new TextParser();
+
+	private static final DefaultCliMethod platformInfo = new DefaultCliMethod();
+
+	public boolean supportsType(String type) {
+		return TYPE.equalsIgnoreCase(type);
+	}
+
+	public ConfigurationParser[] findRouters(Router device, IProgressMonitor monitor) {
+		return new ConfigurationParser[] { parser };
+	}
+
+	public ConfigurationParser findRouter(Router device, IProgressMonitor monitor) {
+		return parser;
+	}
+
+	public DeviceHandle getRouterState(Router device) {
+		return new HostModel(device.getRouterInfo());
+	}
+
+	public DeviceType getDeviceType() {
+		return platformInfo;
+	}
+
+	public CommitConfirmSource createEditor(Router device, ConnectionSpec spec, ConfigurationParser router, IProgressMonitor monitor) {
+		return new LoginConnection(device.getRouterInfo(), spec, monitor);
+	}
+
+	public EditInput createInput(Router device, ConfigurationParser router) {
+		return new TextEditInput(device, router);
+	}
+
+	public EditInput resolveInput(Commit commit) {
+		throw new UnsupportedOperationException("A text router keeps no commit history"); //$NON-NLS-1$
+	}
+
+	public EditInput createInputForPath(IPath path, String routerType) {
+		throw new UnsupportedOperationException("A text router edits its router's file only"); //$NON-NLS-1$
+	}
+
+	public String getEditorId() {
+		return RouterEditor.ID;
+	}
+
+	public void attach(SaveRoutersWizard wizard, Router device) {
+	}
+
+	public ContributionSet createPartAdapter(IWorkbenchPartSite site) {
+		return new TextActions(site);
+	}
+
+	public CommitOperation describe(Commit commit) {
+		throw new UnsupportedOperationException("A text router keeps no commit history"); //$NON-NLS-1$
+	}
+
+	public RouterInfo getRouterInfo() {
+		return new TextRouterInfo();
+	}
+}
