@@ -888,7 +888,7 @@ public abstract class ConfigurationDocument
                     marker.setAttributes(markerAttributes);
                 }
             }
-            else if (annotationCandidate.isPart() && annotationCandidate.getTotalSeverity() == Severity.NONE)
+            else if (annotationCandidate.isRootPart() && annotationCandidate.getTotalSeverity() == Severity.NONE)
             {
                 // remove all problem markers of the file
                 IMarker[] markers;

@@ -149,7 +149,9 @@ public class ConfigurationPartContentProvider
     public void onDetached(final ConfigSection part) {}
 
     @Override
-    public void onPartsReset() {}
+    public void onPartsReset() {
+        refreshFor(configurationPart);
+    }
 
     /**
      * A removed part is refreshed where it stood, not through its enclosing part as adds and

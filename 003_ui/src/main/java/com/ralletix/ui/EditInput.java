@@ -6,6 +6,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import org.eclipse.core.resources.IFile;
+import org.eclipse.core.resources.IResource;
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IPath;
 import org.eclipse.core.runtime.IProgressMonitor;
@@ -145,6 +146,14 @@ public abstract class EditInput extends PlatformObject implements IEditorInput {
 	 */
 	protected static boolean isAvailable() {
 		return available;
+	}
+
+	/**
+	 * Adapts to its router file as {@link IResource}, which the bookmark and marker actions take.
+	 */
+	@Override
+	public <T> T getAdapter(Class<T> adapter) {
+		return adapter == IResource.class ? adapter.cast(getRouterFile()) : super.getAdapter(adapter);
 	}
 
 	/**

@@ -1,6 +1,5 @@
 package com.ralletix.ui;
 
-import org.eclipse.jface.text.ITextViewerExtension5;
 import org.eclipse.jface.text.TextViewer;
 import org.eclipse.swt.custom.LineBackgroundEvent;
 import org.eclipse.swt.custom.LineBackgroundListener;
@@ -31,7 +30,7 @@ class ProtectedLineBackground implements LineBackgroundListener {
 			return;
 		}
 		// With folding the widget shows only part of the document.
-		final int offset = ((ITextViewerExtension5) viewer).widgetOffset2ModelOffset(event.lineOffset);
+		final int offset = viewer.widgetOffset2ModelOffset(event.lineOffset);
 		if (offset < 0) {
 			return;
 		}

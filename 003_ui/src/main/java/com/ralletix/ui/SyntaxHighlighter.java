@@ -21,6 +21,7 @@ import org.eclipse.ui.themes.IThemeManager;
 import com.ralletix.core.ConfigElement;
 import com.ralletix.core.ConfigSection;
 import com.ralletix.core.ConfigurationAction;
+import com.ralletix.core.ConfigurationException;
 import com.ralletix.core.ConfigurationLocation;
 import com.ralletix.core.ConfigurationOption;
 import com.ralletix.core.ConfigurationRange;
@@ -105,11 +106,17 @@ public abstract class SyntaxHighlighter implements IPresentationDamager, IPresen
     	logger.trace("Damage event: {}", event);
         // When no ConfigurationDocument is set, the damage is only the event's own range.
         if (document instanceof ConfigurationDocument) {
+            try {
+                if (!getDocument().get().equals(getDocument().getDocumentModel().getText()))
+                    getDocument().getDocumentModel().setText(getDocument().get());
+            } catch (ConfigurationException e) {
+                LogUtil.logWarning(logger, e);
+            }
             ConfigurationLocation startLocation = getDocument().startPositionOf(event);
             ConfigurationLocation endLocation = getDocument().endPositionOf(event);
             ConfigSection section = getDocument()
                 .getDocumentModel().findSection(startLocation, endLocation, false);
-            // The section is refreshed from the text first, so the damage region covers the
+            // The model was parsed again from the text first, so the damage region covers the
             // reparsed section, which may be larger than the event.
             ConfigSection valid = getDocument().mergeDamagedRange(section);
             IRegion refreshed = getDocument().regionOf(valid);

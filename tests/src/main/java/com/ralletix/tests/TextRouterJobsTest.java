@@ -11,8 +11,14 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.eclipse.core.resources.IFile;
+import org.eclipse.core.resources.IMarker;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.ResourcesPlugin;
+import org.eclipse.jface.text.TextViewer;
+import org.eclipse.jface.text.contentassist.ICompletionProposal;
+import org.eclipse.jface.text.source.ISourceViewer;
+import org.eclipse.jface.text.source.ISourceViewerExtension3;
+import org.eclipse.jface.text.source.TextInvocationContext;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.jface.wizard.WizardDialog;
 import org.eclipse.swt.SWT;
@@ -26,6 +32,7 @@ import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.PlatformUI;
+import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -33,6 +40,7 @@ import org.junit.runners.MethodSorters;
 
 import com.ralletix.core.IdentityFactory;
 import com.ralletix.ui.ConfigurationDocument;
+import com.ralletix.ui.ConfigurationEditor;
 import com.ralletix.ui.ConfigureRouterAction;
 import com.ralletix.ui.NewRouterWizard;
 import com.ralletix.ui.RalletixEditor;
@@ -67,6 +75,11 @@ public class TextRouterJobsTest {
 		RalletixUi.getDefault().getPreferenceStore().setValue("sshPort", //$NON-NLS-1$
 				Integer.parseInt(System.getProperty("ralletix.test.sshPort", "22"))); //$NON-NLS-1$ //$NON-NLS-2$
 		Files.writeString(HOST.resolve("files/router.conf"), CONFIGURATION); //$NON-NLS-1$
+	}
+
+	@AfterClass
+	public static void closeTheEditors() {
+		ui(() -> page().closeAllEditors(false));
 	}
 
 	@Test
@@ -126,6 +139,39 @@ public class TextRouterJobsTest {
 				? ((RalletixEditor) page().getActiveEditor()).getConfigurationDocument() : null);
 		await(() -> CONFIGURATION.equals(document.get()) ? "" : null);
 		assertEquals("interface eth0", document.getDocumentModel().getChildren().get(1).getCommandText()); //$NON-NLS-1$
+	}
+
+	@Test
+	public void job2TypingIsParsedAgainAndTheQuickFixRemovesTheRepeatedStatement() throws Exception {
+		ConfigurationEditor editor = ui(() -> ((RalletixEditor) page().getActiveEditor()).getNestedConfigurationEditor());
+		ConfigurationDocument document = ui(editor::getConfigurationDocument);
+		ui(() -> {
+			document.replace(document.getLength(), 0, "  mtu 1500\ninterface eth1\n  mtu 9000\n"); //$NON-NLS-1$
+			return null;
+		});
+		IMarker problem = await(() -> {
+			IMarker[] markers = routerFile.findMarkers("com.ralletix.ui.configuration-problem", true, 0); //$NON-NLS-1$
+			return markers.length == 1 ? markers[0] : null;
+		});
+		assertTrue(problem.getAttribute(IMarker.MESSAGE, "").contains("mtu 1500")); //$NON-NLS-1$ //$NON-NLS-2$
+		assertEquals("interface eth1", document.getDocumentModel().getChildren().get(2).getCommandText()); //$NON-NLS-1$
+
+		ui(() -> {
+			TextViewer viewer = editor.getActiveTextViewer();
+			int offset = document.get().indexOf("mtu 1500"); //$NON-NLS-1$
+			ICompletionProposal[] fixes = ((ISourceViewerExtension3) viewer).getQuickAssistAssistant().getQuickAssistProcessor()
+					.computeQuickAssistProposals(new TextInvocationContext((ISourceViewer) viewer, offset, 0));
+			fixes[fixes.length - 1].apply(document);
+			return null;
+		});
+		await(() -> routerFile.findMarkers("com.ralletix.ui.configuration-problem", true, 0).length == 0 ? "" : null); //$NON-NLS-1$
+		assertEquals(document.get().indexOf("mtu 1500"), document.get().lastIndexOf("mtu 1500")); //$NON-NLS-1$ //$NON-NLS-2$
+
+		display.asyncExec(() -> editor.getAction("bookmark").run()); //$NON-NLS-1$
+		Shell name = await(() -> display.getActiveShell() != null && display.getActiveShell().getText().contains("Bookmark") //$NON-NLS-1$
+				? display.getActiveShell() : null);
+		ui(() -> press(name, "OK")); //$NON-NLS-1$
+		await(() -> routerFile.findMarkers("com.ralletix.ui.configuration-bookmark", true, 0).length == 1 ? "" : null); //$NON-NLS-1$
 	}
 
 	private static IWorkbenchPage page() {

@@ -4,6 +4,7 @@
 package com.ralletix.stub.textrouter;
 
 import org.eclipse.core.runtime.IPath;
+import org.eclipse.ui.editors.text.EditorsUI;
 
 import com.ralletix.core.CommandCatalog;
 import com.ralletix.ui.ConfigurationEditor;
@@ -16,6 +17,7 @@ class TextEditor extends ConfigurationEditor {
 
 	TextEditor() {
 		setDocumentProvider(new TextDocumentProvider());
+		setViewerConfiguration(new TextViewerConfiguration(EditorsUI.getPreferenceStore()));
 	}
 
 	@Override

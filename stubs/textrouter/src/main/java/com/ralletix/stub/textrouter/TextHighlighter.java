@@ -1,0 +1,30 @@
+/*
+ * Stand-in for a device plug-in's syntax highlighter: comments in their colour, the rest as the
+ * project's highlighter paints it.
+ */
+package com.ralletix.stub.textrouter;
+
+import org.eclipse.jface.text.TextPresentation;
+import org.eclipse.swt.SWT;
+
+import com.ralletix.core.ConfigElement;
+import com.ralletix.core.ConfigSection;
+import com.ralletix.core.ConfigurationAction;
+import com.ralletix.ui.ConfigurationDocument;
+import com.ralletix.ui.SyntaxHighlighter;
+
+/**
+ * Paints comments in the comment colour and sections' own lines in the keyword colour.
+ */
+class TextHighlighter extends SyntaxHighlighter {
+
+	@Override
+	protected void highlightItem(TextPresentation presentation, ConfigurationDocument configurationDocument,
+			ConfigElement item, ConfigurationAction coloring) {
+		if (item instanceof ConfigSection && ((ConfigSection) item).getKind() == ConfigSection.Kind.COMMENT) {
+			applyStyleRange(presentation, configurationDocument, item, commentColor, null, SWT.NORMAL);
+			return;
+		}
+		super.highlightItem(presentation, configurationDocument, item, coloring);
+	}
+}
