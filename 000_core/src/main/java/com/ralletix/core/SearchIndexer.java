@@ -2,7 +2,6 @@ package com.ralletix.core;
 
 import java.io.File;
 import java.io.IOException;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -54,22 +53,25 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 /**
- * The search index of the router configuration files of the workspace, kept with Apache Lucene.
- * Each section of a file (a line that starts at the left margin, with the indented lines below
- * it) is one entry, holding the file, its display name, the section's first line, its text,
- * offset and line, and the time the file was indexed. Files are named relative to the workspace root.
+ * The search index of the routers' configurations, kept with Apache Lucene, each under its router
+ * file (the router's definition, e.g. "project/router/.router"). Each section of a configuration (a
+ * line that starts at the left margin, with the indented lines below it) is one entry, holding the
+ * router file, its display name, the section's first line, its text, offset and line in the
+ * configuration text, and the time the configuration was indexed. Files are named relative to the
+ * workspace root.
  * <p>
  * The core's startup calls {@link #startup(File, File, ProgressMonitorProvider)}, which places the
- * index in the state directory, brings it up to date with the files under the workspace root and,
- * where a workspace runs, re-indexes router files when they are saved. Refactorings move and
- * remove the entries of renamed and deleted files.
+ * index in the state directory, drops the entries of router files no longer under the workspace
+ * root and, where a workspace runs, of router files deleted later. A configuration is indexed
+ * ({@link #index}) when it is loaded or saved; refactorings move and remove the entries of moved
+ * and deleted routers.
  */
 public class SearchIndexer {
 
 	/** Name of the index directory inside the state directory. */
 	public static final String INDEX_DIRECTORY_NAME = "search-index"; //$NON-NLS-1$
 
-	/** File name extension of router configuration files (a file named ".router" included). */
+	/** File name extension of router files (a file named ".router" included). */
 	static final String ROUTER_FILE_EXTENSION = ".router"; //$NON-NLS-1$
 
 	/** Field of the workspace-relative file path, '/' separated. */
@@ -101,7 +103,7 @@ public class SearchIndexer {
 	/** Workspace root set by the startup. */
 	private static volatile File startupRootDirectory;
 
-	/** Re-indexes saved router files; registered once a workspace is seen. */
+	/** Removes the entries of deleted router files; registered once a workspace is seen. */
 	private static IResourceChangeListener saveListener;
 
 	private final File indexDirectory;
@@ -131,7 +133,7 @@ public class SearchIndexer {
 	/**
 	 * Opens the index in the state directory for {@link #SearchIndexer()}, brings it up to date
 	 * with the router files under the root directory and, when a workspace runs, keeps it up to date
-	 * as router files are saved, added or deleted. Called by the core's startup.
+	 * as router files are deleted. Called by the core's startup.
 	 *
 	 * @param stateDirectory the core's state directory
 	 * @param rootDirectory the workspace root
@@ -150,12 +152,11 @@ public class SearchIndexer {
 	}
 
 	/**
-	 * Indexes every router file under the root directory that is not indexed, or changed after it
-	 * was indexed, and removes the entries of files that no longer exist.
+	 * Removes the entries of router files that no longer exist under the root directory.
 	 *
 	 * @param progress may be <code>null</code>
-	 * @return number of files indexed
-	 * @throws IOException if the index cannot be written or a file cannot be read
+	 * @return number of router files whose entries were removed
+	 * @throws IOException if the index cannot be written
 	 */
 	public int update(final ProgressMonitorProvider progress) throws IOException {
 		final List<File> files = new ArrayList<File>();
@@ -167,43 +168,39 @@ public class SearchIndexer {
 			try (IndexWriter writer = openWriter()) {
 				final Set<String> present = new HashSet<String>();
 				for (final File absolute : files) {
-					final File file = this.rootDirectory.toPath().relativize(absolute.toPath()).toFile();
-					final String key = keyOf(file);
-					present.add(key);
-					final Long date = indexed.get(key);
-					if (date == null || absolute.lastModified() > date.longValue()) {
-						writeFile(writer, file, displayNameOf(file));
-						count++;
-					}
+					present.add(keyOf(this.rootDirectory.toPath().relativize(absolute.toPath()).toFile()));
 					monitor.worked(1);
 				}
 				for (final String key : indexed.keySet()) {
 					if (!present.contains(key)) {
 						writer.deleteDocuments(new Term(FIELD_FILE, key));
+						count++;
 					}
 				}
 				writer.commit();
 			}
 		}
 		monitor.done();
-		logger.info("Search index of {} router files updated, {} indexed", files.size(), count); //$NON-NLS-1$
+		logger.info("Search index of {} router files updated, {} removed", files.size(), count); //$NON-NLS-1$
 		return count;
 	}
 
 	/**
-	 * Indexes a router file again, replacing its entries, as when it was saved.
+	 * Indexes a router's configuration, replacing the entries of its router file, as when the
+	 * configuration was loaded or saved.
 	 *
-	 * @param file the file, relative to the root directory
-	 * @param displayName display name of the file
+	 * @param file the router file, relative to the root directory
+	 * @param displayName display name of the router
+	 * @param text the configuration text
 	 * @param progress may be <code>null</code>
-	 * @throws IOException if the file cannot be read or the index cannot be written
+	 * @throws IOException if the index cannot be written
 	 */
-	public void index(final File file, final String displayName, final ProgressMonitorProvider progress)
-			throws IOException {
+	public void index(final File file, final String displayName, final String text,
+			final ProgressMonitorProvider progress) throws IOException {
 		final SubMonitor monitor = SubMonitor.convert(monitorOf(progress), 1);
 		synchronized (WRITE_LOCK) {
 			try (IndexWriter writer = openWriter()) {
-				writeFile(writer, file, displayName);
+				writeFile(writer, file, displayName, text);
 				writer.commit();
 			}
 		}
@@ -517,16 +514,16 @@ public class SearchIndexer {
 	}
 
 	/**
-	 * Replaces the entries of a file by those of its current text.
+	 * Replaces the entries of a router file by those of a configuration text.
 	 *
 	 * @param writer of the index
-	 * @param file relative to the root directory
-	 * @param displayName of the file
-	 * @throws IOException if the file cannot be read or the index written
+	 * @param file the router file, relative to the root directory
+	 * @param displayName of the router
+	 * @param text the configuration text
+	 * @throws IOException if the index cannot be written
 	 */
-	private void writeFile(final IndexWriter writer, final File file, final String displayName) throws IOException {
-		final String text = new String(Files.readAllBytes(new File(this.rootDirectory, file.getPath()).toPath()),
-				StandardCharsets.UTF_8);
+	private void writeFile(final IndexWriter writer, final File file, final String displayName, final String text)
+			throws IOException {
 		final long date = System.currentTimeMillis();
 		final List<Document> sections = new ArrayList<Document>();
 		int line = 1;
@@ -609,20 +606,8 @@ public class SearchIndexer {
 	}
 
 	/**
-	 * @param file a router file
-	 * @return its display name: the folder of a ".router" file, else the file name without extension
-	 */
-	static String displayNameOf(final File file) {
-		final String name = file.getName();
-		if (ROUTER_FILE_EXTENSION.equalsIgnoreCase(name) && file.getParentFile() != null) {
-			return file.getParentFile().getName();
-		}
-		return name.substring(0, name.length() - ROUTER_FILE_EXTENSION.length());
-	}
-
-	/**
 	 * @param file a file name
-	 * @return <code>true</code> for a router configuration file
+	 * @return <code>true</code> for a router file
 	 */
 	static boolean isRouterFile(final String file) {
 		return file.toLowerCase().endsWith(ROUTER_FILE_EXTENSION);
@@ -656,9 +641,9 @@ public class SearchIndexer {
 	}
 
 	/**
-	 * Registers the listener that indexes saved and added router files and removes deleted ones.
-	 * Moves are left to the refactoring participants, which call {@link #moveFile}. Without a
-	 * running workspace, files are indexed through this class only.
+	 * Registers the listener that removes the entries of deleted router files. Moves are left to the
+	 * refactoring participants, which call {@link #moveFile}. Without a running workspace, entries
+	 * are removed through this class only.
 	 */
 	private static synchronized void listenToWorkspace() {
 		if (saveListener != null) {
@@ -678,7 +663,7 @@ public class SearchIndexer {
 			ResourcesPlugin.getWorkspace().addResourceChangeListener(listener, IResourceChangeEvent.POST_CHANGE);
 			saveListener = listener;
 		} catch (final IllegalStateException e) {
-			logger.info("No workspace is running: saved files are not indexed by a listener"); //$NON-NLS-1$
+			logger.info("No workspace is running: deleted router files are not removed by a listener"); //$NON-NLS-1$
 		}
 	}
 
@@ -696,11 +681,8 @@ public class SearchIndexer {
 			final SearchIndexer indexer = new SearchIndexer();
 			if (delta.getKind() == IResourceDelta.REMOVED && (delta.getFlags() & IResourceDelta.MOVED_TO) == 0) {
 				indexer.remove(file, null);
-			} else if ((delta.getKind() == IResourceDelta.ADDED && (delta.getFlags() & IResourceDelta.MOVED_FROM) == 0)
-					|| (delta.getKind() == IResourceDelta.CHANGED && (delta.getFlags() & IResourceDelta.CONTENT) != 0)) {
-				indexer.index(file, displayNameOf(file), null);
 			}
-		} catch (final IOException | RuntimeException e) {
+		} catch (final RuntimeException e) {
 			logger.warn("Failed to update the search index for {}", file, e); //$NON-NLS-1$
 		}
 		return false;

@@ -17,7 +17,8 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * The search index of router files, through the indexer's own API on a temporary workspace.
+ * The search index of the routers' configurations, kept under their router files, through the
+ * indexer's own API on a temporary workspace.
  */
 public class SearchIndexerTest {
 
@@ -34,10 +35,10 @@ public class SearchIndexerTest {
 	public void setUp() throws IOException {
 		this.root = this.folder.newFolder("workspace"); //$NON-NLS-1$
 		this.indexer = new SearchIndexer(this.folder.newFolder("index"), this.root); //$NON-NLS-1$
-		write("p/edge/.router", "hostname edge\ninterface Gi0/1\n description uplink\n ip address 10.0.0.1\n!\nrouter bgp 65000\n neighbor 10.0.0.2\n"); //$NON-NLS-1$ //$NON-NLS-2$
-		write("p/core.router", "hostname core\nrouter bgp 65001\n neighbor 10.0.0.9\n bgp log-neighbor-changes\n"); //$NON-NLS-1$ //$NON-NLS-2$
-		write("p/notes.txt", "router bgp 1\n"); //$NON-NLS-1$ //$NON-NLS-2$
-		assertEquals(2, this.indexer.update(null));
+		write("p/edge/.router", "<router name=\"edge\" type=\"textrouter\"/>\n"); //$NON-NLS-1$ //$NON-NLS-2$
+		write("p/core.router", "<router name=\"core\" type=\"textrouter\"/>\n"); //$NON-NLS-1$ //$NON-NLS-2$
+		this.indexer.index(new File("p/edge/.router"), "edge", "hostname edge\ninterface Gi0/1\n description uplink\n ip address 10.0.0.1\n!\nrouter bgp 65000\n neighbor 10.0.0.2\n", null); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+		this.indexer.index(new File("p/core.router"), "core", "hostname core\nrouter bgp 65001\n neighbor 10.0.0.9\n bgp log-neighbor-changes\n", null); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 	}
 
 	private void write(final String path, final String text) throws IOException {
@@ -139,14 +140,12 @@ public class SearchIndexerTest {
 	}
 
 	@Test
-	public void updateReindexesChangedFilesAndDropsDeletedOnes() throws IOException {
-		write("p/core.router", "hostname core\nrouter ospf 1\n"); //$NON-NLS-1$ //$NON-NLS-2$
-		new File(this.root, "p/core.router").setLastModified(System.currentTimeMillis() + 60000); //$NON-NLS-1$
+	public void updateDropsDeletedRoutersAndIndexesNoRouterDefinition() throws IOException {
 		Files.delete(new File(this.root, "p/edge/.router").toPath()); //$NON-NLS-1$
 		assertEquals(1, this.indexer.update(null));
 		assertFalse(this.indexer.isIndexed(new File("p/edge/.router"), null)); //$NON-NLS-1$
-		assertTrue(this.indexer.search(new TextSearchRequest("bgp", null, null), ALL, null).getMatches().isEmpty()); //$NON-NLS-1$
-		assertEquals(1, this.indexer.search(new TextSearchRequest("ospf", null, null), ALL, null).getMatches().size()); //$NON-NLS-1$
+		assertTrue(this.indexer.isIndexed(new File("p/core.router"), null)); //$NON-NLS-1$
+		assertTrue(this.indexer.search(new TextSearchRequest("textrouter", null, null), ALL, null).getMatches().isEmpty()); //$NON-NLS-1$
 	}
 
 	@Test
@@ -155,8 +154,7 @@ public class SearchIndexerTest {
 			SearchSettings.setReplacementCharsFrom("_"); //$NON-NLS-1$
 			SearchSettings.setReplacementCharsTo("-"); //$NON-NLS-1$
 			SearchSettings.setStopWords("hostname"); //$NON-NLS-1$
-			write("p/acl.router", "ip access-list my_acl\n permit any\n"); //$NON-NLS-1$ //$NON-NLS-2$
-			this.indexer.index(new File("p/acl.router"), "acl", null); //$NON-NLS-1$ //$NON-NLS-2$
+			this.indexer.index(new File("p/acl.router"), "acl", "ip access-list my_acl\n permit any\n", null); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 			assertEquals(1, this.indexer.search(new TextSearchRequest("my-acl", null, null), ALL, null).getMatches().size()); //$NON-NLS-1$
 			assertTrue(this.indexer.search(new TextSearchRequest("hostname", null, null), ALL, null).getMatches().isEmpty()); //$NON-NLS-1$
 		} finally {

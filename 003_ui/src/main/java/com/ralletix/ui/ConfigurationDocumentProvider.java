@@ -156,6 +156,7 @@ public abstract class ConfigurationDocumentProvider extends AbstractDocumentProv
                 // The document is cast unchecked; anything other than a ConfigurationDocument
                 // fails with a ClassCastException.
                 editInput.saveDocument((ConfigurationDocument) document, monitor, true);
+                editInput.indexConfiguration(document.get());
             }
             catch (final MessageException failure) {
                 IStatus status = new Status(IStatus.ERROR, "com.ralletix.ui", failure.getShortMessage(), failure);

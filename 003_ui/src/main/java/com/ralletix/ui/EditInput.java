@@ -2,6 +2,7 @@ package com.ralletix.ui;
 
 import java.beans.PropertyChangeListener;
 import java.beans.PropertyChangeSupport;
+import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -15,6 +16,8 @@ import org.eclipse.core.runtime.Status;
 import org.eclipse.core.runtime.jobs.Job;
 import org.eclipse.ui.IEditorInput;
 import org.eclipse.ui.PartInitException;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 import com.ralletix.core.CommandEntry;
 import com.ralletix.core.Commit;
@@ -26,6 +29,7 @@ import com.ralletix.core.ProgressMonitorProvider;
 import com.ralletix.core.RalletixConfigurationType;
 import com.ralletix.core.RouterRegistry;
 import com.ralletix.core.ScriptLine;
+import com.ralletix.core.SearchIndexer;
 
 /**
  * The editor input of a router configuration: the router (if any) and the workspace file it is
@@ -46,6 +50,8 @@ public abstract class EditInput extends PlatformObject implements IEditorInput {
 
 	/** Property fired when the document loaded from the file changes. */
 	public static final String ORIGINAL_DOCUMENT = "originalDocument"; //$NON-NLS-1$
+
+	private static final Logger logger = LoggerFactory.getLogger(EditInput.class);
 
 	/** The shared inputs by router file. */
 	private static final Map<IFile, EditInput> sharedInputs = new HashMap<IFile, EditInput>();
@@ -232,10 +238,31 @@ public abstract class EditInput extends PlatformObject implements IEditorInput {
 	}
 
 	/**
-	 * @param session the configuration session; null when the input is closed
+	 * @param session the configuration session; null when the input is closed. The text of a
+	 *            session read for a router file is indexed for the configuration search.
 	 */
 	public void setSession(ConfigurationSource session) {
 		this.session = session;
+		if (session != null && routerFile != null) {
+			indexConfiguration(session.getText());
+		}
+	}
+
+	/**
+	 * Indexes a configuration text of the input, as loaded or saved, under its router file for the
+	 * configuration search. While the core's startup has not opened the search index, the text is
+	 * not indexed and the input works on.
+	 *
+	 * @param text the configuration text
+	 */
+	void indexConfiguration(String text) {
+		try {
+			new SearchIndexer().index(ResourceUtil.toRelativeFile(routerFile), RouterFileUtils.getFileDisplayName(routerFile),
+				text, null);
+		}
+		catch (IllegalStateException | IOException | CoreException e) {
+			logger.info("Configuration of {} not indexed: {}", routerFile.getFullPath(), e.getMessage()); //$NON-NLS-1$
+		}
 	}
 
 	/**
