@@ -243,25 +243,27 @@ public abstract class EditInput extends PlatformObject implements IEditorInput {
 	 */
 	public void setSession(ConfigurationSource session) {
 		this.session = session;
-		if (session != null && routerFile != null) {
+		if (session != null) {
 			indexConfiguration(session.getText());
 		}
 	}
 
 	/**
 	 * Indexes a configuration text of the input, as loaded or saved, under its router file for the
-	 * configuration search. While the core's startup has not opened the search index, the text is
-	 * not indexed and the input works on.
+	 * configuration search; an input without a router file is not indexed. While the core's startup
+	 * has not opened the search index, the text is not indexed and the input works on.
 	 *
 	 * @param text the configuration text
 	 */
 	void indexConfiguration(String text) {
-		try {
-			new SearchIndexer().index(ResourceUtil.toRelativeFile(routerFile), RouterFileUtils.getFileDisplayName(routerFile),
-				text, null);
-		}
-		catch (IllegalStateException | IOException | CoreException e) {
-			logger.info("Configuration of {} not indexed: {}", routerFile.getFullPath(), e.getMessage()); //$NON-NLS-1$
+		if (routerFile != null) {
+			try {
+				new SearchIndexer().index(ResourceUtil.toRelativeFile(routerFile), RouterFileUtils.getFileDisplayName(routerFile),
+					text, null);
+			}
+			catch (IllegalStateException | IOException | CoreException e) {
+				logger.info("Configuration of {} not indexed: {}", routerFile.getFullPath(), e.getMessage()); //$NON-NLS-1$
+			}
 		}
 	}
 
