@@ -3,6 +3,7 @@ package com.ralletix.core;
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -110,9 +111,8 @@ public class SearchIndexer {
 	private final File rootDirectory;
 
 	/**
-	 * An indexer of the index that the core's startup opened.
-	 *
-	 * @throws IllegalStateException if the core has not started
+	 * An indexer of the index that the core's startup opened. Until the core has started, its
+	 * operations throw IllegalStateException, which the search reports as its error.
 	 */
 	public SearchIndexer() {
 		this(startupIndexDirectory, startupRootDirectory);
@@ -123,11 +123,19 @@ public class SearchIndexer {
 	 * @param rootDirectory directory the indexed file names are relative to
 	 */
 	public SearchIndexer(final File indexDirectory, final File rootDirectory) {
-		if (indexDirectory == null || rootDirectory == null) {
-			throw new IllegalStateException("The search index is not open: the core has not started"); //$NON-NLS-1$
-		}
 		this.indexDirectory = indexDirectory;
 		this.rootDirectory = rootDirectory;
+	}
+
+	/**
+	 * @return the directory of the index
+	 * @throws IllegalStateException if the core has not started
+	 */
+	private Path indexPath() {
+		if (this.indexDirectory == null) {
+			throw new IllegalStateException("The search index is not open: the core has not started"); //$NON-NLS-1$
+		}
+		return this.indexDirectory.toPath();
 	}
 
 	/**
@@ -221,7 +229,7 @@ public class SearchIndexer {
 		try {
 			synchronized (WRITE_LOCK) {
 				final List<Document> moved = new ArrayList<Document>();
-				try (Directory directory = FSDirectory.open(this.indexDirectory.toPath())) {
+				try (Directory directory = FSDirectory.open(indexPath())) {
 					if (DirectoryReader.indexExists(directory)) {
 						try (DirectoryReader reader = DirectoryReader.open(directory)) {
 							final IndexSearcher searcher = new IndexSearcher(reader);
@@ -278,7 +286,7 @@ public class SearchIndexer {
 	 */
 	public boolean isIndexed(final File file, final ProgressMonitorProvider progress) {
 		final SubMonitor monitor = SubMonitor.convert(monitorOf(progress), 1);
-		try (Directory directory = FSDirectory.open(this.indexDirectory.toPath())) {
+		try (Directory directory = FSDirectory.open(indexPath())) {
 			if (!DirectoryReader.indexExists(directory)) {
 				return false;
 			}
@@ -345,7 +353,7 @@ public class SearchIndexer {
 		}
 		final List<TextSearchMatch> matches = new ArrayList<TextSearchMatch>();
 		int total = 0;
-		try (Directory directory = FSDirectory.open(this.indexDirectory.toPath())) {
+		try (Directory directory = FSDirectory.open(indexPath())) {
 			if (DirectoryReader.indexExists(directory)) {
 				try (DirectoryReader reader = DirectoryReader.open(directory)) {
 					final IndexSearcher searcher = new IndexSearcher(reader);
@@ -478,7 +486,7 @@ public class SearchIndexer {
 	 */
 	private Map<String, Long> readIndexDates() throws IOException {
 		final Map<String, Long> dates = new HashMap<String, Long>();
-		try (Directory directory = FSDirectory.open(this.indexDirectory.toPath())) {
+		try (Directory directory = FSDirectory.open(indexPath())) {
 			if (DirectoryReader.indexExists(directory)) {
 				try (DirectoryReader reader = DirectoryReader.open(directory)) {
 					final IndexSearcher searcher = new IndexSearcher(reader);
@@ -498,10 +506,10 @@ public class SearchIndexer {
 	 * @throws IOException if the index cannot be opened
 	 */
 	private IndexWriter openWriter() throws IOException {
-		Files.createDirectories(this.indexDirectory.toPath());
+		Files.createDirectories(indexPath());
 		final IndexWriterConfig config = new IndexWriterConfig(SearchSettings.createAnalyzer());
 		config.setOpenMode(IndexWriterConfig.OpenMode.CREATE_OR_APPEND);
-		return new IndexWriter(FSDirectory.open(this.indexDirectory.toPath()), config) {
+		return new IndexWriter(FSDirectory.open(indexPath()), config) {
 			@Override
 			public void close() throws IOException {
 				try {
