@@ -6,7 +6,8 @@ import org.eclipse.ui.texteditor.TextEditorAction;
 
 /**
  * The save action of a {@link ConfigurationEditor}: the configuration of a router is saved and
- * committed through the save wizard; a configuration opened from a file path is saved to its file.
+ * committed through the save wizard while the router is connected; offline, and for a configuration
+ * opened from a file path, the editor saves as usual (its input keeps the edit).
  */
 public class SaveAction extends TextEditorAction implements RalletixAction {
 
@@ -26,7 +27,7 @@ public class SaveAction extends TextEditorAction implements RalletixAction {
 	@Override
 	public void run() {
 		final EditInput input = editor.getEditInput();
-		if (input != null && input.hasRouter() && !input.hasFilePath()) {
+		if (input != null && input.hasRouter() && !input.hasFilePath() && editor.getConfigurationDocument().isOnline()) {
 			editor.saveWithDialog(false);
 		}
 		else {

@@ -174,6 +174,32 @@ public class TextRouterJobsTest {
 		await(() -> routerFile.findMarkers("com.ralletix.ui.configuration-bookmark", true, 0).length == 1 ? "" : null); //$NON-NLS-1$
 	}
 
+	@Test
+	public void job4SaveKeepsTheOfflineEditWhichIsOfferedAgainOnOpen() throws Exception {
+		RalletixEditor editor = ui(() -> (RalletixEditor) page().getActiveEditor());
+		String edited = ui(() -> {
+			ConfigurationDocument document = editor.getConfigurationDocument();
+			document.replace(document.getLength(), 0, "ip route 0.0.0.0/0 10.0.0.254\n"); //$NON-NLS-1$
+			editor.getNestedConfigurationEditor().getAction("save").run(); //$NON-NLS-1$
+			return document.get();
+		});
+		IFile offline = routerFile.getParent().getFile(new org.eclipse.core.runtime.Path("router.conf.offline")); //$NON-NLS-1$
+		await(() -> offline.exists() && !editor.isDirty() ? "" : null); //$NON-NLS-1$
+		assertEquals(edited, Files.readString(offline.getLocation().toFile().toPath()));
+
+		RalletixUi.getDefault().getPreferenceStore().setValue("EDITED_OFFLINE_NO_CONFLICT", "always"); //$NON-NLS-1$ //$NON-NLS-2$
+		ui(() -> {
+			page().closeAllEditors(false);
+			ConfigureRouterAction configure = new ConfigureRouterAction(page(), null);
+			configure.selectionChanged(new StructuredSelection(router()));
+			configure.run();
+			return null;
+		});
+		await(() -> page().getActiveEditor() instanceof RalletixEditor
+				&& ((RalletixEditor) page().getActiveEditor()).getConfigurationDocument() != null
+				&& edited.equals(((RalletixEditor) page().getActiveEditor()).getConfigurationDocument().get()) ? "" : null); //$NON-NLS-1$
+	}
+
 	private static IWorkbenchPage page() {
 		return PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage();
 	}

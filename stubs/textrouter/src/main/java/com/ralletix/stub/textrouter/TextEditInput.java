@@ -4,9 +4,16 @@
  */
 package com.ralletix.stub.textrouter;
 
+import java.io.ByteArrayInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+
+import org.eclipse.core.resources.IFile;
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.IStatus;
+import org.eclipse.core.runtime.Path;
 import org.eclipse.core.runtime.Status;
 import org.eclipse.jface.resource.ImageDescriptor;
 import org.eclipse.ui.IPersistableElement;
@@ -15,6 +22,7 @@ import com.ralletix.core.CommandEntry;
 import com.ralletix.core.Commit;
 import com.ralletix.core.ConfigurationException;
 import com.ralletix.core.ConfigurationParser;
+import com.ralletix.core.CoreMessage;
 import com.ralletix.core.MessageException;
 import com.ralletix.core.RalletixConfigurationType;
 import com.ralletix.core.RouterRegistry;
@@ -29,13 +37,18 @@ import com.ralletix.ui.RouterConnectionManager;
 
 /**
  * The configuration of a text router: the file named by its property "configFile" (by default
- * router.conf in the login user's home directory).
+ * router.conf in the folder the host's file transfer starts in). An edit saved with the editor is
+ * kept offline in the router's folder (NAME.offline, with the text it was made on in NAME.base).
  */
 class TextEditInput extends EditInput {
 
 	static final String CONFIG_FILE = "configFile"; //$NON-NLS-1$
 
 	static final String DEFAULT_CONFIG_FILE = "router.conf"; //$NON-NLS-1$
+
+	private static final String OFFLINE_SUFFIX = ".offline"; //$NON-NLS-1$
+
+	private static final String BASE_SUFFIX = ".base"; //$NON-NLS-1$
 
 	private final RalletixConfigurationType type;
 
@@ -48,14 +61,42 @@ class TextEditInput extends EditInput {
 		return getRouter().getLocalProperties().getProperty(CONFIG_FILE, DEFAULT_CONFIG_FILE);
 	}
 
+	/**
+	 * Reads the file from the router, and the edit kept offline in the router's folder, if any.
+	 */
 	@Override
 	public void loadSynchronously(IProgressMonitor monitor) throws CoreException {
 		String text = ((RouterConnectionManager) getRouter().getDeviceAccess())
 				.performFileTransfer(new ReadFileOperation(getRemotePath()), monitor);
+		IFile offline = getOfflineFile(OFFLINE_SUFFIX);
+		String local = offline.exists() ? read(offline) : null;
+		boolean conflict = local != null && !text.equals(read(getOfflineFile(BASE_SUFFIX)));
 		try {
-			setSession(new TextSource(text, type, type.createModel(getResourcePath(), text)));
+			setSession(new TextSource(text, local, conflict, type, type.createModel(getResourcePath(), text)));
 		} catch (ConfigurationException e) {
 			throw new CoreException(new Status(IStatus.ERROR, "com.ralletix.stub.textrouter", e.getMessage(), e)); //$NON-NLS-1$
+		}
+	}
+
+	private IFile getOfflineFile(String suffix) {
+		String name = getRemotePath();
+		return getRouterFile().getParent().getFile(new Path(name.substring(name.lastIndexOf('/') + 1) + suffix));
+	}
+
+	private static String read(IFile file) throws CoreException {
+		try (InputStream contents = file.getContents(true)) {
+			return new String(contents.readAllBytes(), StandardCharsets.UTF_8);
+		} catch (IOException e) {
+			throw new CoreException(new Status(IStatus.ERROR, "com.ralletix.stub.textrouter", e.getMessage(), e)); //$NON-NLS-1$
+		}
+	}
+
+	private static void write(IFile file, String text, IProgressMonitor monitor) throws CoreException {
+		InputStream contents = new ByteArrayInputStream(text.getBytes(StandardCharsets.UTF_8));
+		if (file.exists()) {
+			file.setContents(contents, true, false, monitor);
+		} else {
+			file.create(contents, true, monitor);
 		}
 	}
 
@@ -78,9 +119,17 @@ class TextEditInput extends EditInput {
 		return false;
 	}
 
+	/**
+	 * Keeps the edit offline in the router's folder, with the text it was made on.
+	 */
 	@Override
 	public void saveDocument(ConfigurationDocument document, IProgressMonitor monitor, boolean overwrite) throws MessageException {
-		throw new UnsupportedOperationException();
+		try {
+			write(getOfflineFile(BASE_SUFFIX), getSession().getRemoteSource(), monitor);
+			write(getOfflineFile(OFFLINE_SUFFIX), document.get(), monitor);
+		} catch (CoreException e) {
+			throw new MessageException(CoreMessage.FILE_WRITE_FAILURE, e, getOfflineFile(OFFLINE_SUFFIX).getFullPath(), e.getMessage());
+		}
 	}
 
 	@Override

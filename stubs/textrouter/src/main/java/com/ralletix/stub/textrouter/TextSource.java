@@ -9,11 +9,16 @@ import com.ralletix.core.RalletixConfigurationType;
 import com.ralletix.core.RouterRegistry;
 
 /**
- * The configuration text as read from the router, with the model parsed from it.
+ * The configuration text as read from the router, with the model parsed from it, and the edit
+ * kept offline, if any.
  */
 class TextSource implements ConfigurationSource {
 
 	private final String text;
+
+	private final String localText;
+
+	private final boolean conflict;
 
 	private final RalletixConfigurationType type;
 
@@ -21,8 +26,16 @@ class TextSource implements ConfigurationSource {
 
 	private boolean questionWaiting;
 
-	TextSource(String text, RalletixConfigurationType type, ConfigurationModel originalModel) {
+	/**
+	 * @param text the text on the router
+	 * @param localText the edit kept offline, or null when there is none
+	 * @param conflict true when the text on the router changed since the edit was kept
+	 */
+	TextSource(String text, String localText, boolean conflict, RalletixConfigurationType type, ConfigurationModel originalModel) {
 		this.text = text;
+		this.localText = localText;
+		this.conflict = conflict;
+		this.questionWaiting = localText != null;
 		this.type = type;
 		this.originalModel = originalModel;
 	}
@@ -40,7 +53,7 @@ class TextSource implements ConfigurationSource {
 	}
 
 	public String getLocalSource() {
-		return text;
+		return localText == null ? text : localText;
 	}
 
 	public String getRemoteSource() {
@@ -48,11 +61,11 @@ class TextSource implements ConfigurationSource {
 	}
 
 	public boolean hasConflict() {
-		return false;
+		return conflict;
 	}
 
 	public boolean hasPendingEdits() {
-		return false;
+		return localText != null;
 	}
 
 	public boolean isQuestionWaiting() {
