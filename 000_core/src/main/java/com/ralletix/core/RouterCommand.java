@@ -1,9 +1,9 @@
 package com.ralletix.core;
 
 /**
- * A command run on a router, with the output it gave.
+ * A command run on a router as it is (see {@link ExecutableCommand}), with the output it gave.
  */
-public class RouterCommand extends CommandEntry {
+public class RouterCommand extends ExecutableCommand {
 
 	private String output;
 
@@ -13,7 +13,6 @@ public class RouterCommand extends CommandEntry {
 	 */
 	public RouterCommand(String commandName, String description) {
 		super(commandName, description);
-		setComplete(true);
 	}
 
 	/** @return the output of the last run, or null before one */

@@ -22,6 +22,7 @@ import org.eclipse.jface.text.source.TextInvocationContext;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.jface.wizard.WizardDialog;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.custom.StyledText;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Composite;
@@ -32,6 +33,7 @@ import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.PlatformUI;
+import org.eclipse.ui.handlers.IHandlerService;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
@@ -172,6 +174,27 @@ public class TextRouterJobsTest {
 				? display.getActiveShell() : null);
 		ui(() -> press(name, "OK")); //$NON-NLS-1$
 		await(() -> routerFile.findMarkers("com.ralletix.ui.configuration-bookmark", true, 0).length == 1 ? "" : null); //$NON-NLS-1$
+	}
+
+	@Test
+	public void job3RunCommandShowsTheHostsOutputOnTheRouterStatusPage() throws Exception {
+		RalletixEditor editor = ui(() -> (RalletixEditor) page().getActiveEditor());
+		ui(() -> {
+			ConfigurationEditor nested = editor.getNestedConfigurationEditor();
+			nested.selectAndReveal(editor.getConfigurationDocument().get().indexOf("mtu 1500"), 0); //$NON-NLS-1$
+			page().activate(editor);
+			return PlatformUI.getWorkbench().getService(IHandlerService.class)
+					.executeCommand("com.ralletix.ui.configuration.editor.run-command", null); //$NON-NLS-1$
+		});
+		String expected = (CONFIGURATION.substring(0, CONFIGURATION.indexOf("  mtu")).split("\n").length + 1) + ":  mtu 1500"; //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+		await(() -> {
+			for (StyledText text : controls(editor.getSite().getShell(), StyledText.class)) {
+				if (text.getText().contains(expected)) {
+					return text;
+				}
+			}
+			return null;
+		});
 	}
 
 	@Test

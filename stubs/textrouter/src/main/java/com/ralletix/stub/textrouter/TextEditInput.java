@@ -23,8 +23,10 @@ import com.ralletix.core.Commit;
 import com.ralletix.core.ConfigurationException;
 import com.ralletix.core.ConfigurationParser;
 import com.ralletix.core.CoreMessage;
+import com.ralletix.core.HelpCommand;
 import com.ralletix.core.MessageException;
 import com.ralletix.core.RalletixConfigurationType;
+import com.ralletix.core.RouterCommand;
 import com.ralletix.core.RouterRegistry;
 import com.ralletix.core.ScriptLine;
 import com.ralletix.ui.CompareSide;
@@ -152,9 +154,18 @@ class TextEditInput extends EditInput {
 		throw new UnsupportedOperationException();
 	}
 
+	/**
+	 * A line ending in "?" asks the host's shell for the help of its first word; any other line is
+	 * looked up in the router's file on the host.
+	 */
 	@Override
 	public CommandEntry resolveConfig(String command) {
-		throw new UnsupportedOperationException();
+		CommandEntry entry = command.endsWith("?") //$NON-NLS-1$
+				? new HelpCommand("help " + command.split("[ ?]")[0], "Help of the host's shell", null) //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+				: new RouterCommand(String.format("grep -n -F -e '%s' %s", command.replace("'", "'\\''"), getRemotePath()), //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+						"Where the line stands in the router's file"); //$NON-NLS-1$
+		entry.setRouterFile(getRouter().getRouterInfo());
+		return entry;
 	}
 
 	@Override
