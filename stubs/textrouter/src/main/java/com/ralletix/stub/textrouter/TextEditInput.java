@@ -136,7 +136,12 @@ class TextEditInput extends EditInput {
 
 	@Override
 	public ScriptLine[] getChanges(ConfigurationDocument document) {
-		throw new UnsupportedOperationException();
+		try {
+			return type.createModel(getResourcePath(), document.get()).getScriptLines(getSession().getOriginalModel())
+					.toArray(new ScriptLine[0]);
+		} catch (ConfigurationException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	@Override

@@ -17,9 +17,9 @@ import com.ralletix.core.DefaultCliMethod;
 import com.ralletix.core.DeviceHandle;
 import com.ralletix.core.DeviceType;
 import com.ralletix.core.RouterInfo;
-import com.ralletix.generic.core.HostModel;
 import com.ralletix.generic.core.LoginConnection;
 import com.ralletix.ui.CommitOperation;
+import com.ralletix.ui.ConfigWizardPage;
 import com.ralletix.ui.ContributionSet;
 import com.ralletix.ui.EditInput;
 import com.ralletix.ui.EditRouter;
@@ -51,7 +51,7 @@ public final class TextRouterConfigurator implements EditRouter {
 	}
 
 	public DeviceHandle getRouterState(Router device) {
-		return new HostModel(device.getRouterInfo());
+		return new TextHistory(device);
 	}
 
 	public DeviceType getDeviceType() {
@@ -79,6 +79,12 @@ public final class TextRouterConfigurator implements EditRouter {
 	}
 
 	public void attach(SaveRoutersWizard wizard, Router device) {
+		for (ConfigWizardPage page : wizard.getOptionPages()) {
+			if (page.getName().equals(TYPE)) {
+				return;
+			}
+		}
+		wizard.getOptionPages().add(new TextCommitPage());
 	}
 
 	public ContributionSet createPartAdapter(IWorkbenchPartSite site) {

@@ -1,0 +1,85 @@
+/*
+ * Stand-in for a device plug-in's commit history: kept on the router's host beside the
+ * configuration file.
+ */
+package com.ralletix.stub.textrouter;
+
+import org.eclipse.core.runtime.IProgressMonitor;
+
+import com.ralletix.core.Commit;
+import com.ralletix.core.CommitConfirmSource;
+import com.ralletix.core.CommitLog;
+import com.ralletix.core.RouterInfo;
+import com.ralletix.generic.core.HostModel;
+import com.ralletix.ui.Router;
+
+/**
+ * The commit history of a text router, on its host: the log FILE.log, one line "number, time,
+ * user, comment" (tab separated) per commit, and the version of each commit in FILE.history/NUMBER,
+ * where FILE is the router's configuration file.
+ */
+class TextHistory extends HostModel {
+
+	private final RouterInfo host;
+
+	private final String file;
+
+	TextHistory(Router router) {
+		super(router.getRouterInfo());
+		this.host = router.getRouterInfo();
+		this.file = configFile(router);
+	}
+
+	static String configFile(Router router) {
+		return router.getLocalProperties().getProperty(TextEditInput.CONFIG_FILE, TextEditInput.DEFAULT_CONFIG_FILE);
+	}
+
+	static String versionFile(String file, int number) {
+		return String.format("%s.history/%d", file, number); //$NON-NLS-1$
+	}
+
+	private static String quote(String text) {
+		return "'" + text.replace("'", "'\\''") + "'"; //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
+	}
+
+	/**
+	 * Has the host keep the candidate FILE.new as the next version, log it and make it the
+	 * configuration.
+	 *
+	 * @return the commit logged
+	 */
+	static Commit commit(TextCommitJob job, String file, String comment, IProgressMonitor monitor) {
+		String f = quote(file);
+		String answer = job.shell(String.format("n=$(( $(cat %1$s.log 2>/dev/null | wc -l) + 1 )) && mkdir -p %1$s.history" //$NON-NLS-1$
+				+ " && cp %1$s.new %1$s.history/$n && mv %1$s.new %1$s && printf '%%s\\t%%s\\t%%s\\t%%s\\n' $n" //$NON-NLS-1$
+				+ " \"$(date '+%%Y-%%m-%%d %%H:%%M:%%S')\" \"$(id -un)\" %2$s >> %1$s.log && echo \"committed $n\"", //$NON-NLS-1$
+				f, quote(comment == null ? "" : comment.replaceAll("\\s", " "))), monitor); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+		if (!answer.startsWith("committed ")) { //$NON-NLS-1$
+			throw new IllegalStateException(answer);
+		}
+		Commit commit = new Commit(Integer.parseInt(answer.substring("committed ".length()))); //$NON-NLS-1$
+		commit.setComment(comment);
+		return commit;
+	}
+
+	/**
+	 * @return the commits logged on the host, newest first
+	 */
+	@Override
+	public synchronized CommitLog fetchHistory(CommitConfirmSource connection, IProgressMonitor monitor) {
+		CommitLog history = new CommitLog(host);
+		String[] lines = connection.execute(String.format("tac %s.log 2>/dev/null", quote(file)), monitor).split("\n"); //$NON-NLS-1$ //$NON-NLS-2$
+		for (String line : lines) {
+			String[] fields = line.replace("\r", "").split("\t", 4); //$NON-NLS-1$
+			if (fields.length == 4 && fields[0].matches("[0-9]+")) { //$NON-NLS-1$
+				Commit commit = new Commit(Integer.parseInt(fields[0]));
+				commit.setDateTime(fields[1]);
+				commit.setUserName(fields[2]);
+				commit.setComment(fields[3]);
+				commit.setRouterIds(host.getName());
+				history.addCommit(commit);
+			}
+		}
+		return history;
+	}
+}
