@@ -6,9 +6,10 @@ import java.util.List;
 
 /**
  * Several {@link ConflictRule rules} that apply together, e.g. the configuration types of both
- * sides of a comparison.
+ * sides of a comparison; as a connection interest, the set holds the router's session while they
+ * apply.
  */
-public class ConflictRuleSet implements ConflictRule {
+public class ConflictRuleSet extends NamedConnectionInterest {
 
 	private final List<ConflictRule> rules;
 
@@ -16,6 +17,7 @@ public class ConflictRuleSet implements ConflictRule {
 	 * @param rules the rules of the set
 	 */
 	public ConflictRuleSet(ConflictRule[] rules) {
+		super(Arrays.asList(rules).toString());
 		this.rules = Collections.unmodifiableList(Arrays.asList(rules.clone()));
 	}
 

@@ -86,17 +86,14 @@ public abstract class ConfigurationDocumentProvider extends AbstractDocumentProv
         if (editInput == null) {
             throw new NullPointerException(getClass().getSimpleName() + ".getConfigurationDocument(): missing editInput");
         }
-        // With a session the document must already be open in this provider; getDocument()
-        // returning null is treated as an illegal state.
+        // With a session the document open in this provider is used; a loaded input open in no
+        // editor of this provider (e.g. a compare side) gets a document made from its session.
         if (editInput.getSession() != null) {
             // The monitor is used without a null check on this path, so callers with a session
             // must pass a monitor.
             monitor.subTask(String.format(Messages.ConfigurationDocumentProvider_FetchDocumentType, editInput.getConfigurationType().getDisplayName()));
             final ConfigurationDocument result = (ConfigurationDocument) getDocument(editInput);
-            if (result == null) {
-                throw new IllegalStateException(String.format("Document provider has no open document for: %s", editInput.getToolTipText()));
-            }
-            return result;
+            return result != null ? result : loadDocument(editInput, true, null);
         }
         try {
             // Without a session the input is loaded only for this call, then closed and its

@@ -22,12 +22,16 @@ class TextHistory extends HostModel {
 
 	private final RouterInfo host;
 
-	private final String file;
+	private final Router router;
+
+	/** The router's connections take the history as one object, read again on each fetch. */
+	private final CommitLog history;
 
 	TextHistory(Router router) {
 		super(router.getRouterInfo());
 		this.host = router.getRouterInfo();
-		this.file = configFile(router);
+		this.router = router;
+		this.history = new CommitLog(host);
 	}
 
 	static String configFile(Router router) {
@@ -67,8 +71,8 @@ class TextHistory extends HostModel {
 	 */
 	@Override
 	public synchronized CommitLog fetchHistory(CommitConfirmSource connection, IProgressMonitor monitor) {
-		CommitLog history = new CommitLog(host);
-		String[] lines = connection.execute(String.format("tac %s.log 2>/dev/null", quote(file)), monitor).split("\n"); //$NON-NLS-1$ //$NON-NLS-2$
+		history.clear();
+		String[] lines = connection.execute(String.format("tac %s.log 2>/dev/null", quote(configFile(router))), monitor).split("\n"); //$NON-NLS-1$ //$NON-NLS-2$
 		for (String line : lines) {
 			String[] fields = line.replace("\r", "").split("\t", 4); //$NON-NLS-1$
 			if (fields.length == 4 && fields[0].matches("[0-9]+")) { //$NON-NLS-1$

@@ -25,6 +25,7 @@ import com.ralletix.ui.EditInput;
 import com.ralletix.ui.EditRouter;
 import com.ralletix.ui.Router;
 import com.ralletix.ui.RouterEditor;
+import com.ralletix.ui.RouterFileUtils;
 import com.ralletix.ui.SaveRoutersWizard;
 
 /**
@@ -67,7 +68,7 @@ public final class TextRouterConfigurator implements EditRouter {
 	}
 
 	public EditInput resolveInput(Commit commit) {
-		throw new UnsupportedOperationException("A text router keeps no commit history"); //$NON-NLS-1$
+		return new TextVersionInput(RouterFileUtils.loadRouter(commit.getOwner().getDevice()), parser, commit);
 	}
 
 	public EditInput createInputForPath(IPath path, String routerType) {

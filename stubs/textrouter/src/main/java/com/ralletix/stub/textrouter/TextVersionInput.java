@@ -1,0 +1,57 @@
+/*
+ * Stand-in for a device plug-in's input of a committed configuration version, kept on the
+ * router's host.
+ */
+package com.ralletix.stub.textrouter;
+
+import org.eclipse.core.runtime.CoreException;
+import org.eclipse.core.runtime.IProgressMonitor;
+import org.eclipse.core.runtime.IStatus;
+import org.eclipse.core.runtime.Status;
+
+import com.ralletix.core.Commit;
+import com.ralletix.core.ConfigurationException;
+import com.ralletix.core.ConfigurationParser;
+import com.ralletix.ui.Router;
+import com.ralletix.ui.RouterConnectionManager;
+
+/**
+ * The version of a commit of a text router: the file FILE.history/NUMBER on its host, read over
+ * the router's file transfer connection.
+ */
+class TextVersionInput extends TextEditInput {
+
+	private final Commit commit;
+
+	TextVersionInput(Router router, ConfigurationParser parser, Commit commit) {
+		super(router, parser);
+		this.commit = commit;
+	}
+
+	@Override
+	public void loadSynchronously(IProgressMonitor monitor) throws CoreException {
+		String text = ((RouterConnectionManager) getRouter().getDeviceAccess()).performFileTransfer(
+				new ReadFileOperation(TextHistory.versionFile(getRemotePath(), commit.getSequenceNumber())), monitor);
+		try {
+			setSession(new TextSource(text, null, false, getConfigurationType(),
+					getConfigurationType().createModel(getResourcePath(), text)));
+		} catch (ConfigurationException e) {
+			throw new CoreException(new Status(IStatus.ERROR, "com.ralletix.stub.textrouter", e.getMessage(), e)); //$NON-NLS-1$
+		}
+	}
+
+	@Override
+	public Commit getCommit() {
+		return commit;
+	}
+
+	@Override
+	public String getName() {
+		return String.format("%s (version %d)", getRouter().getName(), commit.getSequenceNumber()); //$NON-NLS-1$
+	}
+
+	@Override
+	public String getToolTipText() {
+		return String.format("%s: %s", getName(), TextHistory.versionFile(getRemotePath(), commit.getSequenceNumber())); //$NON-NLS-1$
+	}
+}
