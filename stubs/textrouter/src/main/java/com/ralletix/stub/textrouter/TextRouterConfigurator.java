@@ -17,14 +17,15 @@ import com.ralletix.core.DefaultCliMethod;
 import com.ralletix.core.DeviceHandle;
 import com.ralletix.core.DeviceType;
 import com.ralletix.core.RouterInfo;
-import com.ralletix.generic.core.HostModel;
 import com.ralletix.generic.core.LoginConnection;
 import com.ralletix.ui.CommitOperation;
+import com.ralletix.ui.ConfigWizardPage;
 import com.ralletix.ui.ContributionSet;
 import com.ralletix.ui.EditInput;
 import com.ralletix.ui.EditRouter;
 import com.ralletix.ui.Router;
 import com.ralletix.ui.RouterEditor;
+import com.ralletix.ui.RouterFileUtils;
 import com.ralletix.ui.SaveRoutersWizard;
 
 /**
@@ -51,7 +52,7 @@ public final class TextRouterConfigurator implements EditRouter {
 	}
 
 	public DeviceHandle getRouterState(Router device) {
-		return new HostModel(device.getRouterInfo());
+		return new TextHistory(device);
 	}
 
 	public DeviceType getDeviceType() {
@@ -67,7 +68,7 @@ public final class TextRouterConfigurator implements EditRouter {
 	}
 
 	public EditInput resolveInput(Commit commit) {
-		throw new UnsupportedOperationException("A text router keeps no commit history"); //$NON-NLS-1$
+		return new TextVersionInput(RouterFileUtils.loadRouter(commit.getOwner().getDevice()), parser, commit);
 	}
 
 	public EditInput createInputForPath(IPath path, String routerType) {
@@ -79,6 +80,12 @@ public final class TextRouterConfigurator implements EditRouter {
 	}
 
 	public void attach(SaveRoutersWizard wizard, Router device) {
+		for (ConfigWizardPage page : wizard.getOptionPages()) {
+			if (page.getName().equals(TYPE)) {
+				return;
+			}
+		}
+		wizard.getOptionPages().add(new TextCommitPage());
 	}
 
 	public ContributionSet createPartAdapter(IWorkbenchPartSite site) {
