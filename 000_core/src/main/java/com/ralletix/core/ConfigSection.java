@@ -1,6 +1,7 @@
 package com.ralletix.core;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
@@ -189,10 +190,10 @@ public class ConfigSection implements AnnotatedSection, ConfigurationPart, Annot
 	}
 
 	/**
-	 * @return the children that are statements
+	 * @return the children that are statements or sections: the lines, in text order
 	 */
 	public List<ConfigSection> getStatements() {
-		return childrenOf(Kind.STATEMENT);
+		return childrenOf(Kind.SECTION, Kind.STATEMENT);
 	}
 
 	/**
@@ -202,10 +203,10 @@ public class ConfigSection implements AnnotatedSection, ConfigurationPart, Annot
 		return new ArrayList<ConfigElement>(childrenOf(Kind.COMMENT));
 	}
 
-	private List<ConfigSection> childrenOf(Kind wanted) {
+	private List<ConfigSection> childrenOf(Kind... wanted) {
 		List<ConfigSection> result = new ArrayList<>();
 		for (ConfigSection child : children) {
-			if (child.kind == wanted) {
+			if (Arrays.asList(wanted).contains(child.kind)) {
 				result.add(child);
 			}
 		}

@@ -169,6 +169,13 @@ public class TextRouterJobsTest {
 		await(() -> routerFile.findMarkers("com.ralletix.ui.configuration-problem", true, 0).length == 0 ? "" : null); //$NON-NLS-1$
 		assertEquals(document.get().indexOf("mtu 1500"), document.get().lastIndexOf("mtu 1500")); //$NON-NLS-1$ //$NON-NLS-2$
 
+		ui(() -> {
+			editor.selectAndReveal(document.get().indexOf("mtu 9000"), 0); //$NON-NLS-1$
+			editor.getAction("MoveLineUp").run(); //$NON-NLS-1$
+			return null;
+		});
+		await(() -> document.get().indexOf("interface eth1") < document.get().indexOf("interface eth0") ? "" : null); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+
 		display.asyncExec(() -> editor.getAction("bookmark").run()); //$NON-NLS-1$
 		Shell name = await(() -> display.getActiveShell() != null && display.getActiveShell().getText().contains("Bookmark") //$NON-NLS-1$
 				? display.getActiveShell() : null);
