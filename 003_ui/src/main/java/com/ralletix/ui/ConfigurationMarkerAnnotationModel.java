@@ -2,6 +2,7 @@ package com.ralletix.ui;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -82,8 +83,9 @@ public class ConfigurationMarkerAnnotationModel extends ResourceMarkerAnnotation
 	@Override @SuppressWarnings("rawtypes")
 	protected synchronized void replaceAnnotations(Annotation[] annotationsToRemove, Map annotationsToAdd, boolean fireModelChanged) throws BadLocationException {
 		// Pending regions are used in order, one per search result annotation that is still at its
-		// initial position, and other annotations are left as they are.
-		for (Object element : annotationsToAdd.entrySet()) {
+		// initial position, and other annotations are left as they are. A removal alone adds none
+		// (annotationsToAdd may be null, as for the text viewer's inlined annotations).
+		for (Object element : annotationsToAdd == null ? Collections.emptySet() : annotationsToAdd.entrySet()) {
 			@SuppressWarnings("unchecked")
 			final Map.Entry<Annotation, Position> current	= (Map.Entry<Annotation, Position>) element;
 			final Annotation annotation	= current.getKey();
