@@ -503,7 +503,7 @@ public class ConfigurationModel extends ConfigSection implements LocatableDocume
 		for (ConfigSection part : parts) {
 			for (ConfigElement element : part.flatten()) {
 				lines.add(element.getCommandText());
-				depths.add(element.getPath().size() - part.getPath().size());
+				depths.add(element.getStart().getColumn() - part.getStart().getColumn());
 			}
 		}
 		return insertion(target, where, lines, depths);
