@@ -23,6 +23,8 @@ import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.jface.wizard.WizardDialog;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.StyledText;
+import org.eclipse.swt.dnd.Clipboard;
+import org.eclipse.swt.dnd.TextTransfer;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Composite;
@@ -203,6 +205,28 @@ public class TextRouterJobsTest {
 			}
 			return null;
 		});
+
+		ui(() -> {
+			editor.getNestedConfigurationEditor().selectAndReveal(editor.getConfigurationDocument().get().indexOf("mtu 1500"), 0); //$NON-NLS-1$
+			return PlatformUI.getWorkbench().getService(IHandlerService.class)
+					.executeCommand("com.ralletix.ui.commands.dumpContentAssist", null); //$NON-NLS-1$
+		});
+		String dump = await(() -> {
+			Clipboard clipboard = new Clipboard(display);
+			try {
+				Object contents = clipboard.getContents(TextTransfer.getInstance());
+				return contents instanceof String && ((String) contents).contains("<contentAssist") ? (String) contents : null; //$NON-NLS-1$
+			} finally {
+				clipboard.dispose();
+			}
+		});
+		for (int key : new int[] { SWT.KeyDown, SWT.KeyUp }) {
+			org.eclipse.swt.widgets.Event event = new org.eclipse.swt.widgets.Event();
+			event.type = key;
+			event.character = SWT.CR;
+			display.post(event);
+		}
+		assertTrue(dump, dump.contains("command=\"interface eth0 mtu 1500 ?\"")); //$NON-NLS-1$
 	}
 
 	@Test
