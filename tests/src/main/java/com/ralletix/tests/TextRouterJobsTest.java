@@ -42,11 +42,15 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
+import com.ralletix.core.ConfigurationOption;
 import com.ralletix.core.IdentityFactory;
 import com.ralletix.ui.ConfigurationDocument;
+import com.ralletix.ui.ConfigurationDropAssistant;
 import com.ralletix.ui.ConfigurationEditor;
 import com.ralletix.ui.ConfigureRouterAction;
+import com.ralletix.ui.MoveOperation;
 import com.ralletix.ui.NewRouterWizard;
+import com.ralletix.ui.PartAdapter;
 import com.ralletix.ui.RalletixEditor;
 import com.ralletix.ui.RalletixUi;
 import com.ralletix.ui.Router;
@@ -178,6 +182,10 @@ public class TextRouterJobsTest {
 		});
 		await(() -> document.get().indexOf("interface eth1") < document.get().indexOf("interface eth0") ? "" : null); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 		assertEquals("hostname lab\ninterface eth1\n  mtu 9000\ninterface eth0\n  address 10.0.0.1\n  mtu 1500\n", ui(document::get)); //$NON-NLS-1$
+		// An Outline drop of interface eth1 after interface eth0, as the drop assistant runs it.
+		assertTrue(ui(() -> new MoveOperation(ConfigurationDropAssistant.asDragSource(new PartAdapter(document.getDocumentModel().getChildren().get(2))),
+				List.of(document.getDocumentModel().getChildren().get(1)), ConfigurationOption.AFTER).execute()).isOK());
+		assertEquals("hostname lab\ninterface eth0\n  address 10.0.0.1\n  mtu 1500\ninterface eth1\n  mtu 9000\n", ui(document::get)); //$NON-NLS-1$
 
 		display.asyncExec(() -> editor.getAction("bookmark").run()); //$NON-NLS-1$
 		Shell name = await(() -> display.getActiveShell() != null && display.getActiveShell().getText().contains("Bookmark") //$NON-NLS-1$
