@@ -23,6 +23,8 @@ import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.jface.wizard.WizardDialog;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.StyledText;
+import org.eclipse.swt.dnd.Clipboard;
+import org.eclipse.swt.dnd.TextTransfer;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Composite;
@@ -40,11 +42,15 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
+import com.ralletix.core.ConfigurationOption;
 import com.ralletix.core.IdentityFactory;
 import com.ralletix.ui.ConfigurationDocument;
+import com.ralletix.ui.ConfigurationDropAssistant;
 import com.ralletix.ui.ConfigurationEditor;
 import com.ralletix.ui.ConfigureRouterAction;
+import com.ralletix.ui.MoveOperation;
 import com.ralletix.ui.NewRouterWizard;
+import com.ralletix.ui.PartAdapter;
 import com.ralletix.ui.RalletixEditor;
 import com.ralletix.ui.RalletixUi;
 import com.ralletix.ui.Router;
@@ -175,6 +181,11 @@ public class TextRouterJobsTest {
 			return null;
 		});
 		await(() -> document.get().indexOf("interface eth1") < document.get().indexOf("interface eth0") ? "" : null); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+		assertEquals("hostname lab\ninterface eth1\n  mtu 9000\ninterface eth0\n  address 10.0.0.1\n  mtu 1500\n", ui(document::get)); //$NON-NLS-1$
+		// An Outline drop of interface eth1 after interface eth0, as the drop assistant runs it.
+		assertTrue(ui(() -> new MoveOperation(ConfigurationDropAssistant.asDragSource(new PartAdapter(document.getDocumentModel().getChildren().get(2))),
+				List.of(document.getDocumentModel().getChildren().get(1)), ConfigurationOption.AFTER).execute()).isOK());
+		assertEquals("hostname lab\ninterface eth0\n  address 10.0.0.1\n  mtu 1500\ninterface eth1\n  mtu 9000\n", ui(document::get)); //$NON-NLS-1$
 
 		display.asyncExec(() -> editor.getAction("bookmark").run()); //$NON-NLS-1$
 		Shell name = await(() -> display.getActiveShell() != null && display.getActiveShell().getText().contains("Bookmark") //$NON-NLS-1$
@@ -202,6 +213,28 @@ public class TextRouterJobsTest {
 			}
 			return null;
 		});
+
+		ui(() -> {
+			editor.getNestedConfigurationEditor().selectAndReveal(editor.getConfigurationDocument().get().indexOf("mtu 1500"), 0); //$NON-NLS-1$
+			return PlatformUI.getWorkbench().getService(IHandlerService.class)
+					.executeCommand("com.ralletix.ui.commands.dumpContentAssist", null); //$NON-NLS-1$
+		});
+		String dump = await(() -> {
+			Clipboard clipboard = new Clipboard(display);
+			try {
+				Object contents = clipboard.getContents(TextTransfer.getInstance());
+				return contents instanceof String && ((String) contents).contains("<contentAssist") ? (String) contents : null; //$NON-NLS-1$
+			} finally {
+				clipboard.dispose();
+			}
+		});
+		for (int key : new int[] { SWT.KeyDown, SWT.KeyUp }) {
+			org.eclipse.swt.widgets.Event event = new org.eclipse.swt.widgets.Event();
+			event.type = key;
+			event.character = SWT.CR;
+			display.post(event);
+		}
+		assertTrue(dump, dump.contains("command=\"interface eth0 mtu 1500 ?\"")); //$NON-NLS-1$
 	}
 
 	@Test
