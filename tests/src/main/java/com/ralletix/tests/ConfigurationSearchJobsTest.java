@@ -1,5 +1,6 @@
 package com.ralletix.tests;
 
+import static com.ralletix.tests.WorkbenchUi.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -13,7 +14,6 @@ import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicBoolean;
-import java.util.concurrent.atomic.AtomicReference;
 
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IFolder;
@@ -37,16 +37,10 @@ import org.eclipse.search.ui.NewSearchUI;
 import org.eclipse.search.ui.text.AbstractTextSearchResult;
 import org.eclipse.search.ui.text.AbstractTextSearchViewPage;
 import org.eclipse.swt.SWT;
-import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Combo;
-import org.eclipse.swt.widgets.Composite;
-import org.eclipse.swt.widgets.Control;
-import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
-import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
-import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.PlatformUI;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -80,14 +74,10 @@ import com.ralletix.ui.ScoredMatch;
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class ConfigurationSearchJobsTest {
 
-	private static final long TIMEOUT = 30000;
-
 	private static final Path HOST = Path.of(System.getProperty("ralletix.test.sshDir", "/nonexistent")); //$NON-NLS-1$ //$NON-NLS-2$
 
 	private static final String CONFIGURATION = "hostname search-lab\ninterface eth0\n  address 10.0.0.1\n" //$NON-NLS-1$
 			+ "interface eth1\n  address 10.0.1.1\n  description uplink to core\n"; //$NON-NLS-1$
-
-	private static final Display display = PlatformUI.getWorkbench().getDisplay();
 
 	private static final IProject project = ResourcesPlugin.getWorkspace().getRoot().getProject("Ralletix"); //$NON-NLS-1$
 
@@ -118,7 +108,7 @@ public class ConfigurationSearchJobsTest {
 			return null;
 		});
 		display.asyncExec(() -> press(shell, "Private Key")); //$NON-NLS-1$
-		Shell keyDialog = await(() -> childShell(shell));
+		Shell keyDialog = await(() -> otherShell(shell));
 		ui(() -> {
 			List<Text> fields = controls(keyDialog, Text.class);
 			fields.get(0).setText(Files.readString(HOST.resolve("pp_key"))); //$NON-NLS-1$
@@ -352,99 +342,4 @@ public class ConfigurationSearchJobsTest {
 		return file.getFullPath().makeRelative().toFile();
 	}
 
-	private static IWorkbenchPage page() {
-		return PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage();
-	}
-
-	private static <T> T ui(Callable<T> task) {
-		AtomicReference<T> result = new AtomicReference<>();
-		AtomicReference<Exception> failure = new AtomicReference<>();
-		display.syncExec(() -> {
-			try {
-				result.set(task.call());
-			} catch (Exception e) {
-				failure.set(e);
-			}
-		});
-		if (failure.get() != null) {
-			throw new IllegalStateException(failure.get());
-		}
-		return result.get();
-	}
-
-	private static <T> T await(Callable<T> check) throws InterruptedException {
-		long deadline = System.currentTimeMillis() + TIMEOUT;
-		while (System.currentTimeMillis() < deadline) {
-			T value = ui(check);
-			if (value != null) {
-				return value;
-			}
-			Thread.sleep(200);
-		}
-		throw new AssertionError("timed out"); //$NON-NLS-1$
-	}
-
-	private static Shell childShell(Shell parent) {
-		for (Shell shell : display.getShells()) {
-			if (shell != parent && shell.isVisible() && shell.getParent() == parent) {
-				return shell;
-			}
-		}
-		return null;
-	}
-
-	private static <T extends Control> List<T> controls(Composite root, Class<T> type) {
-		List<T> found = new ArrayList<>();
-		for (Control child : root.getChildren()) {
-			if (type.isInstance(child) && child.isVisible()) {
-				found.add(type.cast(child));
-			}
-			if (child instanceof Composite) {
-				found.addAll(controls((Composite) child, type));
-			}
-		}
-		return found;
-	}
-
-	/**
-	 * @return the visible text field that follows the label in its parent
-	 */
-	private static Text text(Composite root, String label) {
-		for (Label candidate : controls(root, Label.class)) {
-			if (candidate.getText().replace("&", "").equals(label)) { //$NON-NLS-1$ //$NON-NLS-2$
-				Control[] siblings = candidate.getParent().getChildren();
-				for (int i = 0; i < siblings.length - 1; i++) {
-					if (siblings[i] == candidate && siblings[i + 1] instanceof Text) {
-						return (Text) siblings[i + 1];
-					}
-				}
-			}
-		}
-		return null;
-	}
-
-	/**
-	 * @return the first visible combo that offers the item, or the first visible combo when the item is null
-	 */
-	private static Combo combo(Composite root, String item) {
-		for (Combo combo : controls(root, Combo.class)) {
-			if (item == null || combo.indexOf(item) >= 0) {
-				return combo;
-			}
-		}
-		return null;
-	}
-
-	private static Object press(Composite root, String label) {
-		for (Button button : controls(root, Button.class)) {
-			if (button.getText().replace("&", "").equals(label) && button.isEnabled()) { //$NON-NLS-1$ //$NON-NLS-2$
-				if ((button.getStyle() & SWT.CHECK) != 0) {
-					button.setSelection(!button.getSelection());
-				}
-				button.notifyListeners(SWT.Selection, new Event());
-				return button;
-			}
-		}
-		throw new AssertionError("no button " + label); //$NON-NLS-1$
-	}
 }

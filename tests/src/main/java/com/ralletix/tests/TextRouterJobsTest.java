@@ -1,14 +1,12 @@
 package com.ralletix.tests;
 
+import static com.ralletix.tests.WorkbenchUi.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
-import java.util.concurrent.atomic.AtomicReference;
 
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IMarker;
@@ -25,15 +23,9 @@ import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.StyledText;
 import org.eclipse.swt.dnd.Clipboard;
 import org.eclipse.swt.dnd.TextTransfer;
-import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Combo;
-import org.eclipse.swt.widgets.Composite;
-import org.eclipse.swt.widgets.Control;
-import org.eclipse.swt.widgets.Display;
-import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
-import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.handlers.IHandlerService;
 import org.junit.AfterClass;
@@ -65,13 +57,9 @@ import com.ralletix.ui.RouterManager;
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class TextRouterJobsTest {
 
-	private static final long TIMEOUT = 30000;
-
 	private static final Path HOST = Path.of(System.getProperty("ralletix.test.sshDir", "/nonexistent")); //$NON-NLS-1$ //$NON-NLS-2$
 
 	private static final String CONFIGURATION = "hostname lab\ninterface eth0\n  address 10.0.0.1\n  mtu 1500\n"; //$NON-NLS-1$
-
-	private static final Display display = PlatformUI.getWorkbench().getDisplay();
 
 	private static final IProject project = ResourcesPlugin.getWorkspace().getRoot().getProject("Ralletix"); //$NON-NLS-1$
 
@@ -263,100 +251,8 @@ public class TextRouterJobsTest {
 				&& edited.equals(((RalletixEditor) page().getActiveEditor()).getConfigurationDocument().get()) ? "" : null); //$NON-NLS-1$
 	}
 
-	private static IWorkbenchPage page() {
-		return PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage();
-	}
-
 	private static Router router() {
 		return ui(() -> RouterManager.getOrDiscoverInstance().getRouterForFile(routerFile));
 	}
 
-	private static <T> T ui(Callable<T> task) {
-		AtomicReference<T> result = new AtomicReference<>();
-		AtomicReference<Exception> failure = new AtomicReference<>();
-		display.syncExec(() -> {
-			try {
-				result.set(task.call());
-			} catch (Exception e) {
-				failure.set(e);
-			}
-		});
-		if (failure.get() != null) {
-			throw new IllegalStateException(failure.get());
-		}
-		return result.get();
-	}
-
-	private static <T> T await(Callable<T> check) throws InterruptedException {
-		long deadline = System.currentTimeMillis() + TIMEOUT;
-		while (System.currentTimeMillis() < deadline) {
-			T value = ui(check);
-			if (value != null) {
-				return value;
-			}
-			Thread.sleep(200);
-		}
-		throw new AssertionError("timed out"); //$NON-NLS-1$
-	}
-
-	private static Shell otherShell(Shell wizard) {
-		for (Shell shell : display.getShells()) {
-			if (shell != wizard && shell.isVisible() && shell.getParent() == wizard) {
-				return shell;
-			}
-		}
-		return null;
-	}
-
-	private static <T extends Control> List<T> controls(Composite root, Class<T> type) {
-		List<T> found = new ArrayList<>();
-		for (Control child : root.getChildren()) {
-			if (type.isInstance(child) && child.isVisible()) {
-				found.add(type.cast(child));
-			}
-			if (child instanceof Composite) {
-				found.addAll(controls((Composite) child, type));
-			}
-		}
-		return found;
-	}
-
-	/**
-	 * @return the visible text field that follows the label in its parent
-	 */
-	private static Text text(Composite root, String label) {
-		for (Label candidate : controls(root, Label.class)) {
-			if (candidate.getText().replace("&", "").equals(label)) { //$NON-NLS-1$ //$NON-NLS-2$
-				Control[] siblings = candidate.getParent().getChildren();
-				for (int i = 0; i < siblings.length - 1; i++) {
-					if (siblings[i] == candidate && siblings[i + 1] instanceof Text) {
-						return (Text) siblings[i + 1];
-					}
-				}
-			}
-		}
-		return null;
-	}
-
-	private static Combo combo(Composite root, String item) {
-		for (Combo combo : controls(root, Combo.class)) {
-			if (combo.indexOf(item) >= 0) {
-				return combo;
-			}
-		}
-		return null;
-	}
-
-	private static Object press(Composite root, String label) {
-		for (Button button : controls(root, Button.class)) {
-			if (button.getText().replace("&", "").equals(label) && button.isEnabled()) { //$NON-NLS-1$ //$NON-NLS-2$
-				if ((button.getStyle() & SWT.CHECK) != 0) {
-					button.setSelection(!button.getSelection());
-				}
-				button.notifyListeners(SWT.Selection, new org.eclipse.swt.widgets.Event());
-				return button;
-			}
-		}
-		throw new AssertionError("no button " + label); //$NON-NLS-1$
-	}
 }

@@ -1,5 +1,6 @@
 package com.ralletix.tests;
 
+import static com.ralletix.tests.WorkbenchUi.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -11,9 +12,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicInteger;
-import java.util.concurrent.atomic.AtomicReference;
 
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
@@ -26,11 +25,8 @@ import org.eclipse.jface.preference.PreferenceDialog;
 import org.eclipse.jface.text.templates.Template;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.jface.wizard.WizardDialog;
-import org.eclipse.swt.SWT;
-import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
-import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Table;
@@ -69,11 +65,7 @@ import com.ralletix.ui.TemplateRunAction;
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class UnixHostJobsTest {
 
-	private static final long TIMEOUT = 30000;
-
 	private static final Path HOST = Path.of(System.getProperty("ralletix.test.sshDir", "/nonexistent")); //$NON-NLS-1$ //$NON-NLS-2$
-
-	private static final Display display = PlatformUI.getWorkbench().getDisplay();
 
 	private static final IProject project = ResourcesPlugin.getWorkspace().getRoot().getProject("Ralletix"); //$NON-NLS-1$
 
@@ -290,73 +282,6 @@ public class UnixHostJobsTest {
 		return new String(process.getInputStream().readAllBytes()).trim();
 	}
 
-	private static <T> T ui(Callable<T> task) {
-		AtomicReference<T> result = new AtomicReference<>();
-		AtomicReference<Exception> failure = new AtomicReference<>();
-		display.syncExec(() -> {
-			try {
-				result.set(task.call());
-			} catch (Exception e) {
-				failure.set(e);
-			}
-		});
-		if (failure.get() != null) {
-			throw new IllegalStateException(failure.get());
-		}
-		return result.get();
-	}
-
-	private static <T> T await(Callable<T> check) throws InterruptedException {
-		long deadline = System.currentTimeMillis() + TIMEOUT;
-		while (System.currentTimeMillis() < deadline) {
-			T value = ui(check);
-			if (value != null) {
-				return value;
-			}
-			Thread.sleep(200);
-		}
-		throw new AssertionError("timed out"); //$NON-NLS-1$
-	}
-
-	private static Shell otherShell(Shell wizard) {
-		for (Shell shell : display.getShells()) {
-			if (shell != wizard && shell.isVisible() && shell.getParent() == wizard) {
-				return shell;
-			}
-		}
-		return null;
-	}
-
-	private static <T extends Control> List<T> controls(Composite root, Class<T> type) {
-		List<T> found = new ArrayList<>();
-		for (Control child : root.getChildren()) {
-			if (type.isInstance(child) && child.isVisible()) {
-				found.add(type.cast(child));
-			}
-			if (child instanceof Composite) {
-				found.addAll(controls((Composite) child, type));
-			}
-		}
-		return found;
-	}
-
-	/**
-	 * @return the visible text field that follows the label in its parent
-	 */
-	private static Text text(Composite root, String label) {
-		for (Label candidate : controls(root, Label.class)) {
-			if (candidate.getText().replace("&", "").equals(label)) { //$NON-NLS-1$ //$NON-NLS-2$
-				Control[] siblings = candidate.getParent().getChildren();
-				for (int i = 0; i < siblings.length - 1; i++) {
-					if (siblings[i] == candidate && siblings[i + 1] instanceof Text) {
-						return (Text) siblings[i + 1];
-					}
-				}
-			}
-		}
-		return null;
-	}
-
 	/**
 	 * @return "method: result" of each row of the tables under root, shown or not, with "+" when the
 	 *         result has an image
@@ -386,13 +311,4 @@ public class UnixHostJobsTest {
 		return text.toString();
 	}
 
-	private static Object press(Composite root, String label) {
-		for (Button button : controls(root, Button.class)) {
-			if (button.getText().replace("&", "").equals(label) && button.isEnabled()) { //$NON-NLS-1$ //$NON-NLS-2$
-				button.notifyListeners(SWT.Selection, new org.eclipse.swt.widgets.Event());
-				return button;
-			}
-		}
-		throw new AssertionError("no button " + label); //$NON-NLS-1$
-	}
 }
