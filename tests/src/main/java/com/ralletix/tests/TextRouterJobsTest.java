@@ -24,6 +24,7 @@ import org.eclipse.swt.custom.StyledText;
 import org.eclipse.swt.dnd.Clipboard;
 import org.eclipse.swt.dnd.TextTransfer;
 import org.eclipse.swt.widgets.Combo;
+import org.eclipse.swt.widgets.Link;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.ui.PlatformUI;
@@ -249,6 +250,49 @@ public class TextRouterJobsTest {
 		await(() -> page().getActiveEditor() instanceof RalletixEditor
 				&& ((RalletixEditor) page().getActiveEditor()).getConfigurationDocument() != null
 				&& edited.equals(((RalletixEditor) page().getActiveEditor()).getConfigurationDocument().get()) ? "" : null); //$NON-NLS-1$
+	}
+
+	@Test
+	public void job5F2ShowsTheHintPopupWithTheElementsFixAndCommandRows() throws Exception {
+		RalletixEditor editor = ui(() -> (RalletixEditor) page().getActiveEditor());
+		ConfigurationDocument document = ui(editor::getConfigurationDocument);
+		ui(() -> {
+			document.replace(document.get().indexOf("  mtu 1500\n") + "  mtu 1500\n".length(), 0, "  mtu 1500\n"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+			return null;
+		});
+		await(() -> routerFile.findMarkers("com.ralletix.ui.configuration-problem", true, 0).length == 1 ? "" : null); //$NON-NLS-1$ //$NON-NLS-2$
+		// The model leaves the message of the repeat on the statement its path names: the first.
+		showHint(editor, document.get().indexOf("mtu 1500")); //$NON-NLS-1$
+		await(() -> link("<a>Remove the repeated \"mtu 1500\"</a>")); //$NON-NLS-1$
+		Link command = await(() -> link("<a>mtu 1500</a> <a>...</a>")); //$NON-NLS-1$
+		display.asyncExec(() -> command.notifyListeners(SWT.Selection, new org.eclipse.swt.widgets.Event()));
+		String expected = (CONFIGURATION.substring(0, CONFIGURATION.indexOf("  mtu")).split("\n").length + 1) + ":  mtu 1500"; //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+		await(() -> controls(editor.getSite().getShell(), StyledText.class).stream().filter(text -> text.getText().contains(expected)).findFirst().orElse(null));
+	}
+
+	/**
+	 * Presses F2 (Show Tooltip Description) at the offset in the router editor's configuration.
+	 */
+	private static void showHint(RalletixEditor editor, int offset) {
+		ui(() -> {
+			// Back on the configuration page, as revealing an element there brings it.
+			editor.acceptsNode(editor.getConfigurationDocument().getDocumentModel().getChildren().get(1));
+			editor.getNestedConfigurationEditor().selectAndReveal(offset, 0);
+			page().activate(editor);
+			return PlatformUI.getWorkbench().getService(IHandlerService.class)
+					.executeCommand("org.eclipse.ui.edit.text.showInformation", null); //$NON-NLS-1$
+		});
+	}
+
+	private static Link link(String text) {
+		for (Shell shell : display.getShells()) {
+			for (Link link : controls(shell, Link.class)) {
+				if (link.getText().equals(text)) {
+					return link;
+				}
+			}
+		}
+		return null;
 	}
 
 	private static Router router() {

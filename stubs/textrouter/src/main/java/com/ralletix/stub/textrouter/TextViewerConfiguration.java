@@ -1,17 +1,21 @@
 /*
- * Stand-in for a device plug-in's viewer configuration: the project's colouring and quick fixes.
+ * Stand-in for a device plug-in's viewer configuration: the project's colouring and quick fixes,
+ * and the F2 hint popup with the commands of the configuration's statements.
  */
 package com.ralletix.stub.textrouter;
 
+import java.util.ArrayList;
 import java.util.Collection;
 
 import org.eclipse.jface.preference.IPreferenceStore;
 import org.eclipse.jface.text.IDocument;
+import org.eclipse.jface.text.IInformationControlCreator;
 import org.eclipse.jface.text.presentation.IPresentationReconciler;
 import org.eclipse.jface.text.presentation.PresentationReconciler;
 import org.eclipse.jface.text.source.ISourceViewer;
 
 import com.ralletix.core.CommandQuery;
+import com.ralletix.ui.ConfigurationDocument;
 import com.ralletix.ui.ConfigurationViewerConfiguration;
 import com.ralletix.ui.MarkerFixGenerator;
 
@@ -20,6 +24,10 @@ import com.ralletix.ui.MarkerFixGenerator;
  * repeated statement besides the project's fixes.
  */
 class TextViewerConfiguration extends ConfigurationViewerConfiguration {
+
+	private ISourceViewer viewer;
+
+	private TextCommands commands;
 
 	TextViewerConfiguration(IPreferenceStore preferenceStore) {
 		super(preferenceStore);
@@ -41,8 +49,32 @@ class TextViewerConfiguration extends ConfigurationViewerConfiguration {
 		return generators;
 	}
 
+	/**
+	 * @return the creator of the hint popup, which the information presenter (F2) and the text
+	 *         hovers use
+	 */
+	@Override
+	public IInformationControlCreator getInformationControlCreator(ISourceViewer sourceViewer) {
+		viewer = sourceViewer;
+		return parent -> new TextHintPopup(parent, sourceViewer, this);
+	}
+
+	TextCommands getCommandCatalog() {
+		if (commands == null) {
+			commands = new TextCommands(getConfigModel());
+		}
+		return commands;
+	}
+
+	/**
+	 * @return the commands of the statements of the configuration in the editor
+	 */
 	@Override
 	protected CommandQuery createCommandSink() {
-		throw new UnsupportedOperationException();
+		CommandQuery query = new CommandQuery(getCommandCatalog().commandsOf(
+				((ConfigurationDocument) viewer.getDocument()).getDocumentModel().getChildren(), new ArrayList<>()),
+				getCommandCatalog().getPinStore());
+		configureCommandSink(query);
+		return query;
 	}
 }
