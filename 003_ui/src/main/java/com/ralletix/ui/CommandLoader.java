@@ -39,7 +39,7 @@ class CommandLoader extends AbstractOperation<List<CompletionProposal>> {
          // With an interest to register, the work splits into two units: one for registration and
          // one for fetching.
          SubMonitor subMonitor = SubMonitor.convert(progressMonitor, 2);
-         routerConnection.getDeviceAccess().addInterest(jobInterest,
+         owner.createJob().getDeviceAccess().addInterest(jobInterest,
             subMonitor.newChild(1));
          progressMonitor = subMonitor;
       }

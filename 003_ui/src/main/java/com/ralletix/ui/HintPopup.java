@@ -507,7 +507,7 @@ public abstract class HintPopup extends AbstractInformationPopup {
 			final String description;
 			description = commandCatalog.resolveAlias(command.getCommandName());
 			SendCommandAction a;
-			a = new SendCommandAction(getTextViewer().getTextWidget().getShell(), router, commandCatalog, description, context);
+			a = new SendCommandAction(getTextViewer().getTextWidget().getShell(), router, commandCatalog, description, context, command);
 			a.run();
 		}
 	}

@@ -10,10 +10,10 @@ class ProgressCancelRunnable implements Runnable {
    @Override
    public void run() {
       synchronized (job.owner.closeLock) {
-         // Confirms only if the text field still exists; closeLock keeps disposal from racing this
-         // check.
+         // Runs the pending refresh only if the text field still exists; closeLock keeps disposal
+         // from racing this check.
          if (!job.owner.getComboControl().isDisposed())
-            QuickInsertDialog.okPressed(job.owner);
+            job.owner.refreshProposals();
       }
    }
 }

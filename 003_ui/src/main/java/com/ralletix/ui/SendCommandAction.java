@@ -3,6 +3,7 @@ package com.ralletix.ui;
 import org.eclipse.swt.widgets.Shell;
 
 import com.ralletix.core.CommandCatalog;
+import com.ralletix.core.CommandEntry;
 import com.ralletix.core.ConfigElement;
 
 /**
@@ -16,15 +17,17 @@ public class SendCommandAction
   private CommandCatalog connection;
   private String commandText;
   private final ConfigElement options;
+  private final CommandEntry command;
 
 
   public SendCommandAction(Shell parent, Router router,
-      CommandCatalog connection, String commandText, ConfigElement options) {
+      CommandCatalog connection, String commandText, ConfigElement options, CommandEntry command) {
     this.shell = parent;
     this.router = router;
     this.connection = connection;
     this.commandText = commandText;
     this.options = options;
+    this.command = command;
   }
 
 
@@ -35,6 +38,7 @@ public class SendCommandAction
     PinCommandDialog dialog = new PinCommandDialog(this.shell, this.router, this.connection);
     dialog.setPrompt("Please complete the command to send to the router:");
     dialog.setInitialText(this.commandText);
+    dialog.setCommand(this.command);
     this.connection.partSelected(options);
     dialog.open();
   }

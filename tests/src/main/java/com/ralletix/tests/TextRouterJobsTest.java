@@ -23,9 +23,12 @@ import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.StyledText;
 import org.eclipse.swt.dnd.Clipboard;
 import org.eclipse.swt.dnd.TextTransfer;
+import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Link;
 import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Table;
+import org.eclipse.swt.widgets.TableItem;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.handlers.IHandlerService;
@@ -268,6 +271,54 @@ public class TextRouterJobsTest {
 		display.asyncExec(() -> command.notifyListeners(SWT.Selection, new org.eclipse.swt.widgets.Event()));
 		String expected = (CONFIGURATION.substring(0, CONFIGURATION.indexOf("  mtu")).split("\n").length + 1) + ":  mtu 1500"; //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 		await(() -> controls(editor.getSite().getShell(), StyledText.class).stream().filter(text -> text.getText().contains(expected)).findFirst().orElse(null));
+	}
+
+	@Test
+	public void job6PinCommandCompletesFromTheHostsFileAndRunsTheCommand() throws Exception {
+		RalletixEditor editor = ui(() -> (RalletixEditor) page().getActiveEditor());
+		showHint(editor, ui(editor::getConfigurationDocument).get().lastIndexOf("mtu 1500")); //$NON-NLS-1$
+		Link command = await(() -> link("<a>mtu 1500</a> <a>...</a>")); //$NON-NLS-1$
+		display.asyncExec(() -> {
+			org.eclipse.swt.widgets.Event more = new org.eclipse.swt.widgets.Event();
+			more.text = "..."; //$NON-NLS-1$
+			command.notifyListeners(SWT.Selection, more);
+		});
+		Shell dialog = await(() -> {
+			for (Shell shell : display.getShells()) {
+				if (shell.isVisible() && !controls(shell, Table.class).isEmpty() && !controls(shell, Combo.class).isEmpty()) {
+					return shell;
+				}
+			}
+			return null;
+		});
+		// The command's text is completed from the host's file first.
+		await(() -> {
+			Table table = controls(dialog, Table.class).get(0);
+			return table.getItemCount() > 0 && table.getItem(0).getText().startsWith("mtu 1500") ? "" : null; //$NON-NLS-1$ //$NON-NLS-2$
+		});
+		ui(() -> {
+			combo(dialog, null).setText("addr"); //$NON-NLS-1$
+			return null;
+		});
+		TableItem proposal = await(() -> {
+			Table table = controls(dialog, Table.class).get(0);
+			return table.getItemCount() == 1 && table.getItem(0).getText().startsWith("address 10.0.0.1") ? table.getItem(0) : null; //$NON-NLS-1$
+		});
+		ui(() -> {
+			proposal.setChecked(true);
+			org.eclipse.swt.widgets.Event check = new org.eclipse.swt.widgets.Event();
+			check.item = proposal;
+			check.detail = SWT.CHECK;
+			proposal.getParent().notifyListeners(SWT.Selection, check);
+			return null;
+		});
+		await(() -> "address 10.0.0.1".equals(combo(dialog, null).getText()) ? "" : null); //$NON-NLS-1$ //$NON-NLS-2$
+		ui(() -> press(dialog, "Pin command to: mtu 1500")); //$NON-NLS-1$
+		await(() -> controls(dialog, Button.class).stream().filter(button -> "OK".equals(button.getText()) && button.isEnabled()).findFirst().orElse(null)); //$NON-NLS-1$
+		display.asyncExec(() -> press(dialog, "OK")); //$NON-NLS-1$
+		String expected = (CONFIGURATION.substring(0, CONFIGURATION.indexOf("  address")).split("\n").length + 1) + ":  address 10.0.0.1"; //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+		await(() -> controls(editor.getSite().getShell(), StyledText.class).stream().filter(text -> text.getText().contains(expected)).findFirst().orElse(null));
+		assertTrue(dialog.isDisposed());
 	}
 
 	/**
