@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -22,7 +21,6 @@ import org.eclipse.core.resources.IResource;
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.jface.text.ITextSelection;
 import org.eclipse.jface.viewers.StructuredSelection;
-import org.eclipse.jface.wizard.WizardDialog;
 import org.eclipse.ltk.core.refactoring.Refactoring;
 import org.eclipse.ltk.core.refactoring.RefactoringContribution;
 import org.eclipse.ltk.core.refactoring.RefactoringCore;
@@ -37,10 +35,8 @@ import org.eclipse.search.ui.NewSearchUI;
 import org.eclipse.search.ui.text.AbstractTextSearchResult;
 import org.eclipse.search.ui.text.AbstractTextSearchViewPage;
 import org.eclipse.swt.SWT;
-import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
-import org.eclipse.swt.widgets.Text;
 import org.eclipse.ui.PlatformUI;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -54,7 +50,6 @@ import com.ralletix.core.StringProperty;
 import com.ralletix.ui.ConfigSearchEditMatch;
 import com.ralletix.ui.ConfigurationEditor;
 import com.ralletix.ui.ConfigureRouterAction;
-import com.ralletix.ui.NewRouterWizard;
 import com.ralletix.ui.RalletixEditor;
 import com.ralletix.ui.RalletixUi;
 import com.ralletix.ui.Router;
@@ -74,8 +69,6 @@ import com.ralletix.ui.ScoredMatch;
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class ConfigurationSearchJobsTest {
 
-	private static final Path HOST = Path.of(System.getProperty("ralletix.test.sshDir", "/nonexistent")); //$NON-NLS-1$ //$NON-NLS-2$
-
 	private static final String CONFIGURATION = "hostname search-lab\ninterface eth0\n  address 10.0.0.1\n" //$NON-NLS-1$
 			+ "interface eth1\n  address 10.0.1.1\n  description uplink to core\n"; //$NON-NLS-1$
 
@@ -93,46 +86,7 @@ public class ConfigurationSearchJobsTest {
 		SearchIndexer.startup(Files.createTempDirectory("ralletix-search").toFile(), //$NON-NLS-1$
 				ResourcesPlugin.getWorkspace().getRoot().getLocation().toFile(), null);
 
-		WizardDialog dialog = ui(() -> {
-			NewRouterWizard wizard = new NewRouterWizard();
-			wizard.init(PlatformUI.getWorkbench(), new StructuredSelection(project));
-			WizardDialog opened = new WizardDialog(display.getActiveShell(), wizard);
-			opened.setBlockOnOpen(false);
-			opened.open();
-			return opened;
-		});
-		Shell shell = dialog.getShell();
-		ui(() -> {
-			text(shell, "Hostname/IP Address").setText("127.0.0.1"); //$NON-NLS-1$ //$NON-NLS-2$
-			text(shell, "Login user").setText(System.getProperty("user.name")); //$NON-NLS-1$ //$NON-NLS-2$
-			return null;
-		});
-		display.asyncExec(() -> press(shell, "Private Key")); //$NON-NLS-1$
-		Shell keyDialog = await(() -> otherShell(shell));
-		ui(() -> {
-			List<Text> fields = controls(keyDialog, Text.class);
-			fields.get(0).setText(Files.readString(HOST.resolve("pp_key"))); //$NON-NLS-1$
-			fields.get(1).setText("pass phrase"); //$NON-NLS-1$
-			return press(keyDialog, "OK"); //$NON-NLS-1$
-		});
-		ui(() -> press(shell, "Discover details from the router")); //$NON-NLS-1$
-		display.asyncExec(() -> press(shell, "Next >")); //$NON-NLS-1$
-		Combo type = await(() -> combo(shell, "Text Router (stand-in)")); //$NON-NLS-1$
-		ui(() -> {
-			type.setText("Text Router (stand-in)"); //$NON-NLS-1$
-			type.notifyListeners(SWT.Selection, new Event());
-			return press(shell, "< Back"); //$NON-NLS-1$
-		});
-		ui(() -> press(shell, "Discover details from the router")); //$NON-NLS-1$
-		display.asyncExec(() -> press(shell, "Next >")); //$NON-NLS-1$
-		await(() -> text(shell, "Model") != null && !text(shell, "Model").getText().isEmpty() ? "" : null); //$NON-NLS-1$ //$NON-NLS-2$
-		ui(() -> {
-			text(shell, "Router ID").setText("search-lab"); //$NON-NLS-1$ //$NON-NLS-2$
-			text(shell, "File").setText("searchrouter"); //$NON-NLS-1$ //$NON-NLS-2$
-			return null;
-		});
-		display.asyncExec(() -> press(shell, "Finish")); //$NON-NLS-1$
-		await(() -> routerFile.exists() && shell.isDisposed() ? "" : null); //$NON-NLS-1$
+		newTextRouter(routerFile, "search-lab"); //$NON-NLS-1$
 		ui(() -> {
 			Router router = RouterManager.getOrDiscoverInstance().getRouterForFile(routerFile);
 			router.getLocalProperties().setProperty(new StringProperty("configFile", "search.conf")); //$NON-NLS-1$ //$NON-NLS-2$

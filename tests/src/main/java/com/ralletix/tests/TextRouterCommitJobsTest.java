@@ -1,15 +1,11 @@
 package com.ralletix.tests;
 
+import static com.ralletix.tests.WorkbenchUi.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.nio.file.Files;
-import java.nio.file.Path;
-import java.util.ArrayList;
-import java.util.List;
-import java.util.concurrent.Callable;
-import java.util.concurrent.atomic.AtomicReference;
 
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
@@ -18,17 +14,9 @@ import org.eclipse.jface.dialogs.IMessageProvider;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.jface.wizard.IWizardPage;
 import org.eclipse.jface.wizard.WizardDialog;
-import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
-import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Composite;
-import org.eclipse.swt.widgets.Control;
-import org.eclipse.swt.widgets.Display;
-import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
-import org.eclipse.swt.widgets.Text;
-import org.eclipse.ui.IWorkbenchPage;
-import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.texteditor.ITextEditorActionConstants;
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
@@ -39,7 +27,6 @@ import com.ralletix.core.IdentityFactory;
 import com.ralletix.core.NamedConnectionInterest;
 import com.ralletix.core.StringProperty;
 import com.ralletix.ui.ConfigureRouterAction;
-import com.ralletix.ui.NewRouterWizard;
 import com.ralletix.ui.RalletixEditor;
 import com.ralletix.ui.RalletixUi;
 import com.ralletix.ui.Router;
@@ -55,17 +42,11 @@ import com.ralletix.ui.RouterManager;
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class TextRouterCommitJobsTest {
 
-	private static final long TIMEOUT = 30000;
-
-	private static final Path HOST = Path.of(System.getProperty("ralletix.test.sshDir", "/nonexistent")); //$NON-NLS-1$ //$NON-NLS-2$
-
 	private static final String CONFIGURATION = "hostname lab\ninterface eth0\n  address 10.0.0.1\n"; //$NON-NLS-1$
 
 	private static final String CHANGED = "hostname lab\ninterface eth0\n  address 10.0.0.2\n  mtu 9000\n"; //$NON-NLS-1$
 
 	private static final NamedConnectionInterest SESSION = new NamedConnectionInterest("commit jobs test"); //$NON-NLS-1$
-
-	private static final Display display = PlatformUI.getWorkbench().getDisplay();
 
 	private static final IProject project = ResourcesPlugin.getWorkspace().getRoot().getProject("Ralletix"); //$NON-NLS-1$
 
@@ -81,46 +62,7 @@ public class TextRouterCommitJobsTest {
 
 	@Test
 	public void job0NewRouterAndItsEditor() throws Exception {
-		WizardDialog dialog = ui(() -> {
-			NewRouterWizard wizard = new NewRouterWizard();
-			wizard.init(PlatformUI.getWorkbench(), new StructuredSelection(project));
-			WizardDialog opened = new WizardDialog(display.getActiveShell(), wizard);
-			opened.setBlockOnOpen(false);
-			opened.open();
-			return opened;
-		});
-		Shell shell = dialog.getShell();
-		ui(() -> {
-			text(shell, "Hostname/IP Address").setText("127.0.0.1"); //$NON-NLS-1$ //$NON-NLS-2$
-			text(shell, "Login user").setText(System.getProperty("user.name")); //$NON-NLS-1$ //$NON-NLS-2$
-			return null;
-		});
-		display.asyncExec(() -> press(shell, "Private Key")); //$NON-NLS-1$
-		Shell keyDialog = await(() -> otherShell(shell));
-		ui(() -> {
-			List<Text> fields = controls(keyDialog, Text.class);
-			fields.get(0).setText(Files.readString(HOST.resolve("pp_key"))); //$NON-NLS-1$
-			fields.get(1).setText("pass phrase"); //$NON-NLS-1$
-			return press(keyDialog, "OK"); //$NON-NLS-1$
-		});
-		ui(() -> press(shell, "Discover details from the router")); //$NON-NLS-1$
-		display.asyncExec(() -> press(shell, "Next >")); //$NON-NLS-1$
-		Combo type = await(() -> combo(shell, "Text Router (stand-in)")); //$NON-NLS-1$
-		ui(() -> {
-			type.setText("Text Router (stand-in)"); //$NON-NLS-1$
-			type.notifyListeners(SWT.Selection, new org.eclipse.swt.widgets.Event());
-			return press(shell, "< Back"); //$NON-NLS-1$
-		});
-		ui(() -> press(shell, "Discover details from the router")); //$NON-NLS-1$
-		display.asyncExec(() -> press(shell, "Next >")); //$NON-NLS-1$
-		await(() -> text(shell, "Model") != null && !text(shell, "Model").getText().isEmpty() ? "" : null); //$NON-NLS-1$ //$NON-NLS-2$
-		ui(() -> {
-			text(shell, "Router ID").setText("commitrouter-lab"); //$NON-NLS-1$ //$NON-NLS-2$
-			text(shell, "File").setText("commitrouter"); //$NON-NLS-1$ //$NON-NLS-2$
-			return null;
-		});
-		display.asyncExec(() -> press(shell, "Finish")); //$NON-NLS-1$
-		await(() -> routerFile.exists() && shell.isDisposed() ? "" : null); //$NON-NLS-1$
+		newTextRouter(routerFile, "commitrouter-lab"); //$NON-NLS-1$
 		router().getLocalProperties().setProperty(new StringProperty("configFile", "commit.conf")); //$NON-NLS-1$ //$NON-NLS-2$
 		// The editor saves through the wizard only while its router is connected (the stand-in's
 		// editor reads over SFTP and holds no CLI session): a part holds the router's session.
@@ -196,6 +138,20 @@ public class TextRouterCommitJobsTest {
 		return wizard;
 	}
 
+	private static RalletixEditor editor() throws InterruptedException {
+		if (ui(() -> !(WorkbenchUi.page().getActiveEditor() instanceof RalletixEditor))) {
+			ui(() -> {
+				ConfigureRouterAction configure = new ConfigureRouterAction(WorkbenchUi.page(), null);
+				configure.selectionChanged(new StructuredSelection(router()));
+				configure.run();
+				return null;
+			});
+		}
+		return await(() -> WorkbenchUi.page().getActiveEditor() instanceof RalletixEditor
+				&& ((RalletixEditor) WorkbenchUi.page().getActiveEditor()).getConfigurationDocument() != null
+						? (RalletixEditor) WorkbenchUi.page().getActiveEditor() : null);
+	}
+
 	/**
 	 * @return the page the wizard shows once its operation has run
 	 */
@@ -206,102 +162,8 @@ public class TextRouterCommitJobsTest {
 		});
 	}
 
-	private static RalletixEditor editor() throws InterruptedException {
-		if (ui(() -> !(page().getActiveEditor() instanceof RalletixEditor))) {
-			ui(() -> {
-				ConfigureRouterAction configure = new ConfigureRouterAction(page(), null);
-				configure.selectionChanged(new StructuredSelection(router()));
-				configure.run();
-				return null;
-			});
-		}
-		return await(() -> page().getActiveEditor() instanceof RalletixEditor
-				&& ((RalletixEditor) page().getActiveEditor()).getConfigurationDocument() != null
-						? (RalletixEditor) page().getActiveEditor() : null);
-	}
-
-	private static IWorkbenchPage page() {
-		return PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage();
-	}
-
 	private static Router router() {
 		return ui(() -> RouterManager.getOrDiscoverInstance().getRouterForFile(routerFile));
-	}
-
-	private static <T> T ui(Callable<T> task) {
-		AtomicReference<T> result = new AtomicReference<>();
-		AtomicReference<Exception> failure = new AtomicReference<>();
-		display.syncExec(() -> {
-			try {
-				result.set(task.call());
-			} catch (Exception e) {
-				failure.set(e);
-			}
-		});
-		if (failure.get() != null) {
-			throw new IllegalStateException(failure.get());
-		}
-		return result.get();
-	}
-
-	private static <T> T await(Callable<T> check) throws InterruptedException {
-		long deadline = System.currentTimeMillis() + TIMEOUT;
-		while (System.currentTimeMillis() < deadline) {
-			T value = ui(check);
-			if (value != null) {
-				return value;
-			}
-			Thread.sleep(200);
-		}
-		throw new AssertionError("timed out"); //$NON-NLS-1$
-	}
-
-	private static Shell otherShell(Shell wizard) {
-		for (Shell shell : display.getShells()) {
-			if (shell != wizard && shell.isVisible() && shell.getParent() == wizard) {
-				return shell;
-			}
-		}
-		return null;
-	}
-
-	private static <T extends Control> List<T> controls(Composite root, Class<T> type) {
-		List<T> found = new ArrayList<>();
-		for (Control child : root.getChildren()) {
-			if (type.isInstance(child) && child.isVisible()) {
-				found.add(type.cast(child));
-			}
-			if (child instanceof Composite) {
-				found.addAll(controls((Composite) child, type));
-			}
-		}
-		return found;
-	}
-
-	/**
-	 * @return the visible text field that follows the label in its parent
-	 */
-	private static Text text(Composite root, String label) {
-		for (Label candidate : controls(root, Label.class)) {
-			if (candidate.getText().replace("&", "").startsWith(label)) { //$NON-NLS-1$ //$NON-NLS-2$
-				Control[] siblings = candidate.getParent().getChildren();
-				for (int i = 0; i < siblings.length - 1; i++) {
-					if (siblings[i] == candidate && siblings[i + 1] instanceof Text) {
-						return (Text) siblings[i + 1];
-					}
-				}
-			}
-		}
-		return null;
-	}
-
-	private static Combo combo(Composite root, String item) {
-		for (Combo combo : controls(root, Combo.class)) {
-			if (combo.indexOf(item) >= 0) {
-				return combo;
-			}
-		}
-		return null;
 	}
 
 	private static Button button(Composite root, String label) {
@@ -313,15 +175,4 @@ public class TextRouterCommitJobsTest {
 		return null;
 	}
 
-	private static Object press(Composite root, String label) {
-		Button button = button(root, label);
-		if (button == null) {
-			throw new AssertionError("no button " + label); //$NON-NLS-1$
-		}
-		if ((button.getStyle() & SWT.CHECK) != 0) {
-			button.setSelection(!button.getSelection());
-		}
-		button.notifyListeners(SWT.Selection, new org.eclipse.swt.widgets.Event());
-		return button;
-	}
 }

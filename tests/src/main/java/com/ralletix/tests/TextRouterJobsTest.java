@@ -18,7 +18,6 @@ import org.eclipse.jface.text.source.ISourceViewer;
 import org.eclipse.jface.text.source.ISourceViewerExtension3;
 import org.eclipse.jface.text.source.TextInvocationContext;
 import org.eclipse.jface.viewers.StructuredSelection;
-import org.eclipse.jface.wizard.WizardDialog;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.StyledText;
 import org.eclipse.swt.dnd.Clipboard;
@@ -29,7 +28,6 @@ import org.eclipse.swt.widgets.Link;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.TableItem;
-import org.eclipse.swt.widgets.Text;
 import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.handlers.IHandlerService;
 import org.junit.AfterClass;
@@ -45,7 +43,6 @@ import com.ralletix.ui.ConfigurationDropAssistant;
 import com.ralletix.ui.ConfigurationEditor;
 import com.ralletix.ui.ConfigureRouterAction;
 import com.ralletix.ui.MoveOperation;
-import com.ralletix.ui.NewRouterWizard;
 import com.ralletix.ui.PartAdapter;
 import com.ralletix.ui.RalletixEditor;
 import com.ralletix.ui.RalletixUi;
@@ -60,8 +57,6 @@ import com.ralletix.ui.RouterManager;
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class TextRouterJobsTest {
-
-	private static final Path HOST = Path.of(System.getProperty("ralletix.test.sshDir", "/nonexistent")); //$NON-NLS-1$ //$NON-NLS-2$
 
 	private static final String CONFIGURATION = "hostname lab\ninterface eth0\n  address 10.0.0.1\n  mtu 1500\n"; //$NON-NLS-1$
 
@@ -84,48 +79,7 @@ public class TextRouterJobsTest {
 
 	@Test
 	public void job1NewRouterAndConfigureOpenTheHostsConfiguration() throws Exception {
-		WizardDialog dialog = ui(() -> {
-			NewRouterWizard wizard = new NewRouterWizard();
-			wizard.init(PlatformUI.getWorkbench(), new StructuredSelection(project));
-			WizardDialog opened = new WizardDialog(display.getActiveShell(), wizard);
-			opened.setBlockOnOpen(false);
-			opened.open();
-			return opened;
-		});
-		Shell shell = dialog.getShell();
-		ui(() -> {
-			text(shell, "Hostname/IP Address").setText("127.0.0.1"); //$NON-NLS-1$ //$NON-NLS-2$
-			text(shell, "Login user").setText(System.getProperty("user.name")); //$NON-NLS-1$ //$NON-NLS-2$
-			return null;
-		});
-		display.asyncExec(() -> press(shell, "Private Key")); //$NON-NLS-1$
-		Shell keyDialog = await(() -> otherShell(shell));
-		ui(() -> {
-			List<Text> fields = controls(keyDialog, Text.class);
-			fields.get(0).setText(Files.readString(HOST.resolve("pp_key"))); //$NON-NLS-1$
-			fields.get(1).setText("pass phrase"); //$NON-NLS-1$
-			return press(keyDialog, "OK"); //$NON-NLS-1$
-		});
-		// The type is chosen on the details page, then discovered from the discovery page.
-		ui(() -> press(shell, "Discover details from the router")); //$NON-NLS-1$
-		display.asyncExec(() -> press(shell, "Next >")); //$NON-NLS-1$
-		Combo type = await(() -> combo(shell, "Text Router (stand-in)")); //$NON-NLS-1$
-		ui(() -> {
-			type.setText("Text Router (stand-in)"); //$NON-NLS-1$
-			type.notifyListeners(SWT.Selection, new org.eclipse.swt.widgets.Event());
-			return press(shell, "< Back"); //$NON-NLS-1$
-		});
-		ui(() -> press(shell, "Discover details from the router")); //$NON-NLS-1$
-		display.asyncExec(() -> press(shell, "Next >")); //$NON-NLS-1$
-		await(() -> text(shell, "Model") != null && !text(shell, "Model").getText().isEmpty() ? "" : null); //$NON-NLS-1$ //$NON-NLS-2$
-		ui(() -> {
-			// The Unix host tests' router has the id the discovery found on this host too.
-			text(shell, "Router ID").setText("textrouter-lab"); //$NON-NLS-1$ //$NON-NLS-2$
-			text(shell, "File").setText("textrouter"); //$NON-NLS-1$ //$NON-NLS-2$
-			return null;
-		});
-		display.asyncExec(() -> press(shell, "Finish")); //$NON-NLS-1$
-		await(() -> routerFile.exists() && shell.isDisposed() ? "" : null); //$NON-NLS-1$
+		newTextRouter(routerFile, "textrouter-lab"); //$NON-NLS-1$
 		assertEquals("textrouter", router().getDeviceType()); //$NON-NLS-1$
 
 		ui(() -> {

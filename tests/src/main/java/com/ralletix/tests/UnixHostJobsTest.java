@@ -65,8 +65,6 @@ import com.ralletix.ui.TemplateRunAction;
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class UnixHostJobsTest {
 
-	private static final Path HOST = Path.of(System.getProperty("ralletix.test.sshDir", "/nonexistent")); //$NON-NLS-1$ //$NON-NLS-2$
-
 	private static final IProject project = ResourcesPlugin.getWorkspace().getRoot().getProject("Ralletix"); //$NON-NLS-1$
 
 	private static final IFile routerFile = project.getFile("127.0.0.1.router/.router"); //$NON-NLS-1$

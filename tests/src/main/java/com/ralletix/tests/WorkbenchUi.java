@@ -1,10 +1,15 @@
 package com.ralletix.tests;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
 
+import org.eclipse.core.resources.IFile;
+import org.eclipse.jface.viewers.StructuredSelection;
+import org.eclipse.jface.wizard.WizardDialog;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Combo;
@@ -18,6 +23,8 @@ import org.eclipse.swt.widgets.Text;
 import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.PlatformUI;
 
+import com.ralletix.ui.NewRouterWizard;
+
 /**
  * What the in-workbench tests share to drive the workbench: running on the display thread, waiting
  * for a state, and finding and pressing the widgets of a dialog by their labels.
@@ -28,7 +35,60 @@ final class WorkbenchUi {
 
 	static final Display display = PlatformUI.getWorkbench().getDisplay();
 
+	/** The folder of the test host that tests/run-in-workbench starts (tests/ssh-host). */
+	static final Path HOST = Path.of(System.getProperty("ralletix.test.sshDir", "/nonexistent")); //$NON-NLS-1$ //$NON-NLS-2$
+
 	private WorkbenchUi() {
+	}
+
+	/**
+	 * Creates a router of the text router stand-in on the test host through the New Router wizard:
+	 * the type is chosen on the details page, then discovered from the discovery page.
+	 *
+	 * @param routerFile the router's file, in the folder named by the wizard's File field
+	 */
+	static void newTextRouter(IFile routerFile, String routerId) throws Exception {
+		WizardDialog dialog = ui(() -> {
+			NewRouterWizard wizard = new NewRouterWizard();
+			wizard.init(PlatformUI.getWorkbench(), new StructuredSelection(routerFile.getProject()));
+			WizardDialog opened = new WizardDialog(display.getActiveShell(), wizard);
+			opened.setBlockOnOpen(false);
+			opened.open();
+			return opened;
+		});
+		Shell shell = dialog.getShell();
+		ui(() -> {
+			text(shell, "Hostname/IP Address").setText("127.0.0.1"); //$NON-NLS-1$ //$NON-NLS-2$
+			text(shell, "Login user").setText(System.getProperty("user.name")); //$NON-NLS-1$ //$NON-NLS-2$
+			return null;
+		});
+		display.asyncExec(() -> press(shell, "Private Key")); //$NON-NLS-1$
+		Shell keyDialog = await(() -> otherShell(shell));
+		ui(() -> {
+			List<Text> fields = controls(keyDialog, Text.class);
+			fields.get(0).setText(Files.readString(HOST.resolve("pp_key"))); //$NON-NLS-1$
+			fields.get(1).setText("pass phrase"); //$NON-NLS-1$
+			return press(keyDialog, "OK"); //$NON-NLS-1$
+		});
+		ui(() -> press(shell, "Discover details from the router")); //$NON-NLS-1$
+		display.asyncExec(() -> press(shell, "Next >")); //$NON-NLS-1$
+		Combo type = await(() -> combo(shell, "Text Router (stand-in)")); //$NON-NLS-1$
+		ui(() -> {
+			type.setText("Text Router (stand-in)"); //$NON-NLS-1$
+			type.notifyListeners(SWT.Selection, new Event());
+			return press(shell, "< Back"); //$NON-NLS-1$
+		});
+		ui(() -> press(shell, "Discover details from the router")); //$NON-NLS-1$
+		display.asyncExec(() -> press(shell, "Next >")); //$NON-NLS-1$
+		await(() -> text(shell, "Model") != null && !text(shell, "Model").getText().isEmpty() ? "" : null); //$NON-NLS-1$ //$NON-NLS-2$
+		ui(() -> {
+			// The Unix host tests' router has the id the discovery found on this host too.
+			text(shell, "Router ID").setText(routerId); //$NON-NLS-1$
+			text(shell, "File").setText(routerFile.getParent().getName().replace(".router", "")); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+			return null;
+		});
+		display.asyncExec(() -> press(shell, "Finish")); //$NON-NLS-1$
+		await(() -> routerFile.exists() && shell.isDisposed() ? "" : null); //$NON-NLS-1$
 	}
 
 	static IWorkbenchPage page() {
