@@ -78,28 +78,8 @@ public class UnixHostJobsTest {
 
 	@Test
 	public void job1NewRouterDiscoversTheHostAndCreatesItsFile() throws Exception {
-		WizardDialog dialog = ui(() -> {
-			NewRouterWizard wizard = new NewRouterWizard();
-			wizard.init(PlatformUI.getWorkbench(), new StructuredSelection(project));
-			WizardDialog opened = new WizardDialog(display.getActiveShell(), wizard);
-			opened.setBlockOnOpen(false);
-			opened.open();
-			return opened;
-		});
-		Shell shell = dialog.getShell();
-		ui(() -> {
-			text(shell, "Hostname/IP Address").setText("127.0.0.1"); //$NON-NLS-1$ //$NON-NLS-2$
-			text(shell, "Login user").setText(System.getProperty("user.name")); //$NON-NLS-1$ //$NON-NLS-2$
-			return null;
-		});
-		display.asyncExec(() -> press(shell, "Private Key")); //$NON-NLS-1$
-		Shell keyDialog = await(() -> otherShell(shell));
-		ui(() -> {
-			List<Text> fields = controls(keyDialog, Text.class);
-			fields.get(0).setText(Files.readString(HOST.resolve("pp_key"))); //$NON-NLS-1$
-			fields.get(1).setText("wrong"); //$NON-NLS-1$
-			return null;
-		});
+		Shell shell = newRouterWizard(project);
+		Shell keyDialog = privateKeyDialog(shell, "wrong"); //$NON-NLS-1$
 		await(() -> labels(keyDialog).contains("Passphrase not correct") ? "" : null); //$NON-NLS-1$
 		ui(() -> {
 			controls(keyDialog, Text.class).get(1).setText("pass phrase"); //$NON-NLS-1$
@@ -110,7 +90,7 @@ public class UnixHostJobsTest {
 		await(() -> text(shell, "Model") != null && !text(shell, "Model").getText().isEmpty() ? "" : null); //$NON-NLS-1$ //$NON-NLS-2$
 		// Discovery tried SSH and SFTP only: the other rows show no result.
 		assertEquals(List.of("SSH: Successful+", "TELNET: ", "SFTP: Successful+", "FTP: ", "FTP_OVER_CLI: "), //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$
-				ui(() -> rows((Composite) dialog.getCurrentPage().getPreviousPage().getControl())));
+				ui(() -> rows((Composite) ((WizardDialog) shell.getData()).getCurrentPage().getPreviousPage().getControl())));
 		display.asyncExec(() -> press(shell, "Finish")); //$NON-NLS-1$
 		await(() -> routerFile.exists() && shell.isDisposed() ? "" : null); //$NON-NLS-1$
 		Router router = router();

@@ -8,6 +8,7 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.eclipse.core.resources.IFile;
+import org.eclipse.core.resources.IProject;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.jface.wizard.WizardDialog;
 import org.eclipse.swt.SWT;
@@ -42,15 +43,13 @@ final class WorkbenchUi {
 	}
 
 	/**
-	 * Creates a router of the text router stand-in on the test host through the New Router wizard:
-	 * the type is chosen on the details page, then discovered from the discovery page.
-	 *
-	 * @param routerFile the router's file, in the folder named by the wizard's File field
+	 * @return the shell of the New Router wizard, opened on the project, with the test host's address
+	 *         and this user filled in
 	 */
-	static void newTextRouter(IFile routerFile, String routerId) throws Exception {
+	static Shell newRouterWizard(IProject project) {
 		WizardDialog dialog = ui(() -> {
 			NewRouterWizard wizard = new NewRouterWizard();
-			wizard.init(PlatformUI.getWorkbench(), new StructuredSelection(routerFile.getProject()));
+			wizard.init(PlatformUI.getWorkbench(), new StructuredSelection(project));
 			WizardDialog opened = new WizardDialog(display.getActiveShell(), wizard);
 			opened.setBlockOnOpen(false);
 			opened.open();
@@ -62,14 +61,35 @@ final class WorkbenchUi {
 			text(shell, "Login user").setText(System.getProperty("user.name")); //$NON-NLS-1$ //$NON-NLS-2$
 			return null;
 		});
-		display.asyncExec(() -> press(shell, "Private Key")); //$NON-NLS-1$
-		Shell keyDialog = await(() -> otherShell(shell));
+		return shell;
+	}
+
+	/**
+	 * @return the wizard's Private Key dialog, with the test host's passphrase key and the given
+	 *         passphrase filled in
+	 */
+	static Shell privateKeyDialog(Shell wizard, String passphrase) throws InterruptedException {
+		display.asyncExec(() -> press(wizard, "Private Key")); //$NON-NLS-1$
+		Shell keyDialog = await(() -> otherShell(wizard));
 		ui(() -> {
 			List<Text> fields = controls(keyDialog, Text.class);
 			fields.get(0).setText(Files.readString(HOST.resolve("pp_key"))); //$NON-NLS-1$
-			fields.get(1).setText("pass phrase"); //$NON-NLS-1$
-			return press(keyDialog, "OK"); //$NON-NLS-1$
+			fields.get(1).setText(passphrase);
+			return null;
 		});
+		return keyDialog;
+	}
+
+	/**
+	 * Creates a router of the text router stand-in on the test host through the New Router wizard:
+	 * the type is chosen on the details page, then discovered from the discovery page.
+	 *
+	 * @param routerFile the router's file, in the folder named by the wizard's File field
+	 */
+	static void newTextRouter(IFile routerFile, String routerId) throws Exception {
+		Shell shell = newRouterWizard(routerFile.getProject());
+		Shell keyDialog = privateKeyDialog(shell, "pass phrase"); //$NON-NLS-1$
+		ui(() -> press(keyDialog, "OK")); //$NON-NLS-1$
 		ui(() -> press(shell, "Discover details from the router")); //$NON-NLS-1$
 		display.asyncExec(() -> press(shell, "Next >")); //$NON-NLS-1$
 		Combo type = await(() -> combo(shell, "Text Router (stand-in)")); //$NON-NLS-1$
