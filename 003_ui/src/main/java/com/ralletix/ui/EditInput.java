@@ -206,7 +206,8 @@ public abstract class EditInput extends PlatformObject implements IEditorInput {
 	}
 
 	/**
-	 * Two inputs are the same when they are one object or edit the same router file.
+	 * Two inputs are the same when they are one object or edit the same router file, both its
+	 * current configuration or both the same commit of it.
 	 *
 	 * @param other another input
 	 * @return true when an editor of the other input may be reused for this one
@@ -215,7 +216,8 @@ public abstract class EditInput extends PlatformObject implements IEditorInput {
 		if (other == this) {
 			return true;
 		}
-		return other != null && getRouterFile() != null && getRouterFile().equals(other.getRouterFile());
+		return other != null && getRouterFile() != null && getRouterFile().equals(other.getRouterFile())
+				&& (getCommit() == null ? other.getCommit() == null : getCommit().isSameAs(other.getCommit()));
 	}
 
 	/**

@@ -17,6 +17,9 @@ import org.eclipse.jface.wizard.WizardDialog;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.TreeItem;
+import org.eclipse.ui.handlers.IHandlerService;
+import org.eclipse.ui.navigator.ICommonActionConstants;
 import org.eclipse.ui.texteditor.ITextEditorActionConstants;
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
@@ -24,8 +27,8 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 import com.ralletix.core.IdentityFactory;
-import com.ralletix.core.NamedConnectionInterest;
 import com.ralletix.core.StringProperty;
+import com.ralletix.ui.CommitHistoryView;
 import com.ralletix.ui.ConfigureRouterAction;
 import com.ralletix.ui.RalletixEditor;
 import com.ralletix.ui.RalletixUi;
@@ -46,8 +49,6 @@ public class TextRouterCommitJobsTest {
 
 	private static final String CHANGED = "hostname lab\ninterface eth0\n  address 10.0.0.2\n  mtu 9000\n"; //$NON-NLS-1$
 
-	private static final NamedConnectionInterest SESSION = new NamedConnectionInterest("commit jobs test"); //$NON-NLS-1$
-
 	private static final IProject project = ResourcesPlugin.getWorkspace().getRoot().getProject("Ralletix"); //$NON-NLS-1$
 
 	private static final IFile routerFile = project.getFile("commitrouter.router/.router"); //$NON-NLS-1$
@@ -64,9 +65,7 @@ public class TextRouterCommitJobsTest {
 	public void job0NewRouterAndItsEditor() throws Exception {
 		newTextRouter(routerFile, "commitrouter-lab"); //$NON-NLS-1$
 		router().getLocalProperties().setProperty(new StringProperty("configFile", "commit.conf")); //$NON-NLS-1$ //$NON-NLS-2$
-		// The editor saves through the wizard only while its router is connected (the stand-in's
-		// editor reads over SFTP and holds no CLI session): a part holds the router's session.
-		router().getDeviceAccess().addInterest(SESSION, null);
+		router().save(null);
 		RalletixEditor editor = editor();
 		await(() -> CONFIGURATION.equals(editor.getConfigurationDocument().get()) ? "" : null);
 	}
@@ -117,6 +116,27 @@ public class TextRouterCommitJobsTest {
 			editor.getConfigurationDocument().set(CHANGED);
 			return null;
 		});
+	}
+
+	@Test
+	public void job3CommitHistoryListsTheHostsCommitsAndOpensOne() throws Exception {
+		editor();
+		ui(() -> WorkbenchUi.page().getWorkbenchWindow().getService(IHandlerService.class)
+				.executeCommand("com.ralletix.ui.configuration.editor.commit-history", null)); //$NON-NLS-1$
+		CommitHistoryView view = await(() -> (CommitHistoryView) WorkbenchUi.page().findView(CommitHistoryView.ID));
+		TreeItem[] commits = await(() -> view.getCommonViewer().getTree().getItemCount() > 0 ? view.getCommonViewer().getTree().getItems() : null);
+		assertEquals(1, commits.length);
+		assertTrue(ui(() -> commits[0].getText()), ui(() -> commits[0].getText()).contains("mtu for jumbo frames")); //$NON-NLS-1$
+		ui(() -> {
+			view.getCommonViewer().setSelection(new StructuredSelection(commits[0].getData()));
+			view.getViewSite().getActionBars().getGlobalActionHandler(ICommonActionConstants.OPEN).run();
+			return null;
+		});
+		RalletixEditor version = await(() -> WorkbenchUi.page().getActiveEditor() instanceof RalletixEditor
+				&& ((RalletixEditor) WorkbenchUi.page().getActiveEditor()).getEditInput().getCommit() != null
+						? (RalletixEditor) WorkbenchUi.page().getActiveEditor() : null);
+		await(() -> version.getConfigurationDocument() != null && CHANGED.equals(version.getConfigurationDocument().get()) ? "" : null); //$NON-NLS-1$
+		ui(() -> WorkbenchUi.page().closeAllEditors(false));
 	}
 
 	/**

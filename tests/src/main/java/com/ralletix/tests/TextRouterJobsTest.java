@@ -189,9 +189,9 @@ public class TextRouterJobsTest {
 		String edited = ui(() -> {
 			ConfigurationDocument document = editor.getConfigurationDocument();
 			document.replace(document.getLength(), 0, "ip route 0.0.0.0/0 10.0.0.254\n"); //$NON-NLS-1$
-			editor.getNestedConfigurationEditor().getAction("save").run(); //$NON-NLS-1$
 			return document.get();
 		});
+		ui(() -> PlatformUI.getWorkbench().getService(IHandlerService.class).executeCommand("org.eclipse.ui.file.save", null)); //$NON-NLS-1$
 		IFile offline = routerFile.getParent().getFile(new org.eclipse.core.runtime.Path("router.conf.offline")); //$NON-NLS-1$
 		await(() -> offline.exists() && !editor.isDirty() ? "" : null); //$NON-NLS-1$
 		assertEquals(edited, Files.readString(offline.getLocation().toFile().toPath()));

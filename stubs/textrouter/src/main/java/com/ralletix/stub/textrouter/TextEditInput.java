@@ -25,6 +25,7 @@ import com.ralletix.core.ConfigurationParser;
 import com.ralletix.core.CoreMessage;
 import com.ralletix.core.HelpCommand;
 import com.ralletix.core.MessageException;
+import com.ralletix.core.NamedConnectionInterest;
 import com.ralletix.core.RalletixConfigurationType;
 import com.ralletix.core.RouterCommand;
 import com.ralletix.core.RouterRegistry;
@@ -54,6 +55,12 @@ class TextEditInput extends EditInput {
 
 	private final RalletixConfigurationType type;
 
+	/**
+	 * The router's session, held from the load until the router's editor closes (the document
+	 * provider closes an input also when the editor sets it again): saving commits through it.
+	 */
+	static final NamedConnectionInterest SESSION = new NamedConnectionInterest("configuration editor"); //$NON-NLS-1$
+
 	TextEditInput(Router router, ConfigurationParser parser) {
 		super(router, router.getRouterFile());
 		this.type = new RalletixConfigurationType(parser.getName(), parser.getDescription(), true, parser);
@@ -68,6 +75,7 @@ class TextEditInput extends EditInput {
 	 */
 	@Override
 	public void loadSynchronously(IProgressMonitor monitor) throws CoreException {
+		getRouter().getDeviceAccess().addInterest(SESSION, monitor);
 		String text = ((RouterConnectionManager) getRouter().getDeviceAccess())
 				.performFileTransfer(new ReadFileOperation(getRemotePath()), monitor);
 		IFile offline = getOfflineFile(OFFLINE_SUFFIX);

@@ -29,4 +29,12 @@ class TextEditor extends ConfigurationEditor {
 	protected CommandCatalog createEditorDelegate() {
 		throw new UnsupportedOperationException();
 	}
+
+	@Override
+	public void dispose() {
+		if (getEditInput() instanceof TextEditInput && getEditInput().getCommit() == null) {
+			getEditInput().getRouter().getDeviceAccess().removeInterest(TextEditInput.SESSION, null);
+		}
+		super.dispose();
+	}
 }

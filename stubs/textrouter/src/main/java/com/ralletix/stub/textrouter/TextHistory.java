@@ -12,6 +12,7 @@ import com.ralletix.core.CommitLog;
 import com.ralletix.core.RouterInfo;
 import com.ralletix.generic.core.HostModel;
 import com.ralletix.ui.Router;
+import com.ralletix.ui.RouterFileUtils;
 
 /**
  * The commit history of a text router, on its host: the log FILE.log, one line "number, time,
@@ -22,15 +23,12 @@ class TextHistory extends HostModel {
 
 	private final RouterInfo host;
 
-	private final Router router;
-
 	/** The router's connections take the history as one object, read again on each fetch. */
 	private final CommitLog history;
 
 	TextHistory(Router router) {
 		super(router.getRouterInfo());
 		this.host = router.getRouterInfo();
-		this.router = router;
 		this.history = new CommitLog(host);
 	}
 
@@ -72,7 +70,7 @@ class TextHistory extends HostModel {
 	@Override
 	public synchronized CommitLog fetchHistory(CommitConfirmSource connection, IProgressMonitor monitor) {
 		history.clear();
-		String[] lines = connection.execute(String.format("tac %s.log 2>/dev/null", quote(configFile(router))), monitor).split("\n"); //$NON-NLS-1$ //$NON-NLS-2$
+		String[] lines = connection.execute(String.format("tac %s.log 2>/dev/null", quote(configFile(RouterFileUtils.loadRouter(host)))), monitor).split("\n"); //$NON-NLS-1$ //$NON-NLS-2$
 		for (String line : lines) {
 			String[] fields = line.replace("\r", "").split("\t", 4); //$NON-NLS-1$
 			if (fields.length == 4 && fields[0].matches("[0-9]+")) { //$NON-NLS-1$
