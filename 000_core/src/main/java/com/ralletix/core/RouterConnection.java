@@ -201,7 +201,9 @@ public class RouterConnection implements Connection {
 			channel = (ChannelShell) session.openChannel("shell"); //$NON-NLS-1$
 			channel.setPtyType(TERMINAL_TYPE);
 			channel.setPtySize(512, 24, 0, 0);
-			input = channel.getInputStream();
+			HostOutput hostOutput = new HostOutput();
+			channel.setOutputStream(hostOutput.sink);
+			input = hostOutput;
 			output = channel.getOutputStream();
 			channel.connect(timeoutMillis);
 		} catch (JSchException | IOException e) {

@@ -61,7 +61,9 @@ public class ShellConnection {
 		this.timeoutMillis = timeoutMillis;
 		this.channel = (ChannelShell) session.openChannel("shell"); //$NON-NLS-1$
 		channel.setPtyType(TERMINAL_TYPE);
-		this.reader = new InputStreamReader(channel.getInputStream(), StandardCharsets.UTF_8);
+		HostOutput output = new HostOutput();
+		channel.setOutputStream(output.sink);
+		this.reader = new InputStreamReader(output, StandardCharsets.UTF_8);
 		this.writer = new OutputStreamWriter(channel.getOutputStream(), StandardCharsets.UTF_8);
 		channel.connect(timeoutMillis);
 	}

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.nio.file.Files;
+import java.util.List;
 
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
@@ -14,9 +15,13 @@ import org.eclipse.jface.dialogs.IMessageProvider;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.jface.wizard.IWizardPage;
 import org.eclipse.jface.wizard.WizardDialog;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Menu;
+import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.TreeItem;
 import org.eclipse.ui.handlers.IHandlerService;
 import org.eclipse.ui.navigator.ICommonActionConstants;
@@ -120,11 +125,8 @@ public class TextRouterCommitJobsTest {
 
 	@Test
 	public void job3CommitHistoryListsTheHostsCommitsAndOpensOne() throws Exception {
-		editor();
-		ui(() -> WorkbenchUi.page().getWorkbenchWindow().getService(IHandlerService.class)
-				.executeCommand("com.ralletix.ui.configuration.editor.commit-history", null)); //$NON-NLS-1$
-		CommitHistoryView view = await(() -> (CommitHistoryView) WorkbenchUi.page().findView(CommitHistoryView.ID));
-		TreeItem[] commits = await(() -> view.getCommonViewer().getTree().getItemCount() > 0 ? view.getCommonViewer().getTree().getItems() : null);
+		CommitHistoryView view = historyView();
+		TreeItem[] commits = ui(() -> view.getCommonViewer().getTree().getItems());
 		assertEquals(1, commits.length);
 		assertTrue(ui(() -> commits[0].getText()), ui(() -> commits[0].getText()).contains("mtu for jumbo frames")); //$NON-NLS-1$
 		ui(() -> {
@@ -136,7 +138,65 @@ public class TextRouterCommitJobsTest {
 				&& ((RalletixEditor) WorkbenchUi.page().getActiveEditor()).getEditInput().getCommit() != null
 						? (RalletixEditor) WorkbenchUi.page().getActiveEditor() : null);
 		await(() -> version.getConfigurationDocument() != null && CHANGED.equals(version.getConfigurationDocument().get()) ? "" : null); //$NON-NLS-1$
+		ui(() -> WorkbenchUi.page().closeEditor(version, false));
+	}
+
+	@Test
+	public void job4RollbackFromTheHistoryWritesTheVersionBackAndLogsIt() throws Exception {
+		// The configuration changed on the router since version 1 was committed.
+		Files.writeString(HOST.resolve("files/commit.conf"), CONFIGURATION); //$NON-NLS-1$
+		CommitHistoryView view = historyView();
+		display.asyncExec(() -> {
+			TreeItem commit = view.getCommonViewer().getTree().getItem(0);
+			view.getCommonViewer().setSelection(new StructuredSelection(commit.getData()));
+			Menu menu = view.getCommonViewer().getTree().getMenu();
+			menu.notifyListeners(SWT.Show, new Event());
+			Menu rollback = menuItem(menu, "Rollback").getMenu(); //$NON-NLS-1$
+			rollback.notifyListeners(SWT.Show, new Event());
+			menuItem(rollback, "Roll back this router").notifyListeners(SWT.Selection, new Event()); //$NON-NLS-1$
+		});
+		Shell wizard = await(() -> {
+			for (Shell shell : display.getShells()) {
+				if (shell.isVisible() && "Rollback Routers".equals(shell.getText()) && button(shell, "Finish") != null) { //$NON-NLS-1$ //$NON-NLS-2$
+					return shell;
+				}
+			}
+			return null;
+		});
+		ui(() -> press(wizard, "Finish")); //$NON-NLS-1$
+		IWizardPage results = page(wizard);
+		assertTrue(ui(() -> results.getMessage()), ui(() -> results.getMessage()).contains("successful")); //$NON-NLS-1$
+		assertEquals(CHANGED, Files.readString(HOST.resolve("files/commit.conf"))); //$NON-NLS-1$
+		List<String> log = Files.readAllLines(HOST.resolve("files/commit.conf.log")); //$NON-NLS-1$
+		assertEquals(2, log.size());
+		assertTrue(log.get(1), log.get(1).startsWith("2\t") && log.get(1).endsWith("\tRollback to version 1")); //$NON-NLS-1$ //$NON-NLS-2$
+		ui(() -> press(wizard, "Finish")); //$NON-NLS-1$
+		await(() -> wizard.isDisposed() ? "" : null); //$NON-NLS-1$
 		ui(() -> WorkbenchUi.page().closeAllEditors(false));
+	}
+
+	/**
+	 * Runs the editor's Commit History command and waits for the view to list the router's commits.
+	 */
+	private static CommitHistoryView historyView() throws InterruptedException {
+		RalletixEditor editor = editor();
+		ui(() -> {
+			WorkbenchUi.page().activate(editor);
+			return WorkbenchUi.page().getWorkbenchWindow().getService(IHandlerService.class)
+					.executeCommand("com.ralletix.ui.configuration.editor.commit-history", null); //$NON-NLS-1$
+		});
+		CommitHistoryView view = await(() -> (CommitHistoryView) WorkbenchUi.page().findView(CommitHistoryView.ID));
+		await(() -> view.getCommonViewer().getTree().getItemCount() > 0 ? "" : null); //$NON-NLS-1$
+		return view;
+	}
+
+	private static MenuItem menuItem(Menu menu, String label) {
+		for (MenuItem item : menu.getItems()) {
+			if (item.getText().replace("&", "").equals(label)) { //$NON-NLS-1$ //$NON-NLS-2$
+				return item;
+			}
+		}
+		throw new AssertionError(label + " not in the menu"); //$NON-NLS-1$
 	}
 
 	/**

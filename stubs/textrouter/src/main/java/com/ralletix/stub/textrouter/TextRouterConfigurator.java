@@ -11,6 +11,7 @@ import org.eclipse.ui.IWorkbenchPartSite;
 
 import com.ralletix.core.Commit;
 import com.ralletix.core.CommitConfirmSource;
+import com.ralletix.core.CommitOptions;
 import com.ralletix.core.ConfigurationParser;
 import com.ralletix.core.ConnectionSpec;
 import com.ralletix.core.DefaultCliMethod;
@@ -85,15 +86,43 @@ public final class TextRouterConfigurator implements EditRouter {
 				return;
 			}
 		}
-		wizard.getOptionPages().add(new TextCommitPage());
+		TextCommitPage page = new TextCommitPage();
+		// The options registered for the router's type (a rollback's) are the page's to start with.
+		if (wizard.getConnection(TYPE) != null) {
+			page.setTarget(wizard.getConnection(TYPE));
+		}
+		wizard.getOptionPages().add(page);
 	}
 
 	public ContributionSet createPartAdapter(IWorkbenchPartSite site) {
 		return new TextActions(site);
 	}
 
+	/**
+	 * @return the rollback to a commit of the history: its version on the host is the rollback
+	 *         point, and the rollback is logged with a comment naming it
+	 */
 	public CommitOperation describe(Commit commit) {
-		throw new UnsupportedOperationException("A text router keeps no commit history"); //$NON-NLS-1$
+		return new CommitOperation() {
+			public boolean isRollbackPossible() {
+				return false;
+			}
+
+			public Commit getRollbackPoint() {
+				return commit;
+			}
+
+			public Commit createRollbackPoint(IProgressMonitor monitor) {
+				return commit;
+			}
+
+			public CommitOptions applyRollbackPoint(Commit point, boolean rollback) {
+				CommitOptions options = new CommitOptions();
+				options.setConnectionId(TYPE);
+				options.setComment(String.format("%s to version %d", rollback ? "Rollback" : "Commit", point.getSequenceNumber())); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+				return options;
+			}
+		};
 	}
 
 	public RouterInfo getRouterInfo() {
