@@ -119,6 +119,17 @@ public class UnixHostTest {
 	}
 
 	@Test
+	public void sessionRunsCommandsFromThreadsThatHaveEnded() throws Exception {
+		connection = host.connect(TIMEOUT);
+		ShellSession session = new ShellSession(context, connection, null);
+		// Job threads come and go: the thread that read the last output has ended.
+		Thread job = new Thread(() -> session.runCommand("echo one", null)); //$NON-NLS-1$
+		job.start();
+		job.join();
+		assertEquals("two", session.runCommand("echo two", null).getTail()); //$NON-NLS-1$ //$NON-NLS-2$
+	}
+
+	@Test
 	public void hostInfoAnswersFromTheHost() throws Exception {
 		connection = host.connect(TIMEOUT);
 		ShellSession session = new ShellSession(context, connection, null);
