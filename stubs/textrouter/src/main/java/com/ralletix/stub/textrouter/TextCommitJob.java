@@ -106,14 +106,16 @@ class TextCommitJob extends CommitJob {
 		case VALIDATE:
 			return String.format("%s lines in %s", shell(String.format("wc -l < '%s.new'", file), monitor), file + ".new"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 		case COMMIT:
-			committed = TextHistory.commit(this, file, getCommitOptions().getComment(), monitor);
+			int logged = TextHistory.commit(this, file, getCommitOptions().getComment(), monitor);
+			committed = new Commit(1);
+			committed.setComment(getCommitOptions().getComment());
 			if (version == null) {
 				// The committed text is the editor's new original: no changes left, the editor clean.
 				String saved = getDocument2().get();
 				getTarget().setSession(new TextSource(saved, null, false, getTarget().getConfigurationType(), parse(saved)));
 				Display.getDefault().asyncExec(() -> getSource().markSaved(getTarget(), getCommitOptions()));
 			}
-			return String.format("version %d of %s", committed.getSequenceNumber(), file); //$NON-NLS-1$
+			return String.format("commit %d of %s", logged, file); //$NON-NLS-1$
 		default:
 			throw new IllegalStateException(String.format("No phase %s on a text router", phase)); //$NON-NLS-1$
 		}

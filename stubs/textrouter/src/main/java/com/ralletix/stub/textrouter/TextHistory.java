@@ -16,8 +16,9 @@ import com.ralletix.ui.RouterFileUtils;
 
 /**
  * The commit history of a text router, on its host: the log FILE.log, one line "number, time,
- * user, comment" (tab separated) per commit, and the version of each commit in FILE.history/NUMBER,
- * where FILE is the router's configuration file.
+ * user, comment" (tab separated) per commit, and the version of each commit in FILE.history/N,
+ * where FILE is the router's configuration file and N its rollback number: 1 the newest commit,
+ * and higher numbers older ones, as the core's commits count (each commit moves them on).
  */
 class TextHistory extends HostModel {
 
@@ -45,27 +46,26 @@ class TextHistory extends HostModel {
 	}
 
 	/**
-	 * Has the host keep the candidate FILE.new as the next version, log it and make it the
-	 * configuration.
+	 * Has the host keep the candidate FILE.new as the newest version (rollback number 1, the older
+	 * ones moving on by one), log it and make it the configuration.
 	 *
-	 * @return the commit logged
+	 * @return the number of the commit in the log
 	 */
-	static Commit commit(TextCommitJob job, String file, String comment, IProgressMonitor monitor) {
+	static int commit(TextCommitJob job, String file, String comment, IProgressMonitor monitor) {
 		String f = quote(file);
 		String answer = job.shell(String.format("n=$(( $(cat %1$s.log 2>/dev/null | wc -l) + 1 )) && mkdir -p %1$s.history" //$NON-NLS-1$
-				+ " && cp %1$s.new %1$s.history/$n && mv %1$s.new %1$s && printf '%%s\\t%%s\\t%%s\\t%%s\\n' $n" //$NON-NLS-1$
+				+ " && for i in $(ls %1$s.history | sort -rn); do mv %1$s.history/$i %1$s.history/$((i+1)); done" //$NON-NLS-1$
+				+ " && cp %1$s.new %1$s.history/1 && mv %1$s.new %1$s && printf '%%s\\t%%s\\t%%s\\t%%s\\n' $n" //$NON-NLS-1$
 				+ " \"$(date '+%%Y-%%m-%%d %%H:%%M:%%S')\" \"$(id -un)\" %2$s >> %1$s.log && echo \"committed $n\"", //$NON-NLS-1$
 				f, quote(comment == null ? "" : comment.replaceAll("\\s", " "))), monitor); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 		if (!answer.startsWith("committed ")) { //$NON-NLS-1$
 			throw new IllegalStateException(answer);
 		}
-		Commit commit = new Commit(Integer.parseInt(answer.substring("committed ".length()))); //$NON-NLS-1$
-		commit.setComment(comment);
-		return commit;
+		return Integer.parseInt(answer.substring("committed ".length())); //$NON-NLS-1$
 	}
 
 	/**
-	 * @return the commits logged on the host, newest first
+	 * @return the commits logged on the host, newest first, numbered from 1
 	 */
 	@Override
 	public synchronized CommitLog fetchHistory(CommitConfirmSource connection, IProgressMonitor monitor) {
@@ -74,7 +74,7 @@ class TextHistory extends HostModel {
 		for (String line : lines) {
 			String[] fields = line.replace("\r", "").split("\t", 4); //$NON-NLS-1$
 			if (fields.length == 4 && fields[0].matches("[0-9]+")) { //$NON-NLS-1$
-				Commit commit = new Commit(Integer.parseInt(fields[0]));
+				Commit commit = new Commit(history.getCommits().size() + 1);
 				commit.setDateTime(fields[1]);
 				commit.setUserName(fields[2]);
 				commit.setComment(fields[3]);
