@@ -19,7 +19,6 @@ import org.eclipse.jface.resource.ImageDescriptor;
 import org.eclipse.ui.IPersistableElement;
 
 import com.ralletix.core.CommandEntry;
-import com.ralletix.core.CommandParameter;
 import com.ralletix.core.Commit;
 import com.ralletix.core.ConfigurationException;
 import com.ralletix.core.ConfigurationParser;
@@ -170,7 +169,7 @@ class TextEditInput extends EditInput {
 
 	/**
 	 * A line ending in "?" asks the host's shell for the help of its first word; any other line is
-	 * looked up in the router's file on the host. The file is the command's parameter (Quick Insert).
+	 * looked up in the router's file on the host.
 	 */
 	@Override
 	public CommandEntry resolveConfig(String command) {
@@ -179,7 +178,6 @@ class TextEditInput extends EditInput {
 				: new RouterCommand(String.format("grep -n -F -e '%s' %s", command.replace("'", "'\\''"), getRemotePath()), //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 						"Where the line stands in the router's file"); //$NON-NLS-1$
 		entry.setRouterFile(getRouter().getRouterInfo());
-		entry.addParameter(new CommandParameter(getRemotePath(), "The router's file on the host")); //$NON-NLS-1$
 		return entry;
 	}
 
