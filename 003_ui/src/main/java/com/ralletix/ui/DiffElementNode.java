@@ -12,7 +12,7 @@ import org.eclipse.swt.graphics.Image;
  * entire document, and children are added per section.
  *
  */
-class DiffElementNode extends DocumentRangeNode implements ITypedElement {
+public class DiffElementNode extends DocumentRangeNode implements ITypedElement {
 
 	private final com.ralletix.core.ConfigSection	handle;
 	private ISharedDocumentAdapter					sharedAdapter	= new DocumentAdapter(this);
@@ -119,7 +119,7 @@ class DiffElementNode extends DocumentRangeNode implements ITypedElement {
 	 *            handle
 	 * @return a new {@link DiffElementNode} instance
 	 */
-	static DiffElementNode create(ConfigurationDocument configurationDocument, com.ralletix.core.ConfigSection handle) {
+	public static DiffElementNode create(ConfigurationDocument configurationDocument, com.ralletix.core.ConfigSection handle) {
 		IRegion candidate;
 		if(handle != null) {
 			candidate = configurationDocument.sectionRegion(handle, true);

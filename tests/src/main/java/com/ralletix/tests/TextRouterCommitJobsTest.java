@@ -35,6 +35,7 @@ import com.ralletix.core.IdentityFactory;
 import com.ralletix.core.StringProperty;
 import com.ralletix.ui.CommitHistoryView;
 import com.ralletix.ui.ConfigureRouterAction;
+import com.ralletix.ui.RalletixCompareInput;
 import com.ralletix.ui.RalletixEditor;
 import com.ralletix.ui.RalletixUi;
 import com.ralletix.ui.Router;
@@ -172,6 +173,38 @@ public class TextRouterCommitJobsTest {
 		assertTrue(log.get(1), log.get(1).startsWith("2\t") && log.get(1).endsWith("\tRollback to version 1")); //$NON-NLS-1$ //$NON-NLS-2$
 		ui(() -> press(wizard, "Finish")); //$NON-NLS-1$
 		await(() -> wizard.isDisposed() ? "" : null); //$NON-NLS-1$
+		ui(() -> WorkbenchUi.page().closeAllEditors(false));
+	}
+
+	@Test
+	public void job5CompareToPreviousShowsTwoVersionsInACompareEditor() throws Exception {
+		RalletixEditor editor = editor();
+		ui(() -> {
+			editor.getConfigurationDocument().set(CHANGED + "  description uplink\n"); //$NON-NLS-1$
+			return null;
+		});
+		Shell wizard = openSaveWizard(editor);
+		ui(() -> press(wizard, "Finish")); //$NON-NLS-1$
+		page(wizard);
+		ui(() -> press(wizard, "Finish")); //$NON-NLS-1$
+		await(() -> wizard.isDisposed() ? "" : null); //$NON-NLS-1$
+		CommitHistoryView view = historyView();
+		display.asyncExec(() -> {
+			view.getCommonViewer().setSelection(new StructuredSelection(view.getCommonViewer().getTree().getItem(0).getData()));
+			Menu menu = view.getCommonViewer().getTree().getMenu();
+			menu.notifyListeners(SWT.Show, new Event());
+			Menu compare = menuItem(menu, "Compare to").getMenu(); //$NON-NLS-1$
+			compare.notifyListeners(SWT.Show, new Event());
+			menuItem(compare, "Compare to previous").notifyListeners(SWT.Selection, new Event()); //$NON-NLS-1$
+		});
+		RalletixCompareInput input = await(() -> WorkbenchUi.page().getActiveEditor() != null
+				&& WorkbenchUi.page().getActiveEditor().getEditorInput() instanceof RalletixCompareInput
+				&& ((RalletixCompareInput) WorkbenchUi.page().getActiveEditor().getEditorInput()).getCompareResult() != null
+						? (RalletixCompareInput) WorkbenchUi.page().getActiveEditor().getEditorInput() : null);
+		assertEquals(1, input.getLeftEditInput().getCommit().getSequenceNumber());
+		assertEquals(2, input.getRightEditInput().getCommit().getSequenceNumber());
+		assertEquals(CHANGED + "  description uplink\n", ui(() -> input.getLeftEditInput().getSession().getLocalSource())); //$NON-NLS-1$
+		assertEquals(CHANGED, ui(() -> input.getRightEditInput().getSession().getLocalSource()));
 		ui(() -> WorkbenchUi.page().closeAllEditors(false));
 	}
 

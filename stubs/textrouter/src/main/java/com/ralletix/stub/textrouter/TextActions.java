@@ -12,7 +12,8 @@ import com.ralletix.ui.ComparePointAction;
 import com.ralletix.ui.ConfigurationActions;
 
 /**
- * The configuration actions of a text router: no actions of its own.
+ * The configuration actions of a text router: of the project's compare actions, Compare to
+ * Previous for a committed version.
  */
 class TextActions extends ConfigurationActions {
 
@@ -22,6 +23,8 @@ class TextActions extends ConfigurationActions {
 
 	@Override
 	protected List<ComparePointAction> getActionList() {
-		return new ArrayList<ComparePointAction>();
+		List<ComparePointAction> actions = new ArrayList<ComparePointAction>();
+		actions.add(createPreviousAction());
+		return actions;
 	}
 }

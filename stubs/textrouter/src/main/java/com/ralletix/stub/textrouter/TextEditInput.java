@@ -17,6 +17,8 @@ import org.eclipse.core.runtime.Path;
 import org.eclipse.core.runtime.Status;
 import org.eclipse.jface.resource.ImageDescriptor;
 import org.eclipse.ui.IPersistableElement;
+import org.eclipse.ui.ISharedImages;
+import org.eclipse.ui.PlatformUI;
 
 import com.ralletix.core.CommandEntry;
 import com.ralletix.core.Commit;
@@ -154,7 +156,7 @@ class TextEditInput extends EditInput {
 
 	@Override
 	public RalletixCompareInput diff(CompareSide left, CompareSide right) {
-		throw new UnsupportedOperationException();
+		return new TextCompareInput(left, right);
 	}
 
 	@Override
@@ -225,8 +227,11 @@ class TextEditInput extends EditInput {
 		return true;
 	}
 
+	/**
+	 * @return the workbench's file image (the compare editor labels its sides with it)
+	 */
 	public ImageDescriptor getImageDescriptor() {
-		return null;
+		return PlatformUI.getWorkbench().getSharedImages().getImageDescriptor(ISharedImages.IMG_OBJ_FILE);
 	}
 
 	public String getName() {

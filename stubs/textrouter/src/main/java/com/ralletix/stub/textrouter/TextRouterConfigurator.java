@@ -5,6 +5,7 @@
  */
 package com.ralletix.stub.textrouter;
 
+import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IPath;
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.ui.IWorkbenchPartSite;
@@ -69,7 +70,14 @@ public final class TextRouterConfigurator implements EditRouter {
 	}
 
 	public EditInput resolveInput(Commit commit) {
-		return new TextVersionInput(RouterFileUtils.loadRouter(commit.getOwner().getDevice()), parser, commit);
+		TextVersionInput input = new TextVersionInput(RouterFileUtils.loadRouter(commit.getOwner().getDevice()), parser, commit);
+		// Read at once (one file over SFTP), as the compare actions offer only loaded inputs.
+		try {
+			input.loadSynchronously(null);
+		} catch (CoreException e) {
+			input.setStatus(e.getStatus());
+		}
+		return input;
 	}
 
 	public EditInput createInputForPath(IPath path, String routerType) {

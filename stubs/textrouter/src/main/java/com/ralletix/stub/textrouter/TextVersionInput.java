@@ -40,6 +40,14 @@ class TextVersionInput extends TextEditInput {
 		}
 	}
 
+	/**
+	 * @return true: a committed version has the one before it to compare with
+	 */
+	@Override
+	public boolean isLocal() {
+		return true;
+	}
+
 	@Override
 	public Commit getCommit() {
 		return commit;
