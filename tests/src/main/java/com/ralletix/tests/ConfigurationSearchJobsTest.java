@@ -165,9 +165,16 @@ public class ConfigurationSearchJobsTest {
 				return null;
 			});
 			List<String> sections = new ArrayList<>();
+			boolean otherRouters = false;
 			for (Object element : ((AbstractTextSearchResult) query.getSearchResult()).getElements()) {
-				sections.add(((ConfigSearchEditMatch) element).getPart().getEditPath());
+				// The workspace and project scopes also hold the routers of the other test classes.
+				if (((ConfigSearchEditMatch) element).getFile().equals(relative(routerFile))) {
+					sections.add(((ConfigSearchEditMatch) element).getPart().getEditPath());
+				} else {
+					otherRouters = true;
+				}
 			}
+			assertFalse(action, otherRouters && action.equals("declarations-router")); //$NON-NLS-1$
 			sections.sort(null);
 			assertEquals(action, Arrays.asList("interface eth0", "interface eth1"), sections); //$NON-NLS-1$ //$NON-NLS-2$
 		}
