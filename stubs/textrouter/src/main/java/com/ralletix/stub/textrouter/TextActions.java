@@ -13,7 +13,7 @@ import com.ralletix.ui.ConfigurationActions;
 
 /**
  * The configuration actions of a text router: of the project's compare actions, Compare to
- * Previous for a committed version.
+ * Previous for a committed version and Compare to Commit History for the router's edited text.
  */
 class TextActions extends ConfigurationActions {
 
@@ -25,6 +25,7 @@ class TextActions extends ConfigurationActions {
 	protected List<ComparePointAction> getActionList() {
 		List<ComparePointAction> actions = new ArrayList<ComparePointAction>();
 		actions.add(createPreviousAction());
+		actions.add(createHistoryAction());
 		return actions;
 	}
 }
