@@ -105,12 +105,7 @@ public class TextRouterCommitJobsTest {
 	@Test
 	public void job2ATextThatFailsValidationIsNotCommitted() throws Exception {
 		RalletixEditor editor = editor();
-		ui(() -> {
-			editor.getConfigurationDocument().set(CHANGED + "hostname lab\n"); //$NON-NLS-1$
-			return null;
-		});
-		Shell wizard = openSaveWizard(editor);
-		ui(() -> press(wizard, "Finish")); //$NON-NLS-1$
+		Shell wizard = finishSaveWizard(editor, CHANGED + "hostname lab\n"); //$NON-NLS-1$
 		IWizardPage results = page(wizard);
 		assertEquals(IMessageProvider.WARNING, (int) ui(() -> ((org.eclipse.jface.dialogs.DialogPage) results).getMessageType()));
 		assertTrue(ui(() -> results.getMessage()), ui(() -> results.getMessage()).startsWith("Upload failed.")); //$NON-NLS-1$
@@ -178,13 +173,7 @@ public class TextRouterCommitJobsTest {
 
 	@Test
 	public void job5CompareToPreviousShowsTwoVersionsInACompareEditor() throws Exception {
-		RalletixEditor editor = editor();
-		ui(() -> {
-			editor.getConfigurationDocument().set(CHANGED + "  description uplink\n"); //$NON-NLS-1$
-			return null;
-		});
-		Shell wizard = openSaveWizard(editor);
-		ui(() -> press(wizard, "Finish")); //$NON-NLS-1$
+		Shell wizard = finishSaveWizard(editor(), CHANGED + "  description uplink\n"); //$NON-NLS-1$
 		page(wizard);
 		ui(() -> press(wizard, "Finish")); //$NON-NLS-1$
 		await(() -> wizard.isDisposed() ? "" : null); //$NON-NLS-1$
@@ -248,6 +237,19 @@ public class TextRouterCommitJobsTest {
 			return null;
 		});
 		await(() -> button(wizard, "Next >") != null ? "" : null); //$NON-NLS-1$
+		return wizard;
+	}
+
+	/**
+	 * Puts the text in the editor and presses Finish in the Save wizard opened on it.
+	 */
+	private static Shell finishSaveWizard(RalletixEditor editor, String text) throws InterruptedException {
+		ui(() -> {
+			editor.getConfigurationDocument().set(text);
+			return null;
+		});
+		Shell wizard = openSaveWizard(editor);
+		ui(() -> press(wizard, "Finish")); //$NON-NLS-1$
 		return wizard;
 	}
 
