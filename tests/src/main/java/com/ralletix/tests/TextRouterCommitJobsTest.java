@@ -197,6 +197,31 @@ public class TextRouterCommitJobsTest {
 		ui(() -> WorkbenchUi.page().closeAllEditors(false));
 	}
 
+	@Test
+	public void job6ACommitConfirmedIsConfirmedByTheNextFinish() throws Exception {
+		RalletixEditor editor = editor();
+		ui(() -> {
+			editor.getConfigurationDocument().set(CHANGED);
+			return null;
+		});
+		Shell wizard = openSaveWizard(editor);
+		ui(() -> press(wizard, "Next >")); //$NON-NLS-1$
+		ui(() -> {
+			text(wizard, "Confirm within minutes (0: no confirm)").setText("5"); //$NON-NLS-1$ //$NON-NLS-2$
+			return press(wizard, "Finish"); //$NON-NLS-1$
+		});
+		IWizardPage results = page(wizard);
+		assertTrue(ui(() -> results.getMessage()), ui(() -> results.getMessage()).startsWith("Commit confirmed successful")); //$NON-NLS-1$
+		assertEquals(CHANGED, Files.readString(HOST.resolve("files/commit.conf"))); //$NON-NLS-1$
+		assertTrue(Files.exists(HOST.resolve("files/commit.conf.confirm"))); //$NON-NLS-1$
+		ui(() -> press(wizard, "Finish")); //$NON-NLS-1$
+		await(() -> Files.exists(HOST.resolve("files/commit.conf.confirm")) ? null : ""); //$NON-NLS-1$
+		IWizardPage confirmed = page(wizard);
+		assertTrue(ui(() -> confirmed.getMessage()), ui(() -> confirmed.getMessage()).startsWith("Commit successful")); //$NON-NLS-1$
+		ui(() -> press(wizard, "Finish")); //$NON-NLS-1$
+		await(() -> wizard.isDisposed() ? "" : null); //$NON-NLS-1$
+	}
+
 	/**
 	 * Runs the editor's Commit History command and waits for the view to list the router's commits.
 	 */

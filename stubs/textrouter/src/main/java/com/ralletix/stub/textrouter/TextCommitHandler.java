@@ -15,6 +15,7 @@ import com.ralletix.ui.EditInput;
 import com.ralletix.ui.FileCommitHandler;
 import com.ralletix.ui.RollbackRoutersWizard;
 import com.ralletix.ui.Router;
+import com.ralletix.ui.SaveRouters;
 import com.ralletix.ui.SaveRoutersWizard;
 
 /**
@@ -48,13 +49,15 @@ class TextCommitHandler extends FileCommitHandler {
 
 	/**
 	 * @return the job of the phase, or null after the connect phase when neither an open editor
-	 *         nor a rollback gives the router a text to commit
+	 *         nor a rollback gives the router a text to commit, nor a commit confirmed waits for
+	 *         its confirm
 	 */
 	public CommitJob createCommit(Router router, EditInput save, ConfigurationDocumentProvider record,
 			CommitPhase requestedPhase, CommitPhase phase, boolean processPending, CommitProgressMonitor progress) {
 		Commit version = wizard instanceof RollbackRoutersWizard
 				? ((RollbackRoutersWizard) wizard).getRollbackPoint(router.getRouterFile()) : null;
-		if (phase != CommitPhase.CONNECT && save == null && version == null) {
+		if (phase != CommitPhase.CONNECT && save == null && version == null
+				&& !SaveRouters.getOutstandingFiles().contains(router.getRouterFile())) {
 			return null;
 		}
 		return new TextCommitJob(router, save, record, getBaseRollbackPoint(), phase, version);

@@ -23,6 +23,7 @@ import com.ralletix.ui.ConfigurationDocumentProvider;
 import com.ralletix.ui.EditInput;
 import com.ralletix.ui.Router;
 import com.ralletix.ui.RouterConnectionManager;
+import com.ralletix.ui.SaveRouters;
 
 /**
  * One phase of a commit on the router's host: connect holds the router's CLI session; upload
@@ -106,7 +107,17 @@ class TextCommitJob extends CommitJob {
 		case VALIDATE:
 			return String.format("%s lines in %s", shell(String.format("wc -l < '%s.new'", file), monitor), file + ".new"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 		case COMMIT:
-			int logged = TextHistory.commit(this, file, getCommitOptions().getComment(), monitor);
+			if (SaveRouters.getOutstandingFiles().contains(getRouter().getRouterFile())) {
+				// The commit confirmed outstanding on the router is confirmed: its rollback is called
+				// off, and the commit, logged again without a commit time, is no longer outstanding.
+				String confirmed = TextHistory.confirm(this, file, monitor);
+				committed = SaveRouters.getOutstandingConfirm(getRouter().getRouterFile()).getCommitInput();
+				return confirmed;
+			}
+			int logged = TextHistory.commit(this, file, getCommitOptions().getComment(), getCommitOptions().getConfirmMinutes(), monitor);
+			if (getCommitOptions().isConfirmed() && getCommitJobOutcome() != null) {
+				getCommitJobOutcome().setCommitTime(System.currentTimeMillis());
+			}
 			committed = new Commit(1);
 			committed.setComment(getCommitOptions().getComment());
 			if (version == null) {
