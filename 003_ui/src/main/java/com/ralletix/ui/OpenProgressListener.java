@@ -28,6 +28,10 @@ class OpenProgressListener implements PropertyChangeListener {
 		display.asyncExec(new Runnable() {
 			@Override
 			public void run() {
+				// An editor closed meanwhile has no document left, and its title image is disposed.
+				if (editor.getConfigurationDocument() == null) {
+					return;
+				}
 				editor.refreshActionStates();
 				editor.updateTitleImageAndToolTip();
 			}
