@@ -173,7 +173,7 @@ public class TextRouterCommitJobsTest {
 
 	@Test
 	public void job5CompareToPreviousShowsTwoVersionsInACompareEditor() throws Exception {
-		Shell wizard = finishSaveWizard(editor(), CHANGED + "  description uplink\n"); //$NON-NLS-1$
+		Shell wizard = finishSaveWizard(editor(), CHANGED + "  speed 1000\n"); //$NON-NLS-1$
 		page(wizard);
 		ui(() -> press(wizard, "Finish")); //$NON-NLS-1$
 		await(() -> wizard.isDisposed() ? "" : null); //$NON-NLS-1$
@@ -192,7 +192,7 @@ public class TextRouterCommitJobsTest {
 						? (RalletixCompareInput) WorkbenchUi.page().getActiveEditor().getEditorInput() : null);
 		assertEquals(1, input.getLeftEditInput().getCommit().getSequenceNumber());
 		assertEquals(2, input.getRightEditInput().getCommit().getSequenceNumber());
-		assertEquals(CHANGED + "  description uplink\n", ui(() -> input.getLeftEditInput().getSession().getLocalSource())); //$NON-NLS-1$
+		assertEquals(CHANGED + "  speed 1000\n", ui(() -> input.getLeftEditInput().getSession().getLocalSource())); //$NON-NLS-1$
 		assertEquals(CHANGED, ui(() -> input.getRightEditInput().getSession().getLocalSource()));
 		ui(() -> WorkbenchUi.page().closeAllEditors(false));
 	}
