@@ -28,6 +28,8 @@ import org.eclipse.swt.widgets.Link;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.TableItem;
+import org.eclipse.swt.widgets.ToolBar;
+import org.eclipse.swt.widgets.ToolItem;
 import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.handlers.IHandlerService;
 import org.junit.AfterClass;
@@ -250,6 +252,18 @@ public class TextRouterJobsTest {
 			Table table = controls(dialog, Table.class).get(0);
 			return table.getItemCount() > 0 && table.getItem(0).getText().startsWith("mtu 1500") ? "" : null; //$NON-NLS-1$ //$NON-NLS-2$
 		});
+		// Quick Insert puts in the command's parameter: the section the statement stands in.
+		ui(() -> {
+			for (ToolBar bar : controls(dialog, ToolBar.class)) {
+				for (ToolItem item : bar.getItems()) {
+					if (item.getToolTipText() != null && item.getToolTipText().startsWith("Insert parameter")) { //$NON-NLS-1$
+						item.notifyListeners(SWT.Selection, new org.eclipse.swt.widgets.Event());
+					}
+				}
+			}
+			return null;
+		});
+		await(() -> "interface eth0".equals(combo(dialog, null).getText()) ? "" : null); //$NON-NLS-1$ //$NON-NLS-2$
 		ui(() -> {
 			combo(dialog, null).setText("addr"); //$NON-NLS-1$
 			return null;

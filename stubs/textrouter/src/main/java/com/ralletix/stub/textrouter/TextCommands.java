@@ -15,9 +15,11 @@ import org.eclipse.core.runtime.IProgressMonitor;
 import com.ralletix.core.BasicProposal;
 import com.ralletix.core.CommandCatalog;
 import com.ralletix.core.CommandEntry;
+import com.ralletix.core.CommandParameter;
 import com.ralletix.core.CommitConfirmSource;
 import com.ralletix.core.CompletionProposal;
 import com.ralletix.core.ConfigElement;
+import com.ralletix.core.ConfigurationModel;
 import com.ralletix.core.CoreErrorAdapter;
 import com.ralletix.core.PinStore;
 import com.ralletix.core.RouterCommand;
@@ -59,6 +61,10 @@ class TextCommands implements CommandCatalog {
 	List<CommandEntry> commandsOf(List<ConfigElement> statements, List<CommandEntry> found) {
 		for (ConfigElement statement : statements) {
 			CommandEntry command = commandFor(statement.getCommandText());
+			// The section a statement stands in is its command's parameter (Quick Insert).
+			if (command.getParameters().isEmpty() && !(statement.getParent() instanceof ConfigurationModel)) {
+				command.addParameter(new CommandParameter(statement.getParent().getCommandText(), "The section of the statement")); //$NON-NLS-1$
+			}
 			if (!found.contains(command)) {
 				found.add(command);
 			}
@@ -124,7 +130,7 @@ class TextCommands implements CommandCatalog {
 	}
 
 	/**
-	 * Nothing to do: a text router's command takes no parameters beyond its text.
+	 * Nothing to do: a text router's command takes its text, and its section as parameter.
 	 */
 	@Override
 	public void setCommand(CommandEntry command) {
