@@ -83,6 +83,17 @@ class TextEditInput extends EditInput {
 		IFile offline = getOfflineFile(OFFLINE_SUFFIX);
 		String local = offline.exists() ? read(offline) : null;
 		boolean conflict = local != null && !text.equals(read(getOfflineFile(BASE_SUFFIX)));
+		setSession(text, local, conflict);
+	}
+
+	/**
+	 * Makes the session of a text read from the router, with the model parsed from it.
+	 *
+	 * @param local the edit kept offline, or null when there is none
+	 * @param conflict true when the text on the router changed since the edit was kept
+	 * @throws CoreException if the text does not parse
+	 */
+	void setSession(String text, String local, boolean conflict) throws CoreException {
 		try {
 			setSession(new TextSource(text, local, conflict, type, type.createModel(getResourcePath(), text)));
 		} catch (ConfigurationException e) {

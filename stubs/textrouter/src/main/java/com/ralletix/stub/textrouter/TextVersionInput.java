@@ -6,11 +6,8 @@ package com.ralletix.stub.textrouter;
 
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IProgressMonitor;
-import org.eclipse.core.runtime.IStatus;
-import org.eclipse.core.runtime.Status;
 
 import com.ralletix.core.Commit;
-import com.ralletix.core.ConfigurationException;
 import com.ralletix.core.ConfigurationParser;
 import com.ralletix.ui.Router;
 import com.ralletix.ui.RouterConnectionManager;
@@ -32,12 +29,7 @@ class TextVersionInput extends TextEditInput {
 	public void loadSynchronously(IProgressMonitor monitor) throws CoreException {
 		String text = ((RouterConnectionManager) getRouter().getDeviceAccess()).performFileTransfer(
 				new ReadFileOperation(TextHistory.versionFile(getRemotePath(), commit.getSequenceNumber())), monitor);
-		try {
-			setSession(new TextSource(text, null, false, getConfigurationType(),
-					getConfigurationType().createModel(getResourcePath(), text)));
-		} catch (ConfigurationException e) {
-			throw new CoreException(new Status(IStatus.ERROR, "com.ralletix.stub.textrouter", e.getMessage(), e)); //$NON-NLS-1$
-		}
+		setSession(text, null, false);
 	}
 
 	/**
