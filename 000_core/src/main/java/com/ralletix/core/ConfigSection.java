@@ -46,6 +46,9 @@ public class ConfigSection implements AnnotatedSection, ConfigurationPart, Annot
 
 	private ConfigSection parent;
 
+	/** The model this element was taken out of, which it still belongs to as a part of its document. */
+	private ConfigurationModel removedFrom;
+
 	private final List<ConfigSection> children = new ArrayList<>();
 
 	private MessageInfo message;
@@ -94,6 +97,7 @@ public class ConfigSection implements AnnotatedSection, ConfigurationPart, Annot
 
 	void removeChild(ConfigSection child) {
 		if (children.remove(child)) {
+			child.removedFrom = child.getDocumentModel();
 			child.parent = null;
 		}
 	}
@@ -276,7 +280,7 @@ public class ConfigSection implements AnnotatedSection, ConfigurationPart, Annot
 		while (current.parent != null) {
 			current = current.parent;
 		}
-		return current instanceof ConfigurationModel ? (ConfigurationModel)current : null;
+		return current instanceof ConfigurationModel ? (ConfigurationModel)current : current.removedFrom;
 	}
 
 	/**

@@ -448,7 +448,7 @@ public class ConfigurationModel extends ConfigSection implements LocatableDocume
 		List<TextEdit> edits = new ArrayList<>();
 		edits.add(insertionOf(moved, target, where));
 		for (ConfigSection part : moved) {
-			if (part.getDocumentModel() != this) {
+			if (!part.isWithin(this)) {
 				throw new ConfigurationException(String.format("%s is not in %s", part.describe(), getLabel()), part); //$NON-NLS-1$
 			}
 			edits.add(new TextEdit(part, lineStart(part.getStart().getLine(), part), lineStart(part.getEnd().getLine() + 1, null)));
@@ -510,7 +510,7 @@ public class ConfigurationModel extends ConfigSection implements LocatableDocume
 	}
 
 	private TextEdit insertion(ConfigSection target, ConfigurationOption where, List<String> lines, List<Integer> depths) throws ConfigurationException {
-		if (target.getDocumentModel() != this) {
+		if (!target.isWithin(this)) {
 			throw new ConfigurationException(String.format("%s is not in %s", target.describe(), getLabel()), target); //$NON-NLS-1$
 		}
 		ConfigurationOption place = target.isRoot() ? ConfigurationOption.OVERLAP : where;

@@ -98,7 +98,7 @@ public class ConfigurationModelTest {
 	}
 
 	@Test
-	public void dropOntoOwnChildOrStatementFails() throws Exception {
+	public void dropOntoOwnChildOrStatementOrOfAnEarlierTextFails() throws Exception {
 		ConfigurationModel model = parse(TEXT);
 		ConfigSection eth0 = model.resolvePath("interface eth0"); //$NON-NLS-1$
 		ConfigSection description = model.resolvePath("interface eth0 > description uplink"); //$NON-NLS-1$
@@ -111,6 +111,16 @@ public class ConfigurationModelTest {
 			}
 		}
 		assertEquals(TEXT, model.getText());
+
+		// A part of the text before still names its model (the outline may decorate it), but is not moved.
+		model.setText(TEXT);
+		assertSame(model, description.getDocumentModel());
+		try {
+			model.move(Collections.singletonList(eth0), model.resolvePath("hostname r1"), ConfigurationOption.AFTER); //$NON-NLS-1$
+			fail();
+		} catch (ConfigurationException e) {
+			assertSame(eth0, e.getElement());
+		}
 	}
 
 	@Test

@@ -33,6 +33,8 @@ public class LogMonitorTest {
 		events = new File(folder.getRoot(), "usagedata.csv");
 		monitor = new LogMonitor();
 		monitor.startMonitoring(new UsageDataService(events));
+		// The tests hand the statuses in themselves; errors the workbench logs meanwhile stay out.
+		Platform.removeLogListener(monitor);
 	}
 
 	@After
