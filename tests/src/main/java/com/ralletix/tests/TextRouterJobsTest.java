@@ -6,12 +6,14 @@ import static org.junit.Assert.assertTrue;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Arrays;
 import java.util.List;
 
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IMarker;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.ResourcesPlugin;
+import org.eclipse.core.runtime.jobs.Job;
 import org.eclipse.jface.text.TextViewer;
 import org.eclipse.jface.text.contentassist.ICompletionProposal;
 import org.eclipse.jface.text.source.ISourceViewer;
@@ -282,7 +284,9 @@ public class TextRouterJobsTest {
 		});
 		await(() -> "address 10.0.0.1".equals(combo(dialog, null).getText()) ? "" : null); //$NON-NLS-1$ //$NON-NLS-2$
 		ui(() -> press(dialog, "Pin command to: mtu 1500")); //$NON-NLS-1$
-		await(() -> controls(dialog, Button.class).stream().filter(button -> "OK".equals(button.getText()) && button.isEnabled()).findFirst().orElse(null)); //$NON-NLS-1$
+		// The proposal's text starts another query of the host, which keeps OK disabled while it runs.
+		await(() -> Arrays.stream(Job.getJobManager().find(null)).anyMatch(job -> job.getClass().getSimpleName().equals("RouterSearchJob")) ? null //$NON-NLS-1$
+				: controls(dialog, Button.class).stream().filter(button -> "OK".equals(button.getText()) && button.isEnabled()).findFirst().orElse(null)); //$NON-NLS-1$
 		display.asyncExec(() -> press(dialog, "OK")); //$NON-NLS-1$
 		String expected = (CONFIGURATION.substring(0, CONFIGURATION.indexOf("  address")).split("\n").length + 1) + ":  address 10.0.0.1"; //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 		await(() -> controls(editor.getSite().getShell(), StyledText.class).stream().filter(text -> text.getText().contains(expected)).findFirst().orElse(null));
