@@ -35,8 +35,11 @@ import org.eclipse.search.ui.NewSearchUI;
 import org.eclipse.search.ui.text.AbstractTextSearchResult;
 import org.eclipse.search.ui.text.AbstractTextSearchViewPage;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Table;
+import org.eclipse.swt.widgets.Tree;
 import org.eclipse.ui.PlatformUI;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -141,9 +144,17 @@ public class ConfigurationSearchJobsTest {
 		assertEquals("interface eth1", match.getPart().getEditPath()); //$NON-NLS-1$
 		assertTrue(match.getScore() > 0);
 
-		// Show Next Match of the Search view opens the router editor on the matched word.
+		// Show Next Match of the Search view opens the router editor on the matched word. It moves among
+		// the rows the view shows, which a job of the view fills after the search.
+		AbstractTextSearchViewPage page = await(() -> {
+			AbstractTextSearchViewPage shown = NewSearchUI.getSearchResultView() == null ? null
+					: (AbstractTextSearchViewPage) NewSearchUI.getSearchResultView().getActivePage();
+			return shown != null && shown.getInput() == query.getSearchResult()
+					&& (controls((Composite) shown.getControl(), Table.class).stream().anyMatch(rows -> rows.getItemCount() > 0)
+							|| controls((Composite) shown.getControl(), Tree.class).stream().anyMatch(rows -> rows.getItemCount() > 0)) ? shown : null;
+		});
 		ui(() -> {
-			((AbstractTextSearchViewPage) NewSearchUI.getSearchResultView().getActivePage()).gotoNextMatch();
+			page.gotoNextMatch();
 			return null;
 		});
 		ITextSelection selection = await(() -> page().getActiveEditor() instanceof RouterEditor
