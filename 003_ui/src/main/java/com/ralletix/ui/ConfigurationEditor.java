@@ -1411,9 +1411,10 @@ public abstract class ConfigurationEditor extends RouterPageEditor implements
 				{
 					action = target.actionFor(element);
 					/**
-					 * Treat placeholder elements as not found
+					 * Treat placeholder elements, and the whole configuration (a router offered by
+					 * its plain open), as not found
 					 */
-					if ((action == element) && element.isPlaceholder())
+					if ((action == element) && (element.isPlaceholder() || element.isRoot()))
 					{
 						action = null;
 					}

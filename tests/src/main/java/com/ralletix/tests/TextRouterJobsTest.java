@@ -97,6 +97,9 @@ public class TextRouterJobsTest {
 				? ((RalletixEditor) page().getActiveEditor()).getConfigurationDocument() : null);
 		await(() -> CONFIGURATION.equals(document.get()) ? "" : null);
 		assertEquals("interface eth0", document.getDocumentModel().getChildren().get(1).getCommandText()); //$NON-NLS-1$
+		// Nothing is selected.
+		TextViewer viewer = ui(() -> ((RalletixEditor) page().getActiveEditor()).getNestedConfigurationEditor().getActiveTextViewer());
+		assertEquals(0, (int) ui(() -> viewer.getSelectedRange().y));
 	}
 
 	@Test
