@@ -21,6 +21,7 @@ import org.eclipse.jface.text.source.ISourceViewerExtension3;
 import org.eclipse.jface.text.source.TextInvocationContext;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.custom.StyleRange;
 import org.eclipse.swt.custom.StyledText;
 import org.eclipse.swt.dnd.Clipboard;
 import org.eclipse.swt.dnd.TextTransfer;
@@ -52,6 +53,7 @@ import com.ralletix.ui.RalletixEditor;
 import com.ralletix.ui.RalletixUi;
 import com.ralletix.ui.Router;
 import com.ralletix.ui.RouterManager;
+import com.ralletix.ui.SyntaxHighlighter;
 
 /**
  * The configuration jobs on the text router stand-in, whose router is the OpenSSH server that
@@ -97,9 +99,13 @@ public class TextRouterJobsTest {
 				? ((RalletixEditor) page().getActiveEditor()).getConfigurationDocument() : null);
 		await(() -> CONFIGURATION.equals(document.get()) ? "" : null);
 		assertEquals("interface eth0", document.getDocumentModel().getChildren().get(1).getCommandText()); //$NON-NLS-1$
-		// Nothing is selected.
+		// Nothing is selected, and a section's own line has the keyword colour.
 		TextViewer viewer = ui(() -> ((RalletixEditor) page().getActiveEditor()).getNestedConfigurationEditor().getActiveTextViewer());
 		assertEquals(0, (int) ui(() -> viewer.getSelectedRange().y));
+		await(() -> {
+			StyleRange style = viewer.getTextWidget().getStyleRangeAtOffset(CONFIGURATION.indexOf("interface eth0")); //$NON-NLS-1$
+			return style != null && SyntaxHighlighter.keywordColor.equals(style.foreground) ? "" : null; //$NON-NLS-1$
+		});
 	}
 
 	@Test
