@@ -109,6 +109,15 @@ public class OutlineNode extends PartAdapter {
 		return String.format("%s: %s", getRouterFile(), getPart().getEditPath()); //$NON-NLS-1$
 	}
 
+	/**
+	 * A node adapts to the element it shows, as a search match node does: the Declarations actions
+	 * of the viewers take the selected node's element so.
+	 */
+	@Override
+	public <T> T getAdapter(Class<T> adapter) {
+		return ConfigElement.class.equals(adapter) ? adapter.cast(getPart()) : super.getAdapter(adapter);
+	}
+
 	@Override
 	public int hashCode() {
 		return System.identityHashCode(getPart());

@@ -8,17 +8,22 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IMarker;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.ResourcesPlugin;
+import org.eclipse.core.runtime.ILogListener;
+import org.eclipse.core.runtime.IStatus;
+import org.eclipse.core.runtime.Platform;
 import org.eclipse.core.runtime.jobs.Job;
 import org.eclipse.jface.text.TextViewer;
 import org.eclipse.jface.text.contentassist.ICompletionProposal;
 import org.eclipse.jface.text.source.ISourceViewer;
 import org.eclipse.jface.text.source.ISourceViewerExtension3;
 import org.eclipse.jface.text.source.TextInvocationContext;
+import org.eclipse.jface.viewers.ISelectionProvider;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.StyleRange;
@@ -33,8 +38,12 @@ import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.TableItem;
 import org.eclipse.swt.widgets.ToolBar;
 import org.eclipse.swt.widgets.ToolItem;
+import org.eclipse.swt.widgets.Tree;
+import org.eclipse.ui.IPageLayout;
 import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.handlers.IHandlerService;
+import org.eclipse.ui.part.IPage;
+import org.eclipse.ui.part.PageBookView;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
@@ -300,6 +309,38 @@ public class TextRouterJobsTest {
 		String expected = (CONFIGURATION.substring(0, CONFIGURATION.indexOf("  address")).split("\n").length + 1) + ":  address 10.0.0.1"; //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 		await(() -> controls(editor.getSite().getShell(), StyledText.class).stream().filter(text -> text.getText().contains(expected)).findFirst().orElse(null));
 		assertTrue(dialog.isDisposed());
+	}
+
+	@Test
+	public void job7TheOutlineKeepsTheTextsOrderAndSelectingANodeLogsNoError() throws Exception {
+		RalletixEditor editor = ui(() -> (RalletixEditor) page().getActiveEditor());
+		ISelectionProvider outline = ui(() -> {
+			PageBookView view = (PageBookView) page().showView(IPageLayout.ID_OUTLINE);
+			page().activate(editor);
+			editor.getConfigurationDocument().replace(0, 0, "snmp location lab\n"); //$NON-NLS-1$
+			return (ISelectionProvider) view.getCurrentPage();
+		});
+		// The first line is the first node, although its name sorts last.
+		Tree tree = await(() -> {
+			Tree nodes = (Tree) ((IPage) outline).getControl();
+			return nodes.getItemCount() > 0 && nodes.getItem(0).getText().startsWith("snmp location lab") ? nodes : null; //$NON-NLS-1$
+		});
+		List<IStatus> errors = new CopyOnWriteArrayList<>();
+		ILogListener listener = (status, plugin) -> {
+			if (status.matches(IStatus.ERROR)) {
+				errors.add(status);
+			}
+		};
+		Platform.addLogListener(listener);
+		try {
+			ui(() -> {
+				outline.setSelection(new StructuredSelection(tree.getItem(1).getData()));
+				return null;
+			});
+		} finally {
+			Platform.removeLogListener(listener);
+		}
+		assertEquals("[]", errors.toString()); //$NON-NLS-1$
 	}
 
 	/**
