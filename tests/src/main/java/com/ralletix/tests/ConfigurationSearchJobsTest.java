@@ -145,12 +145,13 @@ public class ConfigurationSearchJobsTest {
 		assertTrue(match.getScore() > 0);
 
 		// Show Next Match of the Search view opens the router editor on the matched word. It moves among
-		// the rows the view shows, which a job of the view fills after the search.
+		// the rows the view shows, which a job of the view fills after the search (until then the view
+		// shows its busy label, a table whose one row "Searching..." holds no element).
 		AbstractTextSearchViewPage page = await(() -> {
 			AbstractTextSearchViewPage shown = NewSearchUI.getSearchResultView() == null ? null
 					: (AbstractTextSearchViewPage) NewSearchUI.getSearchResultView().getActivePage();
 			return shown != null && shown.getInput() == query.getSearchResult()
-					&& (controls((Composite) shown.getControl(), Table.class).stream().anyMatch(rows -> rows.getItemCount() > 0)
+					&& (controls((Composite) shown.getControl(), Table.class).stream().anyMatch(rows -> rows.getItemCount() > 0 && rows.getItem(0).getData() != null)
 							|| controls((Composite) shown.getControl(), Tree.class).stream().anyMatch(rows -> rows.getItemCount() > 0)) ? shown : null;
 		});
 		ui(() -> {
