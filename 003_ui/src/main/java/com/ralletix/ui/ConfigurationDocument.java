@@ -1053,7 +1053,7 @@ public abstract class ConfigurationDocument
                             docModel.getKey() + "/" + docModel.hashCode());
     }
 
-    private void removeAllMarkers()
+    protected void removeAllMarkers()
     {
         if (canGenerateMarkers())
         {

@@ -130,6 +130,13 @@ public class TextRouterJobsTest {
 			return markers.length == 1 ? markers[0] : null;
 		});
 		assertTrue(problem.getAttribute(IMarker.MESSAGE, "").contains("mtu 1500")); //$NON-NLS-1$ //$NON-NLS-2$
+		// A character typed and deleted: each parse again leaves one marker for the one warning.
+		ui(() -> {
+			document.replace(document.getLength(), 0, "x"); //$NON-NLS-1$
+			document.replace(document.getLength() - 1, 1, ""); //$NON-NLS-1$
+			return null;
+		});
+		assertEquals(1, routerFile.findMarkers("com.ralletix.ui.configuration-problem", true, 0).length); //$NON-NLS-1$
 		assertEquals("interface eth1", document.getDocumentModel().getChildren().get(2).getCommandText()); //$NON-NLS-1$
 
 		ui(() -> {

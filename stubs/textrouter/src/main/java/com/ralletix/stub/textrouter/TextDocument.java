@@ -57,12 +57,14 @@ class TextDocument extends ConfigurationDocument {
 	}
 
 	/**
-	 * The text was parsed again: the new parts are checked and get their positions and markers.
+	 * The text was parsed again: the markers of the parts it replaced go, and the new parts are
+	 * checked and get their positions and markers.
 	 */
 	public void onPartsReset() {
 		if (isValid()) {
 			model.validate();
 		}
+		removeAllMarkers();
 		addElement(model);
 	}
 
