@@ -57,7 +57,9 @@ public class DumpContentAssistHandler extends AbstractHandler implements
 	        	}
         	} else {
 	        	activePart = HandlerUtil.getActivePart(event);
-	        	isel = HandlerUtil.getCurrentSelection (event);
+	        	// The editor's own selection: the workbench's is not updated as the caret moves.
+	        	isel = activePart instanceof RalletixEditor ? ((RalletixEditor)activePart).getSelectionProvider().getSelection()
+	        			: HandlerUtil.getCurrentSelection (event);
 	        	if (isel instanceof ITextSelection && 
 	        			activePart instanceof RalletixEditor) {
 	        		sel = (ITextSelection)isel;

@@ -190,7 +190,8 @@ public class TextRouterJobsTest {
 		});
 
 		ui(() -> {
-			editor.getNestedConfigurationEditor().selectAndReveal(editor.getConfigurationDocument().get().indexOf("mtu 1500"), 0); //$NON-NLS-1$
+			// The caret moved as a key moves it, which leaves the workbench's selection where it was.
+			editor.getActiveTextViewer().getTextWidget().setCaretOffset(editor.getConfigurationDocument().get().indexOf("address")); //$NON-NLS-1$
 			return PlatformUI.getWorkbench().getService(IHandlerService.class)
 					.executeCommand("com.ralletix.ui.commands.dumpContentAssist", null); //$NON-NLS-1$
 		});
@@ -209,7 +210,7 @@ public class TextRouterJobsTest {
 			event.character = SWT.CR;
 			display.post(event);
 		}
-		assertTrue(dump, dump.contains("command=\"interface eth0 mtu 1500 ?\"")); //$NON-NLS-1$
+		assertTrue(dump, dump.contains("command=\"interface eth0 address 10.0.0.1 ?\"")); //$NON-NLS-1$
 	}
 
 	@Test
