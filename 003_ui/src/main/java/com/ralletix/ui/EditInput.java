@@ -38,7 +38,8 @@ import com.ralletix.core.SearchIndexer;
  * ({@link EditRouter}) create the inputs; everything that depends on the device is left to them.
  * <p>
  * The first input created for a router file is shared: {@link #findEditInput(IFile)} returns it
- * until it is released, after which the next input created for the file takes its place.
+ * until it is released, after which the next input created for the file, or opened on a document
+ * (the editor closes its input when it sets it again), takes its place.
  * <p>
  * Listeners are told of the properties <code>currentDocument</code> (the document opened on the
  * input), <code>originalDocument</code> (the document as loaded from the file, set again after the
@@ -369,7 +370,8 @@ public abstract class EditInput extends PlatformObject implements IEditorInput {
 	}
 
 	/**
-	 * Sets the document opened on the input and tells the listeners.
+	 * Sets the document opened on the input and tells the listeners; an input opened on a document
+	 * is its file's shared one when none is.
 	 *
 	 * @param document the document, or null when it is dropped
 	 * @throws CoreException if a device editor cannot take the document
@@ -377,6 +379,11 @@ public abstract class EditInput extends PlatformObject implements IEditorInput {
 	public void setDocument(ConfigurationDocument document) throws CoreException {
 		final ConfigurationDocument old = this.document;
 		this.document = document;
+		if (document != null && routerFile != null) {
+			synchronized (sharedInputs) {
+				sharedInputs.putIfAbsent(routerFile, this);
+			}
+		}
 		listeners.firePropertyChange(CURRENT_DOCUMENT, old, document);
 	}
 

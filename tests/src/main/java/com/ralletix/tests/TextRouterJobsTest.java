@@ -56,6 +56,7 @@ import com.ralletix.ui.ConfigurationDocument;
 import com.ralletix.ui.ConfigurationDropAssistant;
 import com.ralletix.ui.ConfigurationEditor;
 import com.ralletix.ui.ConfigureRouterAction;
+import com.ralletix.ui.EditInput;
 import com.ralletix.ui.MoveOperation;
 import com.ralletix.ui.PartAdapter;
 import com.ralletix.ui.RalletixEditor;
@@ -157,7 +158,9 @@ public class TextRouterJobsTest {
 		});
 		await(() -> document.get().indexOf("interface eth1") < document.get().indexOf("interface eth0") ? "" : null); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 		assertEquals("hostname lab\ninterface eth1\n  mtu 9000\ninterface eth0\n  address 10.0.0.1\n  mtu 1500\n", ui(document::get)); //$NON-NLS-1$
-		// An Outline drop of interface eth1 after interface eth0, as the drop assistant runs it.
+		// An Outline drop of interface eth1 after interface eth0, as the drop assistant runs it; the
+		// assistant takes a drop only when the parts' file has the open editor's input as its shared one.
+		assertTrue(ui(() -> EditInput.findEditInput(routerFile) == ((RalletixEditor) page().getActiveEditor()).getEditInput()));
 		assertTrue(ui(() -> new MoveOperation(ConfigurationDropAssistant.asDragSource(new PartAdapter(document.getDocumentModel().getChildren().get(2))),
 				List.of(document.getDocumentModel().getChildren().get(1)), ConfigurationOption.AFTER).execute()).isOK());
 		assertEquals("hostname lab\ninterface eth0\n  address 10.0.0.1\n  mtu 1500\ninterface eth1\n  mtu 9000\n", ui(document::get)); //$NON-NLS-1$
