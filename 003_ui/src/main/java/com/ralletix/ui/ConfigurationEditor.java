@@ -768,7 +768,7 @@ public abstract class ConfigurationEditor extends RouterPageEditor implements
 	@Override
 	protected void performSave(boolean overwrite, IProgressMonitor progressMonitor)
 	{
-		if (hasRouter()
+		if (hasRouter() && getConfigurationDocument().isOnline()
 			&& getConfigurationDocument().hasOfflineChanges())
 		{
 			this.getSaveables();

@@ -115,7 +115,7 @@ public class RouterConnectionManager
      */
     final boolean isConnected() {
         synchronized (this.cliManager.getUsageLock()) {
-            return this.connection != null && !this.connection.isClosed();
+            return this.connection != null && !this.connection.isClosed() && !this.connection.isOfflineOnly();
         }
     }
     

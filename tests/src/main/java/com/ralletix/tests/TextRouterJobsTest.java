@@ -2,6 +2,7 @@ package com.ralletix.tests;
 
 import static com.ralletix.tests.WorkbenchUi.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.nio.file.Files;
@@ -44,6 +45,7 @@ import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.handlers.IHandlerService;
 import org.eclipse.ui.part.IPage;
 import org.eclipse.ui.part.PageBookView;
+import org.eclipse.ui.texteditor.ITextEditorActionConstants;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
@@ -352,6 +354,37 @@ public class TextRouterJobsTest {
 			Platform.removeLogListener(listener);
 		}
 		assertEquals("[]", errors.toString()); //$NON-NLS-1$
+	}
+
+	@Test
+	public void job8OfflineOnlyOpensTheKeptEditAndSaveKeepsItInTheRoutersFolder() throws Exception {
+		IFile offline = routerFile.getParent().getFile(new org.eclipse.core.runtime.Path("router.conf.offline")); //$NON-NLS-1$
+		String kept = Files.readString(offline.getLocation().toFile().toPath());
+		RalletixUi.getDefault().getPreferenceStore().setValue("OfflineEditMode", "OFFLINE"); //$NON-NLS-1$ //$NON-NLS-2$
+		try {
+			ui(() -> {
+				page().closeAllEditors(false);
+				ConfigureRouterAction configure = new ConfigureRouterAction(page(), null);
+				configure.selectionChanged(new StructuredSelection(router()));
+				configure.run();
+				return null;
+			});
+			// The host is not asked: the editor opens the edit job 4 kept, on the text last loaded.
+			RalletixEditor editor = await(() -> page().getActiveEditor() instanceof RalletixEditor
+					&& ((RalletixEditor) page().getActiveEditor()).getConfigurationDocument() != null
+					&& kept.equals(((RalletixEditor) page().getActiveEditor()).getConfigurationDocument().get()) ? (RalletixEditor) page().getActiveEditor() : null);
+			ConfigurationDocument document = ui(editor::getConfigurationDocument);
+			assertFalse(ui(document::isOnline));
+			String edited = ui(() -> {
+				document.replace(document.getLength(), 0, "ntp server 10.0.0.9\n"); //$NON-NLS-1$
+				return document.get();
+			});
+			// Ctrl+S
+			display.asyncExec(() -> editor.getNestedConfigurationEditor().getAction(ITextEditorActionConstants.SAVE).run());
+			await(() -> !editor.isDirty() && edited.equals(Files.readString(offline.getLocation().toFile().toPath())) ? "" : null); //$NON-NLS-1$
+		} finally {
+			RalletixUi.getDefault().getPreferenceStore().setToDefault("OfflineEditMode"); //$NON-NLS-1$
+		}
 	}
 
 	/**

@@ -22,8 +22,10 @@ import org.eclipse.ui.PlatformUI;
 
 import com.ralletix.core.CommandEntry;
 import com.ralletix.core.Commit;
+import com.ralletix.core.CommitConfirmSource;
 import com.ralletix.core.ConfigurationException;
 import com.ralletix.core.ConfigurationParser;
+import com.ralletix.core.ConnectionRequest;
 import com.ralletix.core.CoreMessage;
 import com.ralletix.core.HelpCommand;
 import com.ralletix.core.MessageException;
@@ -74,15 +76,25 @@ class TextEditInput extends EditInput {
 
 	/**
 	 * Reads the file from the router, and the edit kept offline in the router's folder, if any.
+	 * While no edit is kept, the text read is kept in NAME.base, which is read instead of the
+	 * router's file when the session is offline (file transfers have no offline form).
 	 */
 	@Override
 	public void loadSynchronously(IProgressMonitor monitor) throws CoreException {
 		getRouter().getDeviceAccess().addInterest(SESSION, monitor);
-		String text = ((RouterConnectionManager) getRouter().getDeviceAccess())
+		boolean offlineSession = getRouter().getDeviceAccess().execute(new ConnectionRequest<Boolean>() {
+			public Boolean executeOn(CommitConfirmSource source, IProgressMonitor m) {
+				return source.isOfflineOnly();
+			}
+		}, monitor);
+		String text = offlineSession ? read(getOfflineFile(BASE_SUFFIX)) : ((RouterConnectionManager) getRouter().getDeviceAccess())
 				.performFileTransfer(new ReadFileOperation(getRemotePath()), monitor);
 		IFile offline = getOfflineFile(OFFLINE_SUFFIX);
 		String local = offline.exists() ? read(offline) : null;
 		boolean conflict = local != null && !text.equals(read(getOfflineFile(BASE_SUFFIX)));
+		if (local == null && !offlineSession) {
+			write(getOfflineFile(BASE_SUFFIX), text, monitor);
+		}
 		setSession(text, local, conflict);
 	}
 
@@ -127,9 +139,18 @@ class TextEditInput extends EditInput {
 		return getRouterFile().getFullPath().toString();
 	}
 
+	/**
+	 * @return an input on the text, such as the router's text an edit kept offline is compared with
+	 */
 	@Override
 	public EditInput load(String text) {
-		throw new UnsupportedOperationException();
+		TextEditInput input = new TextEditInput(getRouter(), type.getParser());
+		try {
+			input.setSession(text, null, false);
+		} catch (CoreException e) {
+			input.setStatus(e.getStatus());
+		}
+		return input;
 	}
 
 	/**

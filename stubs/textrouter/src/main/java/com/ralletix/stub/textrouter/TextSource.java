@@ -40,8 +40,12 @@ class TextSource implements ConfigurationSource {
 		this.originalModel = originalModel;
 	}
 
+	/**
+	 * @return the text on the router, or the edit kept offline when the router's text changed since
+	 *         (the editor compares it with the router's text)
+	 */
 	public String getText() {
-		return text;
+		return conflict ? localText : text;
 	}
 
 	public RalletixConfigurationType getType() {
