@@ -139,8 +139,13 @@ public class TextRouterCommitJobsTest {
 
 	@Test
 	public void job4RollbackFromTheHistoryWritesTheVersionBackAndLogsIt() throws Exception {
-		// The configuration changed on the router since version 1 was committed.
+		// The configuration changed on the router since version 1 was committed; the editor holds it too.
 		Files.writeString(HOST.resolve("files/commit.conf"), CONFIGURATION); //$NON-NLS-1$
+		RalletixEditor editor = editor();
+		ui(() -> {
+			editor.getConfigurationDocument().set(CONFIGURATION);
+			return null;
+		});
 		CommitHistoryView view = historyView();
 		display.asyncExec(() -> {
 			TreeItem commit = view.getCommonViewer().getTree().getItem(0);
@@ -166,6 +171,8 @@ public class TextRouterCommitJobsTest {
 		List<String> log = Files.readAllLines(HOST.resolve("files/commit.conf.log")); //$NON-NLS-1$
 		assertEquals(2, log.size());
 		assertTrue(log.get(1), log.get(1).startsWith("2\t") && log.get(1).endsWith("\tRollback to version 1")); //$NON-NLS-1$ //$NON-NLS-2$
+		await(() -> CHANGED.equals(editor.getConfigurationDocument().get()) && !editor.isDirty() ? "" : null); //$NON-NLS-1$
+		await(() -> view.getCommonViewer().getTree().getItemCount() == 2 ? "" : null); //$NON-NLS-1$
 		ui(() -> press(wizard, "Finish")); //$NON-NLS-1$
 		await(() -> wizard.isDisposed() ? "" : null); //$NON-NLS-1$
 		ui(() -> WorkbenchUi.page().closeAllEditors(false));

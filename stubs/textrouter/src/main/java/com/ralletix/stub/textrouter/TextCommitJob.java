@@ -118,13 +118,21 @@ class TextCommitJob extends CommitJob {
 			if (getCommitOptions().isConfirmed() && getCommitJobOutcome() != null) {
 				getCommitJobOutcome().setCommitTime(System.currentTimeMillis());
 			}
+			// The router's history, which its open Commit History lists, takes the new commit.
+			getRouter().getDeviceAccess().getCommitHistory(monitor);
 			committed = new Commit(1);
 			committed.setComment(getCommitOptions().getComment());
-			if (version == null) {
-				// The committed text is the editor's new original: no changes left, the editor clean.
-				String saved = getDocument2().get();
+			if (getTarget() != null) {
+				// The committed text, or the version a rollback wrote back, is the editor's new
+				// original: no changes left, the editor clean.
+				String saved = version == null ? getDocument2().get() : transfer(new ReadFileOperation(file), monitor);
 				getTarget().setSession(new TextSource(saved, null, false, getTarget().getConfigurationType(), parse(saved)));
-				Display.getDefault().asyncExec(() -> getSource().markSaved(getTarget(), getCommitOptions()));
+				Display.getDefault().asyncExec(() -> {
+					if (version != null) {
+						getDocument2().set(saved);
+					}
+					getSource().markSaved(getTarget(), getCommitOptions());
+				});
 			}
 			return String.format("commit %d of %s", logged, file); //$NON-NLS-1$
 		default:
