@@ -222,10 +222,11 @@ public abstract class EditInput extends PlatformObject implements IEditorInput {
 	}
 
 	/**
-	 * @return true while the input has no failure recorded
+	 * @return true while the input has no failure recorded and is no commit of the history (a
+	 *         committed version is read only)
 	 */
 	public boolean isValid() {
-		return getStatus().isOK();
+		return getStatus().isOK() && !hasCommit();
 	}
 
 	/**

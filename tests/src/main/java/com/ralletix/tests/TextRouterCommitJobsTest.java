@@ -134,6 +134,7 @@ public class TextRouterCommitJobsTest {
 				&& ((RalletixEditor) WorkbenchUi.page().getActiveEditor()).getEditInput().getCommit() != null
 						? (RalletixEditor) WorkbenchUi.page().getActiveEditor() : null);
 		await(() -> version.getConfigurationDocument() != null && CHANGED.equals(version.getConfigurationDocument().get()) ? "" : null); //$NON-NLS-1$
+		assertFalse(ui(() -> version.isEditable()));
 		ui(() -> WorkbenchUi.page().closeEditor(version, false));
 	}
 
