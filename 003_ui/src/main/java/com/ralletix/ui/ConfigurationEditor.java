@@ -940,6 +940,7 @@ public abstract class ConfigurationEditor extends RouterPageEditor implements
 		wizardDialog.putRollbackPoint(
 			getEditInput().getRouterFile(),
 			new com.ralletix.core.Commit(-1));
+		wizardDialog.setFiles(java.util.Collections.singletonList(getRouter().getRouterFile()));
 		wizardDialog.openDialog(getEditorSite().getWorkbenchWindow().getShell(), forceLock);
 		return wizardDialog.getWizardDialog().open();
 	}

@@ -253,12 +253,15 @@ public class RollbackVersionsWizardPage extends WizardPage implements TopicWizar
 	}
 
 	/**
-	 * Hands the picked versions to the wizard and goes on to the rollback options pages.
+	 * Hands the picked versions to the wizard, each with the options its router's device gives a
+	 * rollback to it (as the history's Rollback does), and goes on to the rollback options pages.
 	 */
 	@Override
 	public IWizardPage getNextPage() {
 		for (Map.Entry<IFile, Commit> entry : selectedRollbacks.entrySet()) {
 			getRollbackWizard().putRollbackPoint(entry.getKey(), entry.getValue());
+			getRollbackWizard().registerConnection(EditRouterProxy.findRouterFor(RouterManager.getOrDiscoverInstance()
+					.getRouterForFile(entry.getKey())).describe(entry.getValue()).applyRollbackPoint(entry.getValue(), true));
 		}
 		return getRollbackWizard().getFirstOptionsPage();
 	}

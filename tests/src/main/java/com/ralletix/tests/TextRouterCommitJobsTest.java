@@ -22,6 +22,7 @@ import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.MenuItem;
+import org.eclipse.swt.widgets.Tree;
 import org.eclipse.swt.widgets.TreeItem;
 import org.eclipse.ui.handlers.IHandlerService;
 import org.eclipse.ui.navigator.ICommonActionConstants;
@@ -31,6 +32,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
+import com.ralletix.core.Commit;
 import com.ralletix.core.IdentityFactory;
 import com.ralletix.core.StringProperty;
 import com.ralletix.ui.CommitHistoryView;
@@ -226,6 +228,46 @@ public class TextRouterCommitJobsTest {
 		await(() -> Files.exists(HOST.resolve("files/commit.conf.confirm")) ? null : ""); //$NON-NLS-1$
 		IWizardPage confirmed = page(wizard);
 		assertTrue(ui(() -> confirmed.getMessage()), ui(() -> confirmed.getMessage()).startsWith("Commit successful")); //$NON-NLS-1$
+		ui(() -> press(wizard, "Finish")); //$NON-NLS-1$
+		await(() -> wizard.isDisposed() ? "" : null); //$NON-NLS-1$
+	}
+
+	@Test
+	public void job7TheEditorsRollbackTicksItsRouterAndLogsTheVersionPicked() throws Exception {
+		editor();
+		ui(() -> WorkbenchUi.page().getWorkbenchWindow().getService(IHandlerService.class)
+				.executeCommand("com.ralletix.ui.configuration.editor.rollback", null)); //$NON-NLS-1$
+		Shell wizard = await(() -> {
+			for (Shell shell : display.getShells()) {
+				if (shell.isVisible() && "Rollback Routers".equals(shell.getText()) && button(shell, "Next >") != null) { //$NON-NLS-1$ //$NON-NLS-2$
+					return shell;
+				}
+			}
+			return null;
+		});
+		ui(() -> press(wizard, "Next >")); //$NON-NLS-1$
+		TreeItem version2 = await(() -> {
+			for (Tree tree : controls(wizard, Tree.class)) {
+				for (TreeItem item : tree.getItemCount() > 0 ? tree.getItem(0).getItems() : new TreeItem[0]) {
+					if (item.getData() instanceof Commit && ((Commit) item.getData()).getSequenceNumber() == 2) {
+						return item;
+					}
+				}
+			}
+			return null;
+		});
+		ui(() -> {
+			version2.getParent().setSelection(version2);
+			Event selected = new Event();
+			selected.item = version2;
+			version2.getParent().notifyListeners(SWT.Selection, selected);
+			return press(wizard, "Finish"); //$NON-NLS-1$
+		});
+		IWizardPage results = page(wizard);
+		assertTrue(ui(() -> results.getMessage()), ui(() -> results.getMessage()).contains("successful")); //$NON-NLS-1$
+		List<String> log = Files.readAllLines(HOST.resolve("files/commit.conf.log")); //$NON-NLS-1$
+		assertTrue(log.get(log.size() - 1), log.get(log.size() - 1).endsWith("\tRollback to version 2")); //$NON-NLS-1$
+		assertEquals(CHANGED + "  speed 1000\n", Files.readString(HOST.resolve("files/commit.conf"))); //$NON-NLS-1$ //$NON-NLS-2$
 		ui(() -> press(wizard, "Finish")); //$NON-NLS-1$
 		await(() -> wizard.isDisposed() ? "" : null); //$NON-NLS-1$
 	}
