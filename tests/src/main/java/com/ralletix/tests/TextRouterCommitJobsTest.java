@@ -86,6 +86,9 @@ public class TextRouterCommitJobsTest {
 			return null;
 		});
 		assertTrue(ui(() -> editor.isDirty()));
+		// An edit kept offline (as Ctrl+S keeps one) is on the router once the editor's text is committed.
+		IFile offline = routerFile.getParent().getFile(new org.eclipse.core.runtime.Path("commit.conf.offline")); //$NON-NLS-1$
+		offline.create(new java.io.ByteArrayInputStream(CHANGED.getBytes()), true, null);
 		Shell wizard = openSaveWizard(editor);
 		ui(() -> press(wizard, "Next >")); //$NON-NLS-1$
 		ui(() -> {
@@ -99,6 +102,7 @@ public class TextRouterCommitJobsTest {
 		assertTrue(log, log.startsWith("1\t") && log.endsWith("\tmtu for jumbo frames\n")); //$NON-NLS-1$ //$NON-NLS-2$
 		assertEquals(CHANGED, Files.readString(HOST.resolve("files/commit.conf.history/1"))); //$NON-NLS-1$
 		await(() -> editor.isDirty() ? null : ""); //$NON-NLS-1$
+		assertFalse(offline.exists());
 		ui(() -> press(wizard, "Finish")); //$NON-NLS-1$
 		await(() -> wizard.isDisposed() ? "" : null); //$NON-NLS-1$
 		assertEquals(log, Files.readString(HOST.resolve("files/commit.conf.log"))); //$NON-NLS-1$

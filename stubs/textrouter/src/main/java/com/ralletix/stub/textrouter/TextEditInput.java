@@ -176,6 +176,20 @@ class TextEditInput extends EditInput {
 		}
 	}
 
+	/**
+	 * Drops the edit kept offline once the editor's text is committed: it is on the router then.
+	 */
+	void dropOfflineEdit(IProgressMonitor monitor) {
+		IFile offline = getOfflineFile(OFFLINE_SUFFIX);
+		try {
+			if (offline.exists()) {
+				offline.delete(true, monitor);
+			}
+		} catch (CoreException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
 	@Override
 	public ScriptLine[] getChanges(ConfigurationDocument document) {
 		try {
