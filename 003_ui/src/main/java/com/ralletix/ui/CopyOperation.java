@@ -50,8 +50,8 @@ public class CopyOperation extends PartOperation {
 	@Override
 	protected ConfigurationAction edit(ConfigurationDocument document, ConfigurationModel model)
 			throws ConfigurationException, BadLocationException {
-		final ConfigElement targetElement = getTarget().resolve(model);
-		apply(document, model.copy(parts, targetElement.asSection(), where));
-		return getTarget().resolveLocation(targetElement);
+		apply(document, model.copy(parts, getTarget().resolve(model).asSection(), where));
+		// The target as the text parsed again after the edit holds it.
+		return getTarget().resolveLocation(getTarget().resolve(document.getDocumentModel()));
 	}
 }

@@ -31,8 +31,8 @@ public class MoveOperation extends CopyOperation {
 	@Override
 	protected ConfigurationAction edit(ConfigurationDocument document, ConfigurationModel model)
 			throws ConfigurationException, BadLocationException {
-		final ConfigElement targetElement = getTarget().resolve(model);
-		apply(document, model.move(getParts(), targetElement.asSection(), getWhere()));
-		return getTarget().resolveLocation(targetElement);
+		apply(document, model.move(getParts(), getTarget().resolve(model).asSection(), getWhere()));
+		// The target as the text parsed again after the edit holds it.
+		return getTarget().resolveLocation(getTarget().resolve(document.getDocumentModel()));
 	}
 }

@@ -160,12 +160,18 @@ public class TextRouterJobsTest {
 		});
 		await(() -> document.get().indexOf("interface eth1") < document.get().indexOf("interface eth0") ? "" : null); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 		assertEquals("hostname lab\ninterface eth1\n  mtu 9000\ninterface eth0\n  address 10.0.0.1\n  mtu 1500\n", ui(document::get)); //$NON-NLS-1$
-		// An Outline drop of interface eth1 after interface eth0, as the drop assistant runs it; the
+		// An Outline drop of interface eth0 before interface eth1, as the drop assistant runs it; the
 		// assistant takes a drop only when the parts' file has the open editor's input as its shared one.
 		assertTrue(ui(() -> EditInput.findEditInput(routerFile) == ((RalletixEditor) page().getActiveEditor()).getEditInput()));
-		assertTrue(ui(() -> new MoveOperation(ConfigurationDropAssistant.asDragSource(new PartAdapter(document.getDocumentModel().getChildren().get(2))),
-				List.of(document.getDocumentModel().getChildren().get(1)), ConfigurationOption.AFTER).execute()).isOK());
+		assertTrue(ui(() -> {
+			editor.selectAndReveal(0, 0);
+			return new MoveOperation(ConfigurationDropAssistant.asDragSource(new PartAdapter(document.getDocumentModel().getChildren().get(1))),
+					List.of(document.getDocumentModel().getChildren().get(2)), ConfigurationOption.BEFORE).execute();
+		}).isOK());
 		assertEquals("hostname lab\ninterface eth0\n  address 10.0.0.1\n  mtu 1500\ninterface eth1\n  mtu 9000\n", ui(document::get)); //$NON-NLS-1$
+		// The target is selected afterwards, where the move left it.
+		await(() -> document.get().startsWith("interface eth1", //$NON-NLS-1$
+				((org.eclipse.jface.text.ITextSelection) editor.getSelectionProvider().getSelection()).getOffset()) ? "" : null);
 
 		display.asyncExec(() -> editor.getAction("bookmark").run()); //$NON-NLS-1$
 		Shell name = await(() -> display.getActiveShell() != null && display.getActiveShell().getText().contains("Bookmark") //$NON-NLS-1$
