@@ -86,7 +86,8 @@ public class TextRouterCommitJobsTest {
 			return null;
 		});
 		assertTrue(ui(() -> editor.isDirty()));
-		// An edit kept offline (as Ctrl+S keeps one) is on the router once the editor's text is committed.
+		// An edit kept offline (as Ctrl+S keeps one) is on the router once the editor's text is committed,
+		// and the committed text is the one an offline open shows.
 		IFile offline = routerFile.getParent().getFile(new org.eclipse.core.runtime.Path("commit.conf.offline")); //$NON-NLS-1$
 		offline.create(new java.io.ByteArrayInputStream(CHANGED.getBytes()), true, null);
 		Shell wizard = openSaveWizard(editor);
@@ -103,6 +104,7 @@ public class TextRouterCommitJobsTest {
 		assertEquals(CHANGED, Files.readString(HOST.resolve("files/commit.conf.history/1"))); //$NON-NLS-1$
 		await(() -> editor.isDirty() ? null : ""); //$NON-NLS-1$
 		assertFalse(offline.exists());
+		assertEquals(CHANGED, Files.readString(offline.getLocation().removeFileExtension().addFileExtension("base").toFile().toPath())); //$NON-NLS-1$
 		ui(() -> press(wizard, "Finish")); //$NON-NLS-1$
 		await(() -> wizard.isDisposed() ? "" : null); //$NON-NLS-1$
 		assertEquals(log, Files.readString(HOST.resolve("files/commit.conf.log"))); //$NON-NLS-1$

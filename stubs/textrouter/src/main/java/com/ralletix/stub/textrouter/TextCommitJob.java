@@ -126,9 +126,7 @@ class TextCommitJob extends CommitJob {
 				// The committed text, or the version a rollback wrote back, is the editor's new
 				// original: no changes left, the editor clean.
 				String saved = version == null ? getDocument2().get() : transfer(new ReadFileOperation(file), monitor);
-				if (version == null) {
-					((TextEditInput) getTarget()).dropOfflineEdit(monitor);
-				}
+				((TextEditInput) getTarget()).committed(saved, version == null, monitor);
 				getTarget().setSession(new TextSource(saved, null, false, getTarget().getConfigurationType(), parse(saved)));
 				Display.getDefault().asyncExec(() -> {
 					if (version != null) {

@@ -177,13 +177,20 @@ class TextEditInput extends EditInput {
 	}
 
 	/**
-	 * Drops the edit kept offline once the editor's text is committed: it is on the router then.
+	 * The text is on the router now: the edit kept offline goes once the editor's text is committed,
+	 * and, with no edit kept, the text is the one an offline open shows.
+	 *
+	 * @param text the text on the router
+	 * @param editCommitted true when the editor's text was committed, false for a rollback
 	 */
-	void dropOfflineEdit(IProgressMonitor monitor) {
+	void committed(String text, boolean editCommitted, IProgressMonitor monitor) {
 		IFile offline = getOfflineFile(OFFLINE_SUFFIX);
 		try {
-			if (offline.exists()) {
+			if (editCommitted && offline.exists()) {
 				offline.delete(true, monitor);
+			}
+			if (!offline.exists()) {
+				write(getOfflineFile(BASE_SUFFIX), text, monitor);
 			}
 		} catch (CoreException e) {
 			throw new IllegalStateException(e);
