@@ -238,13 +238,7 @@ public class TextRouterJobsTest {
 		assertEquals(edited, Files.readString(offline.getLocation().toFile().toPath()));
 
 		RalletixUi.getDefault().getPreferenceStore().setValue("EDITED_OFFLINE_NO_CONFLICT", "always"); //$NON-NLS-1$ //$NON-NLS-2$
-		ui(() -> {
-			page().closeAllEditors(false);
-			ConfigureRouterAction configure = new ConfigureRouterAction(page(), null);
-			configure.selectionChanged(new StructuredSelection(router()));
-			configure.run();
-			return null;
-		});
+		configureAgain();
 		await(() -> page().getActiveEditor() instanceof RalletixEditor
 				&& ((RalletixEditor) page().getActiveEditor()).getConfigurationDocument() != null
 				&& edited.equals(((RalletixEditor) page().getActiveEditor()).getConfigurationDocument().get()) ? "" : null); //$NON-NLS-1$
@@ -368,13 +362,7 @@ public class TextRouterJobsTest {
 		String kept = Files.readString(offline.getLocation().toFile().toPath());
 		RalletixUi.getDefault().getPreferenceStore().setValue("OfflineEditMode", "OFFLINE"); //$NON-NLS-1$ //$NON-NLS-2$
 		try {
-			ui(() -> {
-				page().closeAllEditors(false);
-				ConfigureRouterAction configure = new ConfigureRouterAction(page(), null);
-				configure.selectionChanged(new StructuredSelection(router()));
-				configure.run();
-				return null;
-			});
+			configureAgain();
 			// The host is not asked: the editor opens the edit job 4 kept, on the text last loaded.
 			RalletixEditor editor = await(() -> page().getActiveEditor() instanceof RalletixEditor
 					&& ((RalletixEditor) page().getActiveEditor()).getConfigurationDocument() != null
@@ -416,6 +404,19 @@ public class TextRouterJobsTest {
 			}
 		}
 		return null;
+	}
+
+	/**
+	 * Closes the editors, unsaved, and runs the router's Configure again.
+	 */
+	private static void configureAgain() {
+		ui(() -> {
+			page().closeAllEditors(false);
+			ConfigureRouterAction configure = new ConfigureRouterAction(page(), null);
+			configure.selectionChanged(new StructuredSelection(router()));
+			configure.run();
+			return null;
+		});
 	}
 
 	private static Router router() {
