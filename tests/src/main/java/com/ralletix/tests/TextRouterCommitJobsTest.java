@@ -165,14 +165,7 @@ public class TextRouterCommitJobsTest {
 			rollback.notifyListeners(SWT.Show, new Event());
 			menuItem(rollback, "Roll back this router").notifyListeners(SWT.Selection, new Event()); //$NON-NLS-1$
 		});
-		Shell wizard = await(() -> {
-			for (Shell shell : display.getShells()) {
-				if (shell.isVisible() && "Rollback Routers".equals(shell.getText()) && button(shell, "Finish") != null) { //$NON-NLS-1$ //$NON-NLS-2$
-					return shell;
-				}
-			}
-			return null;
-		});
+		Shell wizard = awaitWizard("Rollback Routers", "Finish"); //$NON-NLS-1$ //$NON-NLS-2$
 		ui(() -> press(wizard, "Finish")); //$NON-NLS-1$
 		IWizardPage results = page(wizard);
 		assertTrue(ui(() -> results.getMessage()), ui(() -> results.getMessage()).contains("successful")); //$NON-NLS-1$
@@ -243,14 +236,7 @@ public class TextRouterCommitJobsTest {
 		editor();
 		ui(() -> WorkbenchUi.page().getWorkbenchWindow().getService(IHandlerService.class)
 				.executeCommand("com.ralletix.ui.configuration.editor.rollback", null)); //$NON-NLS-1$
-		Shell wizard = await(() -> {
-			for (Shell shell : display.getShells()) {
-				if (shell.isVisible() && "Rollback Routers".equals(shell.getText()) && button(shell, "Next >") != null) { //$NON-NLS-1$ //$NON-NLS-2$
-					return shell;
-				}
-			}
-			return null;
-		});
+		Shell wizard = awaitWizard("Rollback Routers", "Next >"); //$NON-NLS-1$ //$NON-NLS-2$
 		ui(() -> press(wizard, "Next >")); //$NON-NLS-1$
 		TreeItem version2 = await(() -> {
 			for (Tree tree : controls(wizard, Tree.class)) {
@@ -307,18 +293,22 @@ public class TextRouterCommitJobsTest {
 	 * selection page with the editor's router checked.
 	 */
 	private static Shell openSaveWizard(RalletixEditor editor) throws InterruptedException {
-		Shell main = ui(() -> display.getActiveShell());
 		display.asyncExec(() -> editor.getAction(ITextEditorActionConstants.SAVE).run());
-		Shell wizard = await(() -> {
+		return awaitWizard("Save and Commit", "Next >"); //$NON-NLS-1$ //$NON-NLS-2$
+	}
+
+	/**
+	 * @return the shown wizard of the title, once it has the button
+	 */
+	private static Shell awaitWizard(String title, String button) throws InterruptedException {
+		return await(() -> {
 			for (Shell shell : display.getShells()) {
-				if (shell != main && shell.isVisible() && "Save and Commit".equals(shell.getText())) { //$NON-NLS-1$
+				if (shell.isVisible() && title.equals(shell.getText()) && button(shell, button) != null) {
 					return shell;
 				}
 			}
 			return null;
 		});
-		await(() -> button(wizard, "Next >") != null ? "" : null); //$NON-NLS-1$
-		return wizard;
 	}
 
 	/**
