@@ -27,10 +27,11 @@ public class Commit {
 	private CommitLog owner;
 
 	/**
-	 * @param sequenceNumber the router's rollback number, or -1 for none
+	 * @param sequenceNumber the router's rollback number, or -1 for the active entry
 	 */
 	public Commit(int sequenceNumber) {
 		this.sequenceNumber = sequenceNumber;
+		active = sequenceNumber < 0;
 	}
 
 	/**

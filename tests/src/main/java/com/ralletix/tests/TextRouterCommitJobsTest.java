@@ -233,11 +233,19 @@ public class TextRouterCommitJobsTest {
 
 	@Test
 	public void job7TheEditorsRollbackTicksItsRouterAndLogsTheVersionPicked() throws Exception {
-		editor();
-		ui(() -> WorkbenchUi.page().getWorkbenchWindow().getService(IHandlerService.class)
-				.executeCommand("com.ralletix.ui.configuration.editor.rollback", null)); //$NON-NLS-1$
-		Shell wizard = awaitWizard("Rollback Routers", "Next >"); //$NON-NLS-1$ //$NON-NLS-2$
+		RalletixEditor editor = editor();
+		Shell wizard = editorsRollback();
 		ui(() -> press(wizard, "Next >")); //$NON-NLS-1$
+		// The versions page starts with the editor's rollback point, the active entry, picked.
+		await(() -> {
+			for (Tree tree : controls(wizard, Tree.class)) {
+				if (tree.getSelectionCount() == 1 && tree.getSelection()[0].getData() instanceof Commit
+						&& ((Commit) tree.getSelection()[0].getData()).isActive()) {
+					return ""; //$NON-NLS-1$
+				}
+			}
+			return null;
+		});
 		TreeItem version2 = await(() -> {
 			for (Tree tree : controls(wizard, Tree.class)) {
 				for (TreeItem item : tree.getItemCount() > 0 ? tree.getItem(0).getItems() : new TreeItem[0]) {
@@ -262,6 +270,30 @@ public class TextRouterCommitJobsTest {
 		assertEquals(CHANGED + "  speed 1000\n", Files.readString(HOST.resolve("files/commit.conf"))); //$NON-NLS-1$ //$NON-NLS-2$
 		ui(() -> press(wizard, "Finish")); //$NON-NLS-1$
 		await(() -> wizard.isDisposed() ? "" : null); //$NON-NLS-1$
+		// Finish on the first page rolls the edit back to the router's active configuration.
+		String active = Files.readString(HOST.resolve("files/commit.conf")); //$NON-NLS-1$
+		int logged = Files.readAllLines(HOST.resolve("files/commit.conf.log")).size(); //$NON-NLS-1$
+		ui(() -> {
+			editor.getConfigurationDocument().set(active + "  shutdown\n"); //$NON-NLS-1$
+			return null;
+		});
+		Shell first = editorsRollback();
+		ui(() -> press(first, "Finish")); //$NON-NLS-1$
+		IWizardPage rolledBack = page(first);
+		assertTrue(ui(() -> rolledBack.getMessage()), ui(() -> rolledBack.getMessage()).contains("successful")); //$NON-NLS-1$
+		assertEquals(logged + 1, Files.readAllLines(HOST.resolve("files/commit.conf.log")).size()); //$NON-NLS-1$
+		await(() -> active.equals(editor.getConfigurationDocument().get()) && !editor.isDirty() ? "" : null); //$NON-NLS-1$
+		ui(() -> press(first, "Finish")); //$NON-NLS-1$
+		await(() -> first.isDisposed() ? "" : null); //$NON-NLS-1$
+	}
+
+	/**
+	 * Runs the editor's Rollback command and waits for the wizard's router selection page.
+	 */
+	private static Shell editorsRollback() throws InterruptedException {
+		ui(() -> WorkbenchUi.page().getWorkbenchWindow().getService(IHandlerService.class)
+				.executeCommand("com.ralletix.ui.configuration.editor.rollback", null)); //$NON-NLS-1$
+		return awaitWizard("Rollback Routers", "Next >"); //$NON-NLS-1$ //$NON-NLS-2$
 	}
 
 	/**

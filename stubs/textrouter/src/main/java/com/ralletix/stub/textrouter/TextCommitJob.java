@@ -95,7 +95,7 @@ class TextCommitJob extends CommitJob {
 			return String.format("logged in to %s", getRouter().getRouterInfo().getName()); //$NON-NLS-1$
 		case UPLOAD:
 			String text = version == null ? getDocument2().get()
-					: transfer(new ReadFileOperation(TextHistory.versionFile(file, version.getSequenceNumber())), monitor);
+					: transfer(new ReadFileOperation(version.hasSequenceNumber() ? TextHistory.versionFile(file, version.getSequenceNumber()) : file), monitor);
 			transfer(new WriteFileOperation(file + ".new", text), monitor); //$NON-NLS-1$
 			ConfigurationModel candidate = parse(transfer(new ReadFileOperation(file + ".new"), monitor)); //$NON-NLS-1$
 			List<ValidationResult> problems = candidate.getValidationResults();
