@@ -643,8 +643,10 @@ public class ConfigurationModel extends ConfigSection implements LocatableDocume
 
 		private void enter(ConfigSection parent) {
 			List<ConfigElement> path = parent.getPath();
+			boolean same = true;
 			for (int i = 0; i < path.size(); i++) {
-				if (i >= context.size() || !context.get(i).getCommandText().equals(path.get(i).getCommandText())) {
+				same = same && i < context.size() && context.get(i).getCommandText().equals(path.get(i).getCommandText());
+				if (!same) {
 					lines.add(new ScriptLine(" ".repeat(i) + path.get(i).getCommandText(), path.get(i))); //$NON-NLS-1$
 				}
 			}

@@ -143,6 +143,16 @@ public class ConfigurationModelTest {
 			}
 		});
 		assertEquals(Collections.singletonList("hostname r1"), removed); //$NON-NLS-1$
+
+		// An inner section under another parent is sent again, though its own text is the same.
+		String bgp1 = "router bgp 1\n address-family ipv4\n  network 10.1.0.0\n"; //$NON-NLS-1$
+		String bgp2 = "router bgp 2\n address-family ipv4\n  network 10.2.0.0\n"; //$NON-NLS-1$
+		script.clear();
+		for (ScriptLine line : parse(bgp1 + "  network 10.1.0.9\n" + bgp2 + "  network 10.2.0.9\n").getScriptLines(parse(bgp1 + bgp2))) { //$NON-NLS-1$ //$NON-NLS-2$
+			script.add(line.getContent().toString());
+		}
+		assertEquals(Arrays.asList("router bgp 1", " address-family ipv4", "  network 10.1.0.9", //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+			"router bgp 2", " address-family ipv4", "  network 10.2.0.9"), script); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 	}
 
 	/** A visitor doing nothing, for tests to override. */
