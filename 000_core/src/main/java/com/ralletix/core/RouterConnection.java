@@ -233,10 +233,12 @@ public class RouterConnection implements Connection {
 		SubMonitor progress = SubMonitor.convert(monitor, 2);
 		PromptPattern loginPrompt = new RegexPrompt(LOGIN_PROMPT);
 		PromptPattern passwordPrompt = new RegexPrompt(PASSWORD_PROMPT);
-		CharSequence text = readUntil(loginPrompt, progress.newChild(1));
+		CharSequence text = readUntil(output -> loginPrompt.matches(output) || passwordPrompt.matches(output)
+				|| prompt.matches(output), progress.newChild(1));
 		if (loginPrompt.matches(text)) {
 			write(Strings.isEmpty(spec.getUserName()) ? "" : spec.getUserName()); //$NON-NLS-1$
-			text = readUntil(passwordPrompt, progress.newChild(1));
+			text = peekUntil(output -> passwordPrompt.matches(output) || prompt.matches(output),
+					progress.newChild(1));
 		}
 		if (passwordPrompt.matches(text)) {
 			write(Strings.isEmpty(spec.getPassword()) ? "" : spec.getPassword()); //$NON-NLS-1$
@@ -248,7 +250,9 @@ public class RouterConnection implements Connection {
 						|| loginPrompt.matches(output);
 			}
 		};
-		text = peekUntil(loggedIn);
+		if (!prompt.matches(text)) {
+			text = peekUntil(loggedIn);
+		}
 		if (!prompt.matches(text)) {
 			throw new ConnectionException(ConnectionMessage.LOGIN_REFUSED, spec.getAddress(), spec.getUserName());
 		}

@@ -64,6 +64,10 @@ public class ConnectionTest {
 		connection.sendKeepAlive();
 		connection.close(null);
 		assertTrue(connection.isClosed());
+		// A host that asks for no login name is logged in with the password alone.
+		connection = RouterConnection.open(spec(CliConnectionMethod.TELNET, "telnetPort", String.valueOf(hosts.passwordOnlyPort)), null, null); //$NON-NLS-1$
+		assertEquals("42\n", connection.execute("echo $((6*7))", null)); //$NON-NLS-1$ //$NON-NLS-2$
+		connection.close(null);
 	}
 
 	@Test

@@ -33,17 +33,21 @@ final class ConnectionTestHosts {
 
 	final int telnetPort;
 
+	/** A Telnet host that asks only for the password. */
+	final int passwordOnlyPort;
+
 	final int ftpPort;
 
 	private final List<Process> servers = new ArrayList<>();
 
 	ConnectionTestHosts() throws IOException, InterruptedException {
 		dir = Files.createTempDirectory("ralletix-hosts"); //$NON-NLS-1$
-		int[] ports = freePorts(4);
+		int[] ports = freePorts(5);
 		sshPort = ports[0];
 		jumpPort = ports[1];
 		telnetPort = ports[2];
 		ftpPort = ports[3];
+		passwordOnlyPort = ports[4];
 		Files.createDirectories(dir.resolve("files")); //$NON-NLS-1$
 		startSshd();
 		Files.writeString(dir.resolve("login.sh"), String.join("\n", "#!/bin/bash", //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
@@ -52,9 +56,12 @@ final class ConnectionTestHosts {
 			"if [ \"$u\" = " + user() + " ] && [ \"$p\" = " + password() + " ]; then", //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 			"  echo; cd " + dir.resolve("files") + "; exec /bin/bash --noprofile --norc -i; fi", //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 			"echo; echo 'Login incorrect'; sleep 1; exit 1", "")); //$NON-NLS-1$ //$NON-NLS-2$
-		local("chmod", "+x", file("login.sh")); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+		Files.writeString(dir.resolve("password.sh"), Files.readString(dir.resolve("login.sh")).replace("printf 'login: '; read -r u;", "u=" + user() + ";")); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$
+		local("chmod", "+x", file("login.sh"), file("password.sh")); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
 		Files.writeString(dir.resolve("inetd.conf"), "127.0.0.1:" + telnetPort + " stream tcp nowait " //$NON-NLS-1$ //$NON-NLS-2$
-				+ System.getProperty("user.name") + " /usr/sbin/telnetd telnetd -h -E " + file("login.sh") + "\n"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
+				+ System.getProperty("user.name") + " /usr/sbin/telnetd telnetd -h -E " + file("login.sh") + "\n" //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
+				+ "127.0.0.1:" + passwordOnlyPort + " stream tcp nowait " //$NON-NLS-1$ //$NON-NLS-2$
+				+ System.getProperty("user.name") + " /usr/sbin/telnetd telnetd -h -E " + file("password.sh") + "\n"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
 		start("inetd", "/usr/sbin/inetutils-inetd", "-d", "-p", file("inetd.pid"), file("inetd.conf")); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$ //$NON-NLS-6$
 		start("ftpd", "/usr/bin/python3", "-m", "pyftpdlib", "-i", "127.0.0.1", "-p", String.valueOf(ftpPort), //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$ //$NON-NLS-6$ //$NON-NLS-7$
 			"-u", user(), "-P", password(), "-d", file("files"), "-w"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$
