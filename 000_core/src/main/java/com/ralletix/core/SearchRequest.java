@@ -10,6 +10,8 @@ import javax.xml.bind.annotation.XmlTransient;
 import org.apache.lucene.analysis.Analyzer;
 import org.apache.lucene.analysis.TokenStream;
 import org.apache.lucene.analysis.tokenattributes.CharTermAttribute;
+import org.apache.lucene.analysis.tokenattributes.PositionIncrementAttribute;
+import org.apache.lucene.index.Term;
 import org.apache.lucene.queryparser.classic.ParseException;
 import org.apache.lucene.search.PhraseQuery;
 import org.apache.lucene.search.Query;
@@ -131,12 +133,17 @@ public class SearchRequest implements SearchFunction, CoreQuery {
 	 */
 	Query createQuery(final Analyzer analyzer) throws ParseException {
 		final List<String> words = new ArrayList<String>();
+		final List<Integer> positions = new ArrayList<Integer>();
 		try (TokenStream stream = analyzer.tokenStream(SearchIndexer.FIELD_DECLARATION,
 				this.searchString == null ? "" : this.searchString)) { //$NON-NLS-1$
 			final CharTermAttribute term = stream.addAttribute(CharTermAttribute.class);
+			final PositionIncrementAttribute increment = stream.addAttribute(PositionIncrementAttribute.class);
 			stream.reset();
+			int position = -1;
 			while (stream.incrementToken()) {
+				position += increment.getPositionIncrement();
 				words.add(term.toString());
+				positions.add(position);
 			}
 			stream.end();
 		} catch (final java.io.IOException e) {
@@ -145,7 +152,11 @@ public class SearchRequest implements SearchFunction, CoreQuery {
 		if (words.isEmpty()) {
 			throw new ParseException(String.format("Nothing to search for in '%s'", this.searchString)); //$NON-NLS-1$
 		}
-		return new PhraseQuery(SearchIndexer.FIELD_DECLARATION, words.toArray(new String[words.size()]));
+		final PhraseQuery.Builder builder = new PhraseQuery.Builder();
+		for (int i = 0; i < words.size(); i++) {
+			builder.add(new Term(SearchIndexer.FIELD_DECLARATION, words.get(i)), positions.get(i));
+		}
+		return builder.build();
 	}
 
 	@Override

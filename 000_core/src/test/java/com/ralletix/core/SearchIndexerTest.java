@@ -86,10 +86,13 @@ public class SearchIndexerTest {
 	}
 
 	@Test
-	public void declarationsSearchMatchesFirstLines() {
+	public void declarationsSearchMatchesFirstLines() throws IOException {
 		final List<CoreMatch> matches = this.indexer.collect(new SearchRequest("interface Gi0/1", null, null), ALL, null).getMatches(); //$NON-NLS-1$
 		assertEquals(1, matches.size());
 		assertEquals(0, matches.get(0).getMatchPoints().get(0).getOffset());
+		// A stop word inside the declaration leaves a gap that the phrase keeps.
+		this.indexer.index(new File("p/core.router"), "core", "route-map to core permit 10\n set metric 5\n", null); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+		assertEquals(1, this.indexer.collect(new SearchRequest("route-map to core permit 10", null, null), ALL, null).getMatches().size()); //$NON-NLS-1$
 	}
 
 	@Test
