@@ -61,8 +61,9 @@ public class CommitJobDecorator extends BaseLabelProvider implements PropertyCha
                     decoration.addOverlay(descriptor);
                 }
             }
-            // Listening is registered on every decorate call; the listener is dropped again in
-            // propertyChange once no viewer listens to this decorator.
+            // Listening is registered once per outcome, however often it is decorated; the listener
+            // is dropped again in propertyChange once no viewer listens to this decorator.
+            jobOutcome.removePropertyChangeListener(this);
             jobOutcome.addPropertyChangeListener(this);
 
         } catch (Exception e) {
