@@ -174,10 +174,10 @@ public class CommitLabelProvider implements IStyledLabelProvider, ICommonLabelPr
 	}
 
 	private void appendChangeSummary(StyledString s, ChangeRecord n) {
-		String prefix = null;
-		String postfix = null;
+		String prefix = "";
+		String postfix = "";
 		// For change type 1 only the first nonzero count picks the marker, in the order added,
-		// changed, deleted; if all counts are zero, prefix and postfix stay null.
+		// changed, deleted; if all counts are zero, prefix and postfix stay empty.
 		if (n.getChangeType() == 1){
 			if (n.getAddedCount() > 0){
 				prefix = "+ ";
