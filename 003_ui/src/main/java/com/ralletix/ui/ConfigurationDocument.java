@@ -1264,11 +1264,10 @@ public abstract class ConfigurationDocument
                                 try
                                 {
                                     ConfigSection currentSection = getDocumentModel().find(key).getSection();
-                                    // The key is flagged when the section is now protected
-                                    // differently. It is also flagged when the section can no
-                                    // longer be found.
-                                    changed = currentSection.isProtected()
-                                            && !existingSection.hasSameProtection(currentSection);
+                                    // The key is flagged when the section's protection has
+                                    // changed or been removed. It is also flagged when the section
+                                    // can no longer be found.
+                                    changed = !existingSection.hasSameProtection(currentSection);
                                 } catch (ConfigurationException e)
                                 {
                                     changed = true;
