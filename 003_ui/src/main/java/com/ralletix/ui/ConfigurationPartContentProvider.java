@@ -154,12 +154,11 @@ public class ConfigurationPartContentProvider
     }
 
     /**
-     * A removed part is refreshed where it stood, not through its enclosing part as adds and
-     * updates are.
+     * A removed part is refreshed through its enclosing part, as adds and updates are.
      */
     @Override
     public void onPartRemoved(final ConfigElement part) {
-        refreshFor(part);
+        refreshForParentOrSelf(part);
     }
 
     private void refreshFor(final ConfigElement part) {
