@@ -122,6 +122,7 @@ abstract class ConnectionManager<C extends Connection> {
     final <T> T acquire(ConnectionOperation<T, C> operation, IProgressMonitor monitor) {
 
         boolean waited = false;
+        boolean owned = false;
         // Work units: 1 to attach an interest, 2 to open a connection, 100 for the operation and 1
         // to drop the interest, 104 in all.
         SubMonitor subMonitor = SubMonitor.convert(monitor, 104);
@@ -199,6 +200,7 @@ abstract class ConnectionManager<C extends Connection> {
                 // outer call on release instead of freeing it.
                 lease.previousOwner = inUseThread;
                 inUseThread = Thread.currentThread();
+                owned = true;
                 acquiredAt = System.currentTimeMillis();
 
                 // Having waited, drop the connection if it no longer matches
@@ -242,7 +244,7 @@ abstract class ConnectionManager<C extends Connection> {
                 synchronized (usageLock) {
                     // Skipped if the operation already released the lease, so the owner is
                     // restored and a waiter woken only once.
-                    if (!lease.released) {
+                    if (owned && !lease.released) {
                         lease.released = true;
                         logger.debug("connectionInUse = false: {}", usageLock); //$NON-NLS-1$
                         inUseThread = lease.previousOwner;
@@ -484,6 +486,7 @@ abstract class ConnectionManager<C extends Connection> {
         }
 
         // Both maps change together under this lock so they stay consistent with each other.
+        synchronized (usageLock) {
         synchronized (connectionByInterest) {
 
             // Iterate over a copy, as closing a connection removes it from the
@@ -491,13 +494,15 @@ abstract class ConnectionManager<C extends Connection> {
 
             for (C connection : new ArrayList<C>(interestsByConnection.keySet())) {
 
-                // Stale connections are closed as they are found, so they are never handed out
-                // again.
+                // Stale connections are never handed out again; unused ones are closed as they are
+                // found.
                 if (connection.isStale()) {
 
                     // Close stale connections rather than reuse them.
 
-                    closeConnectionQuietly(connection);
+                    if (interestsByConnection.get(connection).isEmpty()) {
+                        closeConnectionQuietly(connection);
+                    }
                     continue;
                 }
 
@@ -529,6 +534,7 @@ abstract class ConnectionManager<C extends Connection> {
             // open one.
 
             return null;
+        }
         }
     }
 
