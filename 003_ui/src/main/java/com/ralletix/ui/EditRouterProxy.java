@@ -113,8 +113,8 @@ public class EditRouterProxy implements EditRouter {
 	}
 
 	public boolean supportsType( String type ) {
-		// The type must first match a declared type exactly, and only then is the delegate asked.
-		return this.routerTypes.contains( type ) ? delegate.supportsType( type ) : false;
+		// The type must first match a declared type, ignoring case, and only then is the delegate asked.
+		return type != null && this.routerTypes.contains( type.toLowerCase() ) ? delegate.supportsType( type ) : false;
 	}
 
 	public ConfigurationParser[] findRouters( Router device, IProgressMonitor monitor ) {
