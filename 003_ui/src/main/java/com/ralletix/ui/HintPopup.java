@@ -475,6 +475,8 @@ public abstract class HintPopup extends AbstractInformationPopup {
 	public void setInput(Object input) {
 		// Each new input numbers its shortcuts from the first key again.
 		shortcutIndex = 0;
+		shortcutActions.clear();
+		shortcutLabels.clear();
 		super.setInput(input);
 	}
 
