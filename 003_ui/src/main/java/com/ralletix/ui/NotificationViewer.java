@@ -55,6 +55,7 @@ public class NotificationViewer
     Notification currentContribution;
     private final Notification defaultContribution = new NotificationBase();
     private SelectionListener linkListener;
+    private AbstractHoverInformationControlManager hoverManager;
 
 
     public NotificationViewer(RalletixEditor editor) {
@@ -221,6 +222,10 @@ public class NotificationViewer
             if (linkListener != null) {
                 messageLink.removeSelectionListener(linkListener);
             }
+            if (hoverManager != null) {
+                hoverManager.dispose();
+                hoverManager = null;
+            }
             Image image = null;
             if (currentContribution.getSeverity() != null 
         		&& !Severity.NONE.equals(currentContribution.getSeverity())) {
@@ -256,6 +261,7 @@ public class NotificationViewer
                     if (informationControlCreator != null) {
                         AbstractHoverInformationControlManager manager = new HoverInformationManager(this, informationControlCreator);
                         manager.install(messageLink);
+                        hoverManager = manager;
                         manager.getInternalAccessor().setInformationControlReplacer(new StickyHoverManager(editor.getActiveTextViewer()));
                     }
                 }
