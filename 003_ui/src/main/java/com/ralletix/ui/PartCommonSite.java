@@ -32,8 +32,8 @@ public abstract class PartCommonSite extends WorkbenchSiteBase {
 
 	@Override
 	public void registerContextMenu(String menuId, MenuManager menuManager, ISelectionProvider selectionProvider) {
-		// The menuId argument is dropped; the part site registers the menu under its own id.
-		partSite.registerContextMenu(menuManager, selectionProvider);
+		// The part site registers the menu under the given menu id.
+		partSite.registerContextMenu(menuId, menuManager, selectionProvider);
 	}
 
 	@Override
