@@ -69,6 +69,7 @@ public class PasswordRelocateChange extends Change {
       router.relocateTo(targetFolder, move, pm);
     } catch (Exception e) {
       RalletixUi.log(logger, LogLevel.ERROR, e);
+      throw new RuntimeException(e);
     }
 
     // the undo change relocates back to the original folder
