@@ -49,11 +49,11 @@ public class PreferenceStorePropertySet implements PropertySet {
   }
   
   /**
-   * The default is returned only when the store yields null.
+   * The default is returned when the store does not contain the key or yields null.
    */
   public String getProperty(String key, String defaultValue) {
     String value;
-    if ((value = this.preferenceStore.getString(key)) != null)
+    if (this.preferenceStore.contains(key) && (value = this.preferenceStore.getString(key)) != null)
       return value; 
     return defaultValue;
   }
