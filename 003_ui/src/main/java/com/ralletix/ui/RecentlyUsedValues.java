@@ -163,7 +163,15 @@ public class RecentlyUsedValues
         }
 
         // Writes the current XML over the previous file contents.
-        store.writeFile(FILE_NAME, serializeToXml(), null);
+        snapshotValues();
+        try
+        {
+            store.writeFile(FILE_NAME, serializeToXml(), null);
+        }
+        finally
+        {
+            clearSnapshot();
+        }
     }
 
     private String serializeToXml()
@@ -210,6 +218,10 @@ public class RecentlyUsedValues
             {
                 Unmarshaller unmarshaller = jaxbContext.createUnmarshaller();
                 ruv = (RecentlyUsedValues)unmarshaller.unmarshal(new StringReader(xml));
+                if (ruv.recentList != null)
+                {
+                    ruv.restoreValues();
+                }
 
                 // Restores the back reference that XML does not carry; only entries already in the
                 // map get it.

@@ -12,6 +12,7 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.eclipse.core.resources.IFile;
+import org.eclipse.core.resources.IFolder;
 import org.eclipse.core.resources.IMarker;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.ResourcesPlugin;
@@ -63,7 +64,9 @@ import com.ralletix.ui.MoveOperation;
 import com.ralletix.ui.PartAdapter;
 import com.ralletix.ui.RalletixEditor;
 import com.ralletix.ui.RalletixUi;
+import com.ralletix.ui.RecentlyUsedValues;
 import com.ralletix.ui.Router;
+import com.ralletix.ui.RouterFileStore;
 import com.ralletix.ui.RouterManager;
 import com.ralletix.ui.SyntaxHighlighter;
 
@@ -322,6 +325,9 @@ public class TextRouterJobsTest {
 		String expected = (CONFIGURATION.substring(0, CONFIGURATION.indexOf("  address")).split("\n").length + 1) + ":  address 10.0.0.1"; //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 		await(() -> controls(editor.getSite().getShell(), StyledText.class).stream().filter(text -> text.getText().contains(expected)).findFirst().orElse(null));
 		assertTrue(dialog.isDisposed());
+		// The pinned command is kept in the router's recently used values, as a later load reads them.
+		List<String> recent = RecentlyUsedValues.load(new RouterFileStore((IFolder) routerFile.getParent())).valueFor("commands").getItems(); //$NON-NLS-1$
+		assertTrue(recent.toString(), recent.contains("address 10.0.0.1")); //$NON-NLS-1$
 	}
 
 	@Test
