@@ -31,9 +31,9 @@ public class ResourceUtil
    }
    
    /**
-    * The size is read from the workspace path made relative, so it is resolved against the process
-    * working directory rather than the resource location.
+    * The size is read from the resource location in the local file system, or 0 when the resource
+    * has no local location.
     */
-   public static long getFileSize(IFile file) { return toRelativeFile(file).length(); }
+   public static long getFileSize(IFile file) { return file.getLocation() == null ? 0 : file.getLocation().toFile().length(); }
    public static File toRelativeFile(IResource file) { return file.getFullPath().makeRelative().toFile(); }
 }
