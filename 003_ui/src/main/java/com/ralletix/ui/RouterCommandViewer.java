@@ -25,6 +25,8 @@ import org.eclipse.jface.viewers.ISelectionChangedListener;
 import org.eclipse.jface.viewers.ISelectionProvider;
 import org.eclipse.osgi.util.NLS;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.graphics.Color;
 import org.eclipse.swt.graphics.Font;
 import org.eclipse.swt.widgets.Composite;
@@ -94,6 +96,13 @@ public class RouterCommandViewer implements IPropertyChangeListener, ISelectionP
 		// Read-only output; the only content changes come through refreshDisplay replacing the
 		// whole document.
 		textViewer.setEditable(false);
+		textViewer.getControl().addDisposeListener(new DisposeListener() {
+			@Override
+			public void widgetDisposed(DisposeEvent e) {
+				JFaceResources.getColorRegistry().removeListener(RouterCommandViewer.this);
+				JFaceResources.getFontRegistry().removeListener(RouterCommandViewer.this);
+			}
+		});
 		updateBackground();
 		updateFont();
 
