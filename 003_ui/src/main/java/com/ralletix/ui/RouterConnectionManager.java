@@ -228,17 +228,19 @@ public class RouterConnectionManager
             setDevice(editor.getRouterState(getRouter()));
         }
         com.ralletix.core.CommitConfirmSource connection = cliManager.connectDevice(spec, editor, subMonitor.newChild(3));
-        
-        String networkRouterId = getDevice().getRouterId(connection, subMonitor.newChild(1));
-        String model = getDevice().getModel(connection, subMonitor.newChild(1));
-        
-        // The router takes identity values reported by the live connection, overwriting what was
-        // stored before.
-        getRouter().setRouterId(networkRouterId);
-        getRouter().setHostName(connection.getHostName());
-        getRouter().setModel(model);
-        getRouter().setOperatingSystemVersion(connection.getOperatingSystemVersion());
-        connection.close(null);
+        try {
+            String networkRouterId = getDevice().getRouterId(connection, subMonitor.newChild(1));
+            String model = getDevice().getModel(connection, subMonitor.newChild(1));
+            
+            // The router takes identity values reported by the live connection, overwriting what was
+            // stored before.
+            getRouter().setRouterId(networkRouterId);
+            getRouter().setHostName(connection.getHostName());
+            getRouter().setModel(model);
+            getRouter().setOperatingSystemVersion(connection.getOperatingSystemVersion());
+        } finally {
+            connection.close(null);
+        }
     }
     
     public void applyFileTransfer(com.ralletix.core.FileTransfer transfer, SubMonitor monitor) {
