@@ -272,10 +272,10 @@ implements RalletixEditor, ISaveablesSource {
 			if (getActivePage() == routerStatusPageIndex) {
 				setActivePage(configPageIndex);
 			}
-			// Indexes of pages after this one shift down, while routerStatusPageIndex keeps its
-			// old value.
+			// Indexes of pages after this one shift down, and routerStatusPageIndex is cleared.
 			removePage(routerStatusPageIndex);
 			routerStatusPart = null;
+			routerStatusPageIndex = -1;
 		}
 	}
 	
@@ -501,6 +501,9 @@ implements RalletixEditor, ISaveablesSource {
 			if (saveScriptPageIndex >= 0) {
 				try {
 					removePage(saveScriptPageIndex);
+					if (routerStatusPageIndex > saveScriptPageIndex) {
+						routerStatusPageIndex--;
+					}
 				} finally {
 					// The index is cleared and the editor disposed even if removePage throws, so
 					// the page can be recreated later.
@@ -687,8 +690,8 @@ implements RalletixEditor, ISaveablesSource {
 	@Override
 	public void dispose() {
 		if (outlineView != null) {
-			// Throws if the configuration editor was never created, since hasRouter requires it.
-			if (hasRouter()) {
+			// Skipped if the configuration editor was never created, since hasRouter requires it.
+			if ((configEditor != null) && hasRouter()) {
 				getRouter().getDeviceAccess().removeListener(outlineView);
 			}
 			outlineView.dispose();
