@@ -226,6 +226,12 @@ public class RouterHelpView extends ViewPart implements IPropertyChangeListener 
       this.viewer.getControl().setFocus();
    }
 
+   public void dispose() {
+      JFaceResources.getColorRegistry().removeListener(this);
+      JFaceResources.getFontRegistry().removeListener(this);
+      super.dispose();
+   }
+
    /**
     * Hands the viewer's find/replace target to FindReplaceAction, which looks it up through this
     * adapter.
@@ -244,9 +250,12 @@ public class RouterHelpView extends ViewPart implements IPropertyChangeListener 
          // syncExec keeps the save on the UI thread even when the caller is not on it.
          this.viewer.getControl().getDisplay().syncExec(new SaveTopIndexTask(this));
          HelpHistoryEntry entry = new HelpHistoryEntry(this, command);
+         if (this.hasCurrentEntry()) {
+            this.history.subList(this.stackPosition + 1, this.history.size()).clear();
+         }
          this.history.add(entry);
-         // Appends without cutting off the forward entries. With history [a,b,c] at position 0, a
-         // new topic gives [a,b,c,d] at position 3.
+         // Cuts off the forward entries before appending. With history [a,b,c] at position 0, a
+         // new topic gives [a,d] at position 1.
          this.stackPosition = this.history.size() - 1;
          Job job = null;
          if (!command.isFromRouter()) {
