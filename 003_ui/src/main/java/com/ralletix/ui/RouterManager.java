@@ -24,6 +24,7 @@ import org.eclipse.core.resources.IResourceDeltaVisitor;
 import org.eclipse.core.resources.IWorkspace;
 import org.eclipse.core.resources.IWorkspaceRoot;
 import org.eclipse.core.resources.ResourcesPlugin;
+import org.eclipse.core.resources.WorkspaceJob;
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IPath;
 import org.eclipse.core.runtime.IProgressMonitor;
@@ -226,6 +227,11 @@ public class RouterManager implements IResourceChangeListener, IResourceDeltaVis
 		try {
 			if (isRouterFile(file)) {
 				IFile routerFile = prepareFileForRouter(file);
+
+				// The move was deferred; the resulting delta loads the moved file.
+				if (routerFile == null) {
+					return Status.OK_STATUS;
+				}
 				
 				if (add) {
 					Router router = routersByFile.get(routerFile);
@@ -577,6 +583,19 @@ public class RouterManager implements IResourceChangeListener, IResourceDeltaVis
 			}
 
 			return file;
+		}
+
+		// The tree cannot be changed during change notification, so the move runs in a job.
+		if (file.getWorkspace().isTreeLocked()) {
+			final IFile deferredFile = file;
+			new WorkspaceJob("Prepare router file") {
+				@Override
+				public IStatus runInWorkspace(IProgressMonitor monitor) throws CoreException {
+					prepareFileForRouter(deferredFile);
+					return Status.OK_STATUS;
+				}
+			}.schedule();
+			return null;
 		}
 
 		SubMonitor sub = SubMonitor.convert(null, 3);
