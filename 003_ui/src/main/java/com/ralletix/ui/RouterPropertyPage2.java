@@ -155,8 +155,8 @@ public class RouterPropertyPage2 extends PropertyPage
 	}
 
 	private boolean isRouterValid() {
-		// Assumes routerEditor exists; with no router this throws a NullPointerException.
-		return routerEditor.validatePage(true);
+		// With no router there is no details section, so there is nothing to validate.
+		return routerEditor == null || routerEditor.validatePage(true);
 	}
 
 	public void refresh() {
@@ -199,6 +199,8 @@ public class RouterPropertyPage2 extends PropertyPage
 	public boolean performOk() {
 		if (!isRouterValid())
 			return false;
+		if (routerEditor == null)
+			return super.performOk();
 		// Editor values are copied onto the router before saving; a save failure is logged and
 		// keeps the page open.
 		routerEditor.saveTo(getRouter());
@@ -213,7 +215,9 @@ public class RouterPropertyPage2 extends PropertyPage
 
 	@Override
 	protected void performDefaults() {
-		routerEditor.restoreDefaults();
+		if (routerEditor != null) {
+			routerEditor.restoreDefaults();
+		}
 		super.performDefaults();
 	}
 
@@ -229,8 +233,8 @@ public class RouterPropertyPage2 extends PropertyPage
 
 	void reloadRouter() {
 
-		// Nothing happens until the editor has a usable address.
-		if (!routerEditor.isAddressReady()) {
+		// Nothing happens without a router, or until the editor has a usable address.
+		if (routerEditor == null || !routerEditor.isAddressReady()) {
 			return;
 		}
 
