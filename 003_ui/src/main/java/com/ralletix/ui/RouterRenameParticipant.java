@@ -7,6 +7,7 @@ import java.util.List;
 import org.eclipse.core.resources.IContainer;
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IFolder;
+import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.IResource;
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IProgressMonitor;
@@ -68,6 +69,11 @@ public class RouterRenameParticipant extends RenameParticipant
       IFile target = source.getParent().getFile( new Path( getArguments().getNewName() ) );
       
       refactoring.addMoveChanges( Collections.singletonList( source ), Collections.singletonList( (IResource) target ), changes, pm );
+    }
+    else if (source.getType() == IResource.PROJECT )  // A project's parent is the workspace root.
+    {
+      IProject target = source.getWorkspace().getRoot().getProject( getArguments().getNewName() );
+      refactoring.addMoveChanges( resources, RouterMoveParticipant.computeMovedResources( source, resources, target ), changes, pm );
     }
     else  // Nested resources require a nested path copy that uses fully qualified paths.
     {
