@@ -52,14 +52,17 @@ class RouterPart implements IDisposable {
 		
 		HelpUtil.setHelpAndKey(nameText, dialog.getHelpContextId(), partName);
 		
-		// Requires the Project Explorer view to be open in the active page, or viewPart is null
-		// and this throws.
+		// The Project Explorer may not be open in the active page; if viewPart is null, the
+		// viewer's actions are not bound.
 		IViewPart viewPart = RalletixUi.getActiveWorkbenchPage().findView("org.eclipse.ui.navigator.ProjectExplorer");
-		ViewCommonSite viewSite = new ViewCommonSite(viewPart.getViewSite());
-		ICommonViewerWorkbenchSite wbSite = new DelegatingCommonSite(viewSite, new SameShellProvider(parent));
 		// A placeholder object stands in when no router is set, since the viewer needs a non-null
 		// object.
 		viewerProvider = new ObjectStructuredViewer(nameText, router != null ? router : new Object());
+		if (viewPart == null) {
+			return container;
+		}
+		ViewCommonSite viewSite = new ViewCommonSite(viewPart.getViewSite());
+		ICommonViewerWorkbenchSite wbSite = new DelegatingCommonSite(viewSite, new SameShellProvider(parent));
 		wbSite.setSelectionProvider(viewerProvider);
 
         ToolBarManager toolBarManager = new ToolBarManager();

@@ -87,21 +87,23 @@ public abstract class RouterSelectionDialog extends SelectionStatusDialog {
 
       viewer.addSelectionChangedListener(new SelectionChangedListener(this));
       
-      // Assumes the Project Explorer is open on the active page; if findView returns null,
-      // getViewSite throws.
+      // The Project Explorer may not be open on the active page; if findView returns null,
+      // the viewer's actions are not bound.
       IViewPart view = RalletixUi.getActiveWorkbenchPage()
          .findView(IPageLayout.ID_PROJECT_EXPLORER);
 
-      // Borrow the project explorer's site to host the viewer's actions
-      ViewCommonSite viewCommonSite = new ViewCommonSite(view.getViewSite());
-      DelegatingCommonSite site = new DelegatingCommonSite(viewCommonSite, this);
-      site.setSelectionProvider(viewer);
-      ToolBarManager manager = new ToolBarManager();
-      CommitSubActionBars bars = new CommitSubActionBars(site, manager);
-      CommitNavigatorActionGroup actionGroup = new CommitNavigatorActionGroup(viewer, site, bars);
-      // Double-click must not open items, because the dialog's own listener uses it to press OK.
-      actionGroup.setDoubleClickOpens(false);
-      actionGroup.bindViewer(viewer);
+      if (view != null) {
+         // Borrow the project explorer's site to host the viewer's actions
+         ViewCommonSite viewCommonSite = new ViewCommonSite(view.getViewSite());
+         DelegatingCommonSite site = new DelegatingCommonSite(viewCommonSite, this);
+         site.setSelectionProvider(viewer);
+         ToolBarManager manager = new ToolBarManager();
+         CommitSubActionBars bars = new CommitSubActionBars(site, manager);
+         CommitNavigatorActionGroup actionGroup = new CommitNavigatorActionGroup(viewer, site, bars);
+         // Double-click must not open items, because the dialog's own listener uses it to press OK.
+         actionGroup.setDoubleClickOpens(false);
+         actionGroup.bindViewer(viewer);
+      }
 
       viewer.addDoubleClickListener(new DialogDoubleClickListener(this));
       // The input is set last, after the listeners and action group are bound.
