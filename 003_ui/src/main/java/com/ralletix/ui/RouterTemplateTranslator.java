@@ -32,9 +32,11 @@ class RouterTemplateTranslator extends TemplateTranslator
             value = owner.router.getLocalProperties().getProperty(name);
 
         // The variable is built with the value as its default, so that each occurrence in the
-        // pattern is replaced by this one resolved value over the value's own length.
-        TemplateVariable rv = new TemplateVariable(type, name, value, offsets);
-        rv.setValue(value);
+        // pattern is replaced by this one resolved value over the value's own length. A name
+        // without a value keeps its name.
+        TemplateVariable rv = new TemplateVariable(type, name, value != null ? value : name, offsets);
+        if (value != null)
+            rv.setValue(value);
 
         return rv;
     }

@@ -227,13 +227,14 @@ public class UnixHostJobsTest {
 	public void job8ExternalToolFillsInTheRouterVariables() throws Exception {
 		Path out = Files.createTempDirectory("tools"); //$NON-NLS-1$
 		TemplateRunAction action = new TemplateRunAction(new Template("touch", "", RouterContextType.CONTEXT_ID, //$NON-NLS-1$ //$NON-NLS-2$
-				"touch " + out + "/${address}-${userName}-end", false)); //$NON-NLS-1$ //$NON-NLS-2$
+				"touch " + out + "/${address}-${userName}-${unset}-end", false)); //$NON-NLS-1$ //$NON-NLS-2$
 		action.setTargets(List.of(router()));
 		ui(() -> {
 			action.run();
 			return null;
 		});
-		Path expected = out.resolve("127.0.0.1-" + System.getProperty("user.name") + "-end"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+		// A variable that the router has no value for stays as its name.
+		Path expected = out.resolve("127.0.0.1-" + System.getProperty("user.name") + "-unset-end"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 		await(() -> Files.exists(expected) ? "" : null); //$NON-NLS-1$
 	}
 
