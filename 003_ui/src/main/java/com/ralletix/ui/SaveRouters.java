@@ -724,8 +724,8 @@ static void removeConfirm(Router router) {
 
 	/**
 	 * Schedule the {@link ConfirmCountdownJob count down job} to run after the
-	 * earliest deadline of the {@link #pendingConfirms} collection modulo one
-	 * minute, if there is any deadline.
+	 * time left until the earliest deadline of the {@link #pendingConfirms}
+	 * collection modulo one minute, if there is any deadline.
 	 */
 
 	static void rescheduleCountdown(boolean calcDue) {
@@ -742,8 +742,8 @@ static void removeConfirm(Router router) {
 			}
 			// Long.MAX_VALUE means no confirm has a commit time, so no countdown is scheduled.
 			if (getEarliestDeadline() < Long.MAX_VALUE) {
-				long later =
-						getEarliestDeadline() % 60000L;
+				long later = Math.floorMod(
+						getEarliestDeadline() - System.currentTimeMillis(), 60000L);
 				countdownJob.schedule(later);
 			}
 		}
