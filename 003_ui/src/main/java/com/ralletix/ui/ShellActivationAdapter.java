@@ -43,7 +43,8 @@ class ShellActivationAdapter extends ShellAdapter {
     @Override
     public void shellActivated(final ShellEvent e) {
         final Display display = this.shell.getDisplay();
-        // Every activation adds the filter again, and only disposal removes it.
+        // The filter is registered at most once, however often the shell is activated.
+        display.removeFilter(SWT.KeyDown, this.filter);
         display.addFilter(SWT.KeyDown, this.filter);
         for (Label label : cs.shortcutLabels) {
           label.setVisible(true);
