@@ -21,7 +21,7 @@ class ShortcutKeyListener extends KeyAdapter {
       else if (e.keyCode == SWT.ARROW_UP) {
          owner.moveSelectionFromKey(e, false);
       }
-      else if ((e.keyCode == SWT.CR || e.keyCode == SWT.ESC) && owner.okEnabled) {
+      else if (e.keyCode == SWT.CR && owner.okEnabled) {
          QuickInsertDialog.okPressed(owner);
       }
    }
