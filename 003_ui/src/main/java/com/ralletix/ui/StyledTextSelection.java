@@ -40,9 +40,8 @@ public class StyledTextSelection implements ITextSelection {
     }
 
     public int getEndLine() {
-        // This returns the line count, not the last line index, so it is one more than the last
-        // line's index.
-        return styledText.getLineCount();
+        // This returns the last line's index, which is one less than the line count.
+        return styledText.getLineCount() - 1;
     }
 
     public String getText() {
