@@ -4,9 +4,9 @@ import org.eclipse.core.runtime.IProgressMonitorWithBlocking;
 
 class ClearBlockedRunnable implements Runnable {
 
-	private ProgressMonitorPart2 monitor;
+	private ProgressPartMonitor monitor;
 	
-	ClearBlockedRunnable(ProgressMonitorPart2 monitor) {
+	ClearBlockedRunnable(ProgressPartMonitor monitor) {
 		this.monitor = monitor;
 	}
 

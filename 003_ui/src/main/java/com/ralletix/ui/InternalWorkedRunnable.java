@@ -5,10 +5,10 @@ package com.ralletix.ui;
  */
 class InternalWorkedRunnable implements Runnable {
 
-	private ProgressMonitorPart2 monitor;
+	private ProgressPartMonitor monitor;
 	private final double amount;
 
-	InternalWorkedRunnable(ProgressMonitorPart2 monitor, double amount) {
+	InternalWorkedRunnable(ProgressPartMonitor monitor, double amount) {
 		this.monitor = monitor;
 		this.amount = amount;
 	}

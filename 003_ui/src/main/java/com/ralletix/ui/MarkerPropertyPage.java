@@ -162,7 +162,7 @@ public abstract class MarkerPropertyPage extends PropertyPage {
 		
 		Link moreHelp= new Link(linkParent, SWT.NONE);
 		moreHelp.setText("There is additional <a>help</a> available for this message.");
-		moreHelp.addSelectionListener(new HelpLinkListener3(id));
+		moreHelp.addSelectionListener(new MarkerHelpLinkListener(id));
 		PlatformUI.getWorkbench().getHelpSystem().setHelp(moreHelp, id);
 		// Keys the link widget so UI tests can find it.
 		moreHelp.setData("org.eclipse.swtbot.widget.key", ADDITIONAL_HELP);

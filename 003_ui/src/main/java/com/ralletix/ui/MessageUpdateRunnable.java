@@ -4,7 +4,7 @@ package com.ralletix.ui;
  * Update the message on the page.
  */
 class MessageUpdateRunnable implements Runnable {
-   private ConnectionTestRunnable2 owner;
+   private DetailsConnectionTestRunnable owner;
 
    /**
     * The message to display.
@@ -22,7 +22,7 @@ class MessageUpdateRunnable implements Runnable {
     * @param message the message to display
     * @param messageType the type of message to display
     */
-   MessageUpdateRunnable(ConnectionTestRunnable2 owner, String message, int messageType) {
+   MessageUpdateRunnable(DetailsConnectionTestRunnable owner, String message, int messageType) {
       this.owner = owner;
       this.message = message;
       this.messageType = messageType;

@@ -51,7 +51,7 @@ public class NotificationBase implements Notification
 		if ((notification != null) && Strings.isNotEmpty(notification.getHelpContextId()))
 		{
 			manager.add(new Separator("group.help"));
-			manager.add(new HelpAction2(notification.getHelpContextId()));
+			manager.add(new ShowHelpAction(notification.getHelpContextId()));
 		}
 	}
 

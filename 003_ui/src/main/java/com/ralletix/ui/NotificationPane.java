@@ -53,7 +53,7 @@ public class NotificationPane implements ProgressMonitorProvider, IDisposable {
 	}
 
 	Composite container;
-	private ProgressMonitorPart2 progressPanel;
+	private ProgressPartMonitor progressPanel;
 	String helpContextId;
 	private Link helpLink;
 	final Object lock = new Object();
@@ -102,7 +102,7 @@ public class NotificationPane implements ProgressMonitorProvider, IDisposable {
 		ProgressMonitorPart theSwtProgressMonitor = new ProgressMonitorPart(this.container, null);
 		theSwtProgressMonitor.setLayoutData(new GridData(SWT.FILL, SWT.BOTTOM, true, false));
 		theSwtProgressMonitor.setData("org.eclipse.swtbot.widget.key", PROGRESS_PART_KEY);
-		this.progressPanel = ProgressMonitorPart2.attach(theSwtProgressMonitor);
+		this.progressPanel = ProgressPartMonitor.attach(theSwtProgressMonitor);
 		this.progressMonitor.addMonitor(this.progressPanel);
 		// Registered after the progress part, so the adapter sees the same begin and done calls.
 		this.progressMonitor.addMonitor(new ProgressMonitorAdapter(this));

@@ -104,7 +104,7 @@ public class NotificationViewer
         container.addMouseTrackListener(hoverListener);
         iconLabel.addMouseTrackListener(hoverListener);
         messageLink.addMouseTrackListener(hoverListener);
-        closeButton.addMouseTrackListener(new CloseButtonHoverListener2(this, closeButton));
+        closeButton.addMouseTrackListener(new CloseImageHoverListener(this, closeButton));
         // A notification received before the control existed is applied now that widgets are
         // available.
         if (notification != null) {

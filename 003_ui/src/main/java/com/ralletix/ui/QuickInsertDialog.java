@@ -118,7 +118,7 @@ public abstract class QuickInsertDialog extends SelectionStatusDialog
     final Object progressLock = new Object();
 
     /** Binding of the progress part. */
-    private ProgressMonitorPart2 progressBinding;
+    private ProgressPartMonitor progressBinding;
 
     /** Should Cancel be ignored? */
     boolean cancelBlocked = false;
@@ -351,7 +351,7 @@ public abstract class QuickInsertDialog extends SelectionStatusDialog
         progressPart.setLayoutData(progressData);
 
         // Bound here and detached only in close(), after the shell closed successfully.
-        progressBinding = ProgressMonitorPart2.attach(progressPart);
+        progressBinding = ProgressPartMonitor.attach(progressPart);
 
         combo.addModifyListener(new ComboTextListener(this));
         combo.addKeyListener(new ShortcutKeyListener(this));
@@ -626,7 +626,7 @@ public abstract class QuickInsertDialog extends SelectionStatusDialog
     }
 
     /** @return Progress part wrapper. */
-    protected ProgressMonitorPart2 getProgressBinding()
+    protected ProgressPartMonitor getProgressBinding()
     {
         return progressBinding;
     }

@@ -215,7 +215,7 @@ import org.eclipse.ui.PlatformUI;
 
     private void addHelpListener(Link link, HelpableOption option)
     {
-      link.addSelectionListener(new HelpLinkListener2(this, option));
+      link.addSelectionListener(new OptionHelpLinkListener(this, option));
     }
 
     public void init(IWorkbench workbench)

@@ -1049,7 +1049,7 @@ public class RouterDetailsSection {
     Router router = rm.createDetachedRouter(this.discoveryPanel.getAddress());
     saveTo( router );
     IRunnableWithProgress testConnectionRunnable = 
-      new ConnectionTestRunnable2( this, router );
+      new DetailsConnectionTestRunnable( this, router );
     
     this.routerPropertiesPage.setErrorMessage( null );
     this.routerPropertiesPage.setMessage( "Testing connection...", IMessageProvider.INFORMATION );

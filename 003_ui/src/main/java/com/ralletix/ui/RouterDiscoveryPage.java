@@ -203,7 +203,7 @@ public class RouterDiscoveryPage extends WizardPage implements RouterPageHost {
 		helpLink.setLayoutData(gridDataLinkGroup);
 		// The link stays hidden unless the router ID error carries a help context, and it opens
 		// helpContextId.
-		helpLink.addSelectionListener(new HelpLinkListener5(this));
+		helpLink.addSelectionListener(new DiscoveryHelpLinkListener(this));
 
 		// The filler fills column 1 of the three-column grid, so the text starts under the label
 		// and spans the last two columns.
@@ -229,7 +229,7 @@ public class RouterDiscoveryPage extends WizardPage implements RouterPageHost {
 		final Link errorLogLink = new Link(resultsGroup, SWT.NONE);
 		errorLogLink.setText("These results can also be reviewed from the <a>Error Log view</a>");
 		errorLogLink.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
-		errorLogLink.addSelectionListener(new ErrorLogLinkListener2(this));
+		errorLogLink.addSelectionListener(new DiscoveryErrorLogLinkListener(this));
 
 		// Applies the tooltip and details validation for the checkbox state loaded from
 		// preferences.

@@ -6,10 +6,10 @@ package com.ralletix.ui;
  */
 class RunIfActiveRunnable implements Runnable {
 
-	private ProgressMonitorPart2 owner;
+	private ProgressPartMonitor owner;
 	private final Runnable action;
 	
-	RunIfActiveRunnable(ProgressMonitorPart2 owner, Runnable action) {
+	RunIfActiveRunnable(ProgressPartMonitor owner, Runnable action) {
 		this.owner = owner;
 		this.action = action;
 	}

@@ -5,10 +5,10 @@ import org.eclipse.core.runtime.IStatus;
 
 class SetBlockedRunnable implements Runnable {
 
-	private ProgressMonitorPart2 monitor;
+	private ProgressPartMonitor monitor;
 	private final IStatus status;
 
-	SetBlockedRunnable(ProgressMonitorPart2 monitor, IStatus status) {
+	SetBlockedRunnable(ProgressPartMonitor monitor, IStatus status) {
 		this.monitor = monitor;
 		this.status = status;
 	}

@@ -5,10 +5,10 @@ package com.ralletix.ui;
  */
 class SetTaskNameRunnable implements Runnable {
 
-	private ProgressMonitorPart2 monitor;
+	private ProgressPartMonitor monitor;
 	private final String taskName;
 
-	SetTaskNameRunnable(ProgressMonitorPart2 monitor, String taskName) {
+	SetTaskNameRunnable(ProgressPartMonitor monitor, String taskName) {
 		this.monitor = monitor;
 		this.taskName = taskName;
 	}

@@ -117,7 +117,7 @@ public class SshButtonGroup {
 		gd3.widthHint = routerPage.convertHorizontalDLUsToPixels(
 				IDialogConstants.BUTTON_WIDTH);
 		jumpHostButton.setLayoutData(gd3);
-		jumpHostButton.addSelectionListener(new JumpHostButtonListener2(this));
+		jumpHostButton.addSelectionListener(new SshJumpHostButtonListener(this));
       HelpUtil.setHelpAndKey(jumpHostButton, routerPage.getHelpId(), JUMP_HOST);
 		jumpHostDialog = new JumpHostDialog(
 				routerPage.getDialogPage().getShell(), this);

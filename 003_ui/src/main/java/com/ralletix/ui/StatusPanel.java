@@ -96,7 +96,7 @@ public class StatusPanel implements StatusDisplay {
 		helpData.exclude = true;
 		helpLink.setVisible(false);
 		helpLink.setLayoutData(helpData);
-		helpLink.addSelectionListener(new HelpLinkListener4(this));
+		helpLink.addSelectionListener(new StatusHelpLinkListener(this));
 		return panel;
 	}
 	

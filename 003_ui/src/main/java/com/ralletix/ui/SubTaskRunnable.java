@@ -5,10 +5,10 @@ package com.ralletix.ui;
  */
 class SubTaskRunnable implements Runnable {
 
-	private ProgressMonitorPart2 monitor;
+	private ProgressPartMonitor monitor;
 	private final String subTaskName;
 
-	SubTaskRunnable(ProgressMonitorPart2 monitor, String subTaskName) {
+	SubTaskRunnable(ProgressPartMonitor monitor, String subTaskName) {
 		this.monitor = monitor;
 		this.subTaskName = subTaskName;
 	}

@@ -5,10 +5,10 @@ package com.ralletix.ui;
  */
 class WorkedRunnable implements Runnable {
 
-	private ProgressMonitorPart2 monitor;
+	private ProgressPartMonitor monitor;
 	private final int amount;
 
-	WorkedRunnable(ProgressMonitorPart2 monitor, int amount) {
+	WorkedRunnable(ProgressPartMonitor monitor, int amount) {
 		this.monitor = monitor;
 		this.amount = amount;
 	}

@@ -9,10 +9,10 @@ import com.ralletix.core.Strings;
 /**
  * Opens the help context recorded for the router ID error.
  */
-class HelpLinkListener5 extends SelectionAdapter {
+class DiscoveryHelpLinkListener extends SelectionAdapter {
 	private RouterDiscoveryPage page;
 
-	/*package*/HelpLinkListener5(RouterDiscoveryPage page) {
+	/*package*/DiscoveryHelpLinkListener(RouterDiscoveryPage page) {
 		this.page = page;
 	}
 

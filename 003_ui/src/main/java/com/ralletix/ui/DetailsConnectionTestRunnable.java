@@ -13,7 +13,7 @@ import org.eclipse.jface.operation.IRunnableWithProgress;
 /**
  * Run the connection test.
  */
-class ConnectionTestRunnable2 implements IRunnableWithProgress {
+class DetailsConnectionTestRunnable implements IRunnableWithProgress {
    /**
     * The router details page that owns this runnable.
     */
@@ -29,7 +29,7 @@ class ConnectionTestRunnable2 implements IRunnableWithProgress {
     * @param page the router details page that owns this runnable
     * @param router the router to do the test on
     */
-   ConnectionTestRunnable2(RouterDetailsSection page, Router router) {
+   DetailsConnectionTestRunnable(RouterDetailsSection page, Router router) {
       this.page = page;
       // The router is required because run() builds its connection tester from the router's device
       // access; the page is stored without a check.

@@ -7,7 +7,7 @@ import org.eclipse.swt.events.SelectionEvent;
  * Respond to a {@link SelectionEvent} on the jump host button.
  *
  */
-class JumpHostButtonListener2 extends SelectionAdapter {
+class SshJumpHostButtonListener extends SelectionAdapter {
 	/**
 	 * The button group the listener is attached to.
 	 */
@@ -17,7 +17,7 @@ class JumpHostButtonListener2 extends SelectionAdapter {
 	 * Constructs the listener.
 	 * @param sshButtons the button group the listener is attached to
 	 */
-	JumpHostButtonListener2(SshButtonGroup sshButtons) {
+	SshJumpHostButtonListener(SshButtonGroup sshButtons) {
 		super();
 		this.sshButtons = sshButtons;
 	}

@@ -3,10 +3,10 @@ package com.ralletix.ui;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
-class HelpLinkListener4 extends SelectionAdapter {
+class StatusHelpLinkListener extends SelectionAdapter {
 	private StatusPanel panel;
 
-	HelpLinkListener4(StatusPanel panel) {
+	StatusHelpLinkListener(StatusPanel panel) {
 		this.panel = panel;
 	}
 	

@@ -6,7 +6,7 @@ import org.eclipse.swt.events.SelectionEvent;
 /**
  * Opens help for one option when its Help link is clicked.
  */
-class HelpLinkListener2 extends SelectionAdapter {
+class OptionHelpLinkListener extends SelectionAdapter {
 
   private final HelpableOption decision;
   private RememberedDecisionsPreferencePage page;
@@ -14,7 +14,7 @@ class HelpLinkListener2 extends SelectionAdapter {
   /**
    * Only the option is kept; the page field stays null.
    */
-  HelpLinkListener2(RememberedDecisionsPreferencePage page, HelpableOption decision) {
+  OptionHelpLinkListener(RememberedDecisionsPreferencePage page, HelpableOption decision) {
     this.decision = decision;
   }
 

@@ -7,13 +7,13 @@ import org.eclipse.ui.texteditor.ResourceAction;
 /**
  * Shows the help for the given help context.
  */
-public class HelpAction2 extends ResourceAction {
+public class ShowHelpAction extends ResourceAction {
 
 	private static final ResourceBundle bundle = ResourceBundle.getBundle("com.ralletix.ui.actions.actions");
 	
 	private final String helpContext;
 
-	public HelpAction2(String helpContext) {
+	public ShowHelpAction(String helpContext) {
 		super(bundle, "Help.Show.");
 		if (helpContext == null) {
 			throw new NullPointerException(this.getClass().getSimpleName() + ": missing helpContext");

@@ -6,11 +6,11 @@ import org.eclipse.swt.events.SelectionEvent;
 /**
  * Opens the help topic for the stored context id when the link is clicked.
  */
-class HelpLinkListener3 extends SelectionAdapter {
+class MarkerHelpLinkListener extends SelectionAdapter {
 
 	private final String helpId;
 	
-	HelpLinkListener3(String helpId) {
+	MarkerHelpLinkListener(String helpId) {
 		this.helpId= helpId;
 	}
 	

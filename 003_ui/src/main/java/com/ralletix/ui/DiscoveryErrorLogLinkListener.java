@@ -9,10 +9,10 @@ import org.eclipse.ui.PartInitException;
 import com.ralletix.core.ExceptionFormatter;
 import com.ralletix.core.LogLevel;
 
-class ErrorLogLinkListener2 extends SelectionAdapter {
+class DiscoveryErrorLogLinkListener extends SelectionAdapter {
 	private RouterDiscoveryPage page;
 
-	/*package*/ErrorLogLinkListener2(RouterDiscoveryPage page) {
+	/*package*/DiscoveryErrorLogLinkListener(RouterDiscoveryPage page) {
 		this.page = page;
 	}
 

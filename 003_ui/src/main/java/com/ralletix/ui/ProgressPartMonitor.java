@@ -9,7 +9,7 @@ import org.eclipse.jface.wizard.ProgressMonitorPart;
  * the part from any thread: every progress call is posted to the part's display thread and is
  * dropped once the binding is detached or the part is disposed.
  */
-public class ProgressMonitorPart2 extends ProgressMonitorWrapper {
+public class ProgressPartMonitor extends ProgressMonitorWrapper {
 
 	/**
 	 * The progress part shown to the user.
@@ -25,7 +25,7 @@ public class ProgressMonitorPart2 extends ProgressMonitorWrapper {
 	 * @param part
 	 *            the progress part to report to
 	 */
-	private ProgressMonitorPart2(ProgressMonitorPart part) {
+	private ProgressPartMonitor(ProgressMonitorPart part) {
 		super(part);
 		this.widget = part;
 	}
@@ -37,8 +37,8 @@ public class ProgressMonitorPart2 extends ProgressMonitorWrapper {
 	 *            the progress part to report to
 	 * @return the binding, to be {@link #detach() detached} when the part's owner closes
 	 */
-	public static ProgressMonitorPart2 attach(ProgressMonitorPart part) {
-		return new ProgressMonitorPart2(part);
+	public static ProgressPartMonitor attach(ProgressMonitorPart part) {
+		return new ProgressPartMonitor(part);
 	}
 
 	/**

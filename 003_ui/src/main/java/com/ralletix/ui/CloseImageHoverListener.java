@@ -8,11 +8,11 @@ import org.eclipse.swt.widgets.Label;
  * Shows the close image only while the pointer is over the label; the label is hidden again on
  * exit.
  */
-class CloseButtonHoverListener2 extends MouseTrackAdapter {
+class CloseImageHoverListener extends MouseTrackAdapter {
 	private final Label label;
 	private NotificationViewer owner;
 	
-	CloseButtonHoverListener2(NotificationViewer owner, Label l) {
+	CloseImageHoverListener(NotificationViewer owner, Label l) {
 		this.label = l;
 	}
 	
