@@ -309,7 +309,7 @@ public class SearchIndexer {
 	 * @return the result set
 	 * @throws IllegalArgumentException if the query does not parse
 	 */
-	public ConnectionFactory search(final SearchRequest request, final ScopeFilter<ConfigElement> scope,
+	public SearchResultSet search(final SearchRequest request, final ScopeFilter<ConfigElement> scope,
 			final ProgressMonitorProvider progress) {
 		return run(request, scope, FIELD_TEXT, false, progress);
 	}
@@ -324,7 +324,7 @@ public class SearchIndexer {
 	 * @return the result set
 	 * @throws IllegalArgumentException if the search string holds no word
 	 */
-	public ConnectionFactory collect(final SearchRequest request, final ScopeFilter<ConfigElement> scope,
+	public SearchResultSet collect(final SearchRequest request, final ScopeFilter<ConfigElement> scope,
 			final ProgressMonitorProvider progress) {
 		return run(request, scope, FIELD_DECLARATION, true, progress);
 	}
@@ -339,7 +339,7 @@ public class SearchIndexer {
 	 * @param progress may be <code>null</code>
 	 * @return the result set
 	 */
-	private ConnectionFactory run(final SearchRequest request, final ScopeFilter<ConfigElement> scope,
+	private SearchResultSet run(final SearchRequest request, final ScopeFilter<ConfigElement> scope,
 			final String field, final boolean fileOrder,
 			final ProgressMonitorProvider progress) {
 		final SubMonitor monitor = SubMonitor.convert(monitorOf(progress), 2);
@@ -388,7 +388,7 @@ public class SearchIndexer {
 					.thenComparingInt(TextSearchMatch::getSectionOffset));
 		}
 		monitor.done();
-		return new ConnectionFactory(request, matches, total);
+		return new SearchResultSet(request, matches, total);
 	}
 
 	/**

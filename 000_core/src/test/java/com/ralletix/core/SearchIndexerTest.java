@@ -66,7 +66,7 @@ public class SearchIndexerTest {
 
 	@Test
 	public void searchFindsSectionsBestFirstWithExplanationsAndMatchPoints() {
-		final ConnectionFactory result = this.indexer.search(new TextSearchRequest("bgp", null, null), ALL, null); //$NON-NLS-1$
+		final SearchResultSet result = this.indexer.search(new TextSearchRequest("bgp", null, null), ALL, null); //$NON-NLS-1$
 		final List<ConfigFileMatch> matches = result.getFileMatches();
 		assertEquals(2, matches.size());
 		assertEquals(2, result.getTotalCount());

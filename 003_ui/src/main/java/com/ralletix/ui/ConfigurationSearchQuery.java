@@ -19,7 +19,6 @@ import org.slf4j.LoggerFactory;
 import com.ralletix.core.ConfigElement;
 import com.ralletix.core.ConfigFileMatch;
 import com.ralletix.core.CoreMatchPoint;
-import com.ralletix.core.ConnectionFactory;
 import com.ralletix.core.ExceptionFormatter;
 import com.ralletix.core.LogLevel;
 import com.ralletix.core.ProgressContext;
@@ -28,6 +27,7 @@ import com.ralletix.core.ScopeFilter;
 import com.ralletix.core.SearchIndexer;
 import com.ralletix.core.SearchRequest;
 import com.ralletix.core.SearchMatch;
+import com.ralletix.core.SearchResultSet;
 
 /**
  * Search query over router configurations.
@@ -57,7 +57,7 @@ public abstract class ConfigurationSearchQuery implements ScopeFilter<ConfigElem
     /**
      * Result set of the last search
      */
-    private ConnectionFactory resultSet;
+    private SearchResultSet resultSet;
 
     /**
      * Creates a query
@@ -134,23 +134,23 @@ public abstract class ConfigurationSearchQuery implements ScopeFilter<ConfigElem
                 String.format("Search for: %s", getSearchRequest().getSearchString()), 3);
         
         IStatus result = Status.OK_STATUS;
-        ConnectionFactory r0 = null;
+        SearchResultSet searchResult = null;
         try {
-            r0 = executeSearch(
+            searchResult = executeSearch(
                     new ProgressContext(null, subMonitor, 2));
-            setResultSet(r0);
+            setResultSet(searchResult);
 
             // Work is reset to the number of file matches, so each worked(1) in the loop advances
             // by one file.
-            subMonitor.setWorkRemaining(r0.getFileMatches().size());
+            subMonitor.setWorkRemaining(searchResult.getFileMatches().size());
 
             // The result is cleared before new matches are added, so a rerun does not keep matches
             // from the previous run.
             createSearchResult().removeAll();
 
-            subMonitor.subTask(String.format("Showing %d matches", r0.getFileMatches().size()));
+            subMonitor.subTask(String.format("Showing %d matches", searchResult.getFileMatches().size()));
             final List<Match> matches = new ArrayList<Match>();
-            for (final ConfigFileMatch fileMatch : r0.getFileMatches()) {
+            for (final ConfigFileMatch fileMatch : searchResult.getFileMatches()) {
                 subMonitor.worked(1);
 
                 // A file with no section matches still shows as one whole-file match. Otherwise it
@@ -171,9 +171,9 @@ public abstract class ConfigurationSearchQuery implements ScopeFilter<ConfigElem
         } finally {
             // The result set is closed even after an error. A failure to close is only logged so
             // it cannot replace the returned status.
-            if (r0 != null) {
+            if (searchResult != null) {
                 try {
-                    r0.close();
+                    searchResult.close();
                 } catch (final Exception e) {
                     RalletixUi.log(logger, LogLevel.ERROR, e);
                 }
@@ -219,11 +219,11 @@ public abstract class ConfigurationSearchQuery implements ScopeFilter<ConfigElem
     }
 
     /**
-     * Simple getter for {@link ConnectionFactory} inner field
+     * Simple getter for {@link SearchResultSet} inner field
      * See {@link ConfigurationSearchQuery#resultSet}
      * @return current result set
      */
-    public synchronized ConnectionFactory getResultSet() {
+    public synchronized SearchResultSet getResultSet() {
         return this.resultSet;
     }
     
@@ -231,7 +231,7 @@ public abstract class ConfigurationSearchQuery implements ScopeFilter<ConfigElem
      * Sets new result set
      * @param newSet to set
      */
-    protected synchronized void setResultSet(final ConnectionFactory newSet) {
+    protected synchronized void setResultSet(final SearchResultSet newSet) {
         this.resultSet = newSet;
     }
     
@@ -249,7 +249,7 @@ public abstract class ConfigurationSearchQuery implements ScopeFilter<ConfigElem
      * @param context to perform operation on
      * @return result set of the search
      */
-    protected abstract ConnectionFactory executeSearch(final ProgressMonitorProvider context);
+    protected abstract SearchResultSet executeSearch(final ProgressMonitorProvider context);
 
     /**
      * Wrapper for file match object

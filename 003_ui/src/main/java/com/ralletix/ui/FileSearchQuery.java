@@ -3,9 +3,9 @@ package com.ralletix.ui;
 import org.eclipse.search.ui.ISearchResult;
 import org.eclipse.search.ui.text.FileTextSearchScope;
 
-import com.ralletix.core.ConnectionFactory;
 import com.ralletix.core.ProgressMonitorProvider;
 import com.ralletix.core.SearchRequest;
+import com.ralletix.core.SearchResultSet;
 
 /**
  * FileSearchQuery runs a declaration search on top of a core
@@ -34,7 +34,7 @@ extends ConfigurationSearchQuery
     }
 
     @Override
-    protected ConnectionFactory executeSearch(ProgressMonitorProvider monitorProvider)
+    protected SearchResultSet executeSearch(ProgressMonitorProvider monitorProvider)
     {
         return getCollector().collect(getCoreQuery(), this, monitorProvider);
     }

@@ -1,9 +1,9 @@
 package com.ralletix.ui;
 
-import com.ralletix.core.ConnectionFactory;
 import com.ralletix.core.ProgressMonitorProvider;
 import com.ralletix.core.SearchMatch;
 import com.ralletix.core.SearchRequest;
+import com.ralletix.core.SearchResultSet;
 import com.ralletix.core.TextSearchMatch;
 import org.eclipse.search.ui.ISearchResult;
 import org.eclipse.search.ui.text.FileTextSearchScope;
@@ -45,7 +45,7 @@ public class TextSearchQuery extends ConfigurationSearchQuery {
 	}
 
 	@Override
-	protected ConnectionFactory executeSearch(ProgressMonitorProvider monitor) {
+	protected SearchResultSet executeSearch(ProgressMonitorProvider monitor) {
 		return this.getCollector().search(getSearchRequest(), this, 
 				monitor);
 	}

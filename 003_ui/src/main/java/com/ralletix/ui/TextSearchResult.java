@@ -11,8 +11,8 @@ import org.eclipse.search.ui.text.IFileMatchAdapter;
 import org.eclipse.search.ui.text.Match;
 
 import com.ralletix.core.ConfigurationModel;
-import com.ralletix.core.ConnectionFactory;
 import com.ralletix.core.CoreMatch;
+import com.ralletix.core.SearchResultSet;
 
 /**
  * Search result backed by a configuration search query
@@ -35,7 +35,7 @@ public class TextSearchResult extends AbstractTextSearchResult
 
     @Override
     public String getLabel() {
-        ConnectionFactory searchResult = getCoreResult();
+        SearchResultSet searchResult = getCoreResult();
         if (searchResult != null) {
             String matched = searchResult.getQuery().getQueryText();
             String parent = getSearchQuery().getFileMatcher().getDescription();
@@ -57,7 +57,7 @@ public class TextSearchResult extends AbstractTextSearchResult
         return "matches";
     }
 
-    private ConnectionFactory getCoreResult() {
+    private SearchResultSet getCoreResult() {
         return getSearchQuery().getResultSet();
     }
 
@@ -130,7 +130,7 @@ public class TextSearchResult extends AbstractTextSearchResult
         // Matches are gathered in result-set order; an absent result set yields an empty array,
         // never null.
         List<Match> results = new ArrayList<Match>();
-        ConnectionFactory searchResult = getSearchQuery().getResultSet();
+        SearchResultSet searchResult = getSearchQuery().getResultSet();
         if (searchResult != null) {
             for (CoreMatch match : searchResult.getMatches()) {
                 if (match.getPart().getSource().belongsTo(configurationModel)) {

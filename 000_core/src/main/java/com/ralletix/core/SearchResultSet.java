@@ -7,7 +7,7 @@ import java.util.List;
  * The result set of a configuration search: the query, its matches (best first for a text search,
  * in file order for a declarations search) and how many sections matched in all.
  */
-public final class ConnectionFactory implements AutoCloseable {
+public final class SearchResultSet implements AutoCloseable {
 
 	private final CoreQuery query;
 	private final List<TextSearchMatch> matches;
@@ -18,7 +18,7 @@ public final class ConnectionFactory implements AutoCloseable {
 	 * @param matches that were kept
 	 * @param totalCount number of sections that matched the query
 	 */
-	ConnectionFactory(final CoreQuery query, final List<TextSearchMatch> matches, final int totalCount) {
+	SearchResultSet(final CoreQuery query, final List<TextSearchMatch> matches, final int totalCount) {
 		this.query = query;
 		this.matches = Collections.unmodifiableList(matches);
 		this.totalCount = totalCount;
