@@ -98,20 +98,20 @@ public abstract class DelegatingMultiPageTextEditor extends MultiPageEditorPart 
     /*
      * @see ITextEditor#setActionActivationCode(String, char, int, int)
      */
-    public void setActionActivationCode(String arg0, char arg1, int arg2,
-            int arg3) {
+    public void setActionActivationCode(String actionId, char activationCharacter, int activationKeyCode,
+            int activationStateMask) {
         if (getTextEditor() == null) 
             throw new IllegalStateException("MultiPageTextEditorPart.setActionActivationCode(): No textEditor page initialized yet"); 
-        getTextEditor().setActionActivationCode(arg0, arg1, arg2, arg3);
+        getTextEditor().setActionActivationCode(actionId, activationCharacter, activationKeyCode, activationStateMask);
     }
 
     /*
      * @see ITextEditor#removeActionActivationCode(String)
      */
-    public void removeActionActivationCode(String arg0) {
+    public void removeActionActivationCode(String actionId) {
         if (getTextEditor() == null) 
             throw new IllegalStateException("MultiPageTextEditorPart.removeActionActivationCode(): No textEditor page initialized yet"); 
-        getTextEditor().removeActionActivationCode(arg0);
+        getTextEditor().removeActionActivationCode(actionId);
     }
 
     /*
