@@ -587,11 +587,10 @@ public class RouterManager implements IResourceChangeListener, IResourceDeltaVis
 
 		// The tree cannot be changed during change notification, so the move runs in a job.
 		if (file.getWorkspace().isTreeLocked()) {
-			final IFile deferredFile = file;
 			new WorkspaceJob("Prepare router file") {
 				@Override
 				public IStatus runInWorkspace(IProgressMonitor monitor) throws CoreException {
-					prepareFileForRouter(deferredFile);
+					prepareFileForRouter(file);
 					return Status.OK_STATUS;
 				}
 			}.schedule();
