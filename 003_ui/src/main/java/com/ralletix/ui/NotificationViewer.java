@@ -319,9 +319,9 @@ public class NotificationViewer
     private void setContribution(Notification currentContribution) {
         if (this.currentContribution != null 
                 && currentContribution != this.currentContribution) {
-            // The contribution being replaced is passed this viewer through attach when it is
+            // The contribution being replaced is released through attach with no host when it is
             // swapped out.
-            this.currentContribution.attach(this);
+            this.currentContribution.attach(null);
         }
         this.currentContribution = currentContribution;
     }

@@ -30,12 +30,11 @@ public class ResourceViewerSorter extends ViewerSorter {
 	 * @see ViewerSorter#compare(Viewer, Object, Object)
 	 */
 	public int compare(Viewer viewer, Object obj1, Object obj2) {
-		// Outline nodes are ordered by comparing the second element with the first, so their order
-		// is reversed.
+		// Outline nodes are ordered by their start in the text.
 		if (obj1 instanceof OutlineNode && obj2 instanceof OutlineNode) {
 			ConfigElement element1 = ((OutlineNode) obj1).getPart();
 			ConfigElement element2 = ((OutlineNode) obj2).getPart();
-			return element2.compareWith(element1).sign();
+			return element1.compareWith(element2).sign();
 		} else if (obj1 instanceof Router && obj2 instanceof Router) {
 			Router routerA = ((Router)obj1);
 			Router routerB = ((Router)obj2);
